@@ -1,0 +1,133 @@
+package com.talveren.smarthome.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.common.FileUtils;
+import com.talveren.smarthome.common.LogUnit;
+import com.talveren.smarthome.common.M1BoundUnit;
+import com.talveren.smarthome.common.Settings;
+import com.talveren.smarthome.common.TaobaoUtil;
+import com.talveren.smarthome.fragment.BaseFragment;
+import com.talveren.smarthome.fragment.XiaMiRadioFragment;
+import com.talveren.smarthome.net.data.XiaMiRadioResult;
+import com.talveren.smarthome.net.data.XiaMiRadioTypeInfo;
+import com.talveren.smarthome.view.PagerSlidingTabStrip;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class XiaMiRadioActivity extends TitleActivity {
+
+    private ViewPager mViewPager;
+    private MyPagerAdapter mMyPagerAdapter;
+    private PagerSlidingTabStrip mTabsView;
+    private List<XiaMiRadioTypeInfo> mTypeList = new ArrayList<XiaMiRadioTypeInfo>();
+    private List<BaseFragment> mFragmentList = new ArrayList<BaseFragment>();
+    public M1BoundUnit mXiamiBoundUnit;
+    public String mBindSourceName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.xiami_radio_layout);
+        setBackVisible(R.drawable.m1_back, R.color.m1_orange);
+        setTitle(R.string.xiami_radio);
+        titleSytleWhite();
+        mXiamiBoundUnit = new M1BoundUnit(this);
+        mBindSourceName = this.getIntent().getStringExtra("INTENT_ACTION");
+        loadLocalFile();
+        findView();
+        mMyPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
+
+        mViewPager.setAdapter(mMyPagerAdapter);
+
+        mTabsView.setViewPager(mViewPager);
+
+        new GetXiaMiMusicTask().execute();
+    }
+
+    private void findView() {
+        mTabsView = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        mViewPager = (ViewPager) findViewById(R.id.pager);
+    }
+
+    private void loadLocalFile() {
+        try {
+            String jsonData = FileUtils.getStringByFile(Settings.TEMP_PATH + File.separator + "radio");
+            if (!TextUtils.isEmpty(jsonData)) {
+                Gson gson = new Gson();
+                XiaMiRadioResult radioResult = gson.fromJson(jsonData, XiaMiRadioResult.class);
+                if (radioResult != null) {
+                    mTypeList.addAll(radioResult.getUser_get_response().getData());
+                    for (int i = 0; i < mTypeList.size(); i++) {
+                        mFragmentList.add(XiaMiRadioFragment.newInstance(mTypeList.get(i).getRadios(), mTypeList.get(i).getType_id()));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LogUnit.i(">>>>>xiami radio", e.getMessage(), e);
+        }
+    }
+
+    class GetXiaMiMusicTask extends AsyncTask<Void, Void, XiaMiRadioResult> {
+
+        @Override
+        protected XiaMiRadioResult doInBackground(Void... params) {
+            TaobaoUtil taobaoUtil = new TaobaoUtil();
+            taobaoUtil.setSaveFile(true, Settings.TEMP_PATH, "radio");
+            return taobaoUtil.getResult("alibaba.xiami.api.radio.info", XiaMiRadioResult.class);
+        }
+
+        @Override
+        protected void onPostExecute(XiaMiRadioResult xiaMiRadioResult) {
+            super.onPostExecute(xiaMiRadioResult);
+            if (xiaMiRadioResult == null || isFinishing()) {
+                return;
+            }
+
+            if (xiaMiRadioResult != null) {
+                mTypeList.clear();
+                mTypeList.addAll(xiaMiRadioResult.getUser_get_response().getData());
+                mFragmentList.clear();
+                for (int i = 0; i < mTypeList.size(); i++) {
+                    mFragmentList.add(XiaMiRadioFragment.newInstance(mTypeList.get(i).getRadios(), mTypeList.get(i).getType_id()));
+                }
+
+                mMyPagerAdapter.notifyDataSetChanged();
+                mTabsView.notifyDataSetChanged();
+            }
+        }
+    }
+
+    public class MyPagerAdapter extends FragmentPagerAdapter {
+
+        public MyPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mTypeList.get(position).getType_name();
+        }
+
+        @Override
+        public int getCount() {
+            return mTypeList.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return mFragmentList.get(position);
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.talveren.smarthome.model;
+
+/**
+ * This class has no members.
+ */
+public class GreeDomesticUzunModel {
+
+}

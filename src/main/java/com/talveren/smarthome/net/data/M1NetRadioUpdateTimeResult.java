@@ -1,0 +1,24 @@
+package com.talveren.smarthome.net.data;
+
+public class M1NetRadioUpdateTimeResult extends HttpBaseResult {
+
+	/**
+	 * Kept as a String and null until set; no parsing happens here.
+	 */
+	private String updatetime;
+
+	/**
+	 * @return the updatetime
+	 */
+	public String getUpdatetime() {
+		return updatetime;
+	}
+
+	/**
+	 * @param updatetime the updatetime to set
+	 */
+	public void setUpdatetime(String updatetime) {
+		this.updatetime = updatetime;
+	}
+	
+}
