@@ -29,7 +29,8 @@ public class UDPAccesserUtil {
 	
 	
 	protected <T> T sendToLocalDevice7000Prot(String hostName, Object data, Class<T> returnType) {
-		return sendDataToDevice(hostName, 7000, data, returnType);
+		// gree.udp.port (system property) replaces the devices' port 7000, as for the scan.
+		return sendDataToDevice(hostName, Integer.getInteger("gree.udp.port", 7000), data, returnType);
 	}
 	
 	/**

@@ -39,8 +39,8 @@ import com.talveren.smarthome.util.IftttTool;
 import com.talveren.smarthome.view.BLAlert;
 import com.talveren.smarthome.view.MyProgressDialog;
 import com.talveren.smarthome.view.OnSingleClickListener;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.talveren.pulltorefresh.library.PullToRefreshBase;
+import com.talveren.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.Serializable;
 import java.sql.SQLException;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.view.OnSingleClickListener;
-import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.talveren.slidingmenu.lib.SlidingFragmentActivity;
 
 public class HomeTitleFragmentActivity extends SlidingFragmentActivity {
 	

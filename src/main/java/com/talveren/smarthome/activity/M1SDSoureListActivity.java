@@ -21,8 +21,8 @@ import com.talveren.smarthome.net.data.M1GetSDPathParam;
 import com.talveren.smarthome.net.data.M1GetSDPathResult;
 import com.talveren.smarthome.net.data.SDInfo;
 import com.talveren.smarthome.view.OnSingleClickListener;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.talveren.pulltorefresh.library.PullToRefreshBase;
+import com.talveren.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.ArrayList;
 import java.util.List;

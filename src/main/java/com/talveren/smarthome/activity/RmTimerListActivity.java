@@ -26,8 +26,8 @@ import com.talveren.smarthome.udp.NewModuleNetUnit;
 import com.talveren.smarthome.view.BLAlert;
 import com.talveren.smarthome.view.MyProgressDialog;
 import com.talveren.smarthome.view.OnSingleClickListener;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.talveren.pulltorefresh.library.PullToRefreshBase;
+import com.talveren.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

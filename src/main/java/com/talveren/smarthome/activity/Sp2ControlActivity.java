@@ -27,8 +27,8 @@ import com.talveren.smarthome.udp.NewModuleNetUnit;
 import com.talveren.smarthome.view.Line;
 import com.talveren.smarthome.view.LinePoint;
 import com.talveren.smarthome.view.PowerLineGraph;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.talveren.pulltorefresh.library.PullToRefreshBase;
+import com.talveren.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

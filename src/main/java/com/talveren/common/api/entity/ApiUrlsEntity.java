@@ -54,11 +54,23 @@ public class ApiUrlsEntity {
 		 S1_ADD_IFTTT = "http://%1$s-ifttt.ibroadlink.com/sensor/tasklist/upload",//添加IFTTT列表
 		 S1_EDIT_IFTTT = "http://%1$s-ifttt.ibroadlink.com/sensor/tasklist/modify";//修改IFTTT列表
 		
+		 /** host:port that all server addresses are pointed at when set (system property talveren.server), e.g. a local stand-in */
+		 public static String serverOverride = System.getProperty("talveren.server");
+
+		 /** The url with its host replaced by serverOverride, when that is set. */
+		 public static String local(String url){
+			 if(serverOverride==null||serverOverride.length()==0||!url.startsWith("http://")){
+				 return url;
+			 }
+			 int end=url.indexOf('/',7);
+			 return "http://"+serverOverride+(end<0?"":url.substring(end));
+		 }
+
 		 public static String getUrl(String svr,String url){
-			 return "http://"+svr+url; 
+			 return local("http://"+svr+url); 
 		 }
 		 
 			public static String getTestTimeUrl(String server,String url){
-				return "http://"+server+url;
+				return local("http://"+server+url);
 			}
 }

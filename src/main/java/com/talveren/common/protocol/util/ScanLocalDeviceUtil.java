@@ -32,8 +32,9 @@ import java.util.TimerTask;
 public class ScanLocalDeviceUtil {
 
     public static HashMap<String, ScanDeviceResultEntity> mLocalDeveList = new HashMap<>();
-    private String host = "255.255.255.255";
-    private int port = 7000;
+    // System properties gree.udp.host / gree.udp.port point the scan elsewhere (e.g. a local stand-in).
+    private String host = System.getProperty("gree.udp.host", "255.255.255.255");
+    private int port = Integer.getInteger("gree.udp.port", 7000);
 
     private ScanDeviceHandler mScanDeviceHandler;
     private OnScanDeviceListener mOnScanDeviceListener;

@@ -347,7 +347,7 @@ public class HomeFragmentPresenter {
 			} else {
 
 				ConnectivityManager mConnectivityManager = (ConnectivityManager) mcontext
-						.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo mNetworkInfo = mConnectivityManager
 						.getActiveNetworkInfo();
 				// Executing a scene needs an active, available network; otherwise only a hint is

@@ -1,7 +1,7 @@
 package com.talveren.smarthome.util.device;
 
 import com.alibaba.fastjson.JSON;
-import com.talveren.common.entity.ManageDeviceEntity;
+import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.common.protocol.entity.DeviceControlParamEntity;
 import com.talveren.common.protocol.entity.DeviceControlResultEntity;
 import com.talveren.common.protocol.entity.PackInfoParamEntity;

@@ -1,0 +1,34 @@
+package com.talveren.smarthome.entity;
+
+import java.io.Serializable;
+
+public class M1GetSDPathParamEntity implements Serializable {
+
+	private String command = "request-sdpath";
+	private int page;
+	private String value;
+
+	public String getCommand() {
+		return command;
+	}
+
+	public void setCommand(String command) {
+		this.command = command;
+	}
+
+	public int getPage() {
+		return page;
+	}
+
+	public void setPage(int page) {
+		this.page = page;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

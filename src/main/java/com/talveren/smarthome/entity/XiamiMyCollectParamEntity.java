@@ -1,0 +1,16 @@
+package com.talveren.smarthome.entity;
+
+import java.io.Serializable;
+
+public class XiamiMyCollectParamEntity implements Serializable {
+
+	private String session;
+
+	public String getSession() {
+		return session;
+	}
+
+	public void setSession(String session) {
+		this.session = session;
+	}
+}
