@@ -26,6 +26,9 @@ import javax.crypto.spec.SecretKeySpec;
  * keeps the values it was set to in state (field name -> value; unset fields read 0).
  * Use: GreeApplianceStandIn s = GreeApplianceStandIn.start("10001", "f4911e000001", "AC");
  * (ephemeral port, and the app's scan/send target set to it); s.close() stops it.
+ * A new appliance (addInSetup) waits for its Wi-Fi name and password, from the AP-mode "wlan" pack or
+ * the smart-config packets (a 120-byte frame: SSID from byte 4, password+"+"+host from byte 36,
+ * answered with "configok" to port 8001); it answers scans only after that.
  */
 public class GreeApplianceStandIn implements AutoCloseable {
 	static final String SCAN_KEY = "YOUR_DEVICE_KEY_";
@@ -34,6 +37,8 @@ public class GreeApplianceStandIn implements AutoCloseable {
 	public static class Appliance {
 		public final String mid, mac, name, key;
 		public final Map<String, Object> state = new ConcurrentHashMap<String, Object>();
+		public volatile boolean online = true;
+		public volatile String ssid, psw;
 
 		Appliance(String mid, String mac, String name, String key) {
 			this.mid = mid;
@@ -45,6 +50,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 
 	public final List<Appliance> appliances = new CopyOnWriteArrayList<Appliance>();
 	private final DatagramSocket mSocket;
+	private final DatagramSocket mConfigSocket;
 
 	/** Listens on 127.0.0.1:port (0 for an ephemeral port). */
 	public GreeApplianceStandIn(int port) throws Exception {
@@ -52,6 +58,11 @@ public class GreeApplianceStandIn implements AutoCloseable {
 		Thread thread = new Thread(this::serve, "GreeApplianceStandIn");
 		thread.setDaemon(true);
 		thread.start();
+		// any address: the smart-config frames go to 127.<i>.<byte i>.1
+		mConfigSocket = new DatagramSocket(0);
+		Thread config = new Thread(this::serveConfig, "GreeApplianceStandIn config");
+		config.setDaemon(true);
+		config.start();
 	}
 
 	/** One appliance on an ephemeral port, with the app's UDP target pointed at it. */
@@ -73,6 +84,25 @@ public class GreeApplianceStandIn implements AutoCloseable {
 		return appliance;
 	}
 
+	/** A new appliance, off the network until it is given a Wi-Fi name and password. */
+	public Appliance addInSetup(String mid, String mac, String name) {
+		Appliance appliance = add(mid, mac, name);
+		appliance.online = false;
+		return appliance;
+	}
+
+	private boolean joinWifi(String ssid, String psw) {
+		boolean joined = false;
+		for (Appliance a : appliances) {
+			if (!a.online && ssid != null && !ssid.isEmpty()) {
+				a.ssid = ssid;
+				a.psw = psw;
+				a.online = joined = true;
+			}
+		}
+		return joined;
+	}
+
 	public int getPort() {
 		return mSocket.getLocalPort();
 	}
@@ -81,11 +111,44 @@ public class GreeApplianceStandIn implements AutoCloseable {
 	public void useAsAppTarget() {
 		System.setProperty("gree.udp.host", "127.0.0.1");
 		System.setProperty("gree.udp.port", String.valueOf(getPort()));
+		System.setProperty("gree.ap.host", "127.0.0.1");
+		System.setProperty("gree.config.host", "127.0.0.1");
+		System.setProperty("gree.config.port", String.valueOf(mConfigSocket.getLocalPort()));
 	}
 
 	@Override
 	public void close() {
 		mSocket.close();
+		mConfigSocket.close();
+	}
+
+	private void serveConfig() {
+		byte[] buf = new byte[256];
+		while (!mConfigSocket.isClosed()) {
+			try {
+				DatagramPacket packet = new DatagramPacket(buf, buf.length);
+				mConfigSocket.receive(packet);
+				if (packet.getLength() < 120 || buf[3] != 120) {
+					continue;
+				}
+				String key = field(buf, 36, 120);
+				int plus = key.lastIndexOf('+');
+				if (joinWifi(field(buf, 4, 36), plus < 0 ? key : key.substring(0, plus))) {
+					byte[] ok = "{\"t\":\"configok\",\"r\":200}".getBytes(StandardCharsets.UTF_8);
+					mConfigSocket.send(new DatagramPacket(ok, ok.length, packet.getAddress(), 8001));
+				}
+			} catch (Exception e) {
+				// a bad frame gets no answer
+			}
+		}
+	}
+
+	private static String field(byte[] data, int from, int to) {
+		int end = from;
+		while (end < to && data[end] != 0) {
+			end++;
+		}
+		return new String(data, from, end - from, StandardCharsets.UTF_8);
 	}
 
 	private void serve() {
@@ -97,6 +160,9 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				JSONObject request = JSON.parseObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
 				if ("scan".equals(request.getString("t"))) {
 					for (Appliance a : appliances) {
+						if (!a.online) {
+							continue;
+						}
 						JSONObject dev = new JSONObject();
 						dev.put("t", "dev");
 						dev.put("cid", a.mac);
@@ -114,6 +180,11 @@ public class GreeApplianceStandIn implements AutoCloseable {
 					}
 				} else if ("pack".equals(request.getString("t"))) {
 					answer(packet, request);
+				} else if ("wlan".equals(request.getString("t"))) {
+					JSONObject ret = new JSONObject();
+					ret.put("t", "ret");
+					ret.put("r", joinWifi(request.getString("ssid"), request.getString("psw")) ? 200 : 400);
+					send(packet, ret);
 				}
 			} catch (Exception e) {
 				// a bad datagram gets no answer

@@ -155,7 +155,8 @@ public class ConfigUtil {
 			try {
 				dataPacket = new DatagramPacket(data, 120);
 				dataPacket.setLength(120);
-				dataPacket.setPort(BROADCAST_PORT);
+				// System properties gree.config.host / gree.config.port point the frames elsewhere (e.g. a local stand-in).
+				dataPacket.setPort(Integer.getInteger("gree.config.port", BROADCAST_PORT));
 				dataPacket.setAddress(InetAddress
 						.getByName(BROADCAST_ADDR));
 			} catch (Exception e) {
@@ -179,7 +180,7 @@ public class ConfigUtil {
 
 					InetAddress a = null;
 					try {
-						a = InetAddress.getByName(BROADCAST_ADDR);
+						a = InetAddress.getByName(System.getProperty("gree.config.host", BROADCAST_ADDR));
 					} catch (UnknownHostException e1) {
 						e1.printStackTrace();
 					}

@@ -477,12 +477,13 @@ public class AddDevGuide3Activity extends TitleActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean isConfigEd = false;
+			// System properties gree.ap.host / gree.udp.port point this at a local stand-in.
 			CongInfo congInfo = new CongInfo();
 			congInfo.setSsid(connect_wifi.SSID);
 			congInfo.setPsw(etPwd);
 			congInfo.setHost(GreeApplaction.mSettingUnit.getServerHost());
 			GreeRetInfoEntity result = GreeApplaction.mGreeNetWorkUtil
-					.sendDataToDevice("192.168.1.1", 7000, congInfo, GreeRetInfoEntity.class);
+					.sendDataToDevice(System.getProperty("gree.ap.host", "192.168.1.1"), Integer.getInteger("gree.udp.port", 7000), congInfo, GreeRetInfoEntity.class);
 			if (result != null && result.getR() == 200) {
 				isConfigEd = true;
 			}

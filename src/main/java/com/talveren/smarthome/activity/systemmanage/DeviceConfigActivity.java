@@ -368,9 +368,10 @@ public class DeviceConfigActivity extends TitleActivity {
             WifiInfo info = wifi.getConnectionInfo();
             String CurInfoStr = "" + info.toString();
             String CurSsidStr = "" + info.getSSID().toString();
-            // If the SSID as returned appears inside the full connection info, it is kept as it
-            // is. Otherwise surrounding quotes are stripped. Any exception leaves mSSID as "".
-            if (CurInfoStr.contains(CurSsidStr)) {
+            // If the SSID as returned appears inside the full connection info and is not quoted
+            // (newer Android quotes it in both), it is kept as it is. Otherwise surrounding
+            // quotes are stripped. Any exception leaves mSSID as "".
+            if (CurInfoStr.contains(CurSsidStr) && !CurSsidStr.startsWith("\"")) {
                 mSSID = CurSsidStr;
             } else {
                 mSSID = "" + CurSsidStr.replaceAll("\"", "");
