@@ -1,8 +1,9 @@
 package com.talveren.smarthome.timers;
 
+import com.talveren.common.util.DeviceClassfiyUtil;
 import com.talveren.smarthome.GreeApplaction;
-import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
+import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -10,16 +11,20 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** What the home page does before it opens these screens: scan the LAN, bind the appliances, list them. */
+/** What the home page does before it opens these screens: the start screen loads the device list and scans the LAN. */
 class Home {
+	static void load() {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		// as on a first start (LoadingActivity sets the scan listeners only then)
+		GreeApplaction.scanDeviceUtil.initGreeBLNetWork();
+		GreeApplaction.scanDeviceUtil.initBLNetWork();
+	}
+
+	/** Waits until the scan has bound appliance mac (Gree) or stored it (Broadlink), as the home page lists it. */
 	static ManageDeviceEntity device(String mac) throws Exception {
-		if (GreeApplaction.scanDeviceUtil == null || find(mac) == null) {
-			Robolectric.buildActivity(LoadingActivity.class).setup();
-			// as on a first start (LoadingActivity sets the scan listener only then)
-			GreeApplaction.scanDeviceUtil.initGreeBLNetWork();
-		}
-		await(() -> find(mac) != null, 15000);
-		return find(mac);
+		ManageDeviceEntity[] d = new ManageDeviceEntity[1];
+		await(() -> (d[0] = find(mac)) != null, 15000);
+		return d[0];
 	}
 
 	static ManageDeviceEntity find(String mac) {
@@ -27,6 +32,14 @@ class Home {
 			if (mac.equals(d.getMac()) && d.getPublicKey() != null) {
 				return d;
 			}
+		}
+		try {
+			ManageDeviceEntity d = GreeApplaction.mManageDeviceDao.queryForId(mac);
+			if (d != null && DeviceClassfiyUtil.isDnaType(d.getDeviceType())) {
+				GreeApplaction.allDeviceList.add(d);
+				return d;
+			}
+		} catch (Exception e) {
 		}
 		return null;
 	}

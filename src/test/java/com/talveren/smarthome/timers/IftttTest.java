@@ -39,6 +39,7 @@ public class IftttTest {
 		StandIns.start();
 		purifier = StandIns.appliance.add("10301", "f4911e000002", "Purifier");
 		StandIns.appliance.add("10301", "f4911e000003", "Fan");
+		Home.load();
 		Home.device("f4911e000002");
 		Home.device("f4911e000003");
 	}

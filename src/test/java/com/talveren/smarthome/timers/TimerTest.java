@@ -37,6 +37,7 @@ public class TimerTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
+		Home.load();
 		Home.device(MAC);
 	}
 
