@@ -12,7 +12,7 @@ public class GreeIftttInfoEntity implements Serializable {
 	private List<Integer[]> condit = new ArrayList<Integer[]>();
 	private int type;
 	private String mac;
-	private int[] week;
+	private int[] week = new int[7];
 	private int[] start;
 	private int[] end;
 	private String t;

@@ -13,6 +13,7 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.common.GreeIftttEditActivity;
 import com.talveren.smarthome.activity.common.GreeIftttListActivity;
+import com.talveren.smarthome.activity.common.GreeIftttTimeSetActivity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.standin.GreeApplianceStandIn;
 import com.talveren.standin.TimerRoutes;
@@ -82,6 +83,14 @@ public class IftttTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		condition.findViewById(R.id.btn_right).performClick();
 		edit.pause().newIntent(shadowOf(condition).getNextStartedActivity()).resume();
+		// time: Mondays, all day
+		edit.get().findViewById(R.id.set_time_layout).performClick();
+		Intent when = shadowOf(edit.get()).getNextStartedActivity();
+		Activity time = Robolectric.buildActivity(GreeIftttTimeSetActivity.class, when).setup().get();
+		time.findViewById(R.id.time_enable_box).performClick();
+		time.findViewById(R.id.week_one).performClick();
+		time.findViewById(R.id.btn_right).performClick();
+		shadowOf(edit.get()).receiveResult(when, Activity.RESULT_OK, shadowOf(time).getResultIntent());
 		// action: turn the fan on
 		edit.get().findViewById(R.id.set_command_layout).performClick();
 		devices = next(edit.get(), (Class<Activity>) (Class<?>) Class.forName(shadowOf(edit.get()).peekNextStartedActivity().getComponent().getClassName()));
@@ -93,6 +102,8 @@ public class IftttTest {
 		JSONObject rule = onDevice.get(0);
 		assertEquals("[[4,4,1]]", rule.getJSONArray("condit").toString());
 		assertEquals("f4911e000003", rule.getString("tMac"));
+		assertEquals("[0,1,0,0,0,0,0]", rule.getJSONArray("week").toString());
+		assertEquals("[23,59,0]", rule.getJSONArray("end").toString());
 
 		// list, then delete
 		ActivityController<GreeIftttListActivity> again = Robolectric.buildActivity(GreeIftttListActivity.class).setup();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,8 +52,10 @@ public class SceneTest {
 	}
 
 	/** Adds device mac to the scene through the device picker, with the power command item (0 off, 1 on). */
-	static void add(SceneEditActivity edit, int button, String mac, int item) {
-		edit.findViewById(button).performClick();
+	static void add(SceneEditActivity edit, boolean more, String mac, int item) {
+		// the first add button, or the one under the steps
+		(more ? ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.scene_content_layout)).getChildAt(0)).getChildAt(1)
+				: edit.findViewById(R.id.add_scene_btn)).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivity();
 		SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class, pick).setup().get();
 		ListView list = select.findViewById(R.id.device_listview);
@@ -77,15 +80,15 @@ public class SceneTest {
 		// make: the AC off, then the plug on
 		SceneEditActivity edit = Robolectric.buildActivity(SceneEditActivity.class).setup().get();
 		((TextView) edit.findViewById(R.id.scene_name)).setText("Evening");
-		add(edit, R.id.add_scene_btn, AC, 0);
-		add(edit, R.id.scene_add_more, PLUG, 1);
+		add(edit, false, AC, 0);
+		add(edit, true, PLUG, 1);
 		save(edit);
 		SceneEntity scene = new SceneDataDao(GreeApplaction.mHelper).querySceneOrderById().get(0);
 		assertEquals(2, new SceneContentDataDao(GreeApplaction.mHelper).querySceneContentBySceneId(scene.getId()).size());
 
 		// edit: the AC on as a third step
 		edit = Robolectric.buildActivity(SceneEditActivity.class, new Intent().putExtra("INTENT_SCENE", scene)).setup().get();
-		add(edit, R.id.scene_add_more, AC, 1);
+		add(edit, true, AC, 1);
 		save(edit);
 		assertEquals(3, new SceneContentDataDao(GreeApplaction.mHelper).querySceneContentBySceneId(scene.getId()).size());
 
