@@ -13,7 +13,9 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.common.GreeIftttEditActivity;
 import com.talveren.smarthome.activity.common.GreeIftttListActivity;
+import com.talveren.smarthome.activity.common.GreeIftttSelectHourActivity;
 import com.talveren.smarthome.activity.common.GreeIftttTimeSetActivity;
+import com.talveren.smarthome.view.WheelView;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.standin.GreeApplianceStandIn;
 import com.talveren.standin.TimerRoutes;
@@ -50,8 +52,11 @@ public class IftttTest {
 		StandIns.stop();
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+	/** Opens the screen that from started. */
+	@SuppressWarnings("unchecked")
+	static Activity next(Activity from) throws ClassNotFoundException {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
 	}
 
 	/** Taps the row of device mac in a device list and picks item of the alert it opens (item < 0: none). */
@@ -67,8 +72,7 @@ public class IftttTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void addListDeleteRule() throws Exception {
+	public void addListEditDeleteRule() throws Exception {
 		Map<Integer, JSONObject> onDevice = TimerRoutes.items(purifier, "ifttt");
 		GreeIftttListActivity list = Robolectric.buildActivity(GreeIftttListActivity.class).setup().get();
 		list.findViewById(R.id.btn_image_right).performClick();
@@ -76,24 +80,32 @@ public class IftttTest {
 				shadowOf(list).getNextStartedActivity()).setup();
 		// condition: the purifier switched on
 		edit.get().findViewById(R.id.set_environment_layout).performClick();
-		Activity devices = next(edit.get(), (Class<Activity>) (Class<?>) Class.forName(shadowOf(edit.get()).peekNextStartedActivity().getComponent().getClassName()));
+		Activity devices = next(edit.get());
 		pick(devices.findViewById(R.id.sp_lsit), purifier.mac, -1);
-		Activity condition = next(devices, (Class<Activity>) (Class<?>) Class.forName(shadowOf(devices).peekNextStartedActivity().getComponent().getClassName()));
+		Activity condition = next(devices);
 		((ListView) condition.findViewById(R.id.environment_lsit)).performItemClick(null, 2, 2);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		condition.findViewById(R.id.btn_right).performClick();
 		edit.pause().newIntent(shadowOf(condition).getNextStartedActivity()).resume();
-		// time: Mondays, all day
+		// time: Mondays, 18:00 to 22:59
 		edit.get().findViewById(R.id.set_time_layout).performClick();
 		Intent when = shadowOf(edit.get()).getNextStartedActivity();
 		Activity time = Robolectric.buildActivity(GreeIftttTimeSetActivity.class, when).setup().get();
 		time.findViewById(R.id.time_enable_box).performClick();
 		time.findViewById(R.id.week_one).performClick();
+		time.findViewById(R.id.time_layout).performClick();
+		Intent window = shadowOf(time).getNextStartedActivity();
+		Activity hours = Robolectric.buildActivity(GreeIftttSelectHourActivity.class, window).setup().get();
+		((WheelView) hours.findViewById(R.id.wheel_hour)).setCurrentItem(18);
+		hours.findViewById(R.id.btn_end).performClick();
+		((WheelView) hours.findViewById(R.id.wheel_hour)).setCurrentItem(22);
+		hours.findViewById(R.id.btn_right).performClick();
+		shadowOf(time).receiveResult(window, Activity.RESULT_OK, shadowOf(hours).getResultIntent());
 		time.findViewById(R.id.btn_right).performClick();
 		shadowOf(edit.get()).receiveResult(when, Activity.RESULT_OK, shadowOf(time).getResultIntent());
 		// action: turn the fan on
 		edit.get().findViewById(R.id.set_command_layout).performClick();
-		devices = next(edit.get(), (Class<Activity>) (Class<?>) Class.forName(shadowOf(edit.get()).peekNextStartedActivity().getComponent().getClassName()));
+		devices = next(edit.get());
 		pick(devices.findViewById(R.id.sp_lsit), "f4911e000003", 0);
 		edit.pause().newIntent(shadowOf(devices).getNextStartedActivity()).resume();
 		edit.get().findViewById(R.id.btn_right).performClick();
@@ -103,12 +115,34 @@ public class IftttTest {
 		assertEquals("[[4,4,1]]", rule.getJSONArray("condit").toString());
 		assertEquals("f4911e000003", rule.getString("tMac"));
 		assertEquals("[0,1,0,0,0,0,0]", rule.getJSONArray("week").toString());
-		assertEquals("[23,59,0]", rule.getJSONArray("end").toString());
+		assertEquals("[18,0,0]", rule.getJSONArray("start").toString());
+		assertEquals("[22,59,0]", rule.getJSONArray("end").toString());
 
-		// list, then delete
+		// list; edit: the row's switch turns it off, its screen drops the time window
 		ActivityController<GreeIftttListActivity> again = Robolectric.buildActivity(GreeIftttListActivity.class).setup();
 		ListView rows = again.get().findViewById(R.id.ifttt_list);
 		Home.await(() -> rows.getAdapter().getCount() == 1, 8000);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 800);
+		rows.getChildAt(0).findViewById(R.id.btn_ifttt_enable).performClick();
+		Home.await(() -> onDevice.get(0).getIntValue("enable") == 1, 5000);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		ActivityController<GreeIftttEditActivity> change = Robolectric.buildActivity(GreeIftttEditActivity.class,
+				shadowOf(again.get()).getNextStartedActivity()).setup();
+		change.get().findViewById(R.id.set_time_layout).performClick();
+		when = shadowOf(change.get()).getNextStartedActivity();
+		time = Robolectric.buildActivity(GreeIftttTimeSetActivity.class, when).setup().get();
+		time.findViewById(R.id.time_enable_box).performClick();
+		time.findViewById(R.id.btn_right).performClick();
+		shadowOf(change.get()).receiveResult(when, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+		change.pause().resume();
+		change.get().findViewById(R.id.btn_right).performClick();
+		Home.await(() -> change.get().isFinishing(), 5000);
+		assertEquals(1, onDevice.size());
+		assertEquals(null, onDevice.get(0).get("start"));
+		assertEquals(1, onDevice.get(0).getIntValue("enable"));
+
+		// delete
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Home.await(() -> onDevice.isEmpty() && rows.getAdapter().getCount() == 0, 5000);
