@@ -240,11 +240,12 @@ public class CloudServerStandIn {
 		return true;
 	}
 
+	// an account without e-mail or phone answers them empty, not missing
 	private JSONObject loginResult(Account a) {
 		String token = md5(a.uid + "_" + random.nextLong());
 		tokens.put(token, a);
 		return ok().fluentPut("uid", a.uid).fluentPut("uname", a.uname).fluentPut("token", token).fluentPut("alive", 3600 * 24 * 30)
-				.fluentPut("email", a.email).fluentPut("tel", a.tel);
+				.fluentPut("email", a.email == null ? "" : a.email).fluentPut("tel", a.tel == null ? "" : a.tel);
 	}
 
 	// A phone registers with a verified sms code; an e-mail with a verified code when its emailId is one the server

@@ -69,10 +69,10 @@ public class ForGetPasswordActivity extends TitleActivity implements ISendVerify
 	 */
 	private void init() {
 		// The phone path applies only when the locale is Chinese and the server host is
-		// "server.example". Otherwise the account is handled as email. GetSmsCodeActivity uses the
+		// "dis.vendor.example". Otherwise the account is handled as email. GetSmsCodeActivity uses the
 		// same rule, so the id received here is of the matching kind.
 		mRegisterPhone = CommonUtil.isZh(this)
-				&& GreeCommonApplication.mSettingUnit.getServerHost().equals("server.example");
+				&& GreeCommonApplication.mSettingUnit.getServerHost().equals("dis.vendor.example");
 	}
 
 	/**

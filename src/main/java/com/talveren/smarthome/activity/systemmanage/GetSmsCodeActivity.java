@@ -83,11 +83,11 @@ public class GetSmsCodeActivity extends TitleActivity implements ISendVerifyView
 	 */
 	private void init() {
 		mRegisterPhone = CommonUtil.isZh(this)
-				&& GreeCommonApplication.mSettingUnit.getServerHost().equals("server.example");
+				&& GreeCommonApplication.mSettingUnit.getServerHost().equals("dis.vendor.example");
 		// The hint follows the same rule as mRegisterPhone. Chinese on that host shows phone,
 		// Chinese on another host shows other_email, and every other locale shows email.
 		if (CommonUtil.isZh(this)) {
-			if (GreeCommonApplication.mSettingUnit.getServerHost().equals("server.example")) {
+			if (GreeCommonApplication.mSettingUnit.getServerHost().equals("dis.vendor.example")) {
 				mPhoneView.setHint(R.string.phone);
 			} else {
 				mPhoneView.setHint(R.string.other_email);
@@ -180,7 +180,7 @@ public class GetSmsCodeActivity extends TitleActivity implements ISendVerifyView
 	@Override
 	public void initView() {
 		if (CommonUtil.isZh(this)) {
-			if (GreeCommonApplication.mSettingUnit.getServerHost().equals("server.example")) {
+			if (GreeCommonApplication.mSettingUnit.getServerHost().equals("dis.vendor.example")) {
 				mPhoneView.setHint(R.string.phone);
 			} else {
 				mPhoneView.setHint(R.string.other_email);

@@ -151,11 +151,11 @@ public class LoginActivity extends TitleActivity implements IGreeCommonView, Log
 			mUserNameView.setText(username);
 			mUserNameView.setSelection(username.length());
 		}
-		// QQ login is shown only for a Chinese locale on the host "cloud-host.example". Any other
+		// QQ login is shown only for a Chinese locale on the host "dis.vendor.example". Any other
 		// host or locale hides it.
 		if (CommonUtil.isZh(this)) {
 			if (GreeCommonApplication.mSettingUnit.getServerHost().equals(
-					"cloud-host.example")) {
+					"dis.vendor.example")) {
 				mUserNameView.setHint(R.string.username_hint);
 				mTencentLoginView.setVisibility(View.VISIBLE);
 			} else {

@@ -61,12 +61,12 @@ public class RegisterActivity extends TitleActivity implements
 	}
 
 	private void initView() {
-		// Phone hint only for a Chinese locale on "cloud-host.example", email otherwise. The
+		// Phone hint only for a Chinese locale on "dis.vendor.example", email otherwise. The
 		// presenter may replace it later through setPhoneNumViewHint.
 		if (CommonUtil.isZh(RegisterActivity.this)
 				&& GreeCommonApplication.mSettingUnit
 						.getServerHost()
-						.equals("cloud-host.example")) {
+						.equals("dis.vendor.example")) {
 			mPhoneNumView.setHint(R.string.phone);
 		} else {
 			mPhoneNumView.setHint(R.string.email);

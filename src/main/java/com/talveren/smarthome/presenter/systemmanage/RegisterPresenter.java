@@ -26,7 +26,7 @@ public class RegisterPresenter extends CommonPresenter {
     private boolean key;//判断是手机注册还是邮箱注册
     public RegisterPresenter(IRegisterView view,final Context context) {
         mContext=context;
-        key=CommonUtil.isZh(mContext)&&(GreeCommonApplication.mSettingUnit.getServerHost().equals("api-server.example"));
+        key=CommonUtil.isZh(mContext)&&(GreeCommonApplication.mSettingUnit.getServerHost().equals("dis.vendor.example"));
         mRegisterView = view;
         mAccountModel = new AccountModel(mContext);
     }
