@@ -202,9 +202,10 @@ import java.util.TimerTask;
 	@Override
 	public void sendCode(Object CodeId) {
 		if (key) {
-			// Replaces the stored send result for the active mode; the object passed in must be
-			// that mode's type.
+			// Replaces the stored send result for the active mode, and the id the code is verified
+			// against; the object passed in must be that mode's type.
 			smsSendResult = (SmsSendResultEntity) CodeId;
+			smsRegisterParam.setSmsId(smsSendResult.getSmsId());
 		} else {
 			emailSendResult = (EmailSendResultEntity) CodeId;
 		}
