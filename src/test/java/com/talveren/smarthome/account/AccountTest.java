@@ -17,7 +17,6 @@ import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.common.HomePageActivity;
 import com.talveren.smarthome.activity.systemmanage.ForGetPasswordActivity;
-import com.talveren.smarthome.activity.systemmanage.ITunesActivity;
 import com.talveren.smarthome.activity.systemmanage.LoginActivity;
 import com.talveren.smarthome.activity.systemmanage.RegisterActivity;
 import com.talveren.smarthome.activity.systemmanage.SmsVerificationActivity;
