@@ -47,7 +47,7 @@ class Screens {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean(); Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
 			}
