@@ -1,0 +1,55 @@
+package com.talveren.smarthome.appliance;
+
+import static com.talveren.smarthome.appliance.Appliances.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.appliance.GreeAirHomeActivity;
+import com.talveren.smarthome.view.WheelView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AirPurifierTest {
+	@After
+	public void stop() {
+		StandIns.stop();
+	}
+
+	@Test
+	public void stateWindModeTimerAndPower() throws Exception {
+		Activity home = open("81", "Pow", 1, "mode", 3, "wspd", 4, "wipm25", 50);
+		assertTrue(home instanceof GreeAirHomeActivity);
+		TextView inPm = home.findViewById(R.id.into_pm);
+		appliance.state.put("wipm25", 77);
+		assertTrue(waitFor(() -> "77".equals(inPm.getText().toString())));
+		home.findViewById(R.id.btn_tem_add).performClick();
+		assertTrue(reached("wspd", 5));
+
+		home.findViewById(R.id.btn_air_mode).performClick();
+		Activity modes = next(home);
+		ListView list = modes.findViewById(R.id.mode_listview);
+		list.performItemClick(list, 2, 2);
+		assertTrue(reached("mode", 2));
+
+		home.findViewById(R.id.btn_timer).performClick();
+		Activity timer = next(home);
+		timer.findViewById(R.id.open_cancle_timer_layout).performClick();
+		((WheelView) timer.findViewById(R.id.wheel_hour)).setCurrentItem(2);
+		((WheelView) timer.findViewById(R.id.wheel_min)).setCurrentItem(30);
+		timer.findViewById(R.id.btn_right).performClick();
+		assertTrue(reached("StTmr", 150));
+		assertEquals(1, appliance.state.get("TmrOff"));
+
+		home.findViewById(R.id.btn_image_right).performClick();
+		assertTrue(reached("Pow", 0));
+	}
+}
