@@ -1,6 +1,7 @@
 package com.talveren.smarthome.appliance;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.talveren.common.protocol.entity.ScanDeviceResultEntity;
@@ -17,6 +18,7 @@ import com.talveren.standin.GreeApplianceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -55,6 +57,12 @@ public class Appliances {
 	public static Activity next(Activity screen) throws Exception {
 		Intent intent = AppStart.waitForNextActivity(screen, 5000);
 		return intent == null ? null : AppStart.launch(intent);
+	}
+
+	/** Taps the first button of the dialog on show. */
+	public static void confirm() {
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Idles the main looper until the condition holds or 5 s pass. */
