@@ -141,6 +141,11 @@ public class GreeApplianceStandIn implements AutoCloseable {
 			}
 			JSONObject cmd = JSON.parseObject(text);
 			String t = cmd.getString("t");
+			JSONObject array = GreeApplianceArrays.answer(cmd, a.state);
+			if (array != null) {
+				send(packet, pack(a, 0, a.key, array.fluentPut("mac", a.mac)));
+				return;
+			}
 			JSONObject reply;
 			if ("status".equals(t)) {
 				JSONArray cols = cmd.getJSONArray("cols");
