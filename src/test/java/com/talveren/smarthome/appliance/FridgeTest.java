@@ -1,0 +1,99 @@
+package com.talveren.smarthome.appliance;
+
+import static com.talveren.smarthome.appliance.Appliances.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.appliance.RefCommonMainActivity;
+import com.talveren.smarthome.activity.appliance.RefPowerManagerActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class FridgeTest {
+	@After
+	public void stop() {
+		StandIns.stop();
+	}
+
+	@Test
+	public void compartmentsAndFunctions() throws Exception {
+		Activity home = open("123456", "CldRmSG", 2, "FrzRmSG", 3);
+		assertTrue(home instanceof RefCommonMainActivity);
+		assertEquals("4", ((TextView) home.findViewById(R.id.code_storage_temp_num)).getText().toString());
+		assertEquals("-22", ((TextView) home.findViewById(R.id.ice_room_temp)).getText().toString());
+		home.findViewById(R.id.cold_storage_temp_add).performClick();
+		assertTrue(reached("CldRmSG", 3));
+		home.findViewById(R.id.freeze_temp_reduce).performClick();
+		assertTrue(reached("FrzRmSG", 2));
+		home.findViewById(R.id.temp_change_zero).performClick();
+		assertTrue(reached("ChgRmSG", 7));
+		home.findViewById(R.id.holiday_text).performClick();
+		assertTrue(reached("Holiday", 1));
+		home.findViewById(R.id.freeze_show).performClick();
+		assertTrue(reached("FastFrz", 1));
+		home.findViewById(R.id.pean_switch).performClick();
+		assertTrue(reached("Deodz", 1));
+		home.findViewById(R.id.intelligent_switch).performClick();
+		assertTrue(reached("Intel", 1));
+
+		home.findViewById(R.id.electrical_manager_rl).performClick();
+		assertTrue(next(home) instanceof RefPowerManagerActivity);
+	}
+
+	@Test
+	public void foodListMenuAndShopping() throws Exception {
+		Activity home = open("123456");
+		View menu = popup(home);
+		menu.findViewById(R.id.add_food).performClick();
+		Activity add = next(home);
+		((EditText) add.findViewById(R.id.food_name_edit)).setText("Milk");
+		((EditText) add.findViewById(R.id.food_count)).setText("2");
+		add.findViewById(R.id.product_data_date).performClick();
+		pickDate(2026, 11, 1);
+		add.findViewById(R.id.save_time).performClick();
+		pickDate(2026, 11, 20);
+		add.findViewById(R.id.cold_storage_room).performClick();
+		add.findViewById(R.id.config_add_foodinfo).performClick();
+
+		popup(home).findViewById(R.id.food_history).performClick();
+		GridView cold = next(home).findViewById(R.id.grid01);
+		assertEquals(1, cold.getAdapter().getCount());
+		View item = cold.getAdapter().getView(0, null, cold);
+		assertEquals("Milk", ((TextView) item.findViewById(R.id.text)).getText().toString());
+
+		home.findViewById(R.id.menu_rl).performClick();
+		assertNotNull(shadowOf((WebView) next(home).findViewById(R.id.menu_webview)).getLastLoadedUrl());
+		popup(home).findViewById(R.id.shopping).performClick();
+		assertNotNull(shadowOf((WebView) next(home).findViewById(R.id.food_shopping_webview)).getLastLoadedUrl());
+	}
+
+	/** Opens the fridge's menu of food entries; returns its view. */
+	private static View popup(Activity home) {
+		home.findViewById(R.id.ref_popup).performClick();
+		return shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static void pickDate(int year, int month, int day) {
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}
