@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.appliance.GreeAirHomeActivity;
 import com.talveren.smarthome.view.WheelView;
 
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AirPurifierTest {
 	@After
 	public void stop() {
-		StandIns.stop();
+		close();
 	}
 
 	@Test

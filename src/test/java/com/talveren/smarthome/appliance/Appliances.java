@@ -18,15 +18,18 @@ import com.talveren.standin.GreeApplianceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: a stand-in appliance of one type, found by scan, bound and opened as the home page does. */
 public class Appliances {
 	public static GreeApplianceStandIn.Appliance appliance;
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	/** Starts the stand-ins, adds an appliance of the mid, opens its home screen; returns it. */
 	public static Activity open(String mid, Object... state) throws Exception {
@@ -54,9 +57,28 @@ public class Appliances {
 	}
 
 	/** Waits for the screen to start another one and launches it. */
+	@SuppressWarnings("unchecked")
 	public static Activity next(Activity screen) throws Exception {
 		Intent intent = AppStart.waitForNextActivity(screen, 5000);
-		return intent == null ? null : AppStart.launch(intent);
+		if (intent == null) {
+			return null;
+		}
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		screens.add(Robolectric.buildActivity(c, intent));
+		return screens.get(screens.size() - 1).setup().get();
+	}
+
+	/** Pauses and ends the screens opened (their polling stops), then stops the stand-ins. */
+	public static void close() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			try {
+				screens.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that has already finished
+			}
+		}
+		screens.clear();
+		StandIns.stop();
 	}
 
 	/** Taps the first button of the dialog on show. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.appliance.GreeBglHomeActivity;
 import com.talveren.smarthome.view.TemTextView;
 
@@ -23,7 +22,7 @@ import java.util.List;
 public class BoilerTest {
 	@After
 	public void stop() {
-		StandIns.stop();
+		close();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.appliance.GreeElectricalLifeCSJHomeActivity;
 import com.talveren.smarthome.view.TemTextView;
 import com.talveren.smarthome.view.WheelView;
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DehumidifierTest {
 	@After
 	public void stop() {
-		StandIns.stop();
+		close();
 	}
 
 	@Test

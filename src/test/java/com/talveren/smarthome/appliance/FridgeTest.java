@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.appliance.RefCommonMainActivity;
 import com.talveren.smarthome.activity.appliance.RefPowerManagerActivity;
 
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FridgeTest {
 	@After
 	public void stop() {
-		StandIns.stop();
+		close();
 	}
 
 	@Test

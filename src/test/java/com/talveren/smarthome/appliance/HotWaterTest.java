@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.appliance.GreeHotWaterHomeActivity;
 import com.talveren.smarthome.view.TemTextView;
 import com.talveren.smarthome.view.WheelView;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HotWaterTest {
 	@After
 	public void stop() {
-		StandIns.stop();
+		close();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.appliance.GreeHumidifierHomeActivity;
 import com.talveren.smarthome.view.ProgressColorView;
 import com.talveren.smarthome.view.WheelView;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HumidifierTest {
 	@After
 	public void stop() {
-		StandIns.stop();
+		close();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.appliance.GreeWaterPurifierHomeActivity;
 
 import org.junit.After;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WaterPurifierTest {
 	@After
 	public void stop() {
-		StandIns.stop();
+		close();
 	}
 
 	@Test
