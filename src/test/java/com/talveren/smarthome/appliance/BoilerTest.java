@@ -4,11 +4,19 @@ import static com.talveren.smarthome.appliance.Appliances.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.talveren.common.util.CommonUtil;
 
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.appliance.GreeBglHomeActivity;
 import com.talveren.smarthome.view.TemTextView;
+import com.talveren.smarthome.view.WheelView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,5 +62,28 @@ public class BoilerTest {
 		assertTrue(reached("Wmod", 0));
 		home.findViewById(R.id.btn_image_right).performClick();
 		assertTrue(reached("Pow", 0));
+	}
+
+	@Test
+	public void timerListAndNewTimer() throws Exception {
+		JSONObject morning = JSON.parseObject("{id:1,hr:7,min:0,enable:0,week:[1,1,1,1,1,1,1],cmd:[{opt:['Pow','WsetTmpC'],p:[1,50]}]}");
+		morning.put("name", CommonUtil.parseData("Morning".getBytes()));
+		Activity home = open("8600", "Pow", 1, "Wmod", 1, "timers", new JSONArray().fluentAdd(morning));
+		home.findViewById(R.id.btn_timer2).performClick();
+		Activity list = next(home);
+		ListView timers = list.findViewById(R.id.timer_listview);
+		assertTrue(waitFor(() -> timers.getAdapter().getCount() == 1));
+		View item = timers.getAdapter().getView(0, null, timers);
+		assertTrue(((TextView) item.findViewById(R.id.task_name)).getText().toString().startsWith("Morning"));
+
+		list.findViewById(R.id.btn_image_right).performClick();
+		Activity set = next(list);
+		((TextView) set.findViewById(R.id.timer_name)).setText("Night");
+		((WheelView) set.findViewById(R.id.wheel_hour)).setCurrentItem(22);
+		set.findViewById(R.id.btn_right).performClick();
+		assertTrue(waitFor(() -> ((JSONArray) appliance.state.get("timers")).size() == 2));
+		JSONObject night = ((JSONArray) appliance.state.get("timers")).getJSONObject(1);
+		assertEquals(22, night.getIntValue("hr"));
+		assertEquals(2, night.getIntValue("id"));
 	}
 }
