@@ -46,6 +46,11 @@ public class BoilerTest {
 		assertEquals(45, heating.getValue());
 		home.findViewById(R.id.btn_tem_add).performClick();
 		assertTrue(reached("WsetTmpC", 46));
+		heating.performClick();
+		Activity set = next(home);
+		((WheelView) set.findViewById(R.id.wheel_temp)).setCurrentItem(25);
+		set.findViewById(R.id.layout_base).performClick();
+		assertTrue(reached("WsetTmpC", 55));
 
 		home.findViewById(R.id.bgl_tem_layout).performClick();
 		Activity query = next(home);
