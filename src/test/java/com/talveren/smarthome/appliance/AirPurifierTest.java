@@ -48,6 +48,8 @@ public class AirPurifierTest {
 		assertTrue(reached("StTmr", 150));
 		assertEquals(1, appliance.state.get("TmrOff"));
 
+		home.findViewById(R.id.btn_lamplight).performClick();
+		assertTrue(reached("light", 1));
 		home.findViewById(R.id.btn_image_right).performClick();
 		assertTrue(reached("Pow", 0));
 	}

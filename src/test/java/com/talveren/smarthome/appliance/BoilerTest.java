@@ -63,6 +63,9 @@ public class BoilerTest {
 		assertTrue(reached("SvSt", 1));
 		assertEquals(line, appliance.state.get("SvLine"));
 
+		home.findViewById(R.id.bgl_outside_btn).performClick();
+		confirm();
+		assertTrue(reached("Wout", 1));
 		home.findViewById(R.id.bgl_mode_btn).performClick();
 		assertTrue(reached("Wmod", 0));
 		home.findViewById(R.id.btn_image_right).performClick();

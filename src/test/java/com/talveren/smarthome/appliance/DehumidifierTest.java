@@ -25,7 +25,7 @@ public class DehumidifierTest {
 
 	@Test
 	public void humidityWindPumpDryAndPower() throws Exception {
-		Activity home = open("200", "Pow", 1, "Dwet", 7, "WdSpd", 3);
+		Activity home = open("200", "Pow", 1, "Dwet", 7, "WdSpd", 3, "Dfltr", 1);
 		assertTrue(home instanceof GreeElectricalLifeCSJHomeActivity);
 		assertEquals(50, ((TemTextView) home.findViewById(R.id.ac_tem)).getValue());
 		home.findViewById(R.id.btn_tem_add).performClick();
@@ -44,6 +44,8 @@ public class DehumidifierTest {
 
 		home.findViewById(R.id.btn_water_pump).performClick();
 		assertTrue(reached("Dpump", 1));
+		home.findViewById(R.id.btn_clean_reset).performClick();
+		assertTrue(reached("Dfltr", 0));
 		home.findViewById(R.id.btn_dry_continue).performClick();
 		assertTrue(reached("Dmod", 1));
 		home.findViewById(R.id.btn_image_right).performClick();

@@ -52,6 +52,8 @@ public class FridgeTest {
 		home.findViewById(R.id.intelligent_switch).performClick();
 		assertTrue(reached("Intel", 1));
 
+		home.findViewById(R.id.cold_storage_close_switch).performClick();
+		assertTrue(reached("CldOff", 1));
 		home.findViewById(R.id.electrical_manager_rl).performClick();
 		assertTrue(next(home) instanceof RefPowerManagerActivity);
 	}
