@@ -58,6 +58,8 @@ public class HotWaterTest {
 		confirm();
 		assertTrue(reached("Wtmr1Min", 105));
 		assertEquals(0, appliance.state.get("WschOn"));
+		timers.findViewById(R.id.btn_hotwater1).performClick();
+		assertTrue(reached("Wtmr1", 0));
 
 		home.findViewById(R.id.btn_image_right).performClick();
 		assertTrue(reached("Pow", 0));
