@@ -17,6 +17,7 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.appliance.GreeBglHomeActivity;
 import com.talveren.smarthome.view.TemTextView;
 import com.talveren.smarthome.view.WheelView;
+import com.talveren.standin.TimerRoutes;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoilerTest {
@@ -76,7 +78,9 @@ public class BoilerTest {
 	public void timerListAndNewTimer() throws Exception {
 		JSONObject morning = JSON.parseObject("{id:1,hr:7,min:0,enable:0,week:[1,1,1,1,1,1,1],cmd:[{opt:['Pow','WsetTmpC'],p:[1,50]}]}");
 		morning.put("name", CommonUtil.parseData("Morning".getBytes()));
-		Activity home = open("8600", "Pow", 1, "Wmod", 1, "timers", new JSONArray().fluentAdd(morning));
+		Activity home = open("8600", "Pow", 1, "Wmod", 1);
+		Map<Integer, JSONObject> onDevice = TimerRoutes.items(appliance, "timers");
+		onDevice.put(1, morning);
 		home.findViewById(R.id.btn_timer2).performClick();
 		Activity list = next(home);
 		ListView timers = list.findViewById(R.id.timer_listview);
@@ -89,8 +93,8 @@ public class BoilerTest {
 		((TextView) set.findViewById(R.id.timer_name)).setText("Night");
 		((WheelView) set.findViewById(R.id.wheel_hour)).setCurrentItem(22);
 		set.findViewById(R.id.btn_right).performClick();
-		assertTrue(waitFor(() -> ((JSONArray) appliance.state.get("timers")).size() == 2));
-		JSONObject night = ((JSONArray) appliance.state.get("timers")).getJSONObject(1);
+		assertTrue(waitFor(() -> onDevice.size() == 2));
+		JSONObject night = onDevice.get(2);
 		assertEquals(22, night.getIntValue("hr"));
 		assertEquals(2, night.getIntValue("id"));
 	}
