@@ -1,0 +1,32 @@
+package com.talveren.smarthome.broadlink;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.thirdpart.SpMiniActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpMiniTest {
+	@After
+	public void tearDown() {
+		Plug.stop();
+	}
+
+	@Test
+	public void switchesOnAndOff() throws Exception {
+		Activity a = Plug.open("b4:43:0d:00:00:01", 10024);
+		assertEquals(SpMiniActivity.class, a.getClass());
+		Plug.click(a, R.id.switch_control);
+		Plug.await(() -> Plug.sim.spmini.switchState == 1);
+		Thread.sleep(600);
+		Plug.click(a, R.id.switch_control);
+		Plug.await(() -> Plug.sim.spmini.switchState == 0);
+	}
+}
