@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.activity.thirdpart.SpMiniV2PeroidTimeEditActivity;
+import com.talveren.smarthome.activity.thirdpart.*;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpMiniTimersTest {
+	Activity plug;
+
 	@Before
 	public void setUp() throws Exception {
-		Plug.open("b4:43:0d:00:00:03", 10024);
+		plug = Plug.open("b4:43:0d:00:00:03", 10024);
 	}
 
 	@After
@@ -56,5 +61,50 @@ public class SpMiniTimersTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_repeat_timer), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Plug.sim.spmini.periodicTaskList.size());
 		assertEquals(10, Plug.sim.spmini.periodicTaskList.get(0).onHour);
+	}
+
+	static void save(Class<? extends Activity> c) throws Exception {
+		Activity a = editor(c, true, 0);
+		Plug.click(a, R.id.btn_right);
+		Plug.await(a::isFinishing);
+	}
+
+	@Test
+	public void addsOneOffTimer() throws Exception {
+		// a one-off switch is a weekly entry whose other half is out of range
+		save(SpMiniV2TimeTaskEditActivity.class);
+		assertEquals(30, Plug.sim.spmini.periodicTaskList.get(0).offHour);
+	}
+
+	@Test
+	public void addsDelayTimer() throws Exception {
+		save(SpMiniV2DelayTimeEditActivity.class);
+		assertEquals(1, Plug.sim.spmini.timerTaskList.size());
+	}
+
+	@Test
+	public void addsCycleTimer() throws Exception {
+		save(SpMiniV2CircleTimeEditActivity.class);
+		assertEquals(1, Plug.sim.spmini.cycleTimerInfo.enable);
+	}
+
+	@Test
+	public void addsRandomTimer() throws Exception {
+		save(SpMiniV2RandomTimeEditActivity.class);
+		assertEquals(1, Plug.sim.spmini.antiTheftTimeInfo.enable);
+	}
+
+	@Test
+	public void editsAndDeletesATimer() throws Exception {
+		save(SpMiniV2PeroidTimeEditActivity.class);
+		Activity a = editor(SpMiniV2PeroidTimeEditActivity.class, false, 0);
+		text(a, R.id.on_time_text, "11:00:00");
+		Plug.click(a, R.id.btn_right);
+		Plug.await(() -> Plug.sim.spmini.periodicTaskList.get(0).onHour == 11);
+		ListView list = plug.findViewById(R.id.period_task_listview);
+		Plug.await(() -> list.getCount() == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Plug.await(() -> Plug.sim.spmini.periodicTaskList.isEmpty());
 	}
 }
