@@ -59,6 +59,7 @@ public class CloudServerStandIn {
 		final Map<Long, JSONObject> backups = new LinkedHashMap<>();
 	}
 
+	private static final ThreadLocal<com.sun.net.httpserver.Headers> headers = new ThreadLocal<>();
 	private final HttpServer server;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<Long, Code> codes = new HashMap<>();
@@ -99,6 +100,7 @@ public class CloudServerStandIn {
 				.fluentPut("Url", "http://" + host() + "/app.apk");
 		route("/VendorUeasy/CheckAppUpdate", update);
 		route("/Ueasy/CheckAppUpdate", update);
+		BroadlinkRoutes.register(this);
 		server.start();
 	}
 
@@ -122,6 +124,11 @@ public class CloudServerStandIn {
 	/** Serves path (and any path under it) with handler; replaces an earlier one. */
 	public void route(String path, Route handler) {
 		routes.put(path, handler);
+	}
+
+	/** A header of the request being answered (for routes whose callers send their fields as headers). */
+	public static String header(String name) {
+		return headers.get() == null ? null : headers.get().getFirst(name);
 	}
 
 	/** The last verification code sent to a phone number or e-mail address, or null. */
@@ -155,6 +162,7 @@ public class CloudServerStandIn {
 				answer = err(ERR_JSON);
 			} else {
 				synchronized (this) {
+					headers.set(ex.getRequestHeaders());
 					answer = route.answer(query, body);
 				}
 			}

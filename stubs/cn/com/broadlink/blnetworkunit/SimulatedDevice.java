@@ -54,6 +54,8 @@ public class SimulatedDevice {
 	// plugs
 	public final BLSP2Info sp2 = new BLSP2Info();
 	public final SpminiInfo spmini = new SpminiInfo();
+	/** switch history: "yyyy-MM-dd HH:mm:ss" time and "1" on / "0" off, oldest first */
+	public final ArrayList<String[]> history = new ArrayList<String[]>();
 	public ArrayList<AntiTheftTimeInfo> antiTheftList = new ArrayList<AntiTheftTimeInfo>();
 	// IR remote: room temperature, last code sent, code being learned, timers
 	public final BLRM2Info rm = new BLRM2Info();
@@ -191,6 +193,8 @@ public class SimulatedDevice {
 			return null;
 		case SP_SWITCH:
 			sp2.switchState = spmini.switchState = in.getInt();
+			history.add(new String[] { new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+					String.valueOf(sp2.switchState) });
 			return spReply();
 		case SP_SET_TIMER:
 			BLSP2TimerConfig config = in.get(BLSP2TimerConfig.class);

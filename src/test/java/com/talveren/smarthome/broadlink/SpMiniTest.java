@@ -3,9 +3,11 @@ package com.talveren.smarthome.broadlink;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.thirdpart.SpMiniActivity;
+import com.talveren.smarthome.entity.SpMiniHistoryStatusInfoEntity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,5 +30,17 @@ public class SpMiniTest {
 		Thread.sleep(600);
 		Plug.click(a, R.id.switch_control);
 		Plug.await(() -> Plug.sim.spmini.switchState == 0);
+	}
+
+	@Test
+	public void historyListsTheSwitches() throws Exception {
+		Activity a = Plug.open("b4:43:0d:00:00:01", 10024);
+		Plug.click(a, R.id.switch_control);
+		Plug.await(() -> Plug.sim.spmini.switchState == 1);
+		Plug.click(a, R.id.history_view);
+		Activity h = Plug.next(a);
+		ListView list = h.findViewById(R.id.history_listview);
+		Plug.await(() -> list.getCount() == 2);
+		assertEquals("1", ((SpMiniHistoryStatusInfoEntity) list.getItemAtPosition(1)).getTask());
 	}
 }

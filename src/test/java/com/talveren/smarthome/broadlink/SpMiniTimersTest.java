@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.thirdpart.*;
+import com.talveren.smarthome.recever.PhoneChargeService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,5 +107,18 @@ public class SpMiniTimersTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Plug.await(() -> Plug.sim.spmini.periodicTaskList.isEmpty());
+	}
+
+	@Test
+	public void phoneChargeModeSwitchesThePlugOff() throws Exception {
+		Activity a = editor(SpMiniV2PhoneChargeEditActivity.class, true, 0);
+		Plug.click(a, R.id.enable_button);
+		Plug.click(a, R.id.btn_right);
+		Plug.await(a::isFinishing);
+		assertEquals(1, Plug.sim.spmini.eleProtect);
+		Plug.sim.sp2.switchState = 1;
+		// the phone stops charging: the service turns the plug and its protection off
+		Robolectric.buildService(PhoneChargeService.class).create().startCommand(0, 1);
+		Plug.await(() -> Plug.sim.sp2.switchState == 0 && Plug.sim.spmini.eleProtect == 0);
 	}
 }
