@@ -61,6 +61,8 @@ public class SimulatedDevice {
 	public final BLRM2Info rm = new BLRM2Info();
 	public BLRM2Irda lastSent;
 	public BLRM2Irda learned;
+	/** the code a remote points at the RM next; learning makes one up when none */
+	public byte[] heard;
 	public final ArrayList<BLRM2TimerTaskInfo> rmTimers = new ArrayList<BLRM2TimerTaskInfo>();
 	// A1 readings and rules
 	public final BLeAir1Info a1 = new BLeAir1Info();
@@ -234,11 +236,9 @@ public class SimulatedDevice {
 			lastSent = in.get(BLRM2Irda.class);
 			return null;
 		case RM_STUDY:
-			learned = lastSent;
-			if (learned == null) {
-				learned = new BLRM2Irda();
-				learned.irda = ("code-" + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
-			}
+			learned = new BLRM2Irda();
+			learned.irda = heard != null ? heard : ("code-" + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+			heard = null;
 			return null;
 		case RM_STUDY_RESULT:
 			if (learned == null) {

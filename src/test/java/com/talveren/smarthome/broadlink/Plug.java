@@ -12,10 +12,13 @@ import com.talveren.smarthome.presenter.systemmanage.HomeFragmentPresenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,7 +57,21 @@ class Plug {
 		Intent[] i = new Intent[1];
 		await(() -> (i[0] = Shadows.shadowOf(from.getApplication()).getNextStartedActivity()) != null);
 		Class<T> c = (Class<T>) Class.forName(i[0].getComponent().getClassName());
-		return Robolectric.buildActivity(c, i[0]).setup().get();
+		return start(c, i[0]);
+	}
+
+	static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+	static <T extends Activity> T start(Class<T> c, Intent i) {
+		ActivityController<T> s = Robolectric.buildActivity(c, i).setup();
+		screens.put(s.get(), s);
+		return s.get();
+	}
+
+	/** Brings a screen back to the front, as when the one above it closes. */
+	static void resume(Activity a) {
+		screens.get(a).pause().resume();
+		ShadowLooper.idleMainLooper();
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -78,6 +95,7 @@ class Plug {
 	}
 
 	static void stop() {
+		screens.clear();
 		SimulatedDevice.remove(sim.mac);
 		StandIns.stop();
 	}

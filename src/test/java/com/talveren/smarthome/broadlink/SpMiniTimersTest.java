@@ -40,7 +40,7 @@ public class SpMiniTimersTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
 		i.putExtra("INTENT_ADD_TIME_NEW", addNew);
 		i.putExtra("INTENT_POSITION", position);
-		return Robolectric.buildActivity(c, i).setup().get();
+		return Plug.start(c, i);
 	}
 
 	static void text(Activity a, int id, String s) {
