@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,6 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RmTest {
@@ -50,5 +60,52 @@ public class RmTest {
 		assertEquals(RmCustom1Actity.class, remote.getClass());
 		GridView grid = remote.findViewById(R.id.custom_griadview);
 		assertEquals(2, grid.getCount());
+	}
+
+	/** Taps item i of the grid alert on screen. */
+	static void pick(int i) {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		GridView g = (GridView) Shadows.shadowOf(d).getView();
+		g.performItemClick(null, i, i);
+	}
+
+	@Test
+	public void learnsAButtonAndSendsWhatItLearned() throws Exception {
+		GridView grid = customRemote("Power").findViewById(R.id.custom_griadview);
+		byte[] code = { 1, 2, 3, 4 };
+		Plug.sim.heard = code;
+		grid.performItemClick(null, 0, 0);
+		pick(0);
+		Plug.await(() -> RuntimeEnvironment.getApplication().getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+		grid.performItemClick(null, 0, 0);
+		Plug.await(() -> Plug.sim.lastSent != null);
+		assertArrayEquals(code, Plug.sim.lastSent.irda);
+	}
+
+	static void longPress(GridView g, int i) {
+		View v = g.getChildAt(i);
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void editsAndDeletesAButton() throws Exception {
+		Activity remote = customRemote("Power");
+		GridView grid = remote.findViewById(R.id.custom_griadview);
+		longPress(grid, 0);
+		pick(0);
+		Activity edit = Plug.next(remote);
+		((TextView) edit.findViewById(R.id.button_name)).setText("TV");
+		Plug.click(edit, R.id.btn_right);
+		Plug.await(edit::isFinishing);
+		Plug.resume(remote);
+		assertEquals("TV", ((TextView) grid.getChildAt(0).findViewById(R.id.btn_name)).getText().toString());
+		longPress(grid, 0);
+		pick(4);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Plug.await(() -> grid.getCount() == 1);
 	}
 }
