@@ -136,7 +136,12 @@ public class BLNetworkDataParse {
 		return parse(data, BLRM2TimerConfig.class);
 	}
 
+	/** null (nothing packed) for a task with no code to send, a week not of 7 days or a time out of range. */
 	public byte[] BLRM2AddTimerTask(BLRM2TimerTaskData task) {
+		if (task.taskList == null || task.taskList.isEmpty() || task.weeks == null || task.weeks.length != 7
+				|| task.hour < 0 || task.hour > 23 || task.minute < 0 || task.minute > 59) {
+			return null;
+		}
 		return BLCodec.command(RM_ADD_TIMER, task);
 	}
 

@@ -3,14 +3,15 @@ package com.talveren.smarthome.util;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talveren.smarthome.activity.thirdpart.RmSelectCustomActivity;
 import com.talveren.smarthome.db.entity.SubIRTableDataEntity;
 
 public class SelectRmTempUtil {
 	/**
-	 * This is static and is set by the package-private constructor. Every call uses the class
-	 * given to the most recent instance.
+	 * This is static: the button picker of a custom remote, unless the package-private constructor
+	 * gives another class. Every call uses the class given to the most recent instance.
 	 */
-	private static Class<?> _toClass;
+	private static Class<?> _toClass = RmSelectCustomActivity.class;
 	
 	SelectRmTempUtil(Class<?> toClass){
 		_toClass=toClass;

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
@@ -69,14 +70,19 @@ public class RmTest {
 		g.performItemClick(null, i, i);
 	}
 
-	@Test
-	public void learnsAButtonAndSendsWhatItLearned() throws Exception {
-		GridView grid = customRemote("Power").findViewById(R.id.custom_griadview);
-		byte[] code = { 1, 2, 3, 4 };
+	/** Taps the unlearned button 0 and learns code from the RM. */
+	static void learn(GridView grid, byte[] code) throws Exception {
 		Plug.sim.heard = code;
 		grid.performItemClick(null, 0, 0);
 		pick(0);
 		Plug.await(() -> RuntimeEnvironment.getApplication().getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void learnsAButtonAndSendsWhatItLearned() throws Exception {
+		GridView grid = customRemote("Power").findViewById(R.id.custom_griadview);
+		byte[] code = { 1, 2, 3, 4 };
+		learn(grid, code);
 		grid.performItemClick(null, 0, 0);
 		Plug.await(() -> Plug.sim.lastSent != null);
 		assertArrayEquals(code, Plug.sim.lastSent.irda);
@@ -107,5 +113,31 @@ public class RmTest {
 		pick(4);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Plug.await(() -> grid.getCount() == 1);
+	}
+
+	/** From the remote list to the timer editor for button 0 of the custom remote. */
+	Activity timerEditor() throws Exception {
+		Plug.click(list, R.id.add_timer_task);
+		Activity timers = Plug.next(list);
+		Plug.click(timers, R.id.btn_image_right);
+		Activity remotes = Plug.next(timers);
+		((ListView) remotes.findViewById(R.id.rm_lsit)).performItemClick(null, 0, 0);
+		Activity buttons = Plug.next(remotes);
+		((GridView) buttons.findViewById(R.id.custom_griadview)).performItemClick(null, 0, 0);
+		return Plug.next(buttons);
+	}
+
+	@Test
+	public void addsAndDeletesATimer() throws Exception {
+		learn(customRemote("Power").findViewById(R.id.custom_griadview), new byte[] { 9 });
+		Activity edit = timerEditor();
+		Plug.click(edit, R.id.btn_right);
+		Plug.await(() -> Plug.sim.rmTimers.size() == 1);
+		Activity timers = Plug.next(edit);
+		ListView l = timers.findViewById(R.id.timer_listview);
+		Plug.await(() -> l.getCount() == 1);
+		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Plug.await(() -> Plug.sim.rmTimers.isEmpty());
 	}
 }
