@@ -60,6 +60,7 @@ public class SimulatedDevice {
 	// IR remote: room temperature, last code sent, code being learned, timers
 	public final BLRM2Info rm = new BLRM2Info();
 	public BLRM2Irda lastSent;
+	public final ArrayList<byte[]> sent = new ArrayList<byte[]>();
 	public BLRM2Irda learned;
 	/** the code a remote points at the RM next; learning makes one up when none */
 	public byte[] heard;
@@ -234,6 +235,7 @@ public class SimulatedDevice {
 			return rm;
 		case RM_SEND:
 			lastSent = in.get(BLRM2Irda.class);
+			sent.add(lastSent.irda);
 			return null;
 		case RM_STUDY:
 			learned = new BLRM2Irda();

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talveren.common.interfaces.OnSingleClickListener;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.thirdpart.RmCustom1Actity;
 
@@ -30,10 +31,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class RmTest {
 	Activity list;
+	// app statics (database helper) outlive a test: each test has an RM of its own
+	static int n;
 
 	@Before
 	public void setUp() throws Exception {
-		list = Plug.open("34:ea:34:00:00:01", 20000);
+		list = Plug.open("34:ea:34:00:00:0" + n++, 20000);
 	}
 
 	@After
@@ -139,5 +142,30 @@ public class RmTest {
 		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Plug.await(() -> Plug.sim.rmTimers.isEmpty());
+	}
+
+	@Test
+	public void learnsAGroupButtonThatSendsItsCodesInOrder() throws Exception {
+		Activity remote = customRemote("Scene");
+		GridView grid = remote.findViewById(R.id.custom_griadview);
+		longPress(grid, 0);
+		pick(3);
+		Activity group = Plug.next(remote);
+		ListView codes = group.findViewById(R.id.button_listview);
+		for (byte c = 1; c <= 2; c++) {
+			Plug.sim.heard = new byte[] { c };
+			Thread.sleep(OnSingleClickListener.MIN_CLICK_DELAY);
+			Plug.click(group, R.id.btn_add_button);
+			Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			int n = c;
+			Plug.await(() -> codes.getCount() == n);
+		}
+		Plug.click(group, R.id.btn_right);
+		Plug.await(group::isFinishing);
+		Plug.resume(remote);
+		grid.performItemClick(null, 0, 0);
+		Plug.await(() -> Plug.sim.sent.size() == 2);
+		assertArrayEquals(new byte[] { 1 }, Plug.sim.sent.get(0));
+		assertArrayEquals(new byte[] { 2 }, Plug.sim.sent.get(1));
 	}
 }

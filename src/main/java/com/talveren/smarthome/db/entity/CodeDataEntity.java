@@ -12,7 +12,8 @@ public class CodeDataEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@DatabaseField(id = true)
+	// callers leave the id unset for a new code; a restored one keeps its own
+	@DatabaseField(generatedId = true, allowGeneratedIdInsert = true)
 	private long id;
 
 	@DatabaseField
