@@ -121,4 +121,21 @@ public class SpMiniTimersTest {
 		Robolectric.buildService(PhoneChargeService.class).create().startCommand(0, 1);
 		Plug.await(() -> Plug.sim.sp2.switchState == 0 && Plug.sim.spmini.eleProtect == 0);
 	}
+
+	/** Sets a time by its picker, seeded from the text shown. */
+	static void pickTime(Activity a, int text, int layout, String time) {
+		text(a, text, time);
+		Plug.click(a, layout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void refusesARandomWindowUnder20Minutes() throws Exception {
+		Activity a = editor(SpMiniV2RandomTimeEditActivity.class, true, 0);
+		pickTime(a, R.id.start_time_text, R.id.random_start_time_layout, "23:50");
+		pickTime(a, R.id.end_time_text, R.id.random_end_time_layout, "00:05");
+		Plug.click(a, R.id.btn_right);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_set_random_time), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Plug.sim.spmini.antiTheftTimeInfo.enable);
+	}
 }
