@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.talveren.common.interfaces.OnSingleClickListener;
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.application.DBUtil;
+import com.talveren.smarthome.db.dao.ButtonDataDao;
+import com.talveren.smarthome.db.entity.SubIRTableDataEntity;
 import com.talveren.smarthome.activity.thirdpart.RmCustom1Actity;
 
 import org.junit.After;
@@ -59,11 +62,19 @@ public class RmTest {
 	}
 
 	@Test
-	public void buildsACustomRemote() throws Exception {
+	public void buildsAndDeletesACustomRemote() throws Exception {
 		Activity remote = customRemote("Power");
 		assertEquals(RmCustom1Actity.class, remote.getClass());
 		GridView grid = remote.findViewById(R.id.custom_griadview);
 		assertEquals(2, grid.getCount());
+		Plug.resume(list);
+		ListView remotes = list.findViewById(R.id.listview);
+		assertEquals(1, remotes.getCount());
+		remotes.getOnItemLongClickListener().onItemLongClick(remotes, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Plug.await(() -> remotes.getCount() == 0);
+		assertEquals(0, new ButtonDataDao(DBUtil.getHelper()).queryForAll().stream()
+				.filter(b -> b.getSubRmId() == ((SubIRTableDataEntity) remote.getIntent().getSerializableExtra("INTENT_SUB_RM")).getId()).count());
 	}
 
 	/** Taps item i of the grid alert on screen. */
