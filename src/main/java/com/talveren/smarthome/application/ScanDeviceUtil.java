@@ -107,7 +107,7 @@ public class ScanDeviceUtil {
 						// or stored.
 						if (scanDevice != null && scanDevice.deviceName != null) {
 							if (DeviceClassfiyUtil
-									.isDnaType(scanDevice.deviceType)) {
+									.isDnaType(DeviceClassfiyUtil.getDnaDeviceType(scanDevice.deviceType))) {
 								// Remapped before logging and storing, so the database only ever
 								// sees 11002 for these devices.
 								if (scanDevice.deviceType == 10001) {// 类型 10001 按 11002 处理

@@ -22,7 +22,7 @@ public class Sp2Test {
 
 	@Test
 	public void switchesOnAndReadsPower() throws Exception {
-		Activity a = Plug.open("b4:43:0d:00:00:02", 11002);
+		Activity a = Plug.open("b4:43:0d:00:00:02", 10001);
 		assertEquals(Sp2ControlActivity.class, a.getClass());
 		Plug.click(a, R.id.switch_control);
 		Plug.await(() -> Plug.sim.sp2.switchState == 1);
