@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talveren.common.util.CommonUtil;
 
@@ -94,8 +93,8 @@ public class BoilerTest {
 		((WheelView) set.findViewById(R.id.wheel_hour)).setCurrentItem(22);
 		set.findViewById(R.id.btn_right).performClick();
 		assertTrue(waitFor(() -> onDevice.size() == 2));
-		JSONObject night = onDevice.get(2);
+		JSONObject night = onDevice.get(0);
 		assertEquals(22, night.getIntValue("hr"));
-		assertEquals(2, night.getIntValue("id"));
+		assertEquals(0, night.getIntValue("id"));
 	}
 }
