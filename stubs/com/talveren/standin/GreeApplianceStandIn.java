@@ -69,6 +69,8 @@ public class GreeApplianceStandIn implements AutoCloseable {
 			key.append((char) ('a' + random.nextInt(26)));
 		}
 		Appliance appliance = new Appliance(mid, mac, name, key.toString());
+		appliance.state.put("name", name);
+		appliance.state.put("host", "");
 		appliances.add(appliance);
 		return appliance;
 	}
@@ -102,13 +104,13 @@ public class GreeApplianceStandIn implements AutoCloseable {
 						dev.put("cid", a.mac);
 						dev.put("mac", a.mac);
 						dev.put("mid", a.mid);
-						dev.put("name", a.name);
+						dev.put("name", a.state.get("name"));
 						dev.put("bc", "gree");
 						dev.put("brand", "gree");
 						dev.put("catalog", "gree");
 						dev.put("model", "gree");
 						dev.put("vender", "1");
-						dev.put("lock", 0);
+						dev.put("lock", a.state.getOrDefault("lock", 0));
 						dev.put("subCnt", 0);
 						send(packet, pack(a, 1, SCAN_KEY, dev));
 					}

@@ -57,6 +57,7 @@ public class AppStart {
 					}
 				}
 				screen = launch(next);
+				StandIns.waitForContent(screen);
 				print(screen);
 			}
 			StandIns.stop();

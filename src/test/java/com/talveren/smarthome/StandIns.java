@@ -2,12 +2,29 @@ package com.talveren.smarthome;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
+
+import cn.com.broadlink.blnetworkunit.BLNetworkUnit;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.talveren.common.net.GreenNetWorkUtil;
+import com.talveren.common.protocol.entity.UserInfoEntity;
+import com.talveren.smarthome.application.GreeCommonApplication;
+import com.talveren.smarthome.db.DatabaseHelper;
+import com.talveren.smarthome.db.DatabaseHelperHong;
+import com.talveren.smarthome.manager.DeviceLoadingManager;
+import com.talveren.smarthome.util.JsonAndDBUtil;
 
 import com.talveren.common.api.entity.ApiUrlsEntity;
 import com.talveren.smarthome.activity.common.HomePageActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingGreeActivity;
 import com.talveren.standin.CloudServerStandIn;
 import com.talveren.standin.GreeApplianceStandIn;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Starts the stand-ins of the servers and devices (stubs/) and points the app's settings at them,
@@ -22,6 +39,10 @@ public class StandIns {
 		System.setProperty("talveren.server", cloud.host());
 		ApiUrlsEntity.serverOverride = cloud.host();
 		appliance = GreeApplianceStandIn.start("10001", "f4911e000001", "Air conditioner");
+		// switched on, cooling at 24 degrees
+		appliance.appliances.get(0).state.put("Pow", 1);
+		appliance.appliances.get(0).state.put("Mod", 1);
+		appliance.appliances.get(0).state.put("SetTem", 24);
 	}
 
 	public static void stop() {
@@ -30,6 +51,55 @@ public class StandIns {
 		}
 		if (appliance != null) {
 			appliance.close();
+		}
+		resetApp();
+	}
+
+	/** Drops the app's static state, so the next test's app starts as a new process would. */
+	public static void resetApp() {
+		if (GreeCommonApplication.scanLocalDeviceUtil != null) {
+			GreeCommonApplication.scanLocalDeviceUtil.onDestory();
+		}
+		GreeCommonApplication.scanLocalDeviceUtil = null;
+		GreeCommonApplication.mGreeNetWorkUtil = null;
+		GreeCommonApplication.mBlNetworkUnit = null;
+		GreeCommonApplication.mHelper = null;
+		GreeCommonApplication.mManageDeviceDao = null;
+		GreeCommonApplication.mSubDeviceDao = null;
+		GreeCommonApplication.deviceTypeDao = null;
+		GreeCommonApplication.allDeviceList = null;
+		GreeCommonApplication.allSubDeviceList = null;
+		GreeCommonApplication.mControlDevice = null;
+		OpenHelperManager.setHelper(null);
+		DeviceLoadingManager.mGreeCleanAirDeviceList.clear();
+		DeviceLoadingManager.mGreeWaterDeviceList.clear();
+		DeviceLoadingManager.mGreeHealthDeviceList.clear();
+		DeviceLoadingManager.mGreeEnergyDeviceList.clear();
+		DeviceLoadingManager.mBLDeviceList.clear();
+		for (Class<?> c : new Class<?>[] { UserInfoEntity.class, GreenNetWorkUtil.class, BLNetworkUnit.class,
+				JsonAndDBUtil.class, DatabaseHelperHong.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getType() == DatabaseHelper.class)) {
+					try {
+						f.setAccessible(true);
+						f.set(null, null);
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+	}
+
+	/** For the start: waits (up to 10 s) until the home page lists a device. */
+	public static void waitForContent(Activity screen) throws InterruptedException {
+		if (!(screen instanceof HomePageActivity)) {
+			return;
+		}
+		ListView list = (ListView) screen.findViewById(R.id.device_cleanair_layout).findViewById(R.id.device_listview);
+		for (int i = 0; i < 100 && list.getCount() == 0; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
 		}
 	}
 

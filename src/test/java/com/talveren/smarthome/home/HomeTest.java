@@ -1,0 +1,132 @@
+package com.talveren.smarthome.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.talveren.common.entity.SettingsEntity;
+import com.talveren.pulltorefresh.library.PullToRefreshScrollView;
+import com.talveren.smarthome.AppStart;
+import com.talveren.smarthome.GreeApplaction;
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
+import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
+import com.talveren.smarthome.application.DBUtil;
+import com.talveren.smarthome.db.dao.ManageDeviceDao;
+import com.talveren.smarthome.db.entity.ManageDeviceEntity;
+import com.talveren.standin.GreeApplianceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private Activity home;
+	private ListView list;
+	private GreeApplianceStandIn.Appliance ac;
+
+	/** A logged-in user starts the app; the home page lists the stand-in appliance it found. */
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		ac = StandIns.appliance.appliances.get(0);
+		GreeApplaction.mSettingUnit.setAppLogin();
+		GreeApplaction.mUserInfoUnit.loginUserInfo(0, 7, "user", "token", 3600);
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		home = AppStart.launch(AppStart.waitForNextActivity(loading, 5000));
+		list = (ListView) home.findViewById(R.id.device_cleanair_layout).findViewById(R.id.device_listview);
+		waitFor(() -> shown().contains("24℃"));
+	}
+
+	@After
+	public void tearDown() {
+		StandIns.stop();
+	}
+
+	private String shown() {
+		return AppStart.texts(list).toString();
+	}
+
+	private void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 150 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		assertTrue("shown: " + shown(), done.call());
+	}
+
+	private Intent next(Activity from) throws Exception {
+		return AppStart.waitForNextActivity(from, 5000);
+	}
+
+	@Test
+	public void foundDeviceIsListedWithStateAndStored() throws Exception {
+		assertTrue(shown().contains("Air conditioner"));
+		List<ManageDeviceEntity> stored = new ManageDeviceDao(DBUtil.getHelper()).queryForAll();
+		assertEquals(ac.mac, stored.get(0).getMac());
+	}
+
+	@Test
+	public void stateRefreshes() throws Exception {
+		ac.state.put("SetTem", 27);
+		((PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview)).setRefreshing();
+		waitFor(() -> shown().contains("27℃"));
+	}
+
+	@Test
+	public void tapOpensTheDeviceScreen() throws Exception {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(GreeDomesticAcHomeActivity.class.getName(), next(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void editNameIconAndLock() throws Exception {
+		File icon = new File(SettingsEntity.DEVICE_ICON_PATH, ac.mac + ".png");
+		byte[] before = icon.exists() ? Files.readAllBytes(icon.toPath()) : new byte[0];
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity edit = AppStart.launch(next(home));
+		((CheckBox) edit.findViewById(R.id.btn_device_lock)).setChecked(true);
+		waitFor(() -> Integer.valueOf(1).equals(ac.state.get("lock")));
+		edit.findViewById(R.id.edit_icon_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 2, 2);
+		((EditText) edit.findViewById(R.id.device_name)).setText("Bedroom");
+		edit.findViewById(R.id.btn_right).performClick();
+		waitFor(() -> "Bedroom".equals(ac.state.get("name")) && shown().contains("Bedroom"));
+		assertEquals("Bedroom", new ManageDeviceDao(DBUtil.getHelper()).queryForAll().get(0).getDeviceName());
+		assertFalse(Arrays.equals(before, Files.readAllBytes(icon.toPath())));
+	}
+
+	@Test
+	public void delete() throws Exception {
+		// the appliance has left the network, or the next scan would find and bind it again
+		StandIns.appliance.appliances.clear();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new ManageDeviceDao(DBUtil.getHelper()).queryForAll().isEmpty() && list.getCount() == 0);
+	}
+}
