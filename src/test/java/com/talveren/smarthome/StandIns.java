@@ -91,13 +91,13 @@ public class StandIns {
 		}
 	}
 
-	/** For the start: waits (up to 10 s) until the home page lists a device. */
+	/** For the start: waits (up to 15 s) until the home page lists a device with its state. */
 	public static void waitForContent(Activity screen) throws InterruptedException {
 		if (!(screen instanceof HomePageActivity)) {
 			return;
 		}
 		ListView list = (ListView) screen.findViewById(R.id.device_cleanair_layout).findViewById(R.id.device_listview);
-		for (int i = 0; i < 100 && list.getCount() == 0; i++) {
+		for (int i = 0; i < 150 && AppStart.texts(list).size() < 2; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(100);
 		}

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talveren.smarthome.GreeApplaction;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.application.GreeApplicationInitUtil;
 import com.talveren.smarthome.db.entity.DeviceTypeTableEntity;
 import com.talveren.smarthome.util.LoginUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +33,5 @@ public class DeviceTypeTableTest {
 			assertTrue(row.getLoginDeviceUtilId(), found);
 			Class.forName(row.getActivityId());
 		}
-	}
-
-	@After
-	public void tearDown() {
-		StandIns.resetApp();
 	}
 }

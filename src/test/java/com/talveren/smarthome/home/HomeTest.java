@@ -104,7 +104,7 @@ public class HomeTest {
 	@Test
 	public void editNameIconAndLock() throws Exception {
 		File icon = new File(SettingsEntity.DEVICE_ICON_PATH, ac.mac + ".png");
-		byte[] before = icon.exists() ? Files.readAllBytes(icon.toPath()) : new byte[0];
+		byte[] before = Files.readAllBytes(icon.toPath()); // the list's default icon
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Activity edit = AppStart.launch(next(home));
