@@ -291,10 +291,7 @@ public class HomeFragment extends BaseFragment implements IHomeFragmentView {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This cast requires every entry in the energy list to be a ManageDeviceEntity,
-                // otherwise it throws ClassCastException. The other Gree handlers pass the entry
-                // on as a plain Object.
-                ManageDeviceEntity entity = (ManageDeviceEntity) DeviceLoadingManager.mGreeEnergyDeviceList.get(position);
+                Object entity = DeviceLoadingManager.mGreeEnergyDeviceList.get(position);
                 homeFragmentPresenter.listViewItemClick(entity, true);
             }
         });
