@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talveren.common.entity.SettingsEntity;
+import com.talveren.common.protocol.util.ScanLocalDeviceUtil;
 import com.talveren.pulltorefresh.library.PullToRefreshScrollView;
 import com.talveren.smarthome.AppStart;
 import com.talveren.smarthome.GreeApplaction;
@@ -21,6 +22,7 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
+import com.talveren.smarthome.activity.systemmanage.LoginActivity;
 import com.talveren.smarthome.application.DBUtil;
 import com.talveren.smarthome.db.dao.ManageDeviceDao;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
@@ -99,6 +101,16 @@ public class HomeTest {
 	public void tapOpensTheDeviceScreen() throws Exception {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(GreeDomesticAcHomeActivity.class.getName(), next(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void tapAwayFromHomeAsksToLogIn() throws Exception {
+		GreeApplaction.mUserInfoUnit.loginOut();
+		StandIns.appliance.appliances.clear();
+		ScanLocalDeviceUtil.mLocalDeveList.clear();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
 	}
 
 	@Test
