@@ -13,6 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpMiniTest {
@@ -27,7 +30,9 @@ public class SpMiniTest {
 		assertEquals(SpMiniActivity.class, a.getClass());
 		Plug.click(a, R.id.switch_control);
 		Plug.await(() -> Plug.sim.spmini.switchState == 1);
-		Thread.sleep(600);
+		// past the app's double-tap guard on both clocks (real and looper)
+		TimeUnit.MILLISECONDS.sleep(600);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		Plug.click(a, R.id.switch_control);
 		Plug.await(() -> Plug.sim.spmini.switchState == 0);
 	}
