@@ -472,19 +472,60 @@ public class SimulatedDevice {
 		return new BLCodec().put(s1Rules, BLCodec.listOf(S1IFTTT.class));
 	}
 
-	/** M1: a query answers with the settings kept; any other command stores its fields. */
+	/** M1: a query answers with the settings kept (requestSource with bound source "value" of
+	 * "map", sourcemusic-query with "musics" of source "value"; code 0); a key,
+	 * volume or play command changes playback; any other command stores its fields (and its value under its name). */
 	private byte[] m1Reply(String text) {
 		JSONObject request = JSON.parseObject(text.substring(text.indexOf('\n') + 1));
-		String command = request.getString("command");
+		String command = String.valueOf(request.remove("command"));
 		JSONObject reply = new JSONObject();
-		if (command != null && (command.startsWith("request") || command.startsWith("get") || command.endsWith("query"))) {
+		Object value = request.get("value");
+		com.alibaba.fastjson.JSONArray map = m1.getJSONArray("map");
+		if (map == null) {
+			m1.put("map", map = new com.alibaba.fastjson.JSONArray());
+		}
+		if (command.startsWith("request") || command.startsWith("get") || command.endsWith("query")) {
 			reply.putAll(m1);
+			if (command.equals("requestSourceNum")) {
+				reply.put("value", map.size());
+			} else if (command.equals("requestSource")) {
+				reply.put("map", map.subList(request.getIntValue("value"), request.getIntValue("value") + 1));
+			} else if (command.equals("sourcemusic-query")) {
+				JSONObject musics = m1.getJSONObject("musics");
+				reply.put("map", musics == null || musics.get(value) == null ? new com.alibaba.fastjson.JSONArray() : musics.get(value));
+				reply.put("page", request.getIntValue("page"));
+				reply.put("total", 1);
+			}
 		} else {
-			request.remove("command");
-			m1.putAll(request);
+			reply.put("code", 200);
+			int key = request.getIntValue("value");
+			if (command.equals("key")) {
+				m1.put("status", key == 1 ? "play" : key == 2 ? "pause" : key == 6 ? "off" : m1.getString("status"));
+				m1.put("id", m1.getIntValue("id") + (key == 4 ? 1 : key == 3 ? -1 : 0));
+				m1.put("mute", key == 5 ? 1 - m1.getIntValue("mute") : m1.getIntValue("mute"));
+			} else if (command.equals("set-volume")) {
+				m1.put("vol", key);
+				m1.put("mute", 0);
+			} else if (command.startsWith("play-")) {
+				String[] sources = { "source1", "source2", "source3", "source4", "source5", "source6", "source7" };
+				m1.put("source", command.equals("play-current") ? sources[request.getIntValue("src")]
+						: value instanceof Integer ? sources[key] : value);
+				m1.put("status", "play");
+			} else if (command.equals("source-setting")) {
+				for (Object o : request.getJSONArray("map")) {
+					String source = ((JSONObject) o).getString("source");
+					map.removeIf(b -> source.equals(((JSONObject) b).getString("source")));
+					map.add(o);
+				}
+			} else {
+				m1.putAll(request);
+				if (value != null) {
+					m1.put(command, value);
+				}
+			}
 		}
 		reply.put("command", command);
-		reply.put("code", 0);
+		reply.putIfAbsent("code", 0);
 		byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
 		return ("LEN:" + body.length + "\n" + new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 	}
