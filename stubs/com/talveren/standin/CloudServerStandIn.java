@@ -99,6 +99,7 @@ public class CloudServerStandIn {
 				.fluentPut("Url", "http://" + host() + "/app.apk");
 		route("/VendorUeasy/CheckAppUpdate", update);
 		route("/Ueasy/CheckAppUpdate", update);
+		MusicRoutes.register(this);
 		server.start();
 	}
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.talveren.common.util.DeviceClassfiyUtil;
 import com.talveren.smarthome.GreeApplaction;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 import com.talveren.smarthome.db.entity.DeviceTypeTableEntity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
@@ -27,9 +26,8 @@ class M1 {
 	static final String MAC = "b4:43:0d:00:00:15";
 	static SimulatedDevice box;
 
-	/** Starts the stand-ins and a simulated M1 keeping state (JSON), logs in; returns the M1 home screen. */
+	/** A simulated M1 keeping state (JSON) beside the started stand-ins, logged in; returns the M1 home screen. */
 	static Activity open(String state) throws Exception {
-		StandIns.start();
 		box = SimulatedDevice.add(MAC, (short) 10015, "Music box");
 		box.m1.putAll(JSON.parseObject(state));
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();

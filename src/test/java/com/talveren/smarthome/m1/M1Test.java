@@ -11,12 +11,18 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class M1Test {
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+	}
+
 	@After
 	public void tearDown() {
 		StandIns.stop();
