@@ -473,7 +473,7 @@ public class SimulatedDevice {
 	}
 
 	/** M1: a query answers with the settings kept (requestSource with bound source "value" of
-	 * "map", sourcemusic-query with "musics" of source "value"; code 0); a key,
+	 * "map", sourcemusic-query with "musics" of source "value", alarm-query with "alarms"; code 0); a key,
 	 * volume or play command changes playback; any other command stores its fields (and its value under its name). */
 	private byte[] m1Reply(String text) {
 		JSONObject request = JSON.parseObject(text.substring(text.indexOf('\n') + 1));
@@ -490,6 +490,8 @@ public class SimulatedDevice {
 				reply.put("value", map.size());
 			} else if (command.equals("requestSource")) {
 				reply.put("map", map.subList(request.getIntValue("value"), request.getIntValue("value") + 1));
+			} else if (command.equals("alarm-query")) {
+				reply.put("map", m1.getOrDefault("alarms", new com.alibaba.fastjson.JSONArray()));
 			} else if (command.equals("sourcemusic-query")) {
 				JSONObject musics = m1.getJSONObject("musics");
 				reply.put("map", musics == null || musics.get(value) == null ? new com.alibaba.fastjson.JSONArray() : musics.get(value));
@@ -511,6 +513,8 @@ public class SimulatedDevice {
 				m1.put("source", command.equals("play-current") ? sources[request.getIntValue("src")]
 						: value instanceof Integer ? sources[key] : value);
 				m1.put("status", "play");
+			} else if (command.equals("alarm-setting")) {
+				m1.put("alarms", request.get("map"));
 			} else if (command.equals("source-setting")) {
 				for (Object o : request.getJSONArray("map")) {
 					String source = ((JSONObject) o).getString("source");

@@ -10,7 +10,7 @@ public class M1AlarmInfoEntity implements Parcelable, Serializable {
 	private int enable;
 	private int hour;
 	private int min;
-	private int[] weeks;
+	private int[] weeks = new int[7];
 	private int recycle;
 	private String url;
 	private int mode;

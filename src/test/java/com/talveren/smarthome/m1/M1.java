@@ -15,6 +15,7 @@ import com.talveren.smarthome.util.LoginUtil;
 import com.talveren.smarthome.application.DBUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -43,8 +44,12 @@ class M1 {
 		return start(new Intent(loading, Class.forName(row.getActivityId())));
 	}
 
+	/** The controller of the screen started last. */
+	static ActivityController<Activity> last;
+
+	@SuppressWarnings("unchecked")
 	static Activity start(Intent i) throws Exception {
-		return (Activity) Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		return (last = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i)).setup().get();
 	}
 
 	/** The screen the given one started next. */
