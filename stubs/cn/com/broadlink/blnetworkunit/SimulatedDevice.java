@@ -473,7 +473,8 @@ public class SimulatedDevice {
 	}
 
 	/** M1: a query answers with the settings kept (requestSource with bound source "value" of
-	 * "map", sourcemusic-query with "musics" of source "value", alarm-query with "alarms"; code 0); a key,
+	 * "map", sourcemusic-query with "musics" of source "value", alarm-query with "alarms",
+	 * request-sdpath with folder "value" of "sdcard"; code 0); a key,
 	 * volume or play command changes playback; any other command stores its fields (and its value under its name). */
 	private byte[] m1Reply(String text) {
 		JSONObject request = JSON.parseObject(text.substring(text.indexOf('\n') + 1));
@@ -490,6 +491,11 @@ public class SimulatedDevice {
 				reply.put("value", map.size());
 			} else if (command.equals("requestSource")) {
 				reply.put("map", map.subList(request.getIntValue("value"), request.getIntValue("value") + 1));
+			} else if (command.equals("request-sdpath")) {
+				JSONObject sd = m1.getJSONObject("sdcard");
+				reply.putAll(sd == null || sd.getJSONObject(String.valueOf(value)) == null ? new JSONObject() : sd.getJSONObject(String.valueOf(value)));
+				reply.put("page", request.getIntValue("page"));
+				reply.put("total", 1);
 			} else if (command.equals("alarm-query")) {
 				reply.put("map", m1.getOrDefault("alarms", new com.alibaba.fastjson.JSONArray()));
 			} else if (command.equals("sourcemusic-query")) {
@@ -500,7 +506,7 @@ public class SimulatedDevice {
 			}
 		} else {
 			reply.put("code", 200);
-			int key = request.getIntValue("value");
+			int key = value instanceof Number ? ((Number) value).intValue() : 0;
 			if (command.equals("key")) {
 				m1.put("status", key == 1 ? "play" : key == 2 ? "pause" : key == 6 ? "off" : m1.getString("status"));
 				m1.put("id", m1.getIntValue("id") + (key == 4 ? 1 : key == 3 ? -1 : 0));
