@@ -472,10 +472,10 @@ public class SimulatedDevice {
 		return new BLCodec().put(s1Rules, BLCodec.listOf(S1IFTTT.class));
 	}
 
-	/** M1: a query answers with the settings kept (requestSource with bound source "value" of
-	 * "map", sourcemusic-query with "musics" of source "value", alarm-query with "alarms",
-	 * request-sdpath with folder "value" of "sdcard"; code 0); a key,
-	 * volume or play command changes playback; any other command stores its fields (and its value under its name). */
+	/** M1: a query answers with the settings kept, code 0 (requestSource with bound source "value" of "map",
+	 * sourcemusic-query with "musics" of source "value", request-sdpath with folder "value" of "sdcard", alarm-query
+	 * with "alarms"); a key, volume or play command changes playback; upgrade-start upgrades from "upgrade_url" at
+	 * once; any other command stores its fields (and its value under its name); commands answer code 200. */
 	private byte[] m1Reply(String text) {
 		JSONObject request = JSON.parseObject(text.substring(text.indexOf('\n') + 1));
 		String command = String.valueOf(request.remove("command"));
@@ -519,6 +519,11 @@ public class SimulatedDevice {
 				m1.put("source", command.equals("play-current") ? sources[request.getIntValue("src")]
 						: value instanceof Integer ? sources[key] : value);
 				m1.put("status", "play");
+			} else if (command.equals("upgrade-start")) {
+				m1.put("upgrade_url", value);
+				m1.put("upgrade_status", 3);
+				m1.put("upgrade_rate", 100);
+				m1.put("download_done", 1);
 			} else if (command.equals("alarm-setting")) {
 				m1.put("alarms", request.get("map"));
 			} else if (command.equals("source-setting")) {
