@@ -3,6 +3,7 @@ package com.talveren.smarthome.util;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.talveren.common.api.entity.ApiUrlsEntity;
 import com.talveren.common.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +24,7 @@ import java.util.TreeMap;
  * answer; optionally keeps the raw answer in a file for the next start.
  */
 public class TaobaoUtil {
-	/** Gateway address; the start points it at the local stand-in server. */
+	/** Gateway address; the server setting (ApiUrlsEntity.serverOverride) points it at another host. */
 	public static String SERVER_URL = "http://gw.api.taobao.com/router/rest";
 	public static String APP_KEY = "YOUR_APP_KEY";
 	public static String APP_SECRET = "YOUR_APP_SECRET";
@@ -66,7 +67,7 @@ public class TaobaoUtil {
 			sign.append(APP_SECRET);
 			body.append("sign=").append(md5(sign.toString()));
 
-			HttpURLConnection conn = (HttpURLConnection) new URL(SERVER_URL).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(ApiUrlsEntity.local(SERVER_URL)).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setDoOutput(true);

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
+import com.talveren.common.api.entity.ApiUrlsEntity;
 import com.talveren.common.util.CommonUtil;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.base.TitleActivity;
@@ -26,7 +27,7 @@ import java.net.URLEncoder;
  * with, trades it for a token and returns the token (XiaMiAuthResultEntity) under "INTENT_ACTION".
  */
 public class XiaMiWebAuthActivity extends TitleActivity {
-	/** Authorization server; the start points it at the local stand-in server. */
+	/** Authorization server; the server setting (ApiUrlsEntity.serverOverride) points it at another host (authHost). */
 	public static String AUTH_HOST = "https://oauth.taobao.com";
 	public static final String REDIRECT_URI = "http://localhost/xiami_auth";
 
@@ -49,8 +50,13 @@ public class XiaMiWebAuthActivity extends TitleActivity {
 				return false;
 			}
 		});
-		webView.loadUrl(AUTH_HOST + "/authorize?response_type=code&view=wap&client_id=" + TaobaoUtil.APP_KEY
+		webView.loadUrl(authHost() + "/authorize?response_type=code&view=wap&client_id=" + TaobaoUtil.APP_KEY
 				+ "&redirect_uri=" + Uri.encode(REDIRECT_URI));
+	}
+
+	private static String authHost() {
+		String host = ApiUrlsEntity.serverOverride;
+		return host == null || host.isEmpty() ? AUTH_HOST : "http://" + host;
 	}
 
 	class GetTokenTask extends AsyncTask<String, Void, XiaMiAuthResultEntity> {
@@ -60,7 +66,7 @@ public class XiaMiWebAuthActivity extends TitleActivity {
 				String body = "grant_type=authorization_code&code=" + URLEncoder.encode(params[0], "UTF-8")
 						+ "&client_id=" + TaobaoUtil.APP_KEY + "&client_secret=" + TaobaoUtil.APP_SECRET
 						+ "&redirect_uri=" + URLEncoder.encode(REDIRECT_URI, "UTF-8") + "&view=wap";
-				HttpURLConnection conn = (HttpURLConnection) new URL(AUTH_HOST + "/token").openConnection();
+				HttpURLConnection conn = (HttpURLConnection) new URL(authHost() + "/token").openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				conn.setDoOutput(true);
