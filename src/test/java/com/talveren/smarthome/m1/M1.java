@@ -3,38 +3,56 @@ package com.talveren.smarthome.m1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
-import com.talveren.common.util.DeviceClassfiyUtil;
+import com.alibaba.fastjson.JSONObject;
 import com.talveren.smarthome.GreeApplaction;
+import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
+import com.talveren.smarthome.application.DBUtil;
 import com.talveren.smarthome.db.entity.DeviceTypeTableEntity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.util.LoginUtil;
-import com.talveren.smarthome.application.DBUtil;
+import com.talveren.standin.MusicRoutes;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
-/** A simulated M1 found by the scan, logged in and opened as the home page does. */
-class M1 {
+/** Base of the M1 tests: the stand-ins, a simulated M1 found by the scan, logged in and opened as the home page does. */
+abstract class M1 {
 	static final String MAC = "b4:43:0d:00:00:15";
 	static SimulatedDevice box;
+	/** The controller of the screen started last. */
+	static ActivityController<Activity> last;
 
-	/** A simulated M1 keeping state (JSON) beside the started stand-ins, logged in; returns the M1 home screen. */
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+	}
+
+	@After
+	public void tearDown() {
+		StandIns.stop();
+	}
+
+	/** The M1 home screen of a simulated M1 keeping state (JSON), found by the scan and logged in by its type's login method. */
 	static Activity open(String state) throws Exception {
 		box = SimulatedDevice.add(MAC, (short) 10015, "Music box");
 		box.m1.putAll(JSON.parseObject(state));
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		GreeApplaction.scanDeviceUtil.initBLNetWork();
 		ManageDeviceEntity[] d = new ManageDeviceEntity[1];
-		await(() -> (d[0] = find()) != null, 15000);
+		await(() -> (d[0] = GreeApplaction.mManageDeviceDao.queryForId(MAC)) != null, 15000);
+		GreeApplaction.allDeviceList.add(d[0]);
 		GreeApplaction.mControlDevice = d[0];
 		DeviceTypeTableEntity row = GreeApplaction.deviceTypeDao.queryDeviceTypeByType(d[0].getDeviceType());
 		boolean[] in = new boolean[1];
@@ -44,44 +62,71 @@ class M1 {
 		return start(new Intent(loading, Class.forName(row.getActivityId())));
 	}
 
-	/** The controller of the screen started last. */
-	static ActivityController<Activity> last;
-
 	@SuppressWarnings("unchecked")
 	static Activity start(Intent i) throws Exception {
 		return (last = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i)).setup().get();
 	}
 
-	/** The screen the given one started next. */
+	/** Clicks view id of screen a and returns the screen it starts. */
+	static Activity next(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		return next(a);
+	}
+
+	/** The screen that screen a starts next. */
 	static Activity next(Activity a) throws Exception {
 		Intent[] i = new Intent[1];
 		await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null, 5000);
 		return start(i[0]);
 	}
 
-	static ManageDeviceEntity find() {
-		try {
-			ManageDeviceEntity d = GreeApplaction.mManageDeviceDao.queryForId(MAC);
-			if (d != null && DeviceClassfiyUtil.isDnaType(d.getDeviceType())) {
-				GreeApplaction.allDeviceList.add(d);
-				return d;
-			}
-		} catch (Exception e) {
-		}
-		return null;
+	/** Row row of list id of screen a (once listed). */
+	static AdapterView<?> row(Activity a, int id, int row) throws Exception {
+		ShadowLooper.idleMainLooper();
+		AdapterView<?>[] list = new AdapterView<?>[1];
+		await(() -> (list[0] = a.findViewById(id)) != null && list[0].getCount() > row, 5000);
+		list[0].performItemClick(null, row, row);
+		return list[0];
 	}
 
-	static void await(BooleanSupplier done, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
+	/** Binds row row of list id of screen a to the box's source (first choice of the list alert); waits until the box
+	 * holds url and the app tells so. */
+	static void bind(Activity a, int id, int row, String url) throws Exception {
+		row(a, id, row);
+		AlertDialog choice = choose(0);
+		await(() -> box.m1.getJSONArray("map").stream().anyMatch(s -> url.equals(((JSONObject) s).getString("url")))
+				&& ShadowDialog.getLatestDialog() != choice, 5000);
+	}
+
+	/** Picks item of the list alert shown last. */
+	static AlertDialog choose(int item) {
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(choice).clickOnItem(item);
+		return choice;
+	}
+
+	/** Confirms the alert shown last. */
+	static void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	static void give(String path, String json) {
+		MusicRoutes.give(StandIns.cloud, path, JSON.parse(json));
+	}
+
+	interface Check {
+		boolean done() throws Exception;
+	}
+
+	static void await(Check done, long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; ; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
-			if (done.getAsBoolean()) {
+			if (done.done()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			Thread.sleep(50);
 		}
 	}
 }

@@ -1,0 +1,118 @@
+package com.talveren.smarthome.m1;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.thirdpart.M1HomeActivity;
+import com.talveren.smarthome.view.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The M1's own jobs, from its home screen and menu, against a simulated box. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest extends M1 {
+	static final String BOX = "{'status':'pause','name':'Song','id':3,'source':'source1','vol':10,";
+
+	@Test
+	public void playPauseNextVolumeSource() throws Exception {
+		Activity home = open(BOX + "'map':[{'source':'source2','url':'SD:/a','name':'A'}]}");
+		await(() -> "Song".equals(((TextView) home.findViewById(R.id.play_music_name)).getText().toString()), 8000);
+		home.findViewById(R.id.btn_next_music).performClick();
+		await(() -> box.m1.getIntValue("id") == 4, 5000);
+		AdapterView<?> sources = home.findViewById(R.id.directory_gallery);
+		sources.performItemClick(null, 0, 0);
+		await(() -> "play".equals(box.m1.getString("status")), 5000);
+		sources.performItemClick(null, 0, 0);
+		await(() -> "pause".equals(box.m1.getString("status")), 5000);
+		SeekBar vol = home.findViewById(R.id.sb_vol);
+		vol.setProgress(20);
+		shadowOf(vol).getOnSeekBarChangeListener().onStopTrackingTouch(vol);
+		await(() -> box.m1.getIntValue("vol") == 20, 5000);
+		((Gallery) sources).setSelection(1);
+		sources.performItemClick(null, 1, 1);
+		await(() -> "source2".equals(box.m1.getString("source")), 5000);
+	}
+
+	@Test
+	public void alarmAddDelete() throws Exception {
+		Activity list = next(open(BOX + "'map':[{'source':'source2','url':'SD:/a','name':'A'}]}"), R.id.btn_alarm);
+		Activity set = next(list, R.id.btn_image_right);
+		ActivityController<Activity> setScreen = last;
+		((WheelView) set.findViewById(R.id.wheel_hour)).setCurrentItem(7);
+		((WheelView) set.findViewById(R.id.wheel_min)).setCurrentItem(30);
+		set.findViewById(R.id.select_weeks_layout).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("INTENT_ADD_TIMER", new int[] { 1, 0, 1, 0, 0, 0, 0 }));
+		Activity source = next(set, R.id.layout_source);
+		row(source, R.id.source_listview, 0);
+		setScreen.newIntent(shadowOf(source).getNextStartedActivity());
+		assertEquals("Mon,Wed", ((TextView) set.findViewById(R.id.weeks)).getText().toString());
+		set.findViewById(R.id.btn_right).performClick();
+		await(() -> box.m1.getJSONArray("alarms") != null, 5000);
+		assertEquals("1-7:30-85-source2-1", box.m1.getJSONArray("alarms").getString(0));
+		list = start(new Intent(list, list.getClass()));
+		AdapterView<?> rows = list.findViewById(R.id.list_alarm);
+		await(() -> rows.getCount() == 1, 5000);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		ok();
+		await(() -> box.m1.getJSONArray("alarms").isEmpty(), 5000);
+	}
+
+	@Test
+	public void sdCardBindAndPlay() throws Exception {
+		Activity home = open(BOX + "'sdcard':{'sd root':{'dir':['/music'],'file':['/a.mp3']},'/music':{'file':['/music/b.mp3']}}}");
+		Activity root = next(next(home, R.id.btn_bound_shortcut), R.id.layout_sd_source);
+		row(root, R.id.source_listview, 0);
+		choose(0);
+		Activity folder = next(root);
+		bind(folder, R.id.source_listview, 0, "SD:/music/b.mp3:-:-");
+		ok();
+		await(() -> "play".equals(box.m1.getString("status")), 5000);
+		assertEquals(M1HomeActivity.class.getName(), shadowOf(folder).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void wifiShowAddDelete() throws Exception {
+		Activity more = next(open(BOX + "'networkinfo':[{'ssid':'Home','psk':'x','constatus':1}]}"), R.id.btn_more_set);
+		await(() -> "Home".equals(((TextView) more.findViewById(R.id.link_ssid_view)).getText().toString()), 5000);
+		Activity list = next(more, R.id.ssid_layout);
+		Activity edit = next(list, R.id.btn_image_right);
+		((EditText) edit.findViewById(R.id.ssid_view)).setText("Office");
+		((EditText) edit.findViewById(R.id.password_view)).setText("secret");
+		edit.findViewById(R.id.btn_right).performClick();
+		await(edit::isFinishing, 5000);
+		assertEquals("Office", box.m1.getJSONArray("networkinfo").getJSONObject(0).getString("ssid"));
+		shadowOf(list).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		AdapterView<?> rows = list.findViewById(R.id.wifi_listview);
+		assertEquals(2, rows.getCount());
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		ok();
+		await(() -> box.m1.getJSONArray("networkinfo").size() == 1, 5000);
+	}
+
+	@Test
+	public void versionAndUpdate() throws Exception {
+		give("/sw/musicbox/stable/version.html", "{'version':'1.0.0.44-2','update':'Fixes','url':'http://fw/44.bin'}");
+		Activity version = next(open(BOX + "'value':'1.0.0.43-1'}"), R.id.btn_version);
+		await(() -> version.findViewById(R.id.update_layout).getVisibility() == View.VISIBLE, 5000);
+		assertEquals("1.0.0.43", ((TextView) version.findViewById(R.id.firmware_version)).getText().toString());
+		version.findViewById(R.id.btn_force_update).performClick();
+		ok();
+		await(() -> version.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast()), 8000);
+		assertEquals("http://fw/44.bin", box.m1.getString("upgrade_url"));
+	}
+}
