@@ -2,14 +2,19 @@ package com.talveren.smarthome.m1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.thirdpart.XiaMiWebAuthActivity;
 import com.talveren.standin.MusicRoutes;
 
 import org.junit.Test;
@@ -20,7 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The M1's music sources from its bind screen: net radio, the audio platform and the music open platform, from the stand-in server. */
+/** The M1's music sources from its bind screen: net radio, the audio platform and the music open platform (and its
+ * sign-in), from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest extends M1 {
 	static final String BOX = "{'status':'pause','source':'source1','value':'1.0.0.43-1'}";
@@ -100,5 +106,21 @@ public class MusicTest extends M1 {
 		bind(next(xiami, R.id.layout_collect), R.id.xiam1_collect_layout, 0, "XIAMI:{\"feature\":2,\"id\":55}");
 		bind(search(xiami, "love"), R.id.listview, 0, "XIAMI:{\"feature\":12,\"id\":66}");
 		assertTrue(MusicRoutes.sent.get("/router/rest").contains("key=love"));
+	}
+
+	@Test
+	public void xiamiSignInAndMyCollections() throws Exception {
+		give("/token", "{'access_token':'tok1'}");
+		give("/router/rest?method=alibaba.xiami.api.library.collects.get", "{'user_get_response':{'data':{'collects':[{'list_id':'57'}]}}}");
+		Activity xiami = next(sources(), R.id.layout_xiami_source);
+		Activity auth = next(xiami, R.id.layout_my_music);
+		WebView page = (WebView) ((ViewGroup) auth.findViewById(R.id.body)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://" + StandIns.cloud.host() + "/authorize?"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, XiaMiWebAuthActivity.REDIRECT_URI + "?code=c1");
+		await(auth::isFinishing, 5000);
+		assertTrue(MusicRoutes.sent.get("/token").contains("code=c1"));
+		shadowOf(xiami).receiveResult(auth.getIntent(), Activity.RESULT_OK, shadowOf(auth).getResultIntent());
+		bind(next(next(xiami), R.id.layout_collect), R.id.xiam1_collect_layout, 0, "XIAMI:{\"feature\":2,\"id\":57}");
+		assertTrue(MusicRoutes.sent.get("/router/rest").contains("session=tok1"));
 	}
 }
