@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeInfo;
@@ -479,11 +480,12 @@ public class SimulatedDevice {
 	private byte[] m1Reply(String text) {
 		JSONObject request = JSON.parseObject(text.substring(text.indexOf('\n') + 1));
 		String command = String.valueOf(request.remove("command"));
+		request.remove("code");
 		JSONObject reply = new JSONObject();
 		Object value = request.get("value");
-		com.alibaba.fastjson.JSONArray map = m1.getJSONArray("map");
+		JSONArray map = m1.getJSONArray("map");
 		if (map == null) {
-			m1.put("map", map = new com.alibaba.fastjson.JSONArray());
+			m1.put("map", map = new JSONArray());
 		}
 		if (command.startsWith("request") || command.startsWith("get") || command.endsWith("query")) {
 			reply.putAll(m1);
@@ -497,10 +499,10 @@ public class SimulatedDevice {
 				reply.put("page", request.getIntValue("page"));
 				reply.put("total", 1);
 			} else if (command.equals("alarm-query")) {
-				reply.put("map", m1.getOrDefault("alarms", new com.alibaba.fastjson.JSONArray()));
+				reply.put("map", m1.getOrDefault("alarms", new JSONArray()));
 			} else if (command.equals("sourcemusic-query")) {
 				JSONObject musics = m1.getJSONObject("musics");
-				reply.put("map", musics == null || musics.get(value) == null ? new com.alibaba.fastjson.JSONArray() : musics.get(value));
+				reply.put("map", musics == null || musics.get(value) == null ? new JSONArray() : musics.get(value));
 				reply.put("page", request.getIntValue("page"));
 				reply.put("total", 1);
 			}
