@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class MusicRoutes {
 	private static final Map<String, Object> given = new ConcurrentHashMap<>();
-	/** The last form body the sign-in and gateway were sent, by path. */
+	/** The last body each of these paths was sent (the form of the sign-in and the gateway), by path. */
 	public static final Map<String, String> sent = new ConcurrentHashMap<>();
 
 	static void register(CloudServerStandIn s) {

@@ -27,11 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
-/** Base of the M1 tests: the stand-ins, a simulated M1 found by the scan, logged in and opened as the home page does. */
+/** Base of the M1 tests: the stand-ins; a simulated M1 found by the scan, logged in and opened as the home page does. */
 abstract class M1 {
 	static final String MAC = "b4:43:0d:00:00:15";
 	static SimulatedDevice box;
-	/** The controller of the screen started last. */
 	static ActivityController<Activity> last;
 
 	@Before
@@ -44,21 +43,21 @@ abstract class M1 {
 		StandIns.stop();
 	}
 
-	/** The M1 home screen of a simulated M1 keeping state (JSON), found by the scan and logged in by its type's login method. */
+	/** The home screen of a simulated M1 keeping state (JSON), found and logged in by its type's login method. */
 	static Activity open(String state) throws Exception {
 		box = SimulatedDevice.add(MAC, (short) 10015, "Music box");
 		box.m1.putAll(JSON.parseObject(state));
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		GreeApplaction.scanDeviceUtil.initBLNetWork();
 		ManageDeviceEntity[] d = new ManageDeviceEntity[1];
-		await(() -> (d[0] = GreeApplaction.mManageDeviceDao.queryForId(MAC)) != null, 15000);
+		await(() -> (d[0] = GreeApplaction.mManageDeviceDao.queryForId(MAC)) != null);
 		GreeApplaction.allDeviceList.add(d[0]);
 		GreeApplaction.mControlDevice = d[0];
 		DeviceTypeTableEntity row = GreeApplaction.deviceTypeDao.queryDeviceTypeByType(d[0].getDeviceType());
 		boolean[] in = new boolean[1];
 		LoginUtil.class.getDeclaredMethod(row.getLoginDeviceUtilId(), ManageDeviceEntity.class, LoginUtil.LoginCallBack.class)
 				.invoke(new LoginUtil(loading, DBUtil.getHelper()), d[0], (LoginUtil.LoginCallBack) x -> in[0] = true);
-		await(() -> in[0], 8000);
+		await(() -> in[0]);
 		return start(new Intent(loading, Class.forName(row.getActivityId())));
 	}
 
@@ -67,45 +66,40 @@ abstract class M1 {
 		return (last = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i)).setup().get();
 	}
 
-	/** Clicks view id of screen a and returns the screen it starts. */
 	static Activity next(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
 		return next(a);
 	}
 
-	/** The screen that screen a starts next. */
 	static Activity next(Activity a) throws Exception {
 		Intent[] i = new Intent[1];
-		await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null, 5000);
+		await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return start(i[0]);
 	}
 
-	/** Row row of list id of screen a (once listed). */
+	/** Clicks row row of list id of screen a, once listed. */
 	static AdapterView<?> row(Activity a, int id, int row) throws Exception {
 		ShadowLooper.idleMainLooper();
 		AdapterView<?>[] list = new AdapterView<?>[1];
-		await(() -> (list[0] = a.findViewById(id)) != null && list[0].getCount() > row, 5000);
+		await(() -> (list[0] = a.findViewById(id)) != null && list[0].getCount() > row);
 		list[0].performItemClick(null, row, row);
 		return list[0];
 	}
 
-	/** Binds row row of list id of screen a to the box's source (first choice of the list alert); waits until the box
-	 * holds url and the app tells so. */
+	/** Binds row row of list id of screen a to the box; waits until the box holds url and the app tells so. */
 	static void bind(Activity a, int id, int row, String url) throws Exception {
 		row(a, id, row);
 		AlertDialog choice = choose(0);
 		await(() -> box.m1.getJSONArray("map").stream().anyMatch(s -> url.equals(((JSONObject) s).getString("url")))
-				&& ShadowDialog.getLatestDialog() != choice, 5000);
+				&& ShadowDialog.getLatestDialog() != choice);
 	}
 
-	/** Picks item of the list alert shown last. */
 	static AlertDialog choose(int item) {
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(choice).clickOnItem(item);
 		return choice;
 	}
 
-	/** Confirms the alert shown last. */
 	static void ok() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
@@ -118,8 +112,9 @@ abstract class M1 {
 		boolean done() throws Exception;
 	}
 
-	static void await(Check done, long millis) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; ; Thread.sleep(50)) {
+	/** Idles the main looper until done, or fails after 10 s. */
+	static void await(Check done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 			if (done.done()) {
 				return;

@@ -51,7 +51,7 @@ public class MusicTest extends M1 {
 				+ "{'ChannelName':'Jazz','ChannelEnName':'Jazz','ChannelAddress':'http://r/jazz','ChannelEnAreas':'Paris','ChannelType':'3'}]}");
 		Activity classes = next(sources(), R.id.layout_net_source);
 		AdapterView<?> grid = classes.findViewById(R.id.radio_classify_view);
-		await(() -> grid.getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing(), 8000);
+		await(() -> grid.getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
 		grid.performItemClick(null, 0, 0);
 		Activity areas = next(classes);
 		row(areas, R.id.listview, 0);
@@ -81,7 +81,7 @@ public class MusicTest extends M1 {
 		give("/search/tracks", "{'ret':0,'page':1,'total_count':1,'tracks':[{'id':99,'title':'Track'}]}");
 		Activity sources = sources();
 		// shown for firmware 43 and up, as the home screen found it
-		await(() -> GreeApplaction.mSettingUnit.getM1LocalVersion(MAC) > 0, 5000);
+		await(() -> GreeApplaction.mSettingUnit.getM1LocalVersion(MAC) > 0);
 		Activity categories = next(sources, R.id.layout_xima);
 		row(categories, R.id.radio_listview, 0);
 		Activity tags = next(categories);
@@ -117,7 +117,7 @@ public class MusicTest extends M1 {
 		WebView page = (WebView) ((ViewGroup) auth.findViewById(R.id.body)).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://" + StandIns.cloud.host() + "/authorize?"));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, XiaMiWebAuthActivity.REDIRECT_URI + "?code=c1");
-		await(auth::isFinishing, 5000);
+		await(auth::isFinishing);
 		assertTrue(MusicRoutes.sent.get("/token").contains("code=c1"));
 		shadowOf(xiami).receiveResult(auth.getIntent(), Activity.RESULT_OK, shadowOf(auth).getResultIntent());
 		bind(next(next(xiami), R.id.layout_collect), R.id.xiam1_collect_layout, 0, "XIAMI:{\"feature\":2,\"id\":57}");
