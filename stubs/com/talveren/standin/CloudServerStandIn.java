@@ -101,6 +101,7 @@ public class CloudServerStandIn {
 		route("/VendorUeasy/CheckAppUpdate", update);
 		route("/Ueasy/CheckAppUpdate", update);
 		BroadlinkRoutes.register(this);
+		MusicRoutes.register(this);
 		server.start();
 	}
 
