@@ -11,6 +11,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norvidor.ms3jni.HonyarCodec;
 
 import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeInfo;
 import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeList;
@@ -63,17 +64,18 @@ public class SimulatedDevice {
 	// A1 readings and rules
 	public final BLeAir1Info a1 = new BLeAir1Info();
 	public final ArrayList<IFTTT> a1Rules = new ArrayList<IFTTT>();
-	// curtain, open percent
-	public int progress;
+	// curtain: open percent, the percent its motor runs to (50 a second) and when progress was last moved
+	public int progress, target = -1;
+	private long movedAt;
 	// S1 kit
 	public final ArrayList<S1SensorInfo> sensors = new ArrayList<S1SensorInfo>();
 	public int[] s1Config = new int[32];
 	public final S1AlarmNoticeTime notice = new S1AlarmNoticeTime();
 	public final Map<Integer, int[]> sensorDelays = new HashMap<Integer, int[]>();
 	public final ArrayList<S1IFTTT> s1Rules = new ArrayList<S1IFTTT>();
-	// M1 settings, Honyar's last passthrough data
+	// M1 settings; Honyar SL light fields and MS3 gangs (HonyarCodec order)
 	public final JSONObject m1 = new JSONObject();
-	public byte[] passthrough = new byte[0];
+	public int[] sl = new int[HonyarCodec.SL_FIELDS], ms3 = new int[HonyarCodec.MS3_FIELDS];
 
 	private SimulatedDevice(String mac, short deviceType, String name) {
 		this.mac = mac;
@@ -147,12 +149,14 @@ public class SimulatedDevice {
 				return new SendDataResultInfo(0, m1Reply(new String(data, StandardCharsets.UTF_8)));
 			}
 			if (kind == HONYAR) {
-				passthrough = data.clone();
-				return new SendDataResultInfo(0, data.clone());
+				return new SendDataResultInfo(0, honyar(data));
 			}
 			return new SendDataResultInfo(-4, null);
 		}
 		int code = data[1] & 0xff;
+		if (kind == HONYAR && code == SP_REFRESH) {
+			return new SendDataResultInfo(0, honyar(null));
+		}
 		int k = kindOf(code);
 		if (k >= 0 && k != kind && !(kind == HONYAR && k == SP)) {
 			return new SendDataResultInfo(-4, null);
@@ -289,8 +293,11 @@ public class SimulatedDevice {
 			return a1Rules();
 		case DOOYA_CONTROL:
 			int cmd = in.getInt(), to = in.getInt();
-			progress = cmd == 0 ? Math.max(0, Math.min(100, to)) : cmd == 1 ? 100 : cmd == 2 || cmd == 5 ? 0
-					: cmd == 4 ? 100 - progress : progress;
+			curtain();
+			target = cmd == 0 ? Math.max(0, Math.min(100, to)) : cmd == 1 ? 100 : cmd == 2 ? 0 : cmd == 3 ? progress : target;
+			if (cmd == 4 || cmd == 5) {
+				progress = target = cmd == 4 ? 100 - progress : 0;
+			}
 			DooyaInfo dooya = new DooyaInfo();
 			dooya.progress = progress;
 			return dooya;
@@ -427,11 +434,43 @@ public class SimulatedDevice {
 		spmini.moduleTime.hour = now.get(Calendar.HOUR_OF_DAY);
 		spmini.moduleTime.minute = now.get(Calendar.MINUTE);
 		spmini.moduleTime.second = now.get(Calendar.SECOND);
-		BLCodec out = new BLCodec().put(sp2, BLSP2Info.class).put(spmini, SpminiInfo.class);
-		if (kind == HONYAR) {
-			out.put(passthrough, byte[].class);
+		return new BLCodec().put(sp2, BLSP2Info.class).put(spmini, SpminiInfo.class);
+	}
+
+	/** Honyar: applies an SL light setting, an MS3 gang switch (gang 4: all), name and lock or timers; answers the status
+	 * (SL for a refresh, data null). */
+	private byte[] honyar(byte[] data) {
+		int code = data == null ? HonyarCodec.STATUS : HonyarCodec.code(data);
+		if (code == HonyarCodec.SL_CONTROL) {
+			sl = HonyarCodec.fields(data, HonyarCodec.SL_FIELDS);
+		} else if (code == HonyarCodec.MS3_SWITCH) {
+			for (int i = 0; i < 4; i++) {
+				ms3[i] = HonyarCodec.at(data, 4) == i || HonyarCodec.at(data, 4) == 4 ? HonyarCodec.at(data, 8) : ms3[i];
+			}
+		} else if (code == HonyarCodec.MS3_NAME_LOCK || code == HonyarCodec.MS3_TIMER) {
+			com.norvidor.ms3jni.BLSP2TimerConfig c = new com.norvidor.ms3jni.BLSP2TimerConfig();
+			HonyarCodec.info(data, HonyarCodec.MS3_NAME, c);
+			name = c.deviceName;
+			lock = c.deviceLock;
+			if (code == HonyarCodec.MS3_TIMER) {
+				sp2.periodicTaskList = c.periodicTaskList;
+				sp2.timerTaskList = c.timerTaskList;
+			}
 		}
-		return out;
+		boolean light = data == null || code == HonyarCodec.SL_CONTROL;
+		return HonyarCodec.pack(light && data != null ? code : HonyarCodec.STATUS, 0, light ? sl : ms3,
+				light ? HonyarCodec.SL_NAME : HonyarCodec.MS3_NAME, name, lock, sp2.periodicTaskList, sp2.timerTaskList);
+	}
+
+	/** The curtain's percent now, its motor moving toward target since movedAt. */
+	public synchronized int curtain() {
+		long now = System.currentTimeMillis();
+		int step = (int) ((now - movedAt) / 20);
+		if (target >= 0 && step > 0) {
+			progress = progress < target ? Math.min(target, progress + step) : Math.max(target, progress - step);
+		}
+		movedAt = target >= 0 && step > 0 || movedAt == 0 ? now : movedAt;
+		return progress;
 	}
 
 	private BLRM2TimerConfig rmTimerReply() {
