@@ -186,6 +186,10 @@ public class HonyarSlActivity extends TitleActivity implements
 		mbt_tinyLamp.setOnClickListener(this);
 		mbt_headLamp.setOnClickListener(this);
 		mbt_colorLamp.setOnClickListener(this);
+		// a long press opens the lamp's timers
+		mbt_tinyLamp.setOnLongClickListener(this);
+		mbt_headLamp.setOnLongClickListener(this);
+		mbt_colorLamp.setOnLongClickListener(this);
 		msb_light.setOnSeekBarChangeListener(this);
 		msb_tem.setOnSeekBarChangeListener(this);
 		mColorPickerView.setOnColorChangedListener(this);
