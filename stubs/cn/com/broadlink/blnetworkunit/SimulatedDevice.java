@@ -43,13 +43,14 @@ import cn.com.broadlink.blnetworkdataparse.SpminiInfo;
 import static cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse.*;
 
 public class SimulatedDevice {
-	public static final int SP = 0, RM = 1, A1 = 2, DOOYA = 3, S1 = 4, M1 = 5, HONYAR = 6;
+	public static final int SP = 0, RM = 1, A1 = 2, DOOYA = 3, S1 = 4, M1 = 5, HONYAR = 6, CAMERA = 7;
 	private static final Map<String, SimulatedDevice> DEVICES = new LinkedHashMap<String, SimulatedDevice>();
 
 	public final String mac;
 	public final short deviceType;
 	public final int kind;
 	public byte[] name;
+	public final CameraGateway camera = new CameraGateway();
 	public int lock;
 	public final ArrayList<TerminalInfo> terminals = new ArrayList<TerminalInfo>();
 	// plugs
@@ -83,7 +84,7 @@ public class SimulatedDevice {
 		this.name = name.getBytes(StandardCharsets.UTF_8);
 		int t = deviceType;
 		kind = t == 10004 ? A1 : t == 10015 ? M1 : t == 10018 ? S1 : t == 45 || t == 20045 ? DOOYA
-				: t >= 10020 && t <= 10023 ? HONYAR : t == 10000 || t == 10002 || t == 20000 ? RM : SP;
+				: t >= 10020 && t <= 10023 ? HONYAR : t == 10017 ? CAMERA : t == 10000 || t == 10002 || t == 20000 ? RM : SP;
 		rm.temp = 25;
 		a1.temperature = 25;
 		a1.humidity = 50;
@@ -93,7 +94,7 @@ public class SimulatedDevice {
 	}
 
 	/** Adds (or replaces) a simulated device: type as the app's device types (10001 SP2, 10016/10024 SP mini,
-	 * 20000 RM2, 10004 A1, 10015 M1, 10018 S1, 45/20045 Dooya, 10020-10023 Honyar; others are plugs). */
+	 * 20000 RM2, 10004 A1, 10015 M1, 10018 S1, 45/20045 Dooya, 10020-10023 Honyar, 10017 camera gateway; others are plugs). */
 	public static SimulatedDevice add(String mac, short deviceType, String name) {
 		SimulatedDevice d = new SimulatedDevice(mac, deviceType, name);
 		synchronized (DEVICES) {
@@ -147,6 +148,9 @@ public class SimulatedDevice {
 		if (!BLCodec.isCommand(data)) {
 			if (kind == M1) {
 				return new SendDataResultInfo(0, m1Reply(new String(data, StandardCharsets.UTF_8)));
+			}
+			if (kind == CAMERA) {
+				return new SendDataResultInfo(0, camera.reply(data));
 			}
 			if (kind == HONYAR) {
 				return new SendDataResultInfo(0, honyar(data));

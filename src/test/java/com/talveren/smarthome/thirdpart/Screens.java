@@ -3,6 +3,8 @@ package com.talveren.smarthome.thirdpart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.talveren.common.util.DeviceClassfiyUtil;
@@ -13,7 +15,11 @@ import com.talveren.smarthome.presenter.systemmanage.HomeFragmentPresenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -55,6 +61,23 @@ class Screens {
 		} catch (Exception e) {
 		}
 		return null;
+	}
+
+	/** An ActivityGroup's tabs start through ActivityThread.startActivityNow, which needs a system context whose package
+	 * manager names the SDK sandbox: Robolectric's has neither. */
+	static void allowEmbeddedActivities() {
+		Context base = RuntimeEnvironment.getApplication().getBaseContext();
+		Object pm = base.getPackageManager();
+		Object real = ReflectionHelpers.getField(pm, "mPM");
+		ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(real.getClass().getClassLoader(), real.getClass().getInterfaces(),
+				(proxy, m, args) -> m.getName().equals("getSdkSandboxPackageName") ? "sdksandbox" : m.invoke(real, args)));
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", base);
+	}
+
+	/** Confirms the dialog on top. */
+	static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Idles the main looper until done holds, or fails after millis. */

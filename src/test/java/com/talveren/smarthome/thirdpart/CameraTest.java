@@ -1,0 +1,165 @@
+package com.talveren.smarthome.thirdpart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talveren.smarthome.GreeApplaction;
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.thirdpart.DooYaSelectActivity;
+import com.talveren.smarthome.activity.thirdpart.IPCHomeActivity;
+import com.talveren.smarthome.activity.thirdpart.IPCLinkageActivity;
+import com.talveren.smarthome.activity.thirdpart.IPCLocalPicActivity;
+import com.talveren.smarthome.activity.thirdpart.IPCLocalVideoActivity;
+import com.talveren.smarthome.activity.thirdpart.IPCMessageActivity;
+import com.talveren.smarthome.activity.thirdpart.IPCSelectDeviceActivity;
+import com.talveren.smarthome.activity.thirdpart.IPCSelectTriggerActivity;
+import com.talveren.smarthome.activity.thirdpart.IPCSetIFTTTActivity;
+import com.talveren.smarthome.db.entity.ManageDeviceEntity;
+import com.talveren.smarthome.presenter.systemmanage.HomeFragmentPresenter;
+import com.videogo.openapi.EzvizAPI;
+import com.videogo.openapi.bean.resp.AlarmInfo;
+import com.videogo.openapi.bean.resp.CameraInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import cn.com.broadlink.blnetworkunit.SimulatedDevice;
+
+/** The camera: reached through its gateway device after the camera cloud sign-in, its messages, linkage rules, local media. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+	static final String GATEWAY = "b4:43:0d:00:00:17", CURTAIN = "b4:43:0d:00:00:46";
+	SimulatedDevice gateway;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		gateway = SimulatedDevice.add(GATEWAY, (short) 10017, "Camera");
+		gateway.camera.serial = "D4711";
+		SimulatedDevice.add(CURTAIN, (short) 20045, "Curtain");
+		EzvizAPI.addCamera(new CameraInfo("other", "D0001"));
+		EzvizAPI.addCamera(new CameraInfo("cam1", "C2-D4711"));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		EzvizAPI.addAlarm(new AlarmInfo("cam1", 1, "Motion", today + " 00:00:01"));
+		EzvizAPI.addAlarm(new AlarmInfo("other", 1, "Motion", today + " 00:00:02"));
+		Screens.load();
+		// the gateway tapped on the home page
+		ManageDeviceEntity[] d = new ManageDeviceEntity[1];
+		Screens.await(() -> (d[0] = Screens.find(GATEWAY)) != null && stored(CURTAIN), 15000);
+		new HomeFragmentPresenter(Robolectric.buildActivity(Activity.class).setup().get(), null).loginDeviceAndTurnToActivity(d[0], false);
+	}
+
+	static boolean stored(String mac) {
+		try {
+			return GreeApplaction.mManageDeviceDao.queryForId(mac) != null;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@After
+	public void tearDown() {
+		EzvizAPI.clear();
+		SimulatedDevice.remove(GATEWAY);
+		SimulatedDevice.remove(CURTAIN);
+		StandIns.stop();
+	}
+
+	@Test
+	public void cameraOfTheGatewayAndItsMessages() throws Exception {
+		// the camera cloud's sign-in ends in its broadcast; the camera whose id holds the gateway's serial opens
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.videogo.action.OAUTH_SUCCESS_ACTION"));
+		Intent[] next = new Intent[1];
+		Screens.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 8000);
+		assertEquals(IPCHomeActivity.class.getName(), next[0].getComponent().getClassName());
+		Screens.allowEmbeddedActivities();
+		IPCHomeActivity home = Robolectric.buildActivity(IPCHomeActivity.class, next[0]).setup().get();
+		assertEquals("cam1", home.mCameraInfo.getCameraId());
+		home.findViewById(R.id.tv_message).performClick();
+		IPCMessageActivity messages = (IPCMessageActivity) home.getLocalActivityManager().getActivity("1");
+		ListAdapter rows = ((ListView) messages.findViewById(R.id.message_list)).getAdapter();
+		Screens.await(() -> rows.getCount() == 1, 5000);
+	}
+
+	@Test
+	public void addAndDeleteLinkage() throws Exception {
+		ActivityController<IPCLinkageActivity> c = Robolectric.buildActivity(IPCLinkageActivity.class).setup();
+		IPCLinkageActivity linkage = c.get();
+		ListView rules = linkage.findViewById(R.id.ifttt_list);
+		// add, once the rules are loaded
+		Intent[] add = new Intent[1];
+		Screens.await(() -> {
+			linkage.findViewById(R.id.btn_image_right).performClick();
+			return (add[0] = shadowOf(linkage).getNextStartedActivity()) != null;
+		}, 5000);
+		ActivityController<IPCSetIFTTTActivity> set = Robolectric.buildActivity(IPCSetIFTTTActivity.class, add[0]).setup();
+		// trigger: motion
+		set.get().findViewById(R.id.set_environment_layout).performClick();
+		Intent pick = shadowOf(set.get()).getNextStartedActivity();
+		IPCSelectTriggerActivity trigger = Robolectric.buildActivity(IPCSelectTriggerActivity.class, pick).setup().get();
+		trigger.findViewById(R.id.layout_move).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(set.get()).receiveResult(pick, 1, shadowOf(trigger).getResultIntent());
+		// command: open the curtain
+		set.get().findViewById(R.id.set_command_layout).performClick();
+		IPCSelectDeviceActivity devices = Robolectric.buildActivity(IPCSelectDeviceActivity.class,
+				shadowOf(set.get()).getNextStartedActivity()).setup().get();
+		ListView list = devices.findViewById(R.id.sp_lsit);
+		list.performItemClick(null, 0, 0);
+		DooYaSelectActivity curtain = Robolectric.buildActivity(DooYaSelectActivity.class,
+				shadowOf(devices).getNextStartedActivity()).setup().get();
+		curtain.findViewById(R.id.btn_switch).performClick();
+		curtain.findViewById(R.id.btn_right).performClick();
+		Screens.confirm();
+		set.newIntent(shadowOf(curtain).getNextStartedActivity());
+		assertTrue(((TextView) set.get().findViewById(R.id.command)).getText().toString().contains("Curtain"));
+		set.get().findViewById(R.id.btn_right).performClick();
+		Screens.await(set.get()::isFinishing, 5000);
+		assertEquals(1, gateway.camera.rules.size());
+		assertEquals(10003, gateway.camera.rules.get(0).getJSONObject("status").getIntValue("mainclass"));
+		assertEquals(CURTAIN, gateway.camera.rules.get(0).getString("mac"));
+		// listed again; a long press deletes it
+		c.pause().resume();
+		Screens.await(() -> rules.getAdapter().getCount() == 1, 5000);
+		rules.measure(0, 0);
+		rules.layout(0, 0, 480, 800);
+		assertTrue(((TextView) rules.getChildAt(0).findViewById(R.id.iftt_all)).getText().toString().contains("Curtain"));
+		rules.getOnItemLongClickListener().onItemLongClick(rules, null, 0, 0);
+		Screens.confirm();
+		Screens.await(() -> gateway.camera.rules.isEmpty() && rules.getAdapter().getCount() == 0, 5000);
+	}
+
+	@Test
+	public void localPicturesAndVideosOfADay() throws Exception {
+		File day = new File(Environment.getExternalStorageDirectory(), "VideoGo/" + new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		day.mkdirs();
+		for (String f : new String[] { "a.jpg", "b.jpg", "c.mp4", "d.txt" }) {
+			new File(day, f).createNewFile();
+		}
+		IPCLocalPicActivity pics = Robolectric.buildActivity(IPCLocalPicActivity.class).setup().get();
+		Screens.await(() -> ((ListAdapter) ((android.widget.AdapterView<?>) pics.findViewById(R.id.local_pic_grid_view)).getAdapter()).getCount() == 2, 5000);
+		IPCLocalVideoActivity videos = Robolectric.buildActivity(IPCLocalVideoActivity.class).setup().get();
+		Screens.await(() -> ((ListView) videos.findViewById(R.id.local_video_list)).getAdapter().getCount() == 1, 5000);
+	}
+}
