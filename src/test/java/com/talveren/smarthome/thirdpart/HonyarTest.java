@@ -5,10 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
+import com.talveren.common.interfaces.OnSingleClickListener;
+import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.common.SceneEditActivity;
+import com.talveren.smarthome.activity.common.SelectDeviceActivity;
+import com.talveren.smarthome.activity.thirdpart.HonyarSlSelectNewActivity;
+import com.talveren.smarthome.db.dao.SceneDataDao;
+import com.talveren.smarthome.db.entity.ManageDeviceEntity;
+import com.talveren.smarthome.db.entity.SceneEntity;
+import com.talveren.smarthome.presenter.systemmanage.HomeFragmentPresenter;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.thirdpart.HonyarSlActivity;
 import com.talveren.smarthome.activity.thirdpart.HonyarSlTimerEditActivity;
@@ -21,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
@@ -63,7 +76,7 @@ public class HonyarTest {
 		screen.findViewById(R.id.iv_a_1).performClick();
 		Screens.await(() -> light.sl[1] == 120 && light.sl[0] == 202 - 30, 5000);
 		// head lamp off takes the other lamps with it
-		Thread.sleep(600);
+		Thread.sleep(OnSingleClickListener.MIN_CLICK_DELAY);
 		screen.findViewById(R.id.bt_head_lamp).performClick();
 		Screens.await(() -> light.sl[6] == 0 && light.sl[5] == 0 && brightness.getProgress() == 0, 5000);
 	}
@@ -91,5 +104,37 @@ public class HonyarTest {
 		rows.getChildAt(0).findViewById(R.id.time_enable_button).performClick();
 		Screens.await(() -> light.sp2.periodicTaskList.isEmpty(), 5000);
 		assertTrue(rows.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void sceneSetsTheLight() throws Exception {
+		light.sl[4] = 1;
+		Screens.await(() -> Screens.find(MAC) != null, 15000);
+		// a scene step from the device picker: the light on with its night lamp off
+		ActivityController<SceneEditActivity> edit = Robolectric.buildActivity(SceneEditActivity.class).setup();
+		((TextView) edit.get().findViewById(R.id.scene_name)).setText("Night");
+		edit.get().findViewById(R.id.add_scene_btn).performClick();
+		SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class,
+				shadowOf(edit.get()).getNextStartedActivity()).setup().get();
+		ListView list = select.findViewById(R.id.device_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object d = list.getAdapter().getItem(i);
+			if (d instanceof ManageDeviceEntity && MAC.equals(((ManageDeviceEntity) d).getMac())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		Intent[] next = new Intent[1];
+		Screens.await(() -> (next[0] = shadowOf(select).getNextStartedActivity()) != null, 5000);
+		HonyarSlSelectNewActivity lamp = Robolectric.buildActivity(HonyarSlSelectNewActivity.class, next[0]).setup().get();
+		lamp.findViewById(R.id.btn_tiny_switch).performClick();
+		Thread.sleep(OnSingleClickListener.MIN_CLICK_DELAY);
+		lamp.findViewById(R.id.btn_save).performClick();
+		edit.newIntent(shadowOf(lamp).getNextStartedActivity());
+		edit.get().findViewById(R.id.btn_right).performClick();
+		Screens.await(edit.get()::isFinishing, 5000);
+		// run, as the home page does when the scene is tapped
+		SceneEntity scene = new SceneDataDao(GreeApplaction.mHelper).querySceneOrderById().get(0);
+		new HomeFragmentPresenter(Robolectric.buildActivity(Activity.class).setup().get(), null).clickScene(scene);
+		Screens.await(() -> light.sl[6] == 1 && light.sl[4] == 0 && light.sl[5] == 1, 8000);
 	}
 }
