@@ -56,11 +56,16 @@ public class SimulatedDevice {
 	// plugs
 	public final BLSP2Info sp2 = new BLSP2Info();
 	public final SpminiInfo spmini = new SpminiInfo();
+	/** switch history: "yyyy-MM-dd HH:mm:ss" time and "1" on / "0" off, oldest first */
+	public final ArrayList<String[]> history = new ArrayList<String[]>();
 	public ArrayList<AntiTheftTimeInfo> antiTheftList = new ArrayList<AntiTheftTimeInfo>();
 	// IR remote: room temperature, last code sent, code being learned, timers
 	public final BLRM2Info rm = new BLRM2Info();
 	public BLRM2Irda lastSent;
+	public final ArrayList<byte[]> sent = new ArrayList<byte[]>();
 	public BLRM2Irda learned;
+	/** the code a remote points at the RM next; learning makes one up when none */
+	public byte[] heard;
 	public final ArrayList<BLRM2TimerTaskInfo> rmTimers = new ArrayList<BLRM2TimerTaskInfo>();
 	// A1 readings and rules
 	public final BLeAir1Info a1 = new BLeAir1Info();
@@ -199,6 +204,8 @@ public class SimulatedDevice {
 			return null;
 		case SP_SWITCH:
 			sp2.switchState = spmini.switchState = in.getInt();
+			history.add(new String[] { new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+					String.valueOf(sp2.switchState) });
 			return spReply();
 		case SP_SET_TIMER:
 			BLSP2TimerConfig config = in.get(BLSP2TimerConfig.class);
@@ -236,13 +243,12 @@ public class SimulatedDevice {
 			return rm;
 		case RM_SEND:
 			lastSent = in.get(BLRM2Irda.class);
+			sent.add(lastSent.irda);
 			return null;
 		case RM_STUDY:
-			learned = lastSent;
-			if (learned == null) {
-				learned = new BLRM2Irda();
-				learned.irda = ("code-" + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
-			}
+			learned = new BLRM2Irda();
+			learned.irda = heard != null ? heard : ("code-" + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+			heard = null;
 			return null;
 		case RM_STUDY_RESULT:
 			if (learned == null) {
