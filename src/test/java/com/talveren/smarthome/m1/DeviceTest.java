@@ -36,6 +36,7 @@ public class DeviceTest extends M1 {
 		AdapterView<?> sources = home.findViewById(R.id.directory_gallery);
 		sources.performItemClick(null, 0, 0);
 		await(() -> "play".equals(box.m1.getString("status")));
+		Thread.sleep(510); // past the app's double-tap guard
 		sources.performItemClick(null, 0, 0);
 		await(() -> "pause".equals(box.m1.getString("status")));
 		SeekBar vol = home.findViewById(R.id.sb_vol);
