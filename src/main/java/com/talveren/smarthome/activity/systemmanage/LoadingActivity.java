@@ -169,6 +169,8 @@ public class LoadingActivity extends FragmentActivity {
 		if (!GreeApplaction.mSettingUnit.getAppLogin()) {
 			intent.setClass(this, LoadingGreeActivity.class);
 			GreeApplaction.mSettingUnit.setAppLogin();
+		} else if (GreeApplaction.mUserInfoUnit.appLockEnable() && GreeApplaction.mUserInfoUnit.getUserId() > 0) {
+			intent.setClass(this, AppLockActivity.class);
 		} else {
 			intent.setClass(this, HomePageActivity.class);
 		}
