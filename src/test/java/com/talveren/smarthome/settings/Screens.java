@@ -45,7 +45,14 @@ class Screens {
 		GreeApplaction.mManageDeviceDao = null;
 		GreeApplaction.mSubDeviceDao = null;
 		GreeApplaction.deviceTypeDao = null;
+		com.talveren.smarthome.util.JsonAndDBUtil.closeDataBaseHelper();
 		StandIns.stop();
+	}
+
+	/** Taps the confirm button of the dialog shown last. */
+	static void confirm() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Registers an account on the cloud stand-in and keeps its login as the login screen does. */
