@@ -114,7 +114,8 @@ public class PutInDataUtil {
 					try {
 						socket = new DatagramSocket();
 						SocketSendDataEntity sendData = udpAccesser.getSendData(socket, "1200","01000000");
-						InetAddress local = InetAddress.getByName("255.255.255.255");
+						// gree.udp.host (system property) points the search elsewhere, as for the device scan
+						InetAddress local = InetAddress.getByName(System.getProperty("gree.udp.host", "255.255.255.255"));
 						// 发送
 						DatagramPacket sendSocket = new DatagramPacket(
 								sendData.getSendDta(), sendData.getLength(), local,

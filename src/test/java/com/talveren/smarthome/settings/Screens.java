@@ -5,19 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.talveren.common.entity.SettingsEntity;
 import com.talveren.smarthome.AppStart;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.application.DBUtil;
+import com.talveren.smarthome.application.GreeApplicationInitUtil;
+import com.talveren.smarthome.application.GreeCommonApplication;
 import com.talveren.smarthome.activity.common.HomePageActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,6 +38,14 @@ import java.util.function.BooleanSupplier;
 class Screens {
 	/** Starts the stand-ins and the app up to the home page. */
 	static HomePageActivity home() throws Exception {
+		// the app's files go to the test's own storage, not to a folder of the machine; the test runs as a later
+		// start of the app: a fresh install's database clears the app's folder (DatabaseHelper.onCreate) first
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GreeApplicationInitUtil init = ((GreeCommonApplication) RuntimeEnvironment.getApplication()).greeApplicationInitUtil;
+		init.start();
+		DBUtil.getHelper().getWritableDatabase();
+		waitFor(() -> !new File(SettingsEntity.BASE_PATH).exists(), 2000);
+		init.start();
 		StandIns.start();
 		GreeApplaction.mSettingUnit.setAppLogin();
 		return (HomePageActivity) next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 5000);
