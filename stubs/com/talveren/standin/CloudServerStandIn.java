@@ -4,7 +4,7 @@
  * e-mail codes, register, login (QQ too), user info, password change and reset, feedback, device sync, data
  * backups, update check. No SMS or e-mail leaves the machine: a test reads the code sent to a phone or address
  * with lastCode(). Start: CloudServerStandIn s = CloudServerStandIn.start(); s.host() is "127.0.0.1:port";
- * s.stop() ends it. More endpoints: s.route(path, handler).
+ * s.stop() ends it. More endpoints: s.route(path, handler); a handler finds the path asked for in body "_path".
  */
 package com.talveren.standin;
 
@@ -99,6 +99,7 @@ public class CloudServerStandIn {
 				.fluentPut("Url", "http://" + host() + "/app.apk");
 		route("/VendorUeasy/CheckAppUpdate", update);
 		route("/Ueasy/CheckAppUpdate", update);
+		SettingsRoutes.register(this);
 		server.start();
 	}
 
@@ -154,6 +155,7 @@ public class CloudServerStandIn {
 			if (body == null) {
 				answer = err(ERR_JSON);
 			} else {
+				body.put("_path", path);
 				synchronized (this) {
 					answer = route.answer(query, body);
 				}

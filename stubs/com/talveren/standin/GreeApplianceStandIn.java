@@ -28,7 +28,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (ephemeral port, and the app's scan/send target set to it); s.close() stops it.
  * A new appliance (addInSetup) waits for its Wi-Fi name and password, from the AP-mode "wlan" pack or
  * the smart-config packets (a 120-byte frame: SSID from byte 4, password+"+"+host from byte 36,
- * answered with "configok" to port 8001); it answers scans only after that.
+ * answered with "configok" to port 8001); it answers scans only after that. An "upgrade" pack makes the
+ * firmware named by the last part of its url the appliance's version (state "hid").
  */
 public class GreeApplianceStandIn implements AutoCloseable {
 	static final String SCAN_KEY = "YOUR_DEVICE_KEY_";
@@ -236,6 +237,11 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				reply.put("opt", opt);
 				reply.put("p", p);
 				reply.put("val", p);
+			} else if ("upgrade".equals(t)) {
+				// takes the firmware the url names (its last path part) as its version
+				String url = cmd.getString("url");
+				a.state.put("hid", url.substring(url.lastIndexOf('/') + 1));
+				reply = reply("ret", a);
 			} else if ("subList".equals(t)) {
 				reply = reply("subList", a);
 				reply.put("i", cmd.getIntValue("i"));

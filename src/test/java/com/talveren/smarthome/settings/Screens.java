@@ -65,6 +65,16 @@ class Screens {
 		StandIns.stop();
 	}
 
+	/** The home page's device of that mac, or null. */
+	static com.talveren.smarthome.db.entity.ManageDeviceEntity device(String mac) {
+		for (com.talveren.smarthome.db.entity.ManageDeviceEntity d : GreeApplaction.allDeviceList) {
+			if (mac.equals(d.getMac())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	/** Taps the confirm button of the dialog shown last. */
 	static void confirm() {
 		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
