@@ -1,0 +1,68 @@
+package com.talveren.smarthome.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.talveren.smarthome.GreeApplaction;
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
+import com.talveren.smarthome.util.CheckNetworkIsAvailableUtil;
+import com.talveren.standin.GreeApplianceStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** A spoken command on the air conditioner's screen reaches the appliance. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTest {
+	@After
+	public void tearDown() {
+		Screens.stop();
+	}
+
+	@Test
+	public void voiceCommandTurnsTheAirConditionerOn() throws Exception {
+		Screens.home();
+		// the network comes up: the app checks that its server answers
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		GreeApplianceStandIn.Appliance ac = StandIns.appliance.appliances.get(0);
+		Screens.waitFor(() -> Screens.device(ac.mac) != null && ac.key.equals(Screens.device(ac.mac).getPublicKey())
+				&& CheckNetworkIsAvailableUtil.networkIsAvailable, 8000);
+		GreeApplaction.mControlDevice = Screens.device(ac.mac);
+		GreeDomesticAcHomeActivity screen = Robolectric.buildActivity(GreeDomesticAcHomeActivity.class).setup().get();
+
+		// holding the voice button starts the recognizer; after the button is let go it hears "turn the air conditioner on"
+		View voice = screen.findViewById(R.id.control_voicebtn_logo);
+		long t = SystemClock.uptimeMillis();
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 1, 1, 0));
+		JSONObject cmd = new JSONObject().fluentPut("domain", "air_conditioning").fluentPut("intent", "open").fluentPut("object", new JSONObject());
+		String origin = new JSONObject().fluentPut("content", new JSONObject().fluentPut("json_res",
+				new JSONObject().fluentPut("results", new JSONArray().fluentAdd(cmd)).toJSONString()).toJSONString()).toJSONString();
+		Bundle heard = new Bundle();
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("打开空调")));
+		heard.putString("origin_result", origin);
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+		Screens.waitFor(() -> Integer.valueOf(1).equals(ac.state.get("Pow")), 5000);
+		assertEquals(1, ac.state.get("Pow"));
+	}
+}
