@@ -38,6 +38,12 @@ import java.util.function.BooleanSupplier;
 class Screens {
 	/** Starts the stand-ins and the app up to the home page. */
 	static HomePageActivity home() throws Exception {
+		start();
+		return open();
+	}
+
+	/** Starts the stand-ins, with the app's files on the test's storage. */
+	static void start() throws Exception {
 		// the app's files go to the test's own storage, not to a folder of the machine; the test runs as a later
 		// start of the app: a fresh install's database clears the app's folder (DatabaseHelper.onCreate) first
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -47,6 +53,10 @@ class Screens {
 		waitFor(() -> !new File(SettingsEntity.BASE_PATH).exists(), 2000);
 		init.start();
 		StandIns.start();
+	}
+
+	/** Starts the app up to the home page (after start()). */
+	static HomePageActivity open() throws Exception {
 		GreeApplaction.mSettingUnit.setAppLogin();
 		return (HomePageActivity) next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 5000);
 	}
