@@ -50,7 +50,9 @@ class Screens {
 		GreeApplicationInitUtil init = ((GreeCommonApplication) RuntimeEnvironment.getApplication()).greeApplicationInitUtil;
 		init.start();
 		DBUtil.getHelper().getWritableDatabase();
-		waitFor(() -> !new File(SettingsEntity.BASE_PATH).exists(), 2000);
+		for (int i = 0; i < 20 && new File(SettingsEntity.BASE_PATH).exists(); i++) {
+			TimeUnit.MILLISECONDS.sleep(50);
+		}
 		init.start();
 		StandIns.start();
 	}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.common.HomePageActivity;
+import com.talveren.smarthome.activity.systemmanage.AboutActivity;
 import com.talveren.smarthome.activity.systemmanage.AppLockActivity;
 import com.talveren.smarthome.activity.systemmanage.FeedbackActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
@@ -50,6 +51,8 @@ public class SettingsTest {
 		boolean vibrate = GreeApplaction.mSettingUnit.isVibrate(), push = GreeApplaction.mSettingUnit.isAcceptPusgMessage();
 		set.findViewById(R.id.btn_shake).performClick();
 		set.findViewById(R.id.btn_push).performClick();
+		set.findViewById(R.id.btn_about).performClick();
+		assertEquals(AboutActivity.class, Screens.next(set, 2000).getClass());
 		set.finish();
 		Screens.stop();
 		home = Screens.home();
