@@ -81,6 +81,8 @@ public class GreeApplianceStandIn implements AutoCloseable {
 			key.append((char) ('a' + random.nextInt(26)));
 		}
 		Appliance appliance = new Appliance(mid, mac, name, key.toString());
+		appliance.state.put("name", name);
+		appliance.state.put("host", "");
 		appliances.add(appliance);
 		return appliance;
 	}
@@ -169,13 +171,13 @@ public class GreeApplianceStandIn implements AutoCloseable {
 						dev.put("cid", a.mac);
 						dev.put("mac", a.mac);
 						dev.put("mid", a.mid);
-						dev.put("name", a.name);
+						dev.put("name", a.state.get("name"));
 						dev.put("bc", "gree");
 						dev.put("brand", "gree");
 						dev.put("catalog", "gree");
 						dev.put("model", "gree");
 						dev.put("vender", "1");
-						dev.put("lock", 0);
+						dev.put("lock", a.state.getOrDefault("lock", 0));
 						dev.put("subCnt", 0);
 						send(packet, pack(a, 1, SCAN_KEY, dev));
 					}
@@ -213,6 +215,11 @@ public class GreeApplianceStandIn implements AutoCloseable {
 			}
 			JSONObject cmd = JSON.parseObject(text);
 			String t = cmd.getString("t");
+			JSONObject array = GreeApplianceArrays.answer(cmd, a.state);
+			if (array != null) {
+				send(packet, pack(a, 0, a.key, array.fluentPut("mac", a.mac)));
+				return;
+			}
 			JSONObject reply;
 			if ("status".equals(t)) {
 				JSONArray cols = cmd.getJSONArray("cols");
@@ -246,7 +253,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				reply = reply("subList", a);
 				reply.put("i", cmd.getIntValue("i"));
 				reply.put("list", new JSONArray());
-			} else {
+			} else if ((reply = TimerRoutes.answer(a, cmd)) == null) {
 				reply = reply(t, a);
 			}
 			send(packet, pack(a, 0, a.key, reply));
