@@ -2,6 +2,7 @@ package com.talveren.smarthome.settings;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.common.GreeDomesticAcNameEditActivity;
+import com.talveren.smarthome.activity.systemmanage.FirmwareHighUpdateActivity;
 import com.talveren.smarthome.activity.systemmanage.FirmwareUpdateActivity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.standin.GreeApplianceStandIn;
@@ -54,5 +56,15 @@ public class FirmwareTest {
 		Screens.waitFor(() -> fw.getString(R.string.update_ing).equals(ShadowToast.getTextOfLatestToast()), 20000);
 		assertEquals("362001000967+V1.1.0.bin", ac.state.get("hid"));
 		assertEquals(fw.getString(R.string.format_version, "1.1.0"), version.getText().toString());
+
+		// the advanced screen takes a firmware url of its own: only a url of a .bin file
+		fw.findViewById(R.id.btn_right).performClick();
+		FirmwareHighUpdateActivity high = (FirmwareHighUpdateActivity) Screens.next(fw, 2000);
+		Screens.click(high.findViewById(R.id.btn_force_update));
+		assertEquals(high.getString(R.string.url), ShadowToast.getTextOfLatestToast());
+		((EditText) high.findViewById(R.id.force_update_url)).setText("http://" + StandIns.cloud.host() + "/firmware/V1.2.0.BIN");
+		Screens.click(high.findViewById(R.id.btn_force_update));
+		assertEquals(high.getString(R.string.err_url), ShadowToast.getTextOfLatestToast());
+		assertEquals("362001000967+V1.1.0.bin", ac.state.get("hid"));
 	}
 }
