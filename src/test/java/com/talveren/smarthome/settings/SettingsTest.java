@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.talveren.smarthome.activity.systemmanage.FeedbackActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 import com.talveren.smarthome.activity.systemmanage.SetAppLockActivity;
 import com.talveren.smarthome.activity.systemmanage.SettingActivity;
+import com.talveren.smarthome.util.CheckNetworkIsAvailableUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, app lock and feedback, each opened from the home page's menu. */
@@ -46,11 +51,16 @@ public class SettingsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "zh-rCN") // speech is offered in Chinese only
 	public void settingsAreKeptAfterRestart() throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.waitFor(() -> CheckNetworkIsAvailableUtil.networkIsAvailable, 5000);
 		SettingActivity set = open(R.id.btn_set, SettingActivity.class);
 		boolean vibrate = GreeApplaction.mSettingUnit.isVibrate(), push = GreeApplaction.mSettingUnit.isAcceptPusgMessage();
+		boolean speak = GreeApplaction.mSettingUnit.getSpeak();
 		set.findViewById(R.id.btn_shake).performClick();
 		set.findViewById(R.id.btn_push).performClick();
+		set.findViewById(R.id.btn_speak).performClick();
 		set.findViewById(R.id.btn_about).performClick();
 		assertEquals(AboutActivity.class, Screens.next(set, 2000).getClass());
 		set.finish();
@@ -58,6 +68,7 @@ public class SettingsTest {
 		home = Screens.home();
 		assertEquals(!vibrate, GreeApplaction.mSettingUnit.isVibrate());
 		assertEquals(!push, GreeApplaction.mSettingUnit.isAcceptPusgMessage());
+		assertEquals(!speak, GreeApplaction.mSettingUnit.getSpeak());
 	}
 
 	@Test
