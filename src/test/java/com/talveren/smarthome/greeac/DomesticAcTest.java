@@ -1,0 +1,81 @@
+package com.talveren.smarthome.greeac;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcWindSetActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcWindUpDownActivity;
+import com.talveren.smarthome.view.TemTextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.talveren.smarthome.greeac.AcRig.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DomesticAcTest {
+	@After
+	public void stop() {
+		AcRig.stop();
+	}
+
+	private static String text(int res) {
+		return RuntimeEnvironment.getApplication().getString(res);
+	}
+
+	@Test
+	public void powerModeTempFanSwing() throws Exception {
+		GreeDomesticAcHomeActivity home = open("10001", GreeDomesticAcHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 24);
+		TextView mode = home.findViewById(R.id.ac_mode);
+		TemTextView tem = home.findViewById(R.id.ac_tem);
+		assertEquals(text(R.string.mode_cool), mode.getText().toString());
+		assertEquals(24, tem.getValue());
+
+		home.findViewById(R.id.btn_tem_add).performClick();
+		assertEquals(25, tem.getValue());
+		stateBecomes("SetTem", 25);
+
+		home.findViewById(R.id.btn_wind).performClick();
+		GreeDomesticAcWindSetActivity wind = next(GreeDomesticAcWindSetActivity.class);
+		wind.findViewById(R.id.btn_wind_mute).performClick();
+		wind.findViewById(R.id.layout_base).performClick();
+		stateBecomes("Quiet", 2);
+		stateBecomes("WdSpd", 1);
+
+		home.findViewById(R.id.btn_up_down_wind).performClick();
+		GreeDomesticAcWindUpDownActivity swing = next(GreeDomesticAcWindUpDownActivity.class);
+		swing.findViewById(R.id.wind_point).performClick();
+		swing.findViewById(R.id.layout_base).performClick();
+		stateBecomes("SwUpDn", 2);
+
+		mode.performClick();
+		GreeDomesticAcModeSetActivity modes = next(GreeDomesticAcModeSetActivity.class);
+		ListView list = modes.findViewById(R.id.mode_listview);
+		list.performItemClick(null, 4, 0);
+		stateBecomes("Mod", 2);
+		until(() -> modes.isFinishing());
+		AcRig.home.pause().resume();
+		assertEquals(text(R.string.mode_dry), mode.getText().toString());
+		// dry mode refuses the fan speed and energy saving
+		home.findViewById(R.id.btn_wind).performClick();
+		assertEquals(text(R.string.mode_dry_can_not_set_wind), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+		home.findViewById(R.id.btn_energy_saing_switch).performClick();
+		assertEquals(text(R.string.dry_heat_disable_energysaving), ShadowToast.getTextOfLatestToast());
+
+		home.findViewById(R.id.btn_image_right).performClick();
+		stateBecomes("Pow", 0);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.v_ac_close).getVisibility());
+	}
+}
