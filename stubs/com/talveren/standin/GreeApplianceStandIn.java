@@ -34,6 +34,8 @@ public class GreeApplianceStandIn implements AutoCloseable {
 	public static class Appliance {
 		public final String mid, mac, name, key;
 		public final Map<String, Object> state = new ConcurrentHashMap<String, Object>();
+		/** Units behind this one as a gateway (e.g. commercial indoor units), reached by their MAC. */
+		public final List<Appliance> subs = new CopyOnWriteArrayList<Appliance>();
 
 		Appliance(String mid, String mac, String name, String key) {
 			this.mid = mid;
@@ -73,6 +75,13 @@ public class GreeApplianceStandIn implements AutoCloseable {
 		return appliance;
 	}
 
+	/** A unit behind gateway g: listed by subList, its status and commands name its MAC. */
+	public Appliance addSub(Appliance g, String mid, String mac, String name) {
+		Appliance sub = new Appliance(mid, mac, name, g.key);
+		g.subs.add(sub);
+		return sub;
+	}
+
 	public int getPort() {
 		return mSocket.getLocalPort();
 	}
@@ -109,7 +118,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 						dev.put("model", "gree");
 						dev.put("vender", "1");
 						dev.put("lock", 0);
-						dev.put("subCnt", 0);
+						dev.put("subCnt", a.subs.size());
 						send(packet, pack(a, 1, SCAN_KEY, dev));
 					}
 				} else if ("pack".equals(request.getString("t"))) {
@@ -142,7 +151,19 @@ public class GreeApplianceStandIn implements AutoCloseable {
 			JSONObject cmd = JSON.parseObject(text);
 			String t = cmd.getString("t");
 			JSONObject reply;
-			if ("status".equals(t)) {
+			Appliance u = a;
+			for (Appliance sub : a.subs) {
+				u = sub.mac.equals(cmd.getString("mac")) || sub.mac.equals(cmd.getString("sub")) ? sub : u;
+			}
+			if ("subList".equals(t) && !a.subs.isEmpty()) {
+				reply = reply("subList", a);
+				JSONArray list = new JSONArray();
+				for (int i = cmd.getIntValue("i"); i < a.subs.size(); i++) {
+					Appliance sub = a.subs.get(i);
+					list.add(new JSONObject().fluentPut("mac", sub.mac).fluentPut("mid", sub.mid).fluentPut("name", sub.name).fluentPut("model", "gree").fluentPut("lock", 0));
+				}
+				reply.put("list", list);
+			} else if ("status".equals(t)) {
 				JSONArray cols = cmd.getJSONArray("cols");
 				if (cols.contains("ElcDatHor")) {
 					sendBytes(packet, powerRecords(a));
@@ -150,7 +171,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				}
 				JSONArray dat = new JSONArray();
 				for (Object col : cols) {
-					dat.add(a.state.getOrDefault(col, 0));
+					dat.add(u.state.getOrDefault(col, 0));
 				}
 				reply = reply("dat", a);
 				reply.put("cols", cols);
@@ -159,7 +180,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				JSONArray opt = cmd.getJSONArray("opt");
 				JSONArray p = cmd.getJSONArray("p");
 				for (int i = 0; i < opt.size() && i < p.size(); i++) {
-					a.state.put(opt.getString(i), p.get(i));
+					u.state.put(opt.getString(i), p.get(i));
 				}
 				reply = reply("res", a);
 				reply.put("opt", opt);

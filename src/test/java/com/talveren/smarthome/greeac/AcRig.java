@@ -8,6 +8,7 @@ import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.application.GreeApplicationInitUtil;
 import com.talveren.smarthome.application.ScanDeviceUtil;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
+import com.talveren.smarthome.db.entity.SubDeviceEntity;
 import com.talveren.smarthome.presenter.systemmanage.HomeFragmentPresenter;
 import com.talveren.standin.GreeApplianceStandIn;
 
@@ -25,9 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test rig: the stand-in appliance of a type is scanned, bound and opened as the home page does. */
 public class AcRig {
+	/** The appliance (or the unit behind a gateway) that the screen controls. */
 	public static GreeApplianceStandIn.Appliance appliance;
 	/** The home screen's controller, to pause and resume it as when a screen over it closes. */
 	public static ActivityController<?> home;
+	static ActivityController<?> last;
 
 	/** Waits (idling the main looper) until the condition holds, up to 8 s. */
 	public static void until(BooleanSupplier done) throws InterruptedException {
@@ -44,17 +47,25 @@ public class AcRig {
 
 	/** Starts the stand-ins with one appliance of the type mid in the state given (field, value ...), and opens its home screen. */
 	public static <T extends Activity> T open(String mid, Class<T> screen, Object... state) throws Exception {
+		return open(mid, false, screen, state);
+	}
+
+	/** As open, for a unit of the type mid behind a gateway (commercial AC, fresh-air unit). */
+	public static <T extends Activity> T openSub(String mid, Class<T> screen, Object... state) throws Exception {
+		return open(mid, true, screen, state);
+	}
+
+	private static <T extends Activity> T open(String mid, boolean sub, Class<T> screen, Object... state) throws Exception {
 		StandIns.start();
-		appliance = StandIns.appliance.appliances.get(0);
-		if (!mid.equals(appliance.mid) || state.length > 0) {
-			StandIns.appliance.appliances.clear();
-			appliance = StandIns.appliance.add(mid, "f4911e0000" + mid.length() + "1", "AC " + mid);
-		}
+		StandIns.appliance.appliances.clear();
+		GreeApplianceStandIn.Appliance main = StandIns.appliance.add(sub ? "60" : mid, "f4911e0000a1", "AC " + mid);
+		appliance = sub ? StandIns.appliance.addSub(main, mid, "c0a80000b1", "Unit " + mid) : main;
 		for (int i = 0; i < state.length; i += 2) {
 			appliance.state.put((String) state[i], state[i + 1]);
 		}
 		GreeApplaction app = (GreeApplaction) RuntimeEnvironment.getApplication();
 		GreeApplaction.allDeviceList = new ArrayList<ManageDeviceEntity>();
+		GreeApplaction.allSubDeviceList = new ArrayList<SubDeviceEntity>();
 		// as LoadingActivity does: the scan (now aimed at the stand-in) stores and binds what it finds
 		GreeApplaction.scanDeviceUtil = new ScanDeviceUtil(app, GreeApplicationInitUtil.getDBUtil());
 		GreeApplaction.scanDeviceUtil.initGreeBLNetWork();
@@ -65,8 +76,6 @@ public class AcRig {
 		home = last;
 		return screenOpened;
 	}
-
-	static ActivityController<?> last;
 
 	/** The screen started next, of the class given, created and resumed. */
 	public static <T extends Activity> T next(Class<T> screen) throws Exception {
@@ -89,9 +98,15 @@ public class AcRig {
 		StandIns.stop();
 	}
 
-	static ManageDeviceEntity device() {
+	/** The bound device (or sub device) of the appliance, once the app holds it. */
+	static Object device() {
 		for (ManageDeviceEntity d : GreeApplaction.allDeviceList) {
 			if (d.getMac().equals(appliance.mac) && d.getPublicKey() != null) {
+				return d;
+			}
+		}
+		for (SubDeviceEntity d : GreeApplaction.allSubDeviceList) {
+			if (d.getSubMac().equals(appliance.mac) && d.getMainDevice().getPublicKey() != null) {
 				return d;
 			}
 		}

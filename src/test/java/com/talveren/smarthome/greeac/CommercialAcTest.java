@@ -1,0 +1,74 @@
+package com.talveren.smarthome.greeac;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.ac.GreeAcHomeActivity;
+import com.talveren.smarthome.activity.ac.GreeAcModeSetActivity;
+import com.talveren.smarthome.activity.ac.GreeAcWindSetActivity;
+import com.talveren.smarthome.view.TemTextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.talveren.smarthome.greeac.AcRig.*;
+import static org.junit.Assert.assertEquals;
+
+/** A commercial indoor unit behind its gateway; its mode is bound to the master unit's (MasSub 0). */
+@RunWith(RobolectricTestRunner.class)
+public class CommercialAcTest {
+	@After
+	public void stop() {
+		AcRig.stop();
+	}
+
+	private static String text(int res) {
+		return RuntimeEnvironment.getApplication().getString(res);
+	}
+
+	@Test
+	public void powerModeTempFan() throws Exception {
+		GreeAcHomeActivity home = openSub("60", GreeAcHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 24, "MasSub", 0, "MasIDUMod", 0);
+		TextView mode = home.findViewById(R.id.ac_mode);
+		TemTextView tem = home.findViewById(R.id.ac_tem);
+		assertEquals(text(R.string.mode_cool), mode.getText().toString());
+		assertEquals(24, tem.getValue());
+
+		home.findViewById(R.id.btn_tem_subtract).performClick();
+		stateBecomes("SetTem", 23);
+
+		home.findViewById(R.id.btn_wind).performClick();
+		GreeAcWindSetActivity wind = next(GreeAcWindSetActivity.class);
+		wind.findViewById(R.id.btn_wind_best).performClick();
+		wind.findViewById(R.id.layout_base).performClick();
+		stateBecomes("WdSpd", 6);
+
+		mode.performClick();
+		GreeAcModeSetActivity modes = next(GreeAcModeSetActivity.class);
+		ListView list = modes.findViewById(R.id.mode_listview);
+		// the master unit cools: heat is refused
+		list.performItemClick(null, 2, 0);
+		assertEquals(text(R.string.main_cool_can_not_set_heat), ShadowToast.getTextOfLatestToast());
+		list.performItemClick(null, 3, 0);
+		stateBecomes("Mod", 3);
+		until(() -> modes.isFinishing());
+		AcRig.home.pause().resume();
+		until(() -> text(R.string.mode_blast).equals(mode.getText().toString()));
+		// blast refuses temperature and sleep
+		home.findViewById(R.id.btn_tem_add).performClick();
+		assertEquals(text(R.string.mode_auto_bleast_can_not_set_tem), ShadowToast.getTextOfLatestToast());
+		home.findViewById(R.id.btn_sleep).performClick();
+		assertEquals(text(R.string.mode_auto_bleast_can_not_set_sleep), ShadowToast.getTextOfLatestToast());
+		assertEquals("23", String.valueOf(appliance.state.get("SetTem")));
+
+		home.findViewById(R.id.btn_image_right).performClick();
+		stateBecomes("Pow", 0);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.v_ac_close).getVisibility());
+	}
+}
