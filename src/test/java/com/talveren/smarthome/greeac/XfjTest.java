@@ -1,0 +1,72 @@
+package com.talveren.smarthome.greeac;
+
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.ac.GreeXFJHomeActivity;
+import com.talveren.smarthome.activity.ac.GreeXFJModeSetActivity;
+import com.talveren.smarthome.activity.ac.GreeXFJPollutionLevelSetActivity;
+import com.talveren.smarthome.activity.ac.GreeXFJWindSetActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.talveren.smarthome.greeac.AcRig.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The fresh-air unit behind its gateway, with no air box that senses air quality. */
+@RunWith(RobolectricTestRunner.class)
+public class XfjTest {
+	@After
+	public void stop() {
+		AcRig.stop();
+	}
+
+	private static String text(int res) {
+		return RuntimeEnvironment.getApplication().getString(res);
+	}
+
+	@Test
+	public void powerModeWindPollutionLevel() throws Exception {
+		GreeXFJHomeActivity home = openSub("605d", GreeXFJHomeActivity.class, "Pow", 1, "FanMod", 1, "WdSpd", 0);
+		Button mode = home.findViewById(R.id.btn_mode);
+		assertEquals(text(R.string.gree_xfj_fanmode_manual), mode.getText().toString());
+
+		home.findViewById(R.id.btn_wind).performClick();
+		GreeXFJWindSetActivity wind = next(GreeXFJWindSetActivity.class);
+		wind.findViewById(R.id.layout_base).performClick();
+		stateBecomes("WdSpd", 1);
+
+		home.findViewById(R.id.gree_xfj_pollution_level_layout).performClick();
+		GreeXFJPollutionLevelSetActivity level = next(GreeXFJPollutionLevelSetActivity.class);
+		((ListView) level.findViewById(R.id.gree_xfj_pollute_listview)).performItemClick(null, 2, 0);
+		stateBecomes("ODUViti", 5);
+
+		mode.performClick();
+		GreeXFJModeSetActivity modes = next(GreeXFJModeSetActivity.class);
+		ListView list = modes.findViewById(R.id.gree_xfj_mode_listview);
+		// auto needs an air box with a sensor
+		list.performItemClick(null, 1, 0);
+		assertEquals(text(R.string.gree_xfj_auto_hint), ShadowToast.getTextOfLatestToast());
+		list.performItemClick(null, 2, 0);
+		stateBecomes("FanMod", 2);
+		until(() -> modes.isFinishing());
+		AcRig.home.pause().resume();
+		until(() -> text(R.string.gree_xfj_fanmode_Linkage).equals(mode.getText().toString()));
+
+		home.findViewById(R.id.btn_image_right).performClick();
+		stateBecomes("Pow", 0);
+		// switched off: no fan speed or mode screen
+		shadowOf(home.getApplication()).clearNextStartedActivities();
+		home.findViewById(R.id.btn_wind).performClick();
+		mode.performClick();
+		assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+	}
+}
