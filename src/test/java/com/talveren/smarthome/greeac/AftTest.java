@@ -1,0 +1,64 @@
+package com.talveren.smarthome.greeac;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAftHomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.talveren.smarthome.greeac.AcRig.*;
+import static org.junit.Assert.assertEquals;
+
+/** The one-to-one domestic AC (AFT): its "+" steps the energy mode (Emod) while one is on. */
+@RunWith(RobolectricTestRunner.class)
+public class AftTest {
+	@After
+	public void stop() {
+		AcRig.stop();
+	}
+
+	private static String text(int res) {
+		return RuntimeEnvironment.getApplication().getString(res);
+	}
+
+	@Test
+	public void emodModeTempDryPower() throws Exception {
+		GreeDomesticAftHomeActivity home = open("10003", GreeDomesticAftHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 24, "Emod", 2);
+		TextView mode = home.findViewById(R.id.ac_mode);
+		// the first poll of the state draws the screen: the energy mode in place of the mode
+		until(() -> text(R.string.aft_emode).equals(mode.getText().toString()));
+		home.findViewById(R.id.btn_tem_add).performClick();
+		stateBecomes("Emod", 3);
+		assertEquals("24", String.valueOf(appliance.state.get("SetTem")));
+
+		mode.performClick();
+		GreeDomesticAcModeSetActivity modes = next(GreeDomesticAcModeSetActivity.class);
+		((ListView) modes.findViewById(R.id.mode_listview)).performItemClick(null, 2, 0);
+		stateBecomes("Mod", 4);
+		stateBecomes("Emod", 0);
+		until(() -> modes.isFinishing());
+		AcRig.home.pause().resume();
+		until(() -> text(R.string.mode_heat).equals(mode.getText().toString()));
+
+		// half-degree steps: 24 goes to 24.5
+		home.findViewById(R.id.btn_tem_add).performClick();
+		stateBecomes("Add0.5", 1);
+		assertEquals("24", String.valueOf(appliance.state.get("SetTem")));
+		// heat refuses drying
+		home.findViewById(R.id.btn_dry).performClick();
+		assertEquals(text(R.string.mode_auto_bleast_heat_can_not_set_dry), ShadowToast.getTextOfLatestToast());
+
+		home.findViewById(R.id.btn_image_right).performClick();
+		stateBecomes("Pow", 0);
+		until(() -> home.findViewById(R.id.v_ac_close).getVisibility() == View.VISIBLE);
+	}
+}
