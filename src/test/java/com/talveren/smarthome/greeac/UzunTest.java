@@ -1,0 +1,65 @@
+package com.talveren.smarthome.greeac;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
+import com.talveren.smarthome.activity.ac.GreeUzunAcHomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.talveren.smarthome.greeac.AcRig.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UzunTest {
+	@After
+	public void stop() {
+		AcRig.stop();
+	}
+
+	private static String text(int res) {
+		return RuntimeEnvironment.getApplication().getString(res);
+	}
+
+	@Test
+	public void tempFunctionsModePower() throws Exception {
+		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 20);
+		TextView mode = home.findViewById(R.id.ac_mode);
+		assertEquals(text(R.string.mode_cool), mode.getText().toString());
+
+		// half-degree steps: 20 goes to 19.5
+		home.findViewById(R.id.btn_tem_subtract).performClick();
+		stateBecomes("Add0.5", 1);
+		stateBecomes("SetTem", 19);
+		home.findViewById(R.id.btn_purify).performClick();
+		stateBecomes("Purify", 1);
+		home.findViewById(R.id.btn_save_guide).performClick();
+		stateBecomes("SaveGuid", 1);
+
+		mode.performClick();
+		GreeDomesticAcModeSetActivity modes = next(GreeDomesticAcModeSetActivity.class);
+		((ListView) modes.findViewById(R.id.mode_listview)).performItemClick(null, 4, 0);
+		stateBecomes("Mod", 2);
+		until(() -> modes.isFinishing());
+		AcRig.home.pause().resume();
+		assertEquals(text(R.string.mode_dry), mode.getText().toString());
+		// dry refuses the fan speed
+		home.findViewById(R.id.btn_wind).performClick();
+		assertEquals(text(R.string.mode_dry_can_not_set_wind), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+
+		home.findViewById(R.id.btn_image_right).performClick();
+		stateBecomes("Pow", 0);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.v_ac_close).getVisibility());
+	}
+}
