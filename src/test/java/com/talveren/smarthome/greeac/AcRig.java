@@ -86,9 +86,11 @@ public class AcRig {
 		return screen.cast(last.get());
 	}
 
-	/** Waits until the stand-in appliance holds value in field. */
+	/** Waits until the stand-in appliance holds value in field, and its answer has reached the screen. */
 	public static void stateBecomes(String field, Object value) throws InterruptedException {
 		until(() -> String.valueOf(value).equals(String.valueOf(appliance.state.get(field))));
+		long end = System.currentTimeMillis() + 300;
+		until(() -> System.currentTimeMillis() > end);
 	}
 
 	public static void stop() {

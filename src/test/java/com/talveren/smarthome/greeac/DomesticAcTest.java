@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.ac.GreeAcSleepLineEditActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcWindSetActivity;
@@ -77,5 +78,29 @@ public class DomesticAcTest {
 		home.findViewById(R.id.btn_image_right).performClick();
 		stateBecomes("Pow", 0);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_ac_close).getVisibility());
+	}
+
+	@Test
+	public void functionsAndTheirRules() throws Exception {
+		GreeDomesticAcHomeActivity home = open("10001", GreeDomesticAcHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 24, "WdSpd", 3);
+		String[][] toggles = { { "btn_aeration", "Air" }, { "btn_heath", "Health" }, { "btn_light", "Lig" }, { "btn_dry", "Blo" }, { "btn_sleep", "SwhSlp" } };
+		for (String[] t : toggles) {
+			home.findViewById(home.getResources().getIdentifier(t[0], "id", home.getPackageName())).performClick();
+			stateBecomes(t[1], 1);
+		}
+		assertEquals("1", String.valueOf(appliance.state.get("SlpMod")));
+		// energy saving ends sleep and the fan speed, and then refuses temperature and fan speed
+		home.findViewById(R.id.btn_energy_saing_switch).performClick();
+		stateBecomes("SvSt", 1);
+		stateBecomes("SwhSlp", 0);
+		assertEquals("0", String.valueOf(appliance.state.get("WdSpd")));
+		home.findViewById(R.id.btn_tem_add).performClick();
+		assertEquals(text(R.string.energy_saving_can_not_set_tem), ShadowToast.getTextOfLatestToast());
+		home.findViewById(R.id.btn_wind).performClick();
+		assertEquals(text(R.string.energy_saving_can_not_set_wind), ShadowToast.getTextOfLatestToast());
+		assertEquals("24", String.valueOf(appliance.state.get("SetTem")));
+
+		home.findViewById(R.id.sleep_line_layout).performClick();
+		next(GreeAcSleepLineEditActivity.class);
 	}
 }
