@@ -190,7 +190,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				reply = reply("subList", a);
 				reply.put("i", cmd.getIntValue("i"));
 				reply.put("list", new JSONArray());
-			} else {
+			} else if ((reply = TimerRoutes.answer(a, cmd)) == null) {
 				reply = reply(t, a);
 			}
 			send(packet, pack(a, 0, a.key, reply));

@@ -14,7 +14,7 @@ public class GreeSetTimerInfoParamEntity implements Serializable {
 	private int id;
 	private int hr;
 	private int min;
-	private int[] week;
+	private int[] week = new int[7];
 	private int sec;
 
 	public int getEnable() {

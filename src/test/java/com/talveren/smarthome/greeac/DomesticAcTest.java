@@ -8,15 +8,21 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.ac.GreeAcSleepLineEditActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcTimerListActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcTimerSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcWindSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcWindUpDownActivity;
 import com.talveren.smarthome.view.TemTextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.talveren.standin.TimerRoutes;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.talveren.smarthome.greeac.AcRig.*;
@@ -102,5 +108,24 @@ public class DomesticAcTest {
 
 		home.findViewById(R.id.sleep_line_layout).performClick();
 		next(GreeAcSleepLineEditActivity.class);
+	}
+
+	@Test
+	public void timerAddedToTheAppliance() throws Exception {
+		GreeDomesticAcHomeActivity home = open("10001", GreeDomesticAcHomeActivity.class, "Pow", 0);
+		home.findViewById(R.id.btn_timer2).performClick();
+		GreeDomesticAcTimerListActivity list = next(GreeDomesticAcTimerListActivity.class);
+		ActivityController<?> listScreen = AcRig.last;
+		list.findViewById(R.id.btn_image_right).performClick();
+		GreeDomesticAcTimerSetActivity set = next(GreeDomesticAcTimerSetActivity.class);
+		((TextView) set.findViewById(R.id.timer_name)).setText("Wake");
+		set.findViewById(R.id.type_on).performClick();
+		set.findViewById(R.id.btn_right).performClick();
+		until(() -> set.isFinishing());
+		JSONObject timer = TimerRoutes.items(appliance, "timers").values().iterator().next();
+		assertEquals(1, timer.getJSONArray("cmd").getJSONObject(0).getJSONArray("p").getIntValue(0));
+		listScreen.pause().resume();
+		ListView timers = list.findViewById(R.id.timer_listview);
+		until(() -> timers.getAdapter().getCount() == 1);
 	}
 }
