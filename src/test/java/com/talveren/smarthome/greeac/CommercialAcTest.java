@@ -1,20 +1,28 @@
 package com.talveren.smarthome.greeac;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.ac.GreeAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeAcModeSetActivity;
+import com.talveren.smarthome.activity.ac.GreeAcTimerListActivity;
+import com.talveren.smarthome.activity.ac.GreeAcTimerSetActivity;
 import com.talveren.smarthome.activity.ac.GreeAcWindSetActivity;
+import com.talveren.smarthome.presenter.ac.GreeAcOtherPresenter;
 import com.talveren.smarthome.view.TemTextView;
+import com.talveren.standin.TimerRoutes;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.talveren.smarthome.greeac.AcRig.*;
@@ -70,5 +78,26 @@ public class CommercialAcTest {
 		home.findViewById(R.id.btn_image_right).performClick();
 		stateBecomes("Pow", 0);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_ac_close).getVisibility());
+	}
+
+	@Test
+	public void timerKeptByTheGateway() throws Exception {
+		GreeAcHomeActivity home = openSub("60", GreeAcHomeActivity.class, "Pow", 1, "Mod", 1);
+		home.findViewById(R.id.btn_timer2).performClick();
+		GreeAcTimerListActivity list = next(GreeAcTimerListActivity.class);
+		ActivityController<?> listScreen = AcRig.last;
+		ListView timers = list.findViewById(R.id.timer_listview);
+		until(() -> GreeAcOtherPresenter.mQueryTimerListTask.getStatus() == AsyncTask.Status.FINISHED);
+		list.findViewById(R.id.btn_image_right).performClick();
+		GreeAcTimerSetActivity set = next(GreeAcTimerSetActivity.class);
+		((TextView) set.findViewById(R.id.timer_name)).setText("Night");
+		set.findViewById(R.id.type_off).performClick();
+		set.findViewById(R.id.btn_right).performClick();
+		until(() -> set.isFinishing());
+		JSONObject cmd = TimerRoutes.items(StandIns.appliance.appliances.get(0), "timers").values().iterator().next().getJSONArray("cmd").getJSONObject(0);
+		assertEquals(appliance.mac, cmd.getJSONArray("mac").getString(0));
+		assertEquals(0, cmd.getJSONArray("p").getIntValue(0));
+		listScreen.pause().resume();
+		until(() -> timers.getAdapter().getCount() == 1);
 	}
 }
