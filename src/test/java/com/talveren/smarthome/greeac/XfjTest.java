@@ -1,13 +1,16 @@
 package com.talveren.smarthome.greeac;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.ac.GreeXFJAirBoxSetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJPollutionLevelSetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJWindSetActivity;
+import com.talveren.smarthome.db.entity.SubDeviceEntity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,5 +71,25 @@ public class XfjTest {
 		home.findViewById(R.id.btn_wind).performClick();
 		mode.performClick();
 		assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void airBoxLightsAndPm25Check() throws Exception {
+		GreeXFJHomeActivity home = openSub("605d", GreeXFJHomeActivity.class, "Pow", 1, "FanMod", 1, "GasQ", 1, "GasAvail", 1, "GasMas", 1);
+		View[] turn = new View[1];
+		until(() -> (turn[0] = home.findViewById(R.id.gree_xfj_click_turn)) != null && turn[0].isShown());
+		// the home screen's poll of the air boxes
+		until(() -> ((SubDeviceEntity) device()).getGreeXfjInfo().getmAirInfoList().size() == 1);
+		turn[0].performClick();
+		GreeXFJAirBoxSetActivity box = next(GreeXFJAirBoxSetActivity.class);
+		box.findViewById(R.id.gree_xfj_nightLight_open_btn).performClick();
+		stateBecomes("GasLED", 1);
+		stateBecomes("GasMod", 1);
+		// the breathing lamp takes the light over from the night light
+		box.findViewById(R.id.gree_xfj_breathing_lamp2_btn).performClick();
+		stateBecomes("GasMod", 0);
+		assertEquals("1", String.valueOf(appliance.state.get("GasLED")));
+		box.findViewById(R.id.gree_xfj_pmCheck_btn).performClick();
+		stateBecomes("PM2P5Sta", 1);
 	}
 }
