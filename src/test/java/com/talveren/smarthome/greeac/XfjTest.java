@@ -3,20 +3,27 @@ package com.talveren.smarthome.greeac;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.ac.GreeXFJAirBoxSetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJPollutionLevelSetActivity;
+import com.talveren.smarthome.activity.ac.GreeXFJTimerListActivity;
+import com.talveren.smarthome.activity.ac.GreeXFJTimerSetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJWindSetActivity;
 import com.talveren.smarthome.db.entity.SubDeviceEntity;
+import com.talveren.standin.TimerRoutes;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.talveren.smarthome.greeac.AcRig.*;
@@ -91,5 +98,25 @@ public class XfjTest {
 		assertEquals("1", String.valueOf(appliance.state.get("GasLED")));
 		box.findViewById(R.id.gree_xfj_pmCheck_btn).performClick();
 		stateBecomes("PM2P5Sta", 1);
+	}
+
+	@Test
+	public void timerKeptByTheGateway() throws Exception {
+		GreeXFJHomeActivity home = openSub("605d", GreeXFJHomeActivity.class, "Pow", 1, "FanMod", 1);
+		home.findViewById(R.id.btn_timer2).performClick();
+		GreeXFJTimerListActivity list = next(GreeXFJTimerListActivity.class);
+		ActivityController<?> listScreen = AcRig.last;
+		list.findViewById(R.id.btn_image_right).performClick();
+		GreeXFJTimerSetActivity set = next(GreeXFJTimerSetActivity.class);
+		((TextView) set.findViewById(R.id.timer_name)).setText("Airing");
+		set.findViewById(R.id.type_on).performClick();
+		set.findViewById(R.id.btn_right).performClick();
+		until(() -> set.isFinishing());
+		JSONObject cmd = TimerRoutes.items(StandIns.appliance.appliances.get(0), "timers").values().iterator().next().getJSONArray("cmd").getJSONObject(0);
+		assertEquals(appliance.mac, cmd.getJSONArray("mac").getString(0));
+		assertEquals(1, cmd.getJSONArray("p").getIntValue(0));
+		listScreen.pause().resume();
+		ListView timers = list.findViewById(R.id.gree_xfj_timer_listview);
+		until(() -> timers.getAdapter().getCount() == 1);
 	}
 }
