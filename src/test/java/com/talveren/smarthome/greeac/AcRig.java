@@ -15,6 +15,7 @@ import com.talveren.standin.GreeApplianceStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -91,6 +92,11 @@ public class AcRig {
 		until(() -> String.valueOf(value).equals(String.valueOf(appliance.state.get(field))));
 		long end = System.currentTimeMillis() + 300;
 		until(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Waits until the screen's progress dialog (a query or a command under way) has closed. */
+	public static void dialogClosed() throws InterruptedException {
+		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	public static void stop() {

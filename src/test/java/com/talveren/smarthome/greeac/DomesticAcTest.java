@@ -116,6 +116,7 @@ public class DomesticAcTest {
 		home.findViewById(R.id.btn_timer2).performClick();
 		GreeDomesticAcTimerListActivity list = next(GreeDomesticAcTimerListActivity.class);
 		ActivityController<?> listScreen = AcRig.last;
+		dialogClosed();
 		list.findViewById(R.id.btn_image_right).performClick();
 		GreeDomesticAcTimerSetActivity set = next(GreeDomesticAcTimerSetActivity.class);
 		((TextView) set.findViewById(R.id.timer_name)).setText("Wake");
