@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.ac.GreeAcEnergySetActivity;
 import com.talveren.smarthome.activity.ac.GreeAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeAcModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeAcTimerListActivity;
@@ -99,5 +100,21 @@ public class CommercialAcTest {
 		assertEquals(0, cmd.getJSONArray("p").getIntValue(0));
 		listScreen.pause().resume();
 		until(() -> timers.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void energySavingLimitsTheTemperature() throws Exception {
+		GreeAcHomeActivity home = openSub("60", GreeAcHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 26, "CoolSvStTemMin", 26);
+		home.findViewById(R.id.energy_saing_layout).performClick();
+		GreeAcEnergySetActivity energy = next(GreeAcEnergySetActivity.class);
+		energy.findViewById(R.id.iv_enable).performClick();
+		energy.findViewById(R.id.layout_base).performClick();
+		stateBecomes("SvSt", 1);
+		assertEquals("26", String.valueOf(appliance.state.get("CoolSvStTemMin")));
+		// cooling may not go under the energy-saving limit
+		home.findViewById(R.id.btn_tem_subtract).performClick();
+		assertEquals(text(R.string.energy_save_can_set_tem), ShadowToast.getTextOfLatestToast());
+		home.findViewById(R.id.btn_tem_add).performClick();
+		stateBecomes("SetTem", 27);
 	}
 }
