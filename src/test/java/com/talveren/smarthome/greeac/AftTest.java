@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAftAirActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAftSweepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftHomeActivity;
 
 import org.junit.After;
@@ -60,5 +62,26 @@ public class AftTest {
 		home.findViewById(R.id.btn_image_right).performClick();
 		stateBecomes("Pow", 0);
 		until(() -> home.findViewById(R.id.v_ac_close).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void sweepOutletsAndFreshAir() throws Exception {
+		GreeDomesticAftHomeActivity home = open("10003", GreeDomesticAftHomeActivity.class, "Pow", 1, "Mod", 1, "UDFanPort", 1);
+		until(() -> text(R.string.mode_cool).equals(((TextView) home.findViewById(R.id.ac_mode)).getText().toString()));
+		home.findViewById(R.id.btn_sweep_wind).performClick();
+		GreeDomesticAftSweepActivity sweep = next(GreeDomesticAftSweepActivity.class);
+		// the only open outlet can't be closed
+		sweep.findViewById(R.id.btn_up_switch).performClick();
+		assertEquals(text(R.string.aft_sweep_can_not_close_all), ShadowToast.getTextOfLatestToast());
+		sweep.findViewById(R.id.btn_down_switch).performClick();
+		stateBecomes("UDFanPort", 2);
+		sweep.findViewById(R.id.tv_auto_sweep).performClick();
+		stateBecomes("UDFanPort", 0);
+
+		home.findViewById(R.id.aeration_layout).performClick();
+		GreeDomesticAftAirActivity air = next(GreeDomesticAftAirActivity.class);
+		((ListView) air.findViewById(R.id.mode_listview)).performItemClick(null, 2, 0);
+		stateBecomes("Air", 2);
+		until(() -> air.isFinishing());
 	}
 }
