@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunAcHomeActivity;
+import com.talveren.smarthome.activity.ac.GreeUzunAerationActivity;
+import com.talveren.smarthome.activity.ac.GreeUzunNoiseSetActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,5 +63,23 @@ public class UzunTest {
 		home.findViewById(R.id.btn_image_right).performClick();
 		stateBecomes("Pow", 0);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_ac_close).getVisibility());
+	}
+
+	@Test
+	public void quietLevelAndAiring() throws Exception {
+		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1, "CoolNoise", 30);
+		home.findViewById(R.id.noise_layout).performClick();
+		GreeUzunNoiseSetActivity noise = next(GreeUzunNoiseSetActivity.class);
+		noise.findViewById(R.id.iv_switch).performClick();
+		noise.findViewById(R.id.layout_base).performClick();
+		stateBecomes("NoiseSet", 1);
+		assertEquals("30", String.valueOf(appliance.state.get("CoolNoise")));
+
+		home.findViewById(R.id.aeration_layout).performClick();
+		GreeUzunAerationActivity air = next(GreeUzunAerationActivity.class);
+		((ListView) air.findViewById(R.id.aeration_listview)).performItemClick(null, 1, 0);
+		air.findViewById(R.id.layout_base).performClick();
+		stateBecomes("Air", 1);
+		until(() -> air.isFinishing());
 	}
 }
