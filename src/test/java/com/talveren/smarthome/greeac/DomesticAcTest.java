@@ -10,6 +10,7 @@ import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcTimerListActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcTimerSetActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcWindLeftRightActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcWindSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcWindUpDownActivity;
 import com.talveren.smarthome.view.TemTextView;
@@ -65,6 +66,11 @@ public class DomesticAcTest {
 		swing.findViewById(R.id.wind_point).performClick();
 		swing.findViewById(R.id.layout_base).performClick();
 		stateBecomes("SwUpDn", 2);
+		home.findViewById(R.id.btn_left_right_wind).performClick();
+		GreeDomesticAcWindLeftRightActivity sides = next(GreeDomesticAcWindLeftRightActivity.class);
+		sides.findViewById(R.id.wind_point).performClick();
+		sides.findViewById(R.id.layout_base).performClick();
+		stateBecomes("SwingLfRig", 2);
 
 		mode.performClick();
 		GreeDomesticAcModeSetActivity modes = next(GreeDomesticAcModeSetActivity.class);
