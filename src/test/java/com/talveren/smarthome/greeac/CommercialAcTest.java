@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.ac.GreeAcElcLineActivity;
 import com.talveren.smarthome.activity.ac.GreeAcEnergySetActivity;
 import com.talveren.smarthome.activity.ac.GreeAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeAcModeSetActivity;
@@ -17,6 +18,8 @@ import com.talveren.smarthome.activity.ac.GreeAcWindSetActivity;
 import com.talveren.smarthome.presenter.ac.GreeAcOtherPresenter;
 import com.talveren.smarthome.view.TemTextView;
 import com.talveren.standin.TimerRoutes;
+
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,5 +119,19 @@ public class CommercialAcTest {
 		assertEquals(text(R.string.energy_save_can_set_tem), ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.btn_tem_add).performClick();
 		stateBecomes("SetTem", 27);
+	}
+
+	@Test
+	public void electricityLine() throws Exception {
+		GreeAcHomeActivity home = openSub("60", GreeAcHomeActivity.class, "Pow", 1, "OutMID", 1);
+		// the gateway's records: byte 2 the power now, byte 4 today's kWh, then hours, days and months
+		byte[] records = new byte[80];
+		records[2] = 7;
+		records[4] = 12;
+		StandIns.appliance.appliances.get(0).state.put("ElcDat", Base64.getEncoder().encodeToString(records));
+		home.findViewById(R.id.elec_line_layout).performClick();
+		GreeAcElcLineActivity line = next(GreeAcElcLineActivity.class);
+		assertEquals("12", ((TextView) line.findViewById(R.id.elec_num)).getText().toString());
+		assertEquals("7", ((TextView) line.findViewById(R.id.power_num)).getText().toString());
 	}
 }
