@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftAirActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAftSleepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftSweepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftHomeActivity;
 
@@ -83,5 +84,17 @@ public class AftTest {
 		((ListView) air.findViewById(R.id.mode_listview)).performItemClick(null, 2, 0);
 		stateBecomes("Air", 2);
 		until(() -> air.isFinishing());
+	}
+
+	@Test
+	public void sleepEndsEnergySaving() throws Exception {
+		GreeDomesticAftHomeActivity home = open("10003", GreeDomesticAftHomeActivity.class, "Pow", 1, "Mod", 1, "SvSt", 1);
+		until(() -> text(R.string.mode_cool).equals(((TextView) home.findViewById(R.id.ac_mode)).getText().toString()));
+		home.findViewById(R.id.sleep_layout).performClick();
+		GreeDomesticAftSleepActivity sleep = next(GreeDomesticAftSleepActivity.class);
+		((ListView) sleep.findViewById(R.id.mode_listview)).performItemClick(null, 2, 0);
+		stateBecomes("SlpMod", 2);
+		assertEquals("1", String.valueOf(appliance.state.get("SwhSlp")));
+		assertEquals("0", String.valueOf(appliance.state.get("SvSt")));
 	}
 }

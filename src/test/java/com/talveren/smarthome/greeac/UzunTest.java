@@ -35,7 +35,7 @@ public class UzunTest {
 
 	@Test
 	public void tempFunctionsModePower() throws Exception {
-		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 20);
+		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 20, "HeatCoolType", 1);
 		TextView mode = home.findViewById(R.id.ac_mode);
 		assertEquals(text(R.string.mode_cool), mode.getText().toString());
 
@@ -50,6 +50,9 @@ public class UzunTest {
 
 		mode.performClick();
 		GreeDomesticAcModeSetActivity modes = next(GreeDomesticAcModeSetActivity.class);
+		// a cooling-only unit refuses heat
+		((ListView) modes.findViewById(R.id.mode_listview)).performItemClick(null, 2, 0);
+		assertEquals(text(R.string.cool_machine_can_not_set_heat), ShadowToast.getTextOfLatestToast());
 		((ListView) modes.findViewById(R.id.mode_listview)).performItemClick(null, 4, 0);
 		stateBecomes("Mod", 2);
 		until(() -> modes.isFinishing());

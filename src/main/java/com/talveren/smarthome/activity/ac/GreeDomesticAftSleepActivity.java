@@ -173,7 +173,7 @@ public class GreeDomesticAftSleepActivity extends GreeAcBottomActivity{
                     controlParamEntity.getP().add(mGreeAcInfo.getSleep());
 
                     // sleep and energy saving exclude each other
-                    if (mGreeAcInfo.getSlpMod() >= 1 && mGreeAcInfo.getEnergySaving() == 1) {
+                    if (mModeType >= 1 && mGreeAcInfo.getEnergySaving() == 1) {
                         controlParamEntity.getOpt().add(GreeAcFieldInfoEntity.SvSt);
                         controlParamEntity.getP().add(0);
                     }
