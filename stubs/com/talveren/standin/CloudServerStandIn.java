@@ -59,6 +59,7 @@ public class CloudServerStandIn {
 		final Map<Long, JSONObject> backups = new LinkedHashMap<>();
 	}
 
+	private static final ThreadLocal<com.sun.net.httpserver.Headers> headers = new ThreadLocal<>();
 	private final HttpServer server;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<Long, Code> codes = new HashMap<>();
@@ -99,6 +100,7 @@ public class CloudServerStandIn {
 				.fluentPut("Url", "http://" + host() + "/app.apk");
 		route("/VendorUeasy/CheckAppUpdate", update);
 		route("/Ueasy/CheckAppUpdate", update);
+		BroadlinkRoutes.register(this);
 		server.start();
 	}
 
@@ -122,6 +124,11 @@ public class CloudServerStandIn {
 	/** Serves path (and any path under it) with handler; replaces an earlier one. */
 	public void route(String path, Route handler) {
 		routes.put(path, handler);
+	}
+
+	/** A header of the request being answered (for routes whose callers send their fields as headers). */
+	public static String header(String name) {
+		return headers.get() == null ? null : headers.get().getFirst(name);
 	}
 
 	/** The last verification code sent to a phone number or e-mail address, or null. */
@@ -155,6 +162,7 @@ public class CloudServerStandIn {
 				answer = err(ERR_JSON);
 			} else {
 				synchronized (this) {
+					headers.set(ex.getRequestHeaders());
 					answer = route.answer(query, body);
 				}
 			}
@@ -240,11 +248,12 @@ public class CloudServerStandIn {
 		return true;
 	}
 
+	// an account without e-mail or phone answers them empty, not missing
 	private JSONObject loginResult(Account a) {
 		String token = md5(a.uid + "_" + random.nextLong());
 		tokens.put(token, a);
 		return ok().fluentPut("uid", a.uid).fluentPut("uname", a.uname).fluentPut("token", token).fluentPut("alive", 3600 * 24 * 30)
-				.fluentPut("email", a.email).fluentPut("tel", a.tel);
+				.fluentPut("email", a.email == null ? "" : a.email).fluentPut("tel", a.tel == null ? "" : a.tel);
 	}
 
 	// A phone registers with a verified sms code; an e-mail with a verified code when its emailId is one the server
