@@ -8,6 +8,7 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunAerationActivity;
+import com.talveren.smarthome.activity.ac.GreeUzunHumidifyActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunNoiseSetActivity;
 
 import org.junit.After;
@@ -69,7 +70,7 @@ public class UzunTest {
 	}
 
 	@Test
-	public void quietLevelAndAiring() throws Exception {
+	public void quietLevelAiringHumidifying() throws Exception {
 		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1, "CoolNoise", 30);
 		home.findViewById(R.id.noise_layout).performClick();
 		GreeUzunNoiseSetActivity noise = next(GreeUzunNoiseSetActivity.class);
@@ -84,5 +85,11 @@ public class UzunTest {
 		air.findViewById(R.id.layout_base).performClick();
 		stateBecomes("Air", 1);
 		until(() -> air.isFinishing());
+
+		home.findViewById(R.id.humidify_layout).performClick();
+		GreeUzunHumidifyActivity wet = next(GreeUzunHumidifyActivity.class);
+		wet.findViewById(R.id.tv_continuous_humidification).performClick();
+		wet.findViewById(R.id.layout_base).performClick();
+		stateBecomes("Wet", 1);
 	}
 }
