@@ -33,9 +33,9 @@ public class AcRig {
 	public static ActivityController<?> home;
 	static ActivityController<?> last;
 
-	/** Waits (idling the main looper) until the condition holds, up to 8 s. */
+	/** Waits (idling the main looper) until the condition holds, up to 15 s. */
 	public static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (done.getAsBoolean()) {

@@ -149,8 +149,8 @@ public class GreeDeviceBindDeviceUtil {
 			super.onPostExecute(result);
 			mCheckList.remove(manageDevice.getMac());
 			if (result != null && result.getKey() != null && result.getMac().equals(manageDevice.getMac())) {
-				mSubDeviceQueryUnit.checkSubDevice(manageDevice);
 				manageDevice.setPublicKey(result.getKey());
+				mSubDeviceQueryUnit.checkSubDevice(manageDevice);
 				try {
 					mDeviceDao.createOrUpdate(manageDevice);
 				} catch (SQLException e) {
