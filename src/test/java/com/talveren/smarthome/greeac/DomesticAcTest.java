@@ -8,12 +8,14 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.ac.GreeAcSleepLineEditActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAcTempSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcTimerListActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcTimerSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcWindLeftRightActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcWindSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcWindUpDownActivity;
 import com.talveren.smarthome.view.TemTextView;
+import com.talveren.smarthome.view.WheelView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talveren.standin.TimerRoutes;
@@ -101,6 +103,11 @@ public class DomesticAcTest {
 			stateBecomes(t[1], 1);
 		}
 		assertEquals("1", String.valueOf(appliance.state.get("SlpMod")));
+		home.findViewById(R.id.ac_tem).performClick();
+		GreeDomesticAcTempSetActivity temp = next(GreeDomesticAcTempSetActivity.class);
+		((WheelView) temp.findViewById(R.id.wheel_temp)).setCurrentItem(10);
+		temp.findViewById(R.id.layout_base).performClick();
+		stateBecomes("SetTem", 26);
 		// energy saving ends sleep and the fan speed, and then refuses temperature and fan speed
 		home.findViewById(R.id.btn_energy_saing_switch).performClick();
 		stateBecomes("SvSt", 1);
@@ -110,7 +117,7 @@ public class DomesticAcTest {
 		assertEquals(text(R.string.energy_saving_can_not_set_tem), ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.btn_wind).performClick();
 		assertEquals(text(R.string.energy_saving_can_not_set_wind), ShadowToast.getTextOfLatestToast());
-		assertEquals("24", String.valueOf(appliance.state.get("SetTem")));
+		assertEquals("26", String.valueOf(appliance.state.get("SetTem")));
 
 		home.findViewById(R.id.sleep_line_layout).performClick();
 		next(GreeAcSleepLineEditActivity.class);
