@@ -10,6 +10,7 @@ import com.talveren.smarthome.activity.ac.GreeUzunAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunAerationActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunHumidifyActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunNoiseSetActivity;
+import com.talveren.smarthome.activity.ac.GreeUzunSleepLineActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class UzunTest {
 	}
 
 	@Test
-	public void quietLevelAiringHumidifying() throws Exception {
+	public void quietLevelAiringHumidifyingSleepCurve() throws Exception {
 		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1, "CoolNoise", 30);
 		home.findViewById(R.id.noise_layout).performClick();
 		GreeUzunNoiseSetActivity noise = next(GreeUzunNoiseSetActivity.class);
@@ -91,5 +92,18 @@ public class UzunTest {
 		wet.findViewById(R.id.tv_continuous_humidification).performClick();
 		wet.findViewById(R.id.layout_base).performClick();
 		stateBecomes("Wet", 1);
+
+		// the own (DIY) sleep curve goes back with the points the unit holds: 22.0 and 26.0 degrees
+		appliance.state.put("Slp1L1", 220);
+		appliance.state.put("Slp1L3", 4);
+		appliance.state.put("Slp1H3", 1);
+		home.findViewById(R.id.sleep_layout).performClick();
+		GreeUzunSleepLineActivity sleep = next(GreeUzunSleepLineActivity.class);
+		appliance.state.keySet().removeIf(k -> k.startsWith("Slp1"));
+		sleep.findViewById(R.id.tv_diy).performClick();
+		sleep.findViewById(R.id.tv_save).performClick();
+		stateBecomes("SlpMod", 3);
+		assertEquals("1 220 0 4 1", appliance.state.get("SwhSlp") + " " + appliance.state.get("Slp1L1") + " " + appliance.state.get("Slp1H1") + " "
+				+ appliance.state.get("Slp1L3") + " " + appliance.state.get("Slp1H3"));
 	}
 }
