@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftAirActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAftPMActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftSleepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftSweepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftHomeActivity;
@@ -66,8 +67,8 @@ public class AftTest {
 	}
 
 	@Test
-	public void sweepOutletsAndFreshAir() throws Exception {
-		GreeDomesticAftHomeActivity home = open("10003", GreeDomesticAftHomeActivity.class, "Pow", 1, "Mod", 1, "UDFanPort", 1);
+	public void sweepFreshAirAndAirQuality() throws Exception {
+		GreeDomesticAftHomeActivity home = open("10003", GreeDomesticAftHomeActivity.class, "Pow", 1, "Mod", 1, "UDFanPort", 1, "PM2P5", 4);
 		until(() -> text(R.string.mode_cool).equals(((TextView) home.findViewById(R.id.ac_mode)).getText().toString()));
 		home.findViewById(R.id.btn_sweep_wind).performClick();
 		GreeDomesticAftSweepActivity sweep = next(GreeDomesticAftSweepActivity.class);
@@ -84,6 +85,12 @@ public class AftTest {
 		((ListView) air.findViewById(R.id.mode_listview)).performItemClick(null, 2, 0);
 		stateBecomes("Air", 2);
 		until(() -> air.isFinishing());
+
+		home.findViewById(R.id.aft_pm_layout).performClick();
+		GreeDomesticAftPMActivity pm = next(GreeDomesticAftPMActivity.class);
+		assertEquals(text(R.string.pm_level_normal), ((TextView) pm.findViewById(R.id.tv_pm_level)).getText().toString());
+		pm.findViewById(R.id.iv_pm_clear).performClick();
+		stateBecomes("Health", 1);
 	}
 
 	@Test
