@@ -44,8 +44,8 @@ public class XfjTest {
 	}
 
 	@Test
-	public void powerModeWindPollutionLevel() throws Exception {
-		GreeXFJHomeActivity home = openSub("605d", GreeXFJHomeActivity.class, "Pow", 1, "FanMod", 1, "WdSpd", 0);
+	public void powerModeWindPollutionLevelFilterReset() throws Exception {
+		GreeXFJHomeActivity home = openSub("605d", GreeXFJHomeActivity.class, "Pow", 1, "FanMod", 1, "WdSpd", 0, "PctRe", 1);
 		Button mode = home.findViewById(R.id.btn_mode);
 		assertEquals(text(R.string.gree_xfj_fanmode_manual), mode.getText().toString());
 
@@ -70,6 +70,11 @@ public class XfjTest {
 		until(() -> modes.isFinishing());
 		AcRig.home.pause().resume();
 		until(() -> text(R.string.gree_xfj_fanmode_Linkage).equals(mode.getText().toString()));
+
+		// the unit asks for its filter to be reset: the button sends the reset
+		appliance.state.remove("PctRe");
+		home.findViewById(R.id.btn_clear2).performClick();
+		stateBecomes("PctRe", 1);
 
 		home.findViewById(R.id.btn_image_right).performClick();
 		stateBecomes("Pow", 0);
