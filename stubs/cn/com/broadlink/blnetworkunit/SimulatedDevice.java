@@ -10,7 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.norvidor.ms3jni.HonyarCodec;
 
 import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeInfo;
 import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeList;
@@ -42,13 +44,14 @@ import cn.com.broadlink.blnetworkdataparse.SpminiInfo;
 import static cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse.*;
 
 public class SimulatedDevice {
-	public static final int SP = 0, RM = 1, A1 = 2, DOOYA = 3, S1 = 4, M1 = 5, HONYAR = 6;
+	public static final int SP = 0, RM = 1, A1 = 2, DOOYA = 3, S1 = 4, M1 = 5, HONYAR = 6, CAMERA = 7;
 	private static final Map<String, SimulatedDevice> DEVICES = new LinkedHashMap<String, SimulatedDevice>();
 
 	public final String mac;
 	public final short deviceType;
 	public final int kind;
 	public byte[] name;
+	public final CameraGateway camera = new CameraGateway();
 	public int lock;
 	public final ArrayList<TerminalInfo> terminals = new ArrayList<TerminalInfo>();
 	// plugs
@@ -68,17 +71,18 @@ public class SimulatedDevice {
 	// A1 readings and rules
 	public final BLeAir1Info a1 = new BLeAir1Info();
 	public final ArrayList<IFTTT> a1Rules = new ArrayList<IFTTT>();
-	// curtain, open percent
-	public int progress;
+	// curtain: open percent, the percent its motor runs to (50 a second) and when progress was last moved
+	public int progress, target = -1;
+	private long movedAt;
 	// S1 kit
 	public final ArrayList<S1SensorInfo> sensors = new ArrayList<S1SensorInfo>();
 	public int[] s1Config = new int[32];
 	public final S1AlarmNoticeTime notice = new S1AlarmNoticeTime();
 	public final Map<Integer, int[]> sensorDelays = new HashMap<Integer, int[]>();
 	public final ArrayList<S1IFTTT> s1Rules = new ArrayList<S1IFTTT>();
-	// M1 settings, Honyar's last passthrough data
+	// M1 settings; Honyar SL light fields and MS3 gangs (HonyarCodec order)
 	public final JSONObject m1 = new JSONObject();
-	public byte[] passthrough = new byte[0];
+	public int[] sl = new int[HonyarCodec.SL_FIELDS], ms3 = new int[HonyarCodec.MS3_FIELDS];
 
 	private SimulatedDevice(String mac, short deviceType, String name) {
 		this.mac = mac;
@@ -86,7 +90,7 @@ public class SimulatedDevice {
 		this.name = name.getBytes(StandardCharsets.UTF_8);
 		int t = deviceType;
 		kind = t == 10004 ? A1 : t == 10015 ? M1 : t == 10018 ? S1 : t == 45 || t == 20045 ? DOOYA
-				: t >= 10020 && t <= 10023 ? HONYAR : t == 10000 || t == 10002 || t == 20000 ? RM : SP;
+				: t >= 10020 && t <= 10023 ? HONYAR : t == 10017 ? CAMERA : t == 10000 || t == 10002 || t == 20000 ? RM : SP;
 		rm.temp = 25;
 		a1.temperature = 25;
 		a1.humidity = 50;
@@ -96,7 +100,7 @@ public class SimulatedDevice {
 	}
 
 	/** Adds (or replaces) a simulated device: type as the app's device types (10001 SP2, 10016/10024 SP mini,
-	 * 20000 RM2, 10004 A1, 10015 M1, 10018 S1, 45/20045 Dooya, 10020-10023 Honyar; others are plugs). */
+	 * 20000 RM2, 10004 A1, 10015 M1, 10018 S1, 45/20045 Dooya, 10020-10023 Honyar, 10017 camera gateway; others are plugs). */
 	public static SimulatedDevice add(String mac, short deviceType, String name) {
 		SimulatedDevice d = new SimulatedDevice(mac, deviceType, name);
 		synchronized (DEVICES) {
@@ -151,13 +155,18 @@ public class SimulatedDevice {
 			if (kind == M1) {
 				return new SendDataResultInfo(0, m1Reply(new String(data, StandardCharsets.UTF_8)));
 			}
+			if (kind == CAMERA) {
+				return new SendDataResultInfo(0, camera.reply(data));
+			}
 			if (kind == HONYAR) {
-				passthrough = data.clone();
-				return new SendDataResultInfo(0, data.clone());
+				return new SendDataResultInfo(0, honyar(data));
 			}
 			return new SendDataResultInfo(-4, null);
 		}
 		int code = data[1] & 0xff;
+		if (kind == HONYAR && code == SP_REFRESH) {
+			return new SendDataResultInfo(0, honyar(null));
+		}
 		int k = kindOf(code);
 		if (k >= 0 && k != kind && !(kind == HONYAR && k == SP)) {
 			return new SendDataResultInfo(-4, null);
@@ -295,8 +304,11 @@ public class SimulatedDevice {
 			return a1Rules();
 		case DOOYA_CONTROL:
 			int cmd = in.getInt(), to = in.getInt();
-			progress = cmd == 0 ? Math.max(0, Math.min(100, to)) : cmd == 1 ? 100 : cmd == 2 || cmd == 5 ? 0
-					: cmd == 4 ? 100 - progress : progress;
+			curtain();
+			target = cmd == 0 ? Math.max(0, Math.min(100, to)) : cmd == 1 ? 100 : cmd == 2 ? 0 : cmd == 3 ? progress : target;
+			if (cmd == 4 || cmd == 5) {
+				progress = target = cmd == 4 ? 100 - progress : 0;
+			}
 			DooyaInfo dooya = new DooyaInfo();
 			dooya.progress = progress;
 			return dooya;
@@ -433,11 +445,43 @@ public class SimulatedDevice {
 		spmini.moduleTime.hour = now.get(Calendar.HOUR_OF_DAY);
 		spmini.moduleTime.minute = now.get(Calendar.MINUTE);
 		spmini.moduleTime.second = now.get(Calendar.SECOND);
-		BLCodec out = new BLCodec().put(sp2, BLSP2Info.class).put(spmini, SpminiInfo.class);
-		if (kind == HONYAR) {
-			out.put(passthrough, byte[].class);
+		return new BLCodec().put(sp2, BLSP2Info.class).put(spmini, SpminiInfo.class);
+	}
+
+	/** Honyar: applies an SL light setting, an MS3 gang switch (gang 4: all), name and lock or timers; answers the status
+	 * (SL for a refresh, data null). */
+	private byte[] honyar(byte[] data) {
+		int code = data == null ? HonyarCodec.STATUS : HonyarCodec.code(data);
+		if (code == HonyarCodec.SL_CONTROL) {
+			sl = HonyarCodec.fields(data, HonyarCodec.SL_FIELDS);
+		} else if (code == HonyarCodec.MS3_SWITCH) {
+			for (int i = 0; i < 4; i++) {
+				ms3[i] = HonyarCodec.at(data, 4) == i || HonyarCodec.at(data, 4) == 4 ? HonyarCodec.at(data, 8) : ms3[i];
+			}
+		} else if (code == HonyarCodec.MS3_NAME_LOCK || code == HonyarCodec.MS3_TIMER) {
+			com.norvidor.ms3jni.BLSP2TimerConfig c = new com.norvidor.ms3jni.BLSP2TimerConfig();
+			HonyarCodec.info(data, HonyarCodec.MS3_NAME, c);
+			name = c.deviceName;
+			lock = c.deviceLock;
+			if (code == HonyarCodec.MS3_TIMER) {
+				sp2.periodicTaskList = c.periodicTaskList;
+				sp2.timerTaskList = c.timerTaskList;
+			}
 		}
-		return out;
+		boolean light = data == null || code == HonyarCodec.SL_CONTROL;
+		return HonyarCodec.pack(light && data != null ? code : HonyarCodec.STATUS, 0, light ? sl : ms3,
+				light ? HonyarCodec.SL_NAME : HonyarCodec.MS3_NAME, name, lock, sp2.periodicTaskList, sp2.timerTaskList);
+	}
+
+	/** The curtain's percent now, its motor moving toward target since movedAt. */
+	public synchronized int curtain() {
+		long now = System.currentTimeMillis();
+		int step = (int) ((now - movedAt) / 20);
+		if (target >= 0 && step > 0) {
+			progress = progress < target ? Math.min(target, progress + step) : Math.max(target, progress - step);
+		}
+		movedAt = target >= 0 && step > 0 || movedAt == 0 ? now : movedAt;
+		return progress;
 	}
 
 	private BLRM2TimerConfig rmTimerReply() {
@@ -478,19 +522,76 @@ public class SimulatedDevice {
 		return new BLCodec().put(s1Rules, BLCodec.listOf(S1IFTTT.class));
 	}
 
-	/** M1: a query answers with the settings kept; any other command stores its fields. */
+	/** M1: a query answers with the settings kept, code 0 (requestSource with bound source "value" of "map",
+	 * sourcemusic-query with "musics" of source "value", request-sdpath with folder "value" of "sdcard", alarm-query
+	 * with "alarms"); a key, volume or play command changes playback; upgrade-start upgrades from "upgrade_url" at
+	 * once; any other command stores its fields (and its value under its name); commands answer code 200. */
 	private byte[] m1Reply(String text) {
 		JSONObject request = JSON.parseObject(text.substring(text.indexOf('\n') + 1));
-		String command = request.getString("command");
+		String command = String.valueOf(request.remove("command"));
+		request.remove("code");
 		JSONObject reply = new JSONObject();
-		if (command != null && (command.startsWith("request") || command.startsWith("get") || command.endsWith("query"))) {
+		Object value = request.get("value");
+		JSONArray map = m1.getJSONArray("map");
+		if (map == null) {
+			m1.put("map", map = new JSONArray());
+		}
+		if (command.startsWith("request") || command.startsWith("get") || command.endsWith("query")) {
 			reply.putAll(m1);
+			if (command.equals("requestSourceNum")) {
+				reply.put("value", map.size());
+			} else if (command.equals("requestSource")) {
+				reply.put("map", map.subList(request.getIntValue("value"), request.getIntValue("value") + 1));
+			} else if (command.equals("request-sdpath")) {
+				JSONObject sd = m1.getJSONObject("sdcard");
+				reply.putAll(sd == null || sd.getJSONObject(String.valueOf(value)) == null ? new JSONObject() : sd.getJSONObject(String.valueOf(value)));
+				reply.put("page", request.getIntValue("page"));
+				reply.put("total", 1);
+			} else if (command.equals("alarm-query")) {
+				reply.put("map", m1.getOrDefault("alarms", new JSONArray()));
+			} else if (command.equals("sourcemusic-query")) {
+				JSONObject musics = m1.getJSONObject("musics");
+				reply.put("map", musics == null || musics.get(value) == null ? new JSONArray() : musics.get(value));
+				reply.put("page", request.getIntValue("page"));
+				reply.put("total", 1);
+			}
 		} else {
-			request.remove("command");
-			m1.putAll(request);
+			reply.put("code", 200);
+			int key = value instanceof Number ? ((Number) value).intValue() : 0;
+			if (command.equals("key")) {
+				m1.put("status", key == 1 ? "play" : key == 2 ? "pause" : key == 6 ? "off" : m1.getString("status"));
+				m1.put("id", m1.getIntValue("id") + (key == 4 ? 1 : key == 3 ? -1 : 0));
+				m1.put("mute", key == 5 ? 1 - m1.getIntValue("mute") : m1.getIntValue("mute"));
+			} else if (command.equals("set-volume")) {
+				m1.put("vol", key);
+				m1.put("mute", 0);
+			} else if (command.startsWith("play-")) {
+				String[] sources = { "source1", "source2", "source3", "source4", "source5", "source6", "source7" };
+				m1.put("source", command.equals("play-current") ? sources[request.getIntValue("src")]
+						: value instanceof Integer ? sources[key] : value);
+				m1.put("status", "play");
+			} else if (command.equals("upgrade-start")) {
+				m1.put("upgrade_url", value);
+				m1.put("upgrade_status", 3);
+				m1.put("upgrade_rate", 100);
+				m1.put("download_done", 1);
+			} else if (command.equals("alarm-setting")) {
+				m1.put("alarms", request.get("map"));
+			} else if (command.equals("source-setting")) {
+				for (Object o : request.getJSONArray("map")) {
+					String source = ((JSONObject) o).getString("source");
+					map.removeIf(b -> source.equals(((JSONObject) b).getString("source")));
+					map.add(o);
+				}
+			} else {
+				m1.putAll(request);
+				if (value != null) {
+					m1.put(command, value);
+				}
+			}
 		}
 		reply.put("command", command);
-		reply.put("code", 0);
+		reply.putIfAbsent("code", 0);
 		byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
 		return ("LEN:" + body.length + "\n" + new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 	}
