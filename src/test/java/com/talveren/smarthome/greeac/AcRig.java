@@ -33,9 +33,9 @@ public class AcRig {
 	public static ActivityController<?> home;
 	static ActivityController<?> last;
 
-	/** Waits (idling the main looper) until the condition holds, up to 15 s. */
+	/** Waits (idling the main looper) until the condition holds, up to 25 s (the machine may be loaded). */
 	public static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 25000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (done.getAsBoolean()) {

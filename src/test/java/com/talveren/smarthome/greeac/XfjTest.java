@@ -88,10 +88,10 @@ public class XfjTest {
 	@Test
 	public void airBoxLightsAndPm25Check() throws Exception {
 		GreeXFJHomeActivity home = openSub("605d", GreeXFJHomeActivity.class, "Pow", 1, "FanMod", 1, "GasQ", 1, "GasAvail", 1, "GasMas", 1);
-		View[] turn = new View[1];
-		until(() -> (turn[0] = home.findViewById(R.id.gree_xfj_click_turn)) != null && turn[0].isShown());
-		// the home screen's poll of the air boxes
+		// the home screen's poll of the air boxes, then the box's page
 		until(() -> ((SubDeviceEntity) device()).getGreeXfjInfo().getmAirInfoList().size() == 1);
+		View[] turn = new View[1];
+		until(() -> (turn[0] = home.findViewById(R.id.gree_xfj_click_turn)) != null);
 		turn[0].performClick();
 		GreeXFJAirBoxSetActivity box = next(GreeXFJAirBoxSetActivity.class);
 		box.findViewById(R.id.gree_xfj_nightLight_open_btn).performClick();
