@@ -38,6 +38,8 @@ public class GreeApplianceStandIn implements AutoCloseable {
 	public static class Appliance {
 		public final String mid, mac, name, key;
 		public final Map<String, Object> state = new ConcurrentHashMap<String, Object>();
+		/** Units behind this one as a gateway (e.g. commercial indoor units), reached by their MAC. */
+		public final List<Appliance> subs = new CopyOnWriteArrayList<Appliance>();
 		public volatile boolean online = true;
 		public volatile String ssid, psw;
 
@@ -85,6 +87,13 @@ public class GreeApplianceStandIn implements AutoCloseable {
 		appliance.state.put("host", "");
 		appliances.add(appliance);
 		return appliance;
+	}
+
+	/** A unit behind gateway g: listed by subList, its status and commands name its MAC. */
+	public Appliance addSub(Appliance g, String mid, String mac, String name) {
+		Appliance sub = new Appliance(mid, mac, name, g.key);
+		g.subs.add(sub);
+		return sub;
 	}
 
 	/** A new appliance, off the network until it is given a Wi-Fi name and password. */
@@ -178,7 +187,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 						dev.put("model", "gree");
 						dev.put("vender", "1");
 						dev.put("lock", a.state.getOrDefault("lock", 0));
-						dev.put("subCnt", 0);
+						dev.put("subCnt", a.subs.size());
 						send(packet, pack(a, 1, SCAN_KEY, dev));
 					}
 				} else if ("pack".equals(request.getString("t"))) {
@@ -221,7 +230,19 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				return;
 			}
 			JSONObject reply;
-			if ("status".equals(t)) {
+			Appliance u = a;
+			for (Appliance sub : a.subs) {
+				u = sub.mac.equals(cmd.getString("mac")) || sub.mac.equals(cmd.getString("sub")) ? sub : u;
+			}
+			if ("subList".equals(t) && !a.subs.isEmpty()) {
+				reply = reply("subList", a);
+				JSONArray list = new JSONArray();
+				for (int i = cmd.getIntValue("i"); i < a.subs.size(); i++) {
+					Appliance sub = a.subs.get(i);
+					list.add(new JSONObject().fluentPut("mac", sub.mac).fluentPut("mid", sub.mid).fluentPut("name", sub.name).fluentPut("model", "gree").fluentPut("lock", 0));
+				}
+				reply.put("list", list);
+			} else if ("status".equals(t)) {
 				JSONArray cols = cmd.getJSONArray("cols");
 				if (cols.contains("ElcDatHor")) {
 					sendBytes(packet, powerRecords(a));
@@ -229,7 +250,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				}
 				JSONArray dat = new JSONArray();
 				for (Object col : cols) {
-					dat.add(a.state.getOrDefault(col, 0));
+					dat.add(u.state.getOrDefault(col, 0));
 				}
 				reply = reply("dat", a);
 				reply.put("cols", cols);
@@ -238,7 +259,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				JSONArray opt = cmd.getJSONArray("opt");
 				JSONArray p = cmd.getJSONArray("p");
 				for (int i = 0; i < opt.size() && i < p.size(); i++) {
-					a.state.put(opt.getString(i), p.get(i));
+					u.state.put(opt.getString(i), p.get(i));
 				}
 				reply = reply("res", a);
 				reply.put("opt", opt);
