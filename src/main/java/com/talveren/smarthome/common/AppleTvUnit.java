@@ -1,6 +1,6 @@
 package com.talveren.smarthome.common;
 
-import com.talveren.smarthome.udp.Other;
+import com.talveren.common.util.ConvertUtil;
 
 public class AppleTvUnit {
 	
@@ -48,8 +48,8 @@ public class AppleTvUnit {
 		}
 	
 		// Two hex characters make one byte, so a 10-character code gives a count of 5, which goes
-		// through Other.tenTo16 and Other.sendToSize before being joined.
-		return HZ + Other.sendToSize(Other.tenTo16(conByHex
+		// through ConvertUtil.tenTo16 and ConvertUtil.sendToSize before being joined.
+		return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(conByHex
 				.length() / 2), 2) + conByHex;
 	
 	}	

@@ -1,6 +1,6 @@
 package com.talveren.smarthome.common;
 
-import com.talveren.smarthome.udp.Other;
+import com.talveren.common.util.ConvertUtil;
 
 /**
  * Builds the send string for each button: the HZ prefix, then a length count, then the encoded
@@ -84,10 +84,10 @@ public class DishUnit {
 	 * throws NullPointerException while the field is still null.
 	 */
 	public static void init() {
-		HEX_LED_CODE = Other.tenTo16(14) + Other.tenTo16(200);
-		HEX_ONE = Other.tenTo16(15) + Other.tenTo16(52);
-		HEX_ZERO = Other.tenTo16(13) + Other.tenTo16(92);
-		HEX_END_CODE = Other.tenTo16(15) + "00" + Other.tenTo16(3275);
+		HEX_LED_CODE = ConvertUtil.tenTo16(14) + ConvertUtil.tenTo16(200);
+		HEX_ONE = ConvertUtil.tenTo16(15) + ConvertUtil.tenTo16(52);
+		HEX_ZERO = ConvertUtil.tenTo16(13) + ConvertUtil.tenTo16(92);
+		HEX_END_CODE = ConvertUtil.tenTo16(15) + "00" + ConvertUtil.tenTo16(3275);
 	}
 
 	/**
@@ -105,205 +105,205 @@ public class DishUnit {
 			// covers both.
 			firstCode = parseCode(CODE_SAT_ONE, 2);
 			code = firstCode + parseCode(CODE_SAT_TWO, 3);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 1:
 			code = parseCode(CODE_mute, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 2:
 			// Repeated three times instead of the usual two.
 			code = parseCode(CODE_close, 3);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 3:
 			code = parseCode(CODE_input_source, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 4:
 			code = parseCode(CODE_main_menu, 3);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 5:
 			code = parseCode(CODE_page_up, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 6:
 			code = parseCode(CODE_page_down, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 7:
 			code = parseCode(CODE_voice_add, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 8:
 			code = parseCode(CODE_voice_reduce, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 9:
 			code = parseCode(CODE_ok, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 10:
 			code = parseCode(CODE_item_add, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 11:
 			code = parseCode(CODE_left, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 12:
 			code = parseCode(CODE_right, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 13:
 			code = parseCode(CODE_item_reduce, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 14:
 			code = parseCode(CODE_cancel, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 15:
 			code = parseCode(CODE_return, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 16:
 			code = parseCode(CODE_information, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 17:
 			code = parseCode(CODE_schedules, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 18:
 			code = parseCode(CODE_show_the_search, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 19:
 			code = parseCode(CODE_instant_watch, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 20:
 			code = parseCode(CODE_red, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 21:
 			code = parseCode(CODE_green, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 22:
 			code = parseCode(CODE_yellow, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 23:
 			code = parseCode(CODE_blue, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 24:
 			code = parseCode(CODE_jump_forward, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 25:
 			code = parseCode(CODE_dvr, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 26:
 			code = parseCode(CODE_jump_back, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 27:
 			code = parseCode(CODE_reverse, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 28:
 			code = parseCode(CODE_suspended, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 29:
 			code = parseCode(CODE_quick_turn, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 30:
 			code = parseCode(CODE_stop, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 31:
 			code = parseCode(CODE_video, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 32:
 			code = parseCode(CODE_play, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 33:
 			code = parseCode(CODE_one, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 34:
 			code = parseCode(CODE_two, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 35:
 			code = parseCode(CODE_three, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 36:
 			code = parseCode(CODE_four, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 37:
 			code = parseCode(CODE_five, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 38:
 			code = parseCode(CODE_six, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 39:
 			code = parseCode(CODE_seven, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 40:
 			code = parseCode(CODE_eight, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 41:
 			code = parseCode(CODE_nine, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 42:
 			code = parseCode(CODE_star, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 43:
 			code = parseCode(CODE_zero, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 44:
 			code = parseCode(CODE_pound, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 45:
 			code = parseCode(CODE_swap, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 46:
 			code = parseCode(CODE_lash_picture, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 47:
 			code = parseCode(CODE_sprite_location, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		case 48:
 			code = parseCode(CODE_bilingual, 2);
-			return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2)
+			return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2)
 					+ code;
 		}
 		// Reached only for an index outside 0 to 48. Here code is still null, so code.length()
 		// throws NullPointerException.
-		return HZ + Other.sendToSize(Other.tenTo16(code.length() / 2), 2) + code;
+		return HZ + ConvertUtil.sendToSize(ConvertUtil.tenTo16(code.length() / 2), 2) + code;
 	}
 
 	/**

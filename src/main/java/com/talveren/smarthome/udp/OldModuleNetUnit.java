@@ -6,6 +6,7 @@ import android.os.Build;
 
 import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 
+import com.talveren.common.interfaces.AsyncTaskCallBack;
 import com.talveren.smarthome.GreeApplaction;
 
 import java.util.concurrent.ExecutorService;

@@ -1,26 +1,26 @@
-package com.talveren.smarthome.net.data;
+package com.talveren.smarthome.entity;
 
 /**
  * Wrapper holding one XiaMiCollectResponse under the field user_get_response; it may be null until
  * set.
  */
-public class XiamiArtistResult
+public class XiamiArtistResultEntity
 {
 
 	/**
-	 * Non-static inner class: each instance needs an enclosing XiamiArtistResult, so it cannot be
+	 * Non-static inner class: each instance needs an enclosing XiamiArtistResultEntity, so it cannot be
 	 * built on its own.
 	 */
 	public class XiaMiCollectResponse
 	{
-		private XiamiSongList data;
+		private XiamiSongListEntity data;
 
-		public XiamiSongList getData()
+		public XiamiSongListEntity getData()
 		{
 			return data;
 		}
 
-		public void setData(XiamiSongList data)
+		public void setData(XiamiSongListEntity data)
 		{
 			this.data = data;
 		}
