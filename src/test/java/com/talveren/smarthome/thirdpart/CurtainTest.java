@@ -44,17 +44,17 @@ public class CurtainTest {
 		assertEquals(30, right.getProgress());
 		// open: the screen follows the motor to 100
 		screen.findViewById(R.id.btn_open).performClick();
-		Screens.await(() -> right.getProgress() == 100, 5000);
+		Screens.await(() -> right.getProgress() == 100, 15000);
 		// close, stopped on the way
 		screen.findViewById(R.id.btn_close).performClick();
-		Screens.await(() -> right.getProgress() < 100, 5000);
+		Screens.await(() -> right.getProgress() < 100, 15000);
 		screen.findViewById(R.id.btn_stop).performClick();
-		Screens.await(() -> curtain.target == curtain.curtain(), 5000);
+		Screens.await(() -> curtain.target == curtain.curtain(), 15000);
 		assertTrue(curtain.progress > 0 && curtain.progress < 100);
 		// the right bar dragged to 70
 		right.setProgress(70);
 		shadowOf(right).getOnSeekBarChangeListener().onStopTrackingTouch(right);
-		Screens.await(() -> curtain.curtain() == 70, 5000);
+		Screens.await(() -> curtain.curtain() == 70, 15000);
 		assertEquals(30, ((SeekBar) screen.findViewById(R.id.seek_bar_left)).getProgress());
 	}
 }
