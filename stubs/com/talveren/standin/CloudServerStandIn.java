@@ -99,6 +99,7 @@ public class CloudServerStandIn {
 				.fluentPut("Url", "http://" + host() + "/app.apk");
 		route("/VendorUeasy/CheckAppUpdate", update);
 		route("/Ueasy/CheckAppUpdate", update);
+		SensorRoutes.register(this);
 		server.start();
 	}
 
@@ -147,7 +148,8 @@ public class CloudServerStandIn {
 			JSONObject body;
 			try {
 				body = text.startsWith("{") ? JSON.parseObject(text)
-						: new JSONObject().fluentPut("_raw", buf.toByteArray()).fluentPut("_type", ex.getRequestHeaders().getFirst("Content-Type"));
+						: new JSONObject().fluentPut("_raw", buf.toByteArray()).fluentPut("_type", ex.getRequestHeaders().getFirst("Content-Type"))
+								.fluentPut("_headers", ex.getRequestHeaders());
 			} catch (RuntimeException e) {
 				body = null;
 			}
