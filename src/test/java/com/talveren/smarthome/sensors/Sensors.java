@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.broadlink.blnetworkdataparse.S1SensorInfo;
@@ -47,8 +47,6 @@ public class Sensors {
 
 	public static SimulatedDevice device(String mac, int type, String name) throws Exception {
 		StandIns.start();
-		// the kit's screens run endless animations: no frames while a test waits
-		ShadowChoreographer.setFrameDelay(Duration.ofHours(1));
 		return SimulatedDevice.add(mac, (short) type, name);
 	}
 
@@ -101,16 +99,14 @@ public class Sensors {
 
 	/** Clicks v once the app's double-click guard (OnSingleClickListener) lets it through. */
 	public static void click(View v) {
-		ShadowLooper.idleMainLooper(OnSingleClickListener.MIN_CLICK_DELAY, TimeUnit.MILLISECONDS);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(OnSingleClickListener.MIN_CLICK_DELAY));
 		v.performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Clicks item i of the list in the dialog shown last. */
 	public static void pick(int i) {
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Texts of a list row as its adapter draws it. */
