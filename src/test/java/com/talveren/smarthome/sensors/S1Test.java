@@ -10,7 +10,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.thirdpart.S1AllSensorHistoryActivity;
 import com.talveren.smarthome.activity.thirdpart.S1HomeActivity;
+import com.talveren.smarthome.activity.thirdpart.S1SingleSensorHistoryActivity;
+import com.talveren.standin.SensorRoutes;
 import com.talveren.smarthome.activity.thirdpart.S1PartsInfoActivity;
 import com.talveren.smarthome.activity.thirdpart.S1QrScanActivity;
 
@@ -86,5 +89,26 @@ public class S1Test {
 			int want = modes[option];
 			Sensors.waitFor(() -> kit.s1Config[0] == want);
 		}
+	}
+
+	@Test
+	public void historyOfOneSensorAndOfAll() throws Exception {
+		Sensors.sensor(kit, 0x31, 1001, "Front door", 1);
+		Sensors.sensor(kit, 0x21, 1002, "Hall", 0);
+		SensorRoutes.record(1, 0x31, 1001, "1");
+		SensorRoutes.record(1, 0x21, 1002, "1");
+		SensorRoutes.record(1, 0x21, 1002, "0");
+		S1HomeActivity home = Sensors.open(kit);
+		ListView sensors = home.findViewById(R.id.sensor_listview);
+		Sensors.waitFor(() -> sensors.getAdapter().getCount() == 2);
+		sensors.performItemClick(null, 1, 1);
+		S1SingleSensorHistoryActivity one = Sensors.next(home);
+		ListView main = (ListView) ((android.support.v4.view.ViewPager) one.findViewById(R.id.history_info_pager)).getChildAt(0).findViewById(R.id.sub_sensor_listview);
+		// a blank first row, then the sensor's two states
+		Sensors.waitFor(() -> main.getAdapter().getCount() == 3);
+		Sensors.click(home.findViewById(R.id.check_safe_data_img));
+		S1AllSensorHistoryActivity all = Sensors.next(home);
+		ListView list = all.findViewById(R.id.sub_sensor_listview);
+		Sensors.waitFor(() -> list.getAdapter().getCount() == 4);
 	}
 }
