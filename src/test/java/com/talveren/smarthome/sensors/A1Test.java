@@ -1,0 +1,73 @@
+package com.talveren.smarthome.sensors;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.thirdpart.A1Activity;
+import com.talveren.smarthome.activity.thirdpart.A1AddIFTTTActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.broadlink.blnetworkdataparse.IFTTT;
+import cn.com.broadlink.blnetworkunit.SimulatedDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class A1Test {
+	SimulatedDevice a1;
+
+	@Before
+	public void start() throws Exception {
+		a1 = Sensors.device(Sensors.A1_MAC, 10004, "Air sensor");
+		a1.a1.temperature = 21.5f;
+		a1.a1.humidity = 40;
+		a1.a1.light = 2;
+	}
+
+	@After
+	public void stop() {
+		StandIns.stop();
+	}
+
+	@Test
+	public void showsReadings() throws Exception {
+		A1Activity a = Sensors.open(a1);
+		Sensors.waitFor(() -> ((TextView) a.findViewById(R.id.tem_text)).getText().toString().equals("21.5"));
+		assertTrue(((TextView) a.findViewById(R.id.hum_text)).getText().toString().contains("40"));
+		assertEquals(a.getResources().getStringArray(R.array.light_array)[2], ((TextView) a.findViewById(R.id.light_text)).getText().toString());
+	}
+
+	@Test
+	public void addsTimedRule() throws Exception {
+		A1Activity home = Sensors.open(a1);
+		Sensors.click(home.findViewById(R.id.btn_add));
+		A1AddIFTTTActivity add = Sensors.next(home);
+		// the rule as the environment, time and device screens hand it back
+		IFTTT rule = new IFTTT();
+		rule.eairSensorType = 0;
+		rule.eairTrigger = 1;
+		rule.eairSensorValueInteger = 28;
+		rule.mac = "b4:43:0d:00:00:01";
+		rule.data = new byte[] { 1, 2 };
+		rule.timeEnable = 1;
+		rule.mStartEairTimeInfo.hour = 8;
+		rule.mEndEairTimeInfo.hour = 20;
+		Sensors.click(add.findViewById(R.id.set_time_layout));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("INTENT_ACTION", rule));
+		Sensors.click(add.findViewById(R.id.btn_right));
+		Sensors.waitFor(() -> a1.a1Rules.size() == 1);
+		assertEquals(28, a1.a1Rules.get(0).eairSensorValueInteger);
+		assertEquals(20, a1.a1Rules.get(0).mEndEairTimeInfo.hour);
+		assertTrue(Sensors.next(add) instanceof A1Activity);
+	}
+}
