@@ -1,6 +1,8 @@
 package com.talveren.smarthome.sensors;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.graphics.Bitmap;
 import android.widget.Button;
 import android.widget.ListView;
@@ -11,7 +13,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.thirdpart.S1AllSensorHistoryActivity;
+import com.talveren.smarthome.activity.thirdpart.S1EditSensorNameActivity;
 import com.talveren.smarthome.activity.thirdpart.S1HomeActivity;
+import com.talveren.smarthome.activity.thirdpart.S1SensorInfoActivity;
 import com.talveren.smarthome.activity.thirdpart.S1SingleSensorHistoryActivity;
 import com.talveren.standin.SensorRoutes;
 import com.talveren.smarthome.activity.thirdpart.S1PartsInfoActivity;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
@@ -110,5 +115,41 @@ public class S1Test {
 		S1AllSensorHistoryActivity all = Sensors.next(home);
 		ListView list = all.findViewById(R.id.sub_sensor_listview);
 		Sensors.waitFor(() -> list.getAdapter().getCount() == 4);
+	}
+
+	@Test
+	public void sensorNameWarningsDelayAndNoticeTime() throws Exception {
+		Sensors.sensor(kit, 0x31, 1001, "Front door", 0);
+		S1HomeActivity home = Sensors.open(kit);
+		ListView sensors = home.findViewById(R.id.sensor_listview);
+		Sensors.waitFor(() -> sensors.getAdapter().getCount() == 1);
+		sensors.performItemClick(null, 0, 0);
+		Activity history = Sensors.next(home);
+		Sensors.click(history.findViewById(R.id.btn_right));
+		S1SensorInfoActivity info = Sensors.next(history);
+		// rename
+		Sensors.click(info.findViewById(R.id.sensor_name_layout));
+		S1EditSensorNameActivity edit = Sensors.next(info);
+		((EditText) edit.findViewById(R.id.sensor_name)).setText("Back door");
+		Sensors.click(edit.findViewById(R.id.btn_right));
+		Sensors.waitFor(() -> "Back door".equals(new String(kit.sensors.get(0).name)));
+		// warn when away, then also at home
+		Sensors.click(info.findViewById(R.id.btn_out_home_warning));
+		Sensors.waitFor(() -> kit.sensors.get(0).protect == 2);
+		Sensors.click(info.findViewById(R.id.btn_at_home_warning));
+		Sensors.waitFor(() -> kit.sensors.get(0).protect == 3);
+		// state change delay: first choice is 30 s
+		Sensors.click(info.findViewById(R.id.state_change_delay_layout));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Sensors.waitFor(() -> kit.sensorDelays.containsKey(0) && kit.sensorDelays.get(0)[0] == 30);
+		// alarm notice time: on (5 minutes) and saved
+		Sensors.click(home.findViewById(R.id.s1_common_setting));
+		Activity settings = Sensors.next(home);
+		Sensors.click(settings.findViewById(R.id.set_warning_time_layout));
+		Activity notice = Sensors.next(settings);
+		Sensors.waitFor(() -> true);
+		Sensors.click(notice.findViewById(R.id.btn_s1_warning_time));
+		Sensors.click(notice.findViewById(R.id.btn_right));
+		Sensors.waitFor(() -> kit.notice.period == 5);
 	}
 }
