@@ -14,7 +14,15 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.thirdpart.S1AllSensorHistoryActivity;
 import com.talveren.smarthome.activity.thirdpart.S1EditSensorNameActivity;
+import com.talveren.smarthome.activity.thirdpart.S1AddIFTTTActivity;
 import com.talveren.smarthome.activity.thirdpart.S1HomeActivity;
+import com.talveren.smarthome.entity.S1CloudIftttInfoEntity;
+import com.talveren.smarthome.entity.S1CommandDevicelInfoEntity;
+import com.talveren.smarthome.entity.S1GetIftttInfoParamEntity;
+import com.talveren.smarthome.entity.S1GetIftttInfoResultEntity;
+import com.talveren.smarthome.entity.S1IftttSensorInfoEntity;
+import com.talveren.common.net.BLAesHttpAccessor;
+import com.talveren.common.util.CommonUtil;
 import com.talveren.smarthome.activity.thirdpart.S1SensorInfoActivity;
 import com.talveren.smarthome.activity.thirdpart.S1SingleSensorHistoryActivity;
 import com.talveren.standin.SensorRoutes;
@@ -151,5 +159,36 @@ public class S1Test {
 		Sensors.click(notice.findViewById(R.id.btn_s1_warning_time));
 		Sensors.click(notice.findViewById(R.id.btn_right));
 		Sensors.waitFor(() -> kit.notice.period == 5);
+	}
+
+	@Test
+	public void addsRuleToCloudAndKit() throws Exception {
+		Sensors.sensor(kit, 0x31, 1001, "Front door", 0);
+		S1HomeActivity home = Sensors.open(kit);
+		Sensors.click(home.findViewById(R.id.btn_add));
+		S1AddIFTTTActivity add = Sensors.next(home);
+		// the rule as the trigger and command pickers hand it back
+		S1CloudIftttInfoEntity rule = new S1CloudIftttInfoEntity();
+		rule.setIftttName("Door opens");
+		S1IftttSensorInfoEntity trigger = new S1IftttSensorInfoEntity();
+		trigger.setVendor_id(1);
+		trigger.setProduct_id(0x31);
+		trigger.setDevice_id(1001);
+		rule.getSensorList().add(trigger);
+		S1CommandDevicelInfoEntity command = new S1CommandDevicelInfoEntity();
+		command.setMac("b4:43:0d:00:00:01");
+		command.setCommand("0102");
+		rule.getCommandInfo().getDeviceCommandList().add(command);
+		Sensors.click(add.findViewById(R.id.set_environment_layout));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("INTENT_ACTION", rule));
+		Sensors.click(add.findViewById(R.id.btn_right));
+		Sensors.waitFor(() -> kit.s1Rules.size() == 1);
+		// the kit holds the cloud task's id; the cloud serves the rule under it
+		S1GetIftttInfoParamEntity header = new S1GetIftttInfoParamEntity();
+		header.setTaskid(CommonUtil.parseData(kit.s1Rules.get(0).id));
+		S1GetIftttInfoResultEntity task = new BLAesHttpAccessor(add).execute(CommonUtil.getDistrictUrl("http://%1$s-ifttt.example/sensor/tasklist/downapp"),
+				header, null, S1GetIftttInfoResultEntity.class);
+		assertEquals("Door opens", task.getData().getIftttName());
+		assertEquals(1001, task.getData().getSensorList().get(0).getDevice_id());
 	}
 }
