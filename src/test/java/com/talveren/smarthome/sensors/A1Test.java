@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.thirdpart.A1Activity;
 import com.talveren.smarthome.activity.thirdpart.A1AddIFTTTActivity;
 
@@ -36,7 +35,7 @@ public class A1Test {
 
 	@After
 	public void stop() {
-		StandIns.stop();
+		Sensors.close();
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.talveren.smarthome.sensors;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.widget.Button;
 import android.widget.ListView;
@@ -11,7 +12,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.talveren.smarthome.R;
-import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.thirdpart.S1AllSensorHistoryActivity;
 import com.talveren.smarthome.activity.thirdpart.S1EditSensorNameActivity;
 import com.talveren.smarthome.activity.thirdpart.S1AddIFTTTActivity;
@@ -55,7 +55,7 @@ public class S1Test {
 
 	@After
 	public void stop() {
-		StandIns.stop();
+		Sensors.close();
 	}
 
 	@Test
@@ -155,8 +155,12 @@ public class S1Test {
 		Activity settings = Sensors.next(home);
 		Sensors.click(settings.findViewById(R.id.set_warning_time_layout));
 		Activity notice = Sensors.next(settings);
-		Sensors.waitFor(() -> true);
-		Sensors.click(notice.findViewById(R.id.btn_s1_warning_time));
+		TextView minutes = notice.findViewById(R.id.delay_time_view);
+		// the switch answers once the kit's current setting has arrived
+		Sensors.waitFor(() -> {
+			Sensors.click(notice.findViewById(R.id.btn_s1_warning_time));
+			return minutes.getText().length() > 0;
+		});
 		Sensors.click(notice.findViewById(R.id.btn_right));
 		Sensors.waitFor(() -> kit.notice.period == 5);
 	}

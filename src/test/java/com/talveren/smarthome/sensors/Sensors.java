@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +43,15 @@ public class Sensors {
 
 	/** Controller of the device screen open() opened. */
 	public static ActivityController<? extends Activity> controller;
+
+	/** Ends the device screen (its polling timers and animations) and the stand-ins. */
+	public static void close() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+		StandIns.stop();
+	}
 
 	public static SimulatedDevice device(String mac, int type, String name) throws Exception {
 		StandIns.start();
