@@ -103,6 +103,7 @@ public class CloudServerStandIn {
 		BroadlinkRoutes.register(this);
 		MusicRoutes.register(this);
 		SettingsRoutes.register(this);
+		SensorRoutes.register(this);
 		server.start();
 	}
 
@@ -156,7 +157,8 @@ public class CloudServerStandIn {
 			JSONObject body;
 			try {
 				body = text.startsWith("{") ? JSON.parseObject(text)
-						: new JSONObject().fluentPut("_raw", buf.toByteArray()).fluentPut("_type", ex.getRequestHeaders().getFirst("Content-Type"));
+						: new JSONObject().fluentPut("_raw", buf.toByteArray()).fluentPut("_type", ex.getRequestHeaders().getFirst("Content-Type"))
+								.fluentPut("_headers", ex.getRequestHeaders());
 			} catch (RuntimeException e) {
 				body = null;
 			}
