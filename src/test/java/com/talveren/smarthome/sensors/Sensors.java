@@ -24,6 +24,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -107,6 +109,7 @@ public class Sensors {
 
 	/** Clicks v once the app's double-click guard (OnSingleClickListener) lets it through. */
 	public static void click(View v) {
+		LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(OnSingleClickListener.MIN_CLICK_DELAY + 10));
 		ShadowSystemClock.advanceBy(Duration.ofMillis(OnSingleClickListener.MIN_CLICK_DELAY));
 		v.performClick();
 	}
