@@ -1,3 +1,4 @@
+// Part of the Gree appliance stand-in (a device): the packs that carry whole arrays, see below.
 package com.talveren.standin;
 
 import com.alibaba.fastjson.JSONArray;

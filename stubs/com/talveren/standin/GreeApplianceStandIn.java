@@ -1,3 +1,4 @@
+// Stand-in for Gree appliances on the home network (a device): a UDP responder on 127.0.0.1, see below.
 package com.talveren.standin;
 
 import com.alibaba.fastjson.JSON;
