@@ -36,9 +36,15 @@ public class DeviceTest extends M1 {
 		AdapterView<?> sources = home.findViewById(R.id.directory_gallery);
 		sources.performItemClick(null, 0, 0);
 		await(() -> "play".equals(box.m1.getString("status")));
-		Thread.sleep(510); // past the app's double-tap guard
-		sources.performItemClick(null, 0, 0);
-		await(() -> "pause".equals(box.m1.getString("status")));
+		// tapped again once the screen has read back that it plays (until then a tap plays)
+		await(() -> {
+			Thread.sleep(600);
+			if ("pause".equals(box.m1.getString("status"))) {
+				return true;
+			}
+			sources.performItemClick(null, 0, 0);
+			return false;
+		});
 		SeekBar vol = home.findViewById(R.id.sb_vol);
 		vol.setProgress(20);
 		shadowOf(vol).getOnSeekBarChangeListener().onStopTrackingTouch(vol);
