@@ -52,9 +52,14 @@ public class CurtainTest {
 		Screens.await(() -> curtain.target == curtain.curtain(), 15000);
 		assertTrue(curtain.progress > 0 && curtain.progress < 100);
 		// the right bar dragged to 70
-		right.setProgress(70);
-		shadowOf(right).getOnSeekBarChangeListener().onStopTrackingTouch(right);
-		Screens.await(() -> curtain.curtain() == 70, 15000);
+		// (dragged again while the screen's refresh puts the bar back before the command is read)
+		Screens.await(() -> {
+			if (curtain.target != 70) {
+				right.setProgress(70);
+				shadowOf(right).getOnSeekBarChangeListener().onStopTrackingTouch(right);
+			}
+			return curtain.curtain() == 70;
+		}, 15000);
 		assertEquals(30, ((SeekBar) screen.findViewById(R.id.seek_bar_left)).getProgress());
 	}
 }
