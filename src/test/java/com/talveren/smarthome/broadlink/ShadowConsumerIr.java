@@ -26,7 +26,7 @@ public class ShadowConsumerIr {
 		sent = pattern;
 	}
 
-	/** The bytes of a pattern of ShadowGreeIrParser's format. */
+	/** The bytes of a pattern of GreeAcCodec.irPattern's format. */
 	static int[] decode(int[] p) {
 		int[] b = new int[(p.length - 3) / 16];
 		for (int i = 0; i < b.length * 8; i++) {

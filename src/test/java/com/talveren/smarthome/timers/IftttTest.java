@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talveren.ac.parse.GreeAcCodec;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.common.GreeIftttEditActivity;
@@ -19,6 +20,7 @@ import com.talveren.smarthome.view.WheelView;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.standin.GreeApplianceStandIn;
 import com.talveren.standin.TimerRoutes;
+import com.tencent.mm.algorithm.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,14 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import cn.com.broadlink.blnetworkunit.SimulatedDevice;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGreeAcParse.class)
 public class IftttTest {
+	static final String PLUG = "b4:43:0d:00:00:16";
 	GreeApplianceStandIn.Appliance purifier;
 
 	@Before
@@ -42,6 +45,7 @@ public class IftttTest {
 		StandIns.start();
 		purifier = StandIns.appliance.add("10301", "f4911e000002", "Purifier");
 		StandIns.appliance.add("10301", "f4911e000003", "Fan");
+		SimulatedDevice.add(PLUG, (short) 10016, "Plug");
 		Home.load();
 		Home.device("f4911e000002");
 		Home.device("f4911e000003");
@@ -49,6 +53,7 @@ public class IftttTest {
 
 	@After
 	public void tearDown() {
+		SimulatedDevice.remove(PLUG);
 		StandIns.stop();
 	}
 
@@ -71,14 +76,12 @@ public class IftttTest {
 		}
 	}
 
-	@Test
-	public void addListEditDeleteRule() throws Exception {
-		Map<Integer, JSONObject> onDevice = TimerRoutes.items(purifier, "ifttt");
+	/** The new rule's screen, opened from the rule list, with its condition: the purifier switched on. */
+	ActivityController<GreeIftttEditActivity> whenPurifierOn() throws Exception {
 		GreeIftttListActivity list = Robolectric.buildActivity(GreeIftttListActivity.class).setup().get();
 		list.findViewById(R.id.btn_image_right).performClick();
 		ActivityController<GreeIftttEditActivity> edit = Robolectric.buildActivity(GreeIftttEditActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup();
-		// condition: the purifier switched on
 		edit.get().findViewById(R.id.set_environment_layout).performClick();
 		Activity devices = next(edit.get());
 		pick(devices.findViewById(R.id.sp_lsit), purifier.mac, -1);
@@ -87,6 +90,13 @@ public class IftttTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		condition.findViewById(R.id.btn_right).performClick();
 		edit.pause().newIntent(shadowOf(condition).getNextStartedActivity()).resume();
+		return edit;
+	}
+
+	@Test
+	public void addListEditDeleteRule() throws Exception {
+		Map<Integer, JSONObject> onDevice = TimerRoutes.items(purifier, "ifttt");
+		ActivityController<GreeIftttEditActivity> edit = whenPurifierOn();
 		// time: Mondays, 18:00 to 22:59
 		edit.get().findViewById(R.id.set_time_layout).performClick();
 		Intent when = shadowOf(edit.get()).getNextStartedActivity();
@@ -105,7 +115,7 @@ public class IftttTest {
 		shadowOf(edit.get()).receiveResult(when, Activity.RESULT_OK, shadowOf(time).getResultIntent());
 		// action: turn the fan on
 		edit.get().findViewById(R.id.set_command_layout).performClick();
-		devices = next(edit.get());
+		Activity devices = next(edit.get());
 		pick(devices.findViewById(R.id.sp_lsit), "f4911e000003", 0);
 		edit.pause().newIntent(shadowOf(devices).getNextStartedActivity()).resume();
 		edit.get().findViewById(R.id.btn_right).performClick();
@@ -146,5 +156,22 @@ public class IftttTest {
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Home.await(() -> onDevice.isEmpty() && rows.getAdapter().getCount() == 0, 5000);
+	}
+
+	@Test
+	public void plugSwitchAsAction() throws Exception {
+		Home.device(PLUG);
+		ActivityController<GreeIftttEditActivity> edit = whenPurifierOn();
+		edit.get().findViewById(R.id.set_command_layout).performClick();
+		Activity devices = next(edit.get());
+		pick(devices.findViewById(R.id.sp_lsit), PLUG, 0);
+		edit.pause().newIntent(shadowOf(devices).getNextStartedActivity()).resume();
+		edit.get().findViewById(R.id.btn_right).performClick();
+		Home.await(() -> edit.get().isFinishing(), 5000);
+		// the plug's switch command, packed for the plug and kept by the purifier
+		JSONObject rule = TimerRoutes.items(purifier, "ifttt").get(0);
+		assertEquals(PLUG, rule.getString("tMac"));
+		assertEquals(0, rule.getIntValue("devtype"));
+		assertEquals(PLUG, GreeAcCodec.deviceMac(Base64.decode(rule.getString("cmd"))));
 	}
 }
