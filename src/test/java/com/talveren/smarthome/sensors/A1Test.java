@@ -51,6 +51,8 @@ public class A1Test {
 		A1Activity home = Sensors.open(a1);
 		Sensors.click(home.findViewById(R.id.btn_add));
 		A1AddIFTTTActivity add = Sensors.next(home);
+		// pickers start this screen again and finish: on a phone only single task hands it their choice
+		assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, add.getPackageManager().getActivityInfo(add.getComponentName(), 0).launchMode);
 		// the rule as the environment, time and device screens hand it back
 		IFTTT rule = new IFTTT();
 		rule.eairSensorType = 0;

@@ -171,6 +171,8 @@ public class S1Test {
 		S1HomeActivity home = Sensors.open(kit);
 		Sensors.click(home.findViewById(R.id.btn_add));
 		S1AddIFTTTActivity add = Sensors.next(home);
+		// pickers start this screen again and finish: on a phone only single task hands it their choice
+		assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, add.getPackageManager().getActivityInfo(add.getComponentName(), 0).launchMode);
 		// the rule as the trigger and command pickers hand it back
 		S1CloudIftttInfoEntity rule = new S1CloudIftttInfoEntity();
 		rule.setIftttName("Door opens");
