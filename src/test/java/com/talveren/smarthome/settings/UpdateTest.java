@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,5 +59,15 @@ public class UpdateTest {
 		set.findViewById(R.id.btn_check_update).performClick();
 		assertEquals(set.getString(R.string.checking_app_version), ShadowToast.getTextOfLatestToast());
 		Screens.waitFor(() -> set.getString(R.string.is_new_app_version).equals(ShadowToast.getTextOfLatestToast()), 5000);
+		// a newer version is offered there too, and no answer is a network error
+		AlertDialog offeredAtStart = ShadowAlertDialog.getLatestAlertDialog();
+		StandIns.cloud.appVersion = 166;
+		Screens.click(set.findViewById(R.id.btn_check_update));
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offeredAtStart, 5000);
+		Screens.confirm();
+		Screens.waitFor(() -> SettingsRoutes.apkDownloads == 2, 5000);
+		StandIns.cloud.stop();
+		Screens.click(set.findViewById(R.id.btn_check_update));
+		Screens.waitFor(() -> set.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 }

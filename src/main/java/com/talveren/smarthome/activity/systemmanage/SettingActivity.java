@@ -34,6 +34,7 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.base.TitleActivity;
 import com.talveren.smarthome.adapter.MyAdapter;
 import com.talveren.smarthome.application.GreeCommonApplication;
+import com.talveren.smarthome.application.UpdateAPKUtil;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.util.CheckNetworkIsAvailableUtil;
 import com.talveren.smarthome.util.EuropeTipPopup;
@@ -436,14 +437,29 @@ public class SettingActivity extends TitleActivity{
 		}
 
 		@Override
-		protected void onPostExecute(UpdateInfoEntity result) {
+		protected void onPostExecute(final UpdateInfoEntity result) {
 			super.onPostExecute(result);
 			mInCheckVersion = false;
 			// Cancelled so the long "checking" toast doesn't overlap the result toast.
 			mToast.cancel();
-				// No result toast once the activity is finishing.
+				// No result toast once the activity is finishing. A newer version is offered as at the start (HomePageActivity).
 				if (!isFinishing()) {
-					CommonUtil.toastShow(SettingActivity.this, R.string.is_new_app_version);
+					if (result == null) {
+						CommonUtil.toastShow(SettingActivity.this, R.string.err_network);
+					} else if (165 < result.getVersion()) {
+						BLAlert.showAlert(SettingActivity.this, CommonUtil.isZh(SettingActivity.this) ? result.getUpdates() : result.getEnUpdates(),
+								new BLAlert.OnAlertSelectId() {
+
+									@Override
+									public void onClick(int whichButton) {
+										if (whichButton == 0) {
+											UpdateAPKUtil.getInstance().updateApk(result.getUrl());
+										}
+									}
+								}).setCancelable(false);
+					} else {
+						CommonUtil.toastShow(SettingActivity.this, R.string.is_new_app_version);
+					}
 				}
 		}
 
