@@ -1,18 +1,24 @@
 package com.talveren.smarthome.broadlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.thirdpart.SpMiniActivity;
 import com.talveren.smarthome.entity.SpMiniHistoryStatusInfoEntity;
+import com.talveren.smarthome.presenter.systemmanage.HomeFragmentPresenter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +41,25 @@ public class SpMiniTest {
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		Plug.click(a, R.id.switch_control);
 		Plug.await(() -> Plug.sim.spmini.switchState == 0);
+	}
+
+	@Test
+	public void editNameAndLock() throws Exception {
+		Activity a = Plug.open("b4:43:0d:00:00:01", 10024);
+		// the home page's long press on a Broadlink device, then "edit"
+		new HomeFragmentPresenter(a, null).onBLDeviceLongClickAlert(Plug.find(Plug.sim.mac));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity edit = Plug.next(a);
+		((CheckBox) edit.findViewById(R.id.btn_device_lock)).setChecked(true);
+		edit.findViewById(R.id.edit_icon_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 2, 2);
+		((EditText) edit.findViewById(R.id.device_name)).setText("Desk plug");
+		Plug.click(edit, R.id.btn_right);
+		Plug.await(edit::isFinishing);
+		assertEquals(1, Plug.sim.lock);
+		assertEquals("Desk plug", Plug.find(Plug.sim.mac).getDeviceName());
+		assertEquals(1, Plug.find(Plug.sim.mac).getDeviceLock());
 	}
 
 	@Test

@@ -225,7 +225,7 @@ public class EditDeviceActivity extends TitleActivity {
 			e.printStackTrace();
 		}
 		BLDeviceInfo blDeviceInfo = new BLDeviceInfo();
-		blDeviceInfo.deviceLock = mDevice.getDeviceLock();
+		blDeviceInfo.deviceLock = mDeviceLockView.isChecked() ? 1 : 0;
 		blDeviceInfo.deviceName = nameByte;
 		byte[] sendData = broadLinkNetworkData.BLSetV2DeviceInfoBytes(blDeviceInfo);
 		NewModuleNetUtil netUnit = new NewModuleNetUtil();
@@ -242,12 +242,13 @@ public class EditDeviceActivity extends TitleActivity {
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				// resultCode 0 is success. Only then are the icon written to <mac>.png and the
-				// name stored in the database.
+				// name and lock stored in the database.
 				if (null != resultData && resultData.resultCode == 0) {
 					/* 保存图片到缓存文件 */
 					FileUtil.saveBitmapToFile(((BitmapDrawable) mDeviceIconView.getBackground()).getBitmap(),
 							SettingsEntity.DEVICE_ICON_PATH + File.separator + mDevice.getMac() + ".png");
 					mDevice.setDeviceName(mDeviceNameView.getText().toString());
+					mDevice.setDeviceLock(blDeviceInfo.deviceLock);
 					try {
 						ManageDeviceDao dao = new ManageDeviceDao(getHelper());
 						dao.createOrUpdate(mDevice);
