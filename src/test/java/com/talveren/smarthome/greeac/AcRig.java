@@ -32,6 +32,8 @@ public class AcRig {
 	/** The home screen's controller, to pause and resume it as when a screen over it closes. */
 	public static ActivityController<?> home;
 	static ActivityController<?> last;
+	/** Names of more units behind the gateway, for the next openSub. */
+	static String[] moreUnits = {};
 
 	/** Waits (idling the main looper) until the condition holds, up to 25 s (the machine may be loaded). */
 	public static void until(BooleanSupplier done) throws InterruptedException {
@@ -61,6 +63,9 @@ public class AcRig {
 		StandIns.appliance.appliances.clear();
 		GreeApplianceStandIn.Appliance main = StandIns.appliance.add(sub ? "60" : mid, "f4911e0000a1", "AC " + mid);
 		appliance = sub ? StandIns.appliance.addSub(main, mid, "c0a80000b1", "Unit " + mid) : main;
+		for (int i = 0; sub && i < moreUnits.length; i++) {
+			StandIns.appliance.addSub(main, mid, "c0a80000c" + i, moreUnits[i]);
+		}
 		for (int i = 0; i < state.length; i += 2) {
 			appliance.state.put((String) state[i], state[i + 1]);
 		}
@@ -100,6 +105,7 @@ public class AcRig {
 	}
 
 	public static void stop() {
+		moreUnits = new String[0];
 		if (GreeApplaction.scanLocalDeviceUtil != null) {
 			GreeApplaction.scanLocalDeviceUtil.onDestory();
 		}

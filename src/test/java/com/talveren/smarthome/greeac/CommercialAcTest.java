@@ -2,10 +2,12 @@ package com.talveren.smarthome.greeac;
 
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.ac.GreeAcElcLineActivity;
@@ -123,7 +125,10 @@ public class CommercialAcTest {
 
 	@Test
 	public void electricityLine() throws Exception {
+		// a second unit on the gateway, its state not read yet
+		AcRig.moreUnits = new String[] { "Hall unit" };
 		GreeAcHomeActivity home = openSub("60", GreeAcHomeActivity.class, "Pow", 1, "OutMID", 1);
+		until(() -> GreeApplaction.allSubDeviceList.size() == 2);
 		// the gateway's records: byte 2 the power now, byte 4 today's kWh, then hours, days and months
 		byte[] records = new byte[80];
 		records[2] = 7;
@@ -133,5 +138,9 @@ public class CommercialAcTest {
 		GreeAcElcLineActivity line = next(GreeAcElcLineActivity.class);
 		assertEquals("12", ((TextView) line.findViewById(R.id.elec_num)).getText().toString());
 		assertEquals("7", ((TextView) line.findViewById(R.id.power_num)).getText().toString());
+		// each unit is labelled with its own name
+		LinearLayout units = line.findViewById(R.id.all_device);
+		assertEquals("Unit 60", ((TextView) units.getChildAt(0)).getText().toString());
+		assertEquals("Hall unit", ((TextView) units.getChildAt(1)).getText().toString());
 	}
 }

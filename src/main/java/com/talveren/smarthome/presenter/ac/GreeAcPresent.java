@@ -83,14 +83,14 @@ public class GreeAcPresent {
 
     public void addText(int id, SubDeviceEntity bindAcInfo, List<TextView> bindtextView) {
         TextView textView = new TextView(mContext);
-        textView.setText(mSubDevice.getSubDeviceName());
+        textView.setText(bindAcInfo.getSubDeviceName());
         textView.setTextColor(mContext.getResources().getColor(R.color.white));
         // Ids start at 1, not 0.
         textView.setId(id + 1);
         textView.setTextSize(16);
         textView.setGravity(1);
         Drawable drawable;
-        if (null != mSubDevice.getGreeAcInfo() && bindAcInfo.getGreeAcInfo().getPower() == 1) {
+        if (null != bindAcInfo.getGreeAcInfo() && bindAcInfo.getGreeAcInfo().getPower() == 1) {
             drawable = mContext.getResources().getDrawable(R.drawable.icon_default);
         } else {
             drawable = mContext.getResources().getDrawable(R.drawable.icon_7);
