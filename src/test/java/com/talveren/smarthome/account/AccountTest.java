@@ -185,12 +185,13 @@ public class AccountTest {
 		tap(itunes, R.id.phone_num);
 		Intent toPhone = started(itunes);
 		Activity phone = launch(toPhone);
-		type(phone, R.id.phone_num, "anna@example.net");
+		// an address with a dot before the @, as registration takes
+		type(phone, R.id.phone_num, "anna.rossi@example.net");
 		TextView getAgain = phone.findViewById(R.id.btn_get_agin);
 		CharSequence before = getAgain.getText().toString();
 		tap(phone, R.id.btn_get_agin);
 		waitFor(() -> !before.equals(getAgain.getText().toString()));
-		String code = CloudServerStandIn.lastCode("anna@example.net");
+		String code = CloudServerStandIn.lastCode("anna.rossi@example.net");
 		type(phone, R.id.ver_code, otherCode(code));
 		tap(phone, R.id.btn_register);
 		waitForToast(phone.getString(R.string.email_verify_code_not_matched));
@@ -199,7 +200,7 @@ public class AccountTest {
 		waitFor(phone::isFinishing);
 		shadowOf(itunes).receiveResult(toPhone, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
 		assertTrue(itunes.isFinishing());
-		assertEquals(200, serverLogin("anna@example.net", "secret1"));
+		assertEquals(200, serverLogin("anna.rossi@example.net", "secret1"));
 		assertEquals(412, serverLogin("anna@example.org", "secret1"));
 	}
 

@@ -48,7 +48,7 @@ public class TunesPresenter {
                 return;
             }
         } else {
-            Pattern emailer = Pattern.compile("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", Pattern.CASE_INSENSITIVE);
+            Pattern emailer = Pattern.compile("^[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)*@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", Pattern.CASE_INSENSITIVE);
             Matcher matcher = emailer.matcher(phone);
             if (TextUtils.isEmpty(phone)) {
                 CommonUtil.toastShow(mContext, R.string.input_email);
