@@ -144,6 +144,8 @@ public class GreeApplicationInitUtil {
 		SettingsEntity.QQ_ICON = SettingsEntity.SHARED_PATH + File.separator
 				+ "QQICON";
 
+		// A fresh install's database is made first: its onCreate deletes BASE_PATH.
+		DBUtil.getHelper().getWritableDatabase();
 		// mkdirs also creates missing parents. Its result is ignored, and directories that already
 		// exist are left alone.
 		File dir = new File(SettingsEntity.BASE_PATH);

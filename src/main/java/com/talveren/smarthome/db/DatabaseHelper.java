@@ -44,18 +44,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
         try {
-            // onCreate runs only when no database exists yet. The folder at BASE_PATH is then
-            // deleted on a background thread that runs alongside table creation and is never
-            // awaited.
+            // onCreate runs only when no database exists yet. The folder at BASE_PATH, an earlier
+            // install's files, is then deleted before GreeApplicationInitUtil.start makes its folders.
             final File tempFile = new File(SettingsEntity.BASE_PATH);
             if (tempFile.exists()) {
-                new Thread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        FileUtil.deleteFile(tempFile);
-                    }
-                }).start();
+                FileUtil.deleteFile(tempFile);
             }
 
             TableUtils.createTableIfNotExists(connectionSource, ManageDeviceEntity.class);

@@ -5,27 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.talveren.common.entity.SettingsEntity;
 import com.talveren.smarthome.AppStart;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.StandIns;
-import com.talveren.smarthome.application.DBUtil;
-import com.talveren.smarthome.application.GreeApplicationInitUtil;
-import com.talveren.smarthome.application.GreeCommonApplication;
 import com.talveren.smarthome.activity.common.HomePageActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,18 +34,8 @@ class Screens {
 		return open();
 	}
 
-	/** Starts the stand-ins, with the app's files on the test's storage. */
+	/** Starts the stand-ins; the test's app is the first start after install (no database, no files before it). */
 	static void start() throws Exception {
-		// the app's files go to the test's own storage, not to a folder of the machine; the test runs as a later
-		// start of the app: a fresh install's database clears the app's folder (DatabaseHelper.onCreate) first
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GreeApplicationInitUtil init = ((GreeCommonApplication) RuntimeEnvironment.getApplication()).greeApplicationInitUtil;
-		init.start();
-		DBUtil.getHelper().getWritableDatabase();
-		for (int i = 0; i < 20 && new File(SettingsEntity.BASE_PATH).exists(); i++) {
-			TimeUnit.MILLISECONDS.sleep(50);
-		}
-		init.start();
 		StandIns.start();
 	}
 
