@@ -198,6 +198,8 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
         private final int QUERY_UNIT = 1;
         private boolean showProgress;
         private MyProgressDialog myProgressDialog;
+        // Filled in doInBackground, handed to the adapter's list when the task ends.
+        private final List<GreeDomestiTimerInfoEntity> found = new ArrayList<GreeDomestiTimerInfoEntity>();
 
         public QueryTimerListTask(boolean showProgress) {
             super();
@@ -257,7 +259,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
                         //验证定时器数据完整性
                         if (TimerListUtil.validateTimer(item)) {
                             item.setMac(device.getMac());
-                            mAllTimerList.add(item);
+                            found.add(item);
                             publishProgress();
                         }
                     }
@@ -283,7 +285,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
                                 //验证定时器数据完整性
                                 if (TimerListUtil.validateTimer(item)) {
                                     item.setMac(device.getMac());
-                                    mAllTimerList.add(item);
+                                    found.add(item);
                                     LogUtil.v("lzj", gson.toJson(item));
                                     publishProgress();
                                 }
@@ -339,6 +341,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
             super.onPostExecute(result);
             // Resetting the flag lets the next onResume start a fresh query.
             mInQuerTimerList = false;
+            mAllTimerList.addAll(found);
             if (myProgressDialog != null) {
                 myProgressDialog.dismiss();
             }

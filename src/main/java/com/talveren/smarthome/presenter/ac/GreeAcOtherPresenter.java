@@ -591,6 +591,9 @@ public class GreeAcOtherPresenter {
 
         private final int QUERY_UNIT = 1;
 
+        // Filled in doInBackground, handed to the adapter's list when the task ends.
+        private final List<GreeDomestiTimerInfoEntity> found = new ArrayList<GreeDomestiTimerInfoEntity>();
+
         public QueryTimerListTask(Context context, boolean showProgress) {
             this.showProgress = showProgress;
             this.context = context;
@@ -634,9 +637,7 @@ public class GreeAcOtherPresenter {
                             List<GreeTimerCommadInfoEntity<?>> subDeviceLists = greeTimerInfo.getCmd();
                             for (GreeTimerCommadInfoEntity<?> subDeviceInfo : subDeviceLists) {
                                 if (check(subDeviceInfo)) {
-                                    mTimerList.add(greeTimerInfo);
-                                    // Each match triggers onProgressUpdate on the UI thread, so
-                                    // rows appear as pages arrive instead of only at the end.
+                                    found.add(greeTimerInfo);
                                     publishProgress();
                                 }
 
@@ -661,7 +662,7 @@ public class GreeAcOtherPresenter {
                                 List<GreeTimerCommadInfoEntity<?>> commadLists = greeTimerInfo.getCmd();
                                 for (GreeTimerCommadInfoEntity<?> subDeviceInfo : commadLists) {
                                     if (check(subDeviceInfo)) {
-                                        mTimerList.add(greeTimerInfo);
+                                        found.add(greeTimerInfo);
                                         publishProgress();
                                     }
                                 }
@@ -678,6 +679,8 @@ public class GreeAcOtherPresenter {
         protected void onPostExecute(GreeQueryTimerResultEntity result) {
             super.onPostExecute(result);
             mInQuerTimerList = false;
+            mTimerList.addAll(found);
+            mTimerAdapter.notifyDataSetChanged();
             if (myProgressDialog != null) {
                 myProgressDialog.dismiss();
             }
