@@ -525,7 +525,8 @@ public class SimulatedDevice {
 	/** M1: a query answers with the settings kept, code 0 (requestSource with bound source "value" of "map",
 	 * sourcemusic-query with "musics" of source "value", request-sdpath with folder "value" of "sdcard", alarm-query
 	 * with "alarms"); a key, volume or play command changes playback; upgrade-start upgrades from "upgrade_url" at
-	 * once; any other command stores its fields (and its value under its name); commands answer code 200. */
+	 * once; any other command stores its fields, its value under its name only; commands answer code 200. The box's
+	 * firmware version is its "value". */
 	private byte[] m1Reply(String text) {
 		JSONObject request = JSON.parseObject(text.substring(text.indexOf('\n') + 1));
 		String command = String.valueOf(request.remove("command"));
@@ -584,6 +585,7 @@ public class SimulatedDevice {
 					map.add(o);
 				}
 			} else {
+				request.remove("value");
 				m1.putAll(request);
 				if (value != null) {
 					m1.put(command, value);

@@ -13,8 +13,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.thirdpart.M1HomeActivity;
 import com.talveren.smarthome.view.WheelView;
+import com.talveren.standin.MusicRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,13 +113,20 @@ public class DeviceTest extends M1 {
 	}
 
 	@Test
-	public void versionAndUpdate() throws Exception {
-		give("/sw/musicbox/stable/version.html", "{'version':'1.0.0.44-2','update':'Fixes','url':'http://fw/44.bin'}");
-		Activity version = next(open(BOX + "'value':'1.0.0.43-1'}"), R.id.btn_version);
+	public void versionAfterSettingsAndUpdate() throws Exception {
+		Activity home = open(BOX + "'value':'1.0.0.43-1'}");
+		// the alarm screen sets the box's clock, more settings its sleep mode: the version stays the box's
+		next(home, R.id.btn_alarm);
+		await(() -> box.m1.containsKey("set-time"));
+		Activity more = next(home, R.id.btn_more_set);
+		more.findViewById(R.id.btn_sleep_mode_enable).performClick();
+		await(() -> box.m1.getIntValue("sleepMode") == 1);
+		Activity version = next(more, R.id.set_firmware_update_layout);
 		await(() -> version.findViewById(R.id.update_layout).getVisibility() == View.VISIBLE);
+		assertEquals("1.0.0.43", ((TextView) version.findViewById(R.id.firmware_version)).getText().toString());
 		version.findViewById(R.id.btn_force_update).performClick();
 		ok();
 		await(() -> version.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("http://fw/44.bin", box.m1.getString("upgrade_url"));
+		assertEquals("http://" + StandIns.cloud.host() + "/firmware/musicbox-" + MusicRoutes.M1_FIRMWARE + ".bin", box.m1.getString("upgrade_url"));
 	}
 }
