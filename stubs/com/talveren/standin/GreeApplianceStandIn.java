@@ -10,7 +10,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -24,7 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for Gree appliances on the LAN: a UDP responder on 127.0.0.1 that answers the app's
  * scan, bind, status and command packs (JSON, AES/ECB + Base64) for each appliance added to it.
  * An appliance is given by its type (mid), MAC and name, gets its own random key at bind, and
- * keeps the values it was set to in state (field name -> value; unset fields read 0).
+ * keeps the values it was set to in state (field name -> value; unset fields read 0). Its clock (field "time",
+ * "yyyy-MM-dd HH:mm:ss") runs from where the app's clock sync last set it (clock: ms ahead of this machine's).
  * Use: GreeApplianceStandIn s = GreeApplianceStandIn.start("10001", "f4911e000001", "AC");
  * (ephemeral port, and the app's scan/send target set to it); s.close() stops it.
  * A new appliance (addInSetup) waits for its Wi-Fi name and password, from the AP-mode "wlan" pack or
@@ -35,6 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class GreeApplianceStandIn implements AutoCloseable {
 	static final String SCAN_KEY = "YOUR_DEVICE_KEY_";
 	static final String GENERIC_KEY = "YOUR_GENERIC_KEY";
+	static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
 	public static class Appliance {
 		public final String mid, mac, name, key;
@@ -43,6 +47,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 		public final List<Appliance> subs = new CopyOnWriteArrayList<Appliance>();
 		public volatile boolean online = true;
 		public volatile String ssid, psw;
+		public volatile long clock;
 
 		Appliance(String mid, String mac, String name, String key) {
 			this.mid = mid;
@@ -251,7 +256,8 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				}
 				JSONArray dat = new JSONArray();
 				for (Object col : cols) {
-					dat.add(u.state.getOrDefault(col, 0));
+					dat.add("time".equals(col) ? new SimpleDateFormat(TIME).format(new Date(System.currentTimeMillis() + u.clock))
+							: u.state.getOrDefault(col, 0));
 				}
 				reply = reply("dat", a);
 				reply.put("cols", cols);
@@ -260,7 +266,11 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				JSONArray opt = cmd.getJSONArray("opt");
 				JSONArray p = cmd.getJSONArray("p");
 				for (int i = 0; i < opt.size() && i < p.size(); i++) {
-					u.state.put(opt.getString(i), p.get(i));
+					if ("time".equals(opt.getString(i))) {
+						u.clock = new SimpleDateFormat(TIME).parse(p.getString(i)).getTime() - System.currentTimeMillis();
+					} else {
+						u.state.put(opt.getString(i), p.get(i));
+					}
 				}
 				reply = reply("res", a);
 				reply.put("opt", opt);

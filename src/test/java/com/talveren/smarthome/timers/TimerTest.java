@@ -15,7 +15,9 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.common.GreeAllDeviceTimerListActivity;
 import com.talveren.smarthome.activity.common.GreeAllDeviceTimerSetActivity;
+import com.talveren.smarthome.activity.common.GreeDeviceListActivity;
 import com.talveren.smarthome.view.WheelView;
+import com.talveren.standin.GreeApplianceStandIn.Appliance;
 import com.talveren.standin.TimerRoutes;
 
 import org.junit.After;
@@ -28,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +66,18 @@ public class TimerTest {
 		GreeAllDeviceTimerSetActivity set = Robolectric.buildActivity(GreeAllDeviceTimerSetActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		set.findViewById(R.id.selected_device_layout).performClick();
-		Intent picker = shadowOf(set).getNextStartedActivity();
-		shadowOf(set).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("INTENT_ACTION", MAC)
-				.putStringArrayListExtra("INTENT_LIST", new ArrayList<String>(Arrays.asList(MAC))));
+		Intent pick = shadowOf(set).getNextStartedActivity();
+		// the appliance's clock runs an hour behind: the picker offers to set it from the phone's, and does
+		Appliance appliance = StandIns.appliance.appliances.get(0);
+		appliance.clock = -3600 * 1000;
+		GreeDeviceListActivity picker = Robolectric.buildActivity(GreeDeviceListActivity.class, pick).setup().get();
+		((ListView) picker.findViewById(R.id.device_listview)).performItemClick(null, 0, 0);
+		picker.findViewById(R.id.btn_right).performClick();
+		Home.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Home.await(picker::isFinishing, 5000);
+		assertTrue(Math.abs(appliance.clock) < 60 * 1000);
+		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		((TextView) set.findViewById(R.id.timer_name)).setText("Wake");
 		set.findViewById(R.id.type_on).performClick();
 		set.findViewById(R.id.week_one).performClick();
