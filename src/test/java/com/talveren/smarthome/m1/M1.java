@@ -12,11 +12,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
+import com.talveren.smarthome.activity.systemmanage.LoadingGreeActivity;
 import com.talveren.smarthome.application.DBUtil;
 import com.talveren.smarthome.db.entity.DeviceTypeTableEntity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.util.LoginUtil;
-import com.talveren.standin.MusicRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +73,9 @@ abstract class M1 {
 
 	static Activity next(Activity a) throws Exception {
 		Intent[] i = new Intent[1];
-		await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		// skips the welcome screen that open()'s start screen opens on its own 3 s later
+		await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null
+				&& !i[0].getComponent().getClassName().equals(LoadingGreeActivity.class.getName()));
 		return start(i[0]);
 	}
 
@@ -102,10 +104,6 @@ abstract class M1 {
 
 	static void ok() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	static void give(String path, String json) {
-		MusicRoutes.give(StandIns.cloud, path, JSON.parse(json));
 	}
 
 	interface Check {
