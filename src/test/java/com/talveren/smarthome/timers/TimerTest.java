@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,7 +74,9 @@ public class TimerTest {
 		GreeDeviceListActivity picker = Robolectric.buildActivity(GreeDeviceListActivity.class, pick).setup().get();
 		((ListView) picker.findViewById(R.id.device_listview)).performItemClick(null, 0, 0);
 		picker.findViewById(R.id.btn_right).performClick();
-		Home.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		// the clock's alert, once the query's progress dialog (a ProgressDialog is an AlertDialog too) has answered
+		Home.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				&& ShadowDialog.getLatestDialog().isShowing(), 5000);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Home.await(picker::isFinishing, 5000);
 		assertTrue(Math.abs(appliance.clock) < 60 * 1000);
