@@ -1,32 +1,30 @@
 package com.talveren.common.util;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Device type codes of the app. A Gree device's type comes from its module id (mid): a domestic mid (10001 ..
- * 10999) is its own number, the other known mids get 30001 .. in the order of GREE_MIDS. A Broadlink (DNA)
- * device keeps its SDK type, except the outlet 10001, which is 11002 so it stays apart from the domestic AC.
+ * Device type codes of the app. A Gree device's type comes from its module id (mid), as the home page's groups,
+ * the device and edit screens and the IFTTT pickers switch on it: 10001-10003 domestic ACs, 10201 a gateway and
+ * its AC units, 10202 its fresh-air units, 10203 hot water, 10205 boiler, 10301 air purifier, 10302 humidifier,
+ * 10303 dehumidifier, 10304 water purifier, 10401 fridge. A Broadlink (DNA) device keeps its SDK type, except the
+ * outlet 10001, which is 11002 so it stays apart from the domestic AC.
  */
 public class DeviceClassfiyUtil {
 	public static final int AirListID = 1, WaterListID = 2, FoodListID = 3, OpenListID = 4;
-	private static final List<String> GREE_MIDS = Arrays.asList("60", "605d", "90", "81", "200", "8285", "8283", "123456");
-	private static final int OTHER_GREE_BASE = 30000;
+	private static final Map<String, Short> GREE_TYPES = new HashMap<>();
+	static {
+		String[] mids = { "10001", "10002", "10003", "60", "605d", "90", "8600", "81", "8285", "200", "8283", "123456" };
+		int[] types = { 10001, 10002, 10003, 10201, 10202, 10203, 10205, 10301, 10302, 10303, 10304, 10401 };
+		for (int i = 0; i < mids.length; i++) {
+			GREE_TYPES.put(mids[i], (short) types[i]);
+		}
+	}
 
 	/** The type of a Gree mid; 0 when the mid is not known. */
 	public static short getGreeDeviceType(String mid) {
-		if (mid == null) {
-			return 0;
-		}
-		int i = GREE_MIDS.indexOf(mid.trim().toLowerCase());
-		if (i >= 0) {
-			return (short) (OTHER_GREE_BASE + i + 1);
-		}
-		if (mid.trim().matches("1\\d{4}")) {
-			int n = Integer.parseInt(mid.trim());
-			return n < 11000 ? (short) n : 0;
-		}
-		return 0;
+		Short type = mid == null ? null : GREE_TYPES.get(mid.trim().toLowerCase());
+		return type == null ? 0 : type;
 	}
 
 	public static short getDnaDeviceType(short sdkType) {
@@ -34,8 +32,7 @@ public class DeviceClassfiyUtil {
 	}
 
 	public static boolean isGreeType(int type) {
-		return (type >= 10001 && type <= 10003) || (type >= 10100 && type < 11000)
-				|| (type > OTHER_GREE_BASE && type <= OTHER_GREE_BASE + GREE_MIDS.size());
+		return GREE_TYPES.containsValue((short) type);
 	}
 
 	public static boolean isDnaType(int type) {

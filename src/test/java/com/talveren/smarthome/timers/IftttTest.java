@@ -40,8 +40,8 @@ public class IftttTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
-		purifier = StandIns.appliance.add("10301", "f4911e000002", "Purifier");
-		StandIns.appliance.add("10301", "f4911e000003", "Fan");
+		purifier = StandIns.appliance.add("81", "f4911e000002", "Purifier");
+		StandIns.appliance.add("81", "f4911e000003", "Fan");
 		Home.load();
 		Home.device("f4911e000002");
 		Home.device("f4911e000003");
