@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talveren.common.entity.SettingsEntity;
 import com.talveren.common.protocol.util.ScanLocalDeviceUtil;
@@ -21,6 +23,9 @@ import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
+import com.talveren.smarthome.activity.appliance.GreeAirHomeActivity;
+import com.talveren.smarthome.activity.appliance.GreeHotWaterHomeActivity;
+import com.talveren.smarthome.activity.common.GreeDomesticAcNameEditActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 import com.talveren.smarthome.activity.systemmanage.LoginActivity;
 import com.talveren.smarthome.application.DBUtil;
@@ -140,5 +145,60 @@ public class HomeTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> new ManageDeviceDao(DBUtil.getHelper()).queryForAll().isEmpty() && list.getCount() == 0);
+	}
+
+	/** The position of the device mac in a group's list, -1 when it is not listed. */
+	private static int position(ListView group, String mac) {
+		for (int i = 0; i < group.getCount(); i++) {
+			if (mac.equals(((ManageDeviceEntity) group.getItemAtPosition(i)).getMac())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The device's row as its group's adapter draws it, null when it is not listed (a list in the scrolling page may show one row's height). */
+	private static View row(ListView group, String mac) {
+		int at = position(group, mac);
+		return at < 0 ? null : group.getAdapter().getView(at, null, group);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** An air purifier and a hot water heater, found by their mids: each is listed in its group with its state, opens its screen, and its edit screen renames it. */
+	@Test
+	public void applianceKindsListOpenAndRename() throws Exception {
+		GreeApplianceStandIn.Appliance purifier = StandIns.appliance.add("81", "f4911e0000b1", "Purifier");
+		purifier.state.put("Pow", 0);
+		GreeApplianceStandIn.Appliance heater = StandIns.appliance.add("90", "f4911e0000b2", "Heater");
+		heater.state.put("Pow", 1);
+		heater.state.put("WsetTmp", 450);
+		Object[][] kinds = { { purifier, R.id.device_cleanair_layout, GreeAirHomeActivity.class, null },
+				{ heater, R.id.device_water_layout, GreeHotWaterHomeActivity.class, "45℃" } };
+		for (Object[] kind : kinds) {
+			GreeApplianceStandIn.Appliance appliance = (GreeApplianceStandIn.Appliance) kind[0];
+			ListView group = (ListView) home.findViewById((Integer) kind[1]).findViewById(R.id.device_listview);
+			// listed with its state: the purifier's row is dimmed as switched off, the heater's shows its set temperature
+			waitFor(() -> {
+				View drawn = row(group, appliance.mac);
+				return drawn != null && !text(drawn, R.id.btn_close).equals(home.getString(R.string.list_item_offline))
+						&& (kind[3] == null ? drawn.findViewById(R.id.close_float_view).getVisibility() == View.VISIBLE
+								: text(drawn, R.id.ac_state).equals(kind[3]));
+			});
+			int at = position(group, appliance.mac);
+			group.performItemClick(null, at, 0);
+			assertEquals(((Class<?>) kind[2]).getName(), next(home).getComponent().getClassName());
+			group.getOnItemLongClickListener().onItemLongClick(group, null, at, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Intent editing = next(home);
+			assertEquals(GreeDomesticAcNameEditActivity.class.getName(), editing.getComponent().getClassName());
+			Activity edit = AppStart.launch(editing);
+			((EditText) edit.findViewById(R.id.device_name)).setText("Kitchen " + appliance.name);
+			edit.findViewById(R.id.btn_right).performClick();
+			waitFor(() -> ("Kitchen " + appliance.name).equals(appliance.state.get("name"))
+					&& text(row(group, appliance.mac), R.id.device_name).equals("Kitchen " + appliance.name));
+		}
 	}
 }
