@@ -43,8 +43,8 @@ public class IftttTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
-		purifier = StandIns.appliance.add("10301", "f4911e000002", "Purifier");
-		StandIns.appliance.add("10301", "f4911e000003", "Fan");
+		purifier = StandIns.appliance.add("81", "f4911e000002", "Purifier");
+		StandIns.appliance.add("81", "f4911e000003", "Fan");
 		SimulatedDevice.add(PLUG, (short) 10016, "Plug");
 		Home.load();
 		Home.device("f4911e000002");
