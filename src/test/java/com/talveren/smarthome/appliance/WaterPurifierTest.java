@@ -25,7 +25,7 @@ public class WaterPurifierTest {
 	public void filterStatusResetWaterAndPower() throws Exception {
 		Activity home = open("8283", "Pow", 1, "SrstCF", 1, "SrstAF", 1);
 		assertTrue(home instanceof GreeWaterPurifierHomeActivity);
-		assertEquals("Replace" + "Cf filter、Af filter", ((TextView) home.findViewById(R.id.rst_pp)).getText().toString());
+		assertEquals("Replace: CF filter、AF filter", ((TextView) home.findViewById(R.id.rst_pp)).getText().toString());
 
 		home.findViewById(R.id.tv_reset).performClick();
 		Activity reset = next(home);
