@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,8 @@ public class S1Test {
 		int[] modes = { 2, 1, 0 };
 		for (int option = 0; option < 3; option++) {
 			Sensors.click(a.findViewById(R.id.set_s1_warning_type_view));
+			// one row a mode: away, at home, disarm
+			assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).getCount());
 			Sensors.pick(option);
 			int want = modes[option];
 			Sensors.waitFor(() -> kit.s1Config[0] == want);
@@ -150,7 +153,10 @@ public class S1Test {
 		Sensors.click(info.findViewById(R.id.state_change_delay_layout));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Sensors.waitFor(() -> kit.sensorDelays.containsKey(0) && kit.sensorDelays.get(0)[0] == 30);
-		// alarm notice time: on (5 minutes) and saved
+		// alarm notice time: on (5 minutes) and saved; the settings button shows once the more button is tapped
+		assertFalse(home.findViewById(R.id.s1_common_setting).isShown());
+		Sensors.click(home.findViewById(R.id.slide_right_menu));
+		assertTrue(home.findViewById(R.id.s1_common_setting).isShown());
 		Sensors.click(home.findViewById(R.id.s1_common_setting));
 		Activity settings = Sensors.next(home);
 		Sensors.click(settings.findViewById(R.id.set_warning_time_layout));
