@@ -36,6 +36,11 @@ public class AirPurifierTest {
 		home.findViewById(R.id.btn_air_mode).performClick();
 		Activity modes = next(home);
 		ListView list = modes.findViewById(R.id.mode_listview);
+		// auto, manual and sleep, each row drawn with its icon
+		assertEquals(3, list.getCount());
+		for (int i = 0; i < 3; i++) {
+			list.getAdapter().getView(i, null, list);
+		}
 		list.performItemClick(list, 2, 2);
 		assertTrue(reached("mode", 2));
 
