@@ -40,9 +40,9 @@ class Screens {
 
 	/** Taps a view, half a second after the last tap (real and looper time) so the app's double-tap guard lets it through. */
 	static void tap(Activity a, int id) throws InterruptedException {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		TimeUnit.MILLISECONDS.sleep(Math.max(0, lastTap + 510 - System.currentTimeMillis()));
 		lastTap = System.currentTimeMillis();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		a.findViewById(id).performClick();
 	}
 
