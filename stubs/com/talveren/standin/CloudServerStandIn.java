@@ -423,7 +423,7 @@ public class CloudServerStandIn {
 		}
 		return ok().fluentPut("devs", new JSONArray(new ArrayList<Object>(a.devs.values())));
 	}
-	private static Map<String, String> query(String q) {
+	static Map<String, String> query(String q) {
 		Map<String, String> m = new HashMap<>();
 		if (q != null) {
 			for (String kv : q.split("&")) {

@@ -13,10 +13,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -219,14 +217,7 @@ public class MusicRoutes {
 
 	/** The query's fields and the form body's. */
 	private static Map<String, String> params(String query, JSONObject b) {
-		Map<String, String> m = new HashMap<>();
 		String form = b.containsKey("_raw") ? new String((byte[]) b.get("_raw"), StandardCharsets.UTF_8) : "";
-		for (String kv : ((query == null ? "" : query) + "&" + form).split("&")) {
-			int i = kv.indexOf('=');
-			if (i > 0) {
-				m.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return m;
+		return CloudServerStandIn.query((query == null ? "" : query) + "&" + form);
 	}
 }
