@@ -12,6 +12,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.norvidor.ms3jni.HonyarCodec;
 
 import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeInfo;
@@ -97,6 +98,7 @@ public class SimulatedDevice {
 		a1.light = 1;
 		a1.voice = 1;
 		a1.air_condition = 1;
+		m1.put("status", "pause");
 	}
 
 	/** Adds (or replaces) a simulated device: type as the app's device types (10001 SP2, 10016/10024 SP mini,
@@ -594,7 +596,7 @@ public class SimulatedDevice {
 		}
 		reply.put("command", command);
 		reply.putIfAbsent("code", 0);
-		byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+		byte[] body = JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
 		return ("LEN:" + body.length + "\n" + new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 	}
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,11 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The M1's own jobs, from its home screen and menu, against a simulated box. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends M1 {
-	static final String BOX = "{'status':'pause','name':'Song','id':3,'source':'source1','vol':10,";
+	/** A box not played yet: it reports its own play state. */
+	static final String BOX = "{'name':'Song','id':3,'source':'source1','vol':10,";
 
 	@Test
 	public void playPauseNextVolumeSource() throws Exception {
-		Activity home = open(BOX + "'map':[{'source':'source2','url':'SD:/a','name':'A'}]}");
+		Activity home = open(BOX + "'map':[{'source':'source2','url':'SD:/a','name':'A'}],'musics':{'source2':[{'id':1,'name':'Rain'}]}}");
 		await(() -> "Song".equals(((TextView) home.findViewById(R.id.play_music_name)).getText().toString()));
 		home.findViewById(R.id.btn_next_music).performClick();
 		await(() -> box.m1.getIntValue("id") == 4);
@@ -54,6 +56,10 @@ public class DeviceTest extends M1 {
 		((Gallery) sources).setSelection(1);
 		sources.performItemClick(null, 1, 1);
 		await(() -> "source2".equals(box.m1.getString("source")));
+		// the source's songs are listed by name
+		ListView songs = home.findViewById(R.id.music_listview);
+		await(() -> songs.getCount() == 1);
+		assertEquals("Rain", ((TextView) songs.getAdapter().getView(0, null, songs).findViewById(R.id.music_name)).getText().toString());
 	}
 
 	@Test
