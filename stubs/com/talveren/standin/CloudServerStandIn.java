@@ -96,7 +96,8 @@ public class CloudServerStandIn {
 		route("/App/GetUserDev", (q, b) -> getUserDev(b));
 		route("/App/UploadBackup", (q, b) -> uploadBackup(query(q), b));
 		route("/App/Backup", (q, b) -> backup(b));
-		Route update = (q, b) -> new JSONObject().fluentPut("Version", appVersion).fluentPut("Updates", "").fluentPut("EnUpdates", "")
+		Route update = (q, b) -> new JSONObject().fluentPut("Version", appVersion).fluentPut("Updates", "版本 " + appVersion + "：修复问题，设备刷新更快")
+				.fluentPut("EnUpdates", "Version " + appVersion + ": fixes, faster device refresh")
 				.fluentPut("Url", "http://" + host() + "/app.apk");
 		route("/VendorUeasy/CheckAppUpdate", update);
 		route("/Ueasy/CheckAppUpdate", update);

@@ -43,6 +43,7 @@ public class UpdateTest {
 		StandIns.cloud.appVersion = 166;
 		HomePageActivity home = Screens.open();
 		Screens.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		assertEquals("Version 166: fixes, faster device refresh", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Screens.confirm();
 		Screens.waitFor(() -> SettingsRoutes.apkDownloads == 1 && UpdateAPKUtil.getInstance().mUpdateTask == null, 5000);
 		assertFalse(new File(SettingsEntity.TEMP_PATH, "update.apk").exists());
@@ -64,6 +65,7 @@ public class UpdateTest {
 		StandIns.cloud.appVersion = 166;
 		Screens.click(set.findViewById(R.id.btn_check_update));
 		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offeredAtStart, 5000);
+		assertEquals("Version 166: fixes, faster device refresh", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Screens.confirm();
 		Screens.waitFor(() -> SettingsRoutes.apkDownloads == 2, 5000);
 		StandIns.cloud.stop();
