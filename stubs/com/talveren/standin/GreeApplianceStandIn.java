@@ -98,6 +98,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 	/** A unit behind gateway g: listed by subList, its status and commands name its MAC. */
 	public Appliance addSub(Appliance g, String mid, String mac, String name) {
 		Appliance sub = new Appliance(mid, mac, name, g.key);
+		sub.state.put("name", name);
 		g.subs.add(sub);
 		return sub;
 	}
@@ -245,7 +246,7 @@ public class GreeApplianceStandIn implements AutoCloseable {
 				JSONArray list = new JSONArray();
 				for (int i = cmd.getIntValue("i"); i < a.subs.size(); i++) {
 					Appliance sub = a.subs.get(i);
-					list.add(new JSONObject().fluentPut("mac", sub.mac).fluentPut("mid", sub.mid).fluentPut("name", sub.name).fluentPut("model", "gree").fluentPut("lock", 0));
+					list.add(new JSONObject().fluentPut("mac", sub.mac).fluentPut("mid", sub.mid).fluentPut("name", sub.state.get("name")).fluentPut("model", "gree").fluentPut("lock", 0));
 				}
 				reply.put("list", list);
 			} else if ("status".equals(t)) {

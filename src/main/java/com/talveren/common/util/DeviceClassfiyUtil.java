@@ -21,10 +21,13 @@ public class DeviceClassfiyUtil {
 		}
 	}
 
-	/** The type of a Gree mid; 0 when the mid is not known. */
+	/** The type of the longest code that a Gree mid starts with ("605d..." before "60..."); 0 when it starts with none. */
 	public static short getGreeDeviceType(String mid) {
-		Short type = mid == null ? null : GREE_TYPES.get(mid.trim().toLowerCase());
-		return type == null ? 0 : type;
+		String code = "";
+		for (String c : GREE_TYPES.keySet()) {
+			code = mid != null && mid.trim().toLowerCase().startsWith(c) && c.length() > code.length() ? c : code;
+		}
+		return code.isEmpty() ? 0 : GREE_TYPES.get(code);
 	}
 
 	public static short getDnaDeviceType(short sdkType) {

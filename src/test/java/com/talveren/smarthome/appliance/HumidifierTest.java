@@ -24,7 +24,7 @@ public class HumidifierTest {
 
 	@Test
 	public void fogLightAlarmAndPower() throws Exception {
-		Activity home = open("8285", "Pow", 1, "estate", 224, "Sfog", 3);
+		Activity home = open("828500", "Pow", 1, "estate", 224, "Sfog", 3);
 		assertTrue(home instanceof GreeHumidifierHomeActivity);
 		ProgressColorView fog = home.findViewById(R.id.progress_humi);
 		assertEquals(3, fog.getProgress());

@@ -23,7 +23,7 @@ public class WaterPurifierTest {
 
 	@Test
 	public void filterStatusResetWaterAndPower() throws Exception {
-		Activity home = open("8283", "Pow", 1, "SrstCF", 1, "SrstAF", 1);
+		Activity home = open("828300", "Pow", 1, "SrstCF", 1, "SrstAF", 1);
 		assertTrue(home instanceof GreeWaterPurifierHomeActivity);
 		assertEquals("Replace: CF filter、AF filter", ((TextView) home.findViewById(R.id.rst_pp)).getText().toString());
 

@@ -1,8 +1,10 @@
 package com.talveren.smarthome.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talveren.common.util.DeviceClassfiyUtil;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.application.GreeApplicationInitUtil;
 import com.talveren.smarthome.db.entity.DeviceTypeTableEntity;
@@ -33,5 +35,13 @@ public class DeviceTypeTableTest {
 			assertTrue(row.getLoginDeviceUtilId(), found);
 			Class.forName(row.getActivityId());
 		}
+	}
+
+	@Test
+	public void aMidTakesTheTypeOfTheLongestCodeItStartsWith() {
+		assertEquals(10201, DeviceClassfiyUtil.getGreeDeviceType("60"));
+		assertEquals(10202, DeviceClassfiyUtil.getGreeDeviceType("605d01"));
+		assertEquals(10302, DeviceClassfiyUtil.getGreeDeviceType("828500"));
+		assertEquals(0, DeviceClassfiyUtil.getGreeDeviceType("8200"));
 	}
 }

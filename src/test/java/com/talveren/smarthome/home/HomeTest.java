@@ -22,15 +22,20 @@ import com.talveren.smarthome.AppStart;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
+import com.talveren.smarthome.activity.ac.GreeAcHomeActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
 import com.talveren.smarthome.activity.appliance.GreeAirHomeActivity;
 import com.talveren.smarthome.activity.appliance.GreeHotWaterHomeActivity;
+import com.talveren.smarthome.activity.appliance.GreeHumidifierHomeActivity;
+import com.talveren.smarthome.activity.appliance.GreeWaterPurifierHomeActivity;
+import com.talveren.smarthome.activity.common.EditGreeSubDeviceInfoActivity;
 import com.talveren.smarthome.activity.common.GreeDomesticAcNameEditActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 import com.talveren.smarthome.activity.systemmanage.LoginActivity;
 import com.talveren.smarthome.application.DBUtil;
 import com.talveren.smarthome.db.dao.ManageDeviceDao;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
+import com.talveren.smarthome.db.entity.SubDeviceEntity;
 import com.talveren.standin.GreeApplianceStandIn;
 
 import org.junit.After;
@@ -150,7 +155,8 @@ public class HomeTest {
 	/** The position of the device mac in a group's list, -1 when it is not listed. */
 	private static int position(ListView group, String mac) {
 		for (int i = 0; i < group.getCount(); i++) {
-			if (mac.equals(((ManageDeviceEntity) group.getItemAtPosition(i)).getMac())) {
+			Object d = group.getItemAtPosition(i);
+			if (mac.equals(d instanceof SubDeviceEntity ? ((SubDeviceEntity) d).getSubMac() : ((ManageDeviceEntity) d).getMac())) {
 				return i;
 			}
 		}
@@ -167,7 +173,8 @@ public class HomeTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** An air purifier and a hot water heater, found by their mids: each is listed in its group with its state, opens its screen, and its edit screen renames it. */
+	/** An air purifier, a hot water heater, a humidifier, a water purifier and a unit behind a gateway, found by their mids:
+	 * each is listed in its group with its state, opens its screen, and its edit screen renames it for good. */
 	@Test
 	public void applianceKindsListOpenAndRename() throws Exception {
 		GreeApplianceStandIn.Appliance purifier = StandIns.appliance.add("81", "f4911e0000b1", "Purifier");
@@ -175,8 +182,21 @@ public class HomeTest {
 		GreeApplianceStandIn.Appliance heater = StandIns.appliance.add("90", "f4911e0000b2", "Heater");
 		heater.state.put("Pow", 1);
 		heater.state.put("WsetTmp", 450);
+		GreeApplianceStandIn.Appliance humidifier = StandIns.appliance.add("828500", "f4911e0000b3", "Humidifier");
+		humidifier.state.put("Pow", 1);
+		humidifier.state.put("Sfog", 3);
+		GreeApplianceStandIn.Appliance water = StandIns.appliance.add("828300", "f4911e0000b4", "Water purifier");
+		water.state.put("Pow", 1);
+		water.state.put("Swat", 1);
+		GreeApplianceStandIn.Appliance unit = StandIns.appliance.addSub(StandIns.appliance.add("60", "f4911e0000b5", "Gateway"), "60", "c0a80000b6", "Unit");
+		unit.state.put("Pow", 1);
+		unit.state.put("Mod", 1);
+		unit.state.put("SetTem", 26);
 		Object[][] kinds = { { purifier, R.id.device_cleanair_layout, GreeAirHomeActivity.class, null },
-				{ heater, R.id.device_water_layout, GreeHotWaterHomeActivity.class, "45℃" } };
+				{ heater, R.id.device_water_layout, GreeHotWaterHomeActivity.class, "45℃" },
+				{ humidifier, R.id.device_cleanair_layout, GreeHumidifierHomeActivity.class, "3" + home.getString(R.string.gear) },
+				{ water, R.id.device_water_layout, GreeWaterPurifierHomeActivity.class, home.getString(R.string.makewater) },
+				{ unit, R.id.device_cleanair_layout, GreeAcHomeActivity.class, "26℃" } };
 		for (Object[] kind : kinds) {
 			GreeApplianceStandIn.Appliance appliance = (GreeApplianceStandIn.Appliance) kind[0];
 			ListView group = (ListView) home.findViewById((Integer) kind[1]).findViewById(R.id.device_listview);
@@ -193,12 +213,19 @@ public class HomeTest {
 			group.getOnItemLongClickListener().onItemLongClick(group, null, at, 0);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			Intent editing = next(home);
-			assertEquals(GreeDomesticAcNameEditActivity.class.getName(), editing.getComponent().getClassName());
+			assertEquals((appliance == unit ? EditGreeSubDeviceInfoActivity.class : GreeDomesticAcNameEditActivity.class).getName(),
+					editing.getComponent().getClassName());
 			Activity edit = AppStart.launch(editing);
 			((EditText) edit.findViewById(R.id.device_name)).setText("Kitchen " + appliance.name);
 			edit.findViewById(R.id.btn_right).performClick();
 			waitFor(() -> ("Kitchen " + appliance.name).equals(appliance.state.get("name"))
 					&& text(row(group, appliance.mac), R.id.device_name).equals("Kitchen " + appliance.name));
+			if (appliance == unit) {
+				// the gateway's unit list, read again as when the gateway is bound anew, keeps the new name
+				GreeApplaction.mSubDeviceQueryUnit.checkSubDevice(new ManageDeviceDao(DBUtil.getHelper()).queryForId("f4911e0000b5"));
+				Thread.sleep(2000);
+				waitFor(() -> text(row(group, appliance.mac), R.id.device_name).equals("Kitchen " + appliance.name));
+			}
 		}
 	}
 }
