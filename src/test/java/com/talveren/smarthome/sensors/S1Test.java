@@ -66,6 +66,9 @@ public class S1Test {
 		ListView list = a.findViewById(R.id.sensor_listview);
 		Sensors.waitFor(() -> list.getAdapter().getCount() == 1 && Sensors.row(list, 0).contains("Open"));
 		assertTrue(Sensors.row(list, 0).contains("Front door"));
+		// the score counts up from 0 to 100, then rates the kit by its sensor count: one is fairly safe
+		TextView score = a.findViewById(R.id.score);
+		Sensors.waitFor(() -> score.getText().toString().equals("70" + a.getString(R.string.s1_security_level_good)));
 	}
 
 	@Test
