@@ -23,9 +23,12 @@ public class DeviceClassfiyUtil {
 
 	/** The type of the longest code that a Gree mid starts with ("605d..." before "60..."); 0 when it starts with none. */
 	public static short getGreeDeviceType(String mid) {
+		String m = mid == null ? "" : mid.trim().toLowerCase();
 		String code = "";
 		for (String c : GREE_TYPES.keySet()) {
-			code = mid != null && mid.trim().toLowerCase().startsWith(c) && c.length() > code.length() ? c : code;
+			if (m.startsWith(c) && c.length() > code.length()) {
+				code = c;
+			}
 		}
 		return code.isEmpty() ? 0 : GREE_TYPES.get(code);
 	}
