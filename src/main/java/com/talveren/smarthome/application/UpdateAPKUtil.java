@@ -1,5 +1,6 @@
 package com.talveren.smarthome.application;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,10 +13,13 @@ import android.os.AsyncTask;
 import android.widget.RemoteViews;
 
 import com.talveren.common.entity.SettingsEntity;
+import com.talveren.common.entity.UpdateInfoEntity;
 import com.talveren.common.net.DownLoadAccessser;
 import com.talveren.common.protocol.entity.DownloadParameterEntity;
+import com.talveren.common.util.CommonUtil;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.util.ApkAccessorUtil;
+import com.talveren.smarthome.view.BLAlert;
 
 import java.io.File;
 import java.util.Arrays;
@@ -53,6 +57,38 @@ public class UpdateAPKUtil {
             mUpdateTask = new UpdateTask();
             mUpdateTask.execute(url);
         }
+    }
+
+    /**
+     * Offers a version newer than this build's (165) in an alert with its notes; its first button downloads it.
+     * Returns false when the answer holds no newer version (at the start and in Settings' Check update).
+     */
+    public boolean offerUpdate(Activity activity, final UpdateInfoEntity result) {
+        if (result != null && 165 < result.getVersion()) {
+            String updateContent;
+            if (CommonUtil.isZh(activity)) {
+                updateContent = result.getUpdates();
+            } else {
+                updateContent = result.getEnUpdates();
+            }
+            BLAlert.showAlert(activity, updateContent,
+                    new BLAlert.OnAlertSelectId() {
+
+                        @Override
+                        public void onClick(int whichButton) {
+                            switch (whichButton) {
+                                case 0:
+                                    updateApk(result.getUrl());
+                                    break;
+
+                                default:
+                                    break;
+                            }
+                        }
+                    }).setCancelable(false);
+            return true;
+        }
+        return false;
     }
 
     /**

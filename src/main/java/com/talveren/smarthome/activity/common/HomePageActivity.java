@@ -38,7 +38,6 @@ import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.fragment.HomeFragment;
 import com.talveren.smarthome.manager.DeviceLoadingManager;
 import com.talveren.smarthome.util.EuropeTipPopup;
-import com.talveren.smarthome.view.BLAlert;
 import com.talveren.smarthome.view.BLAlertCustomDialogs;
 
 import java.util.ArrayList;
@@ -265,29 +264,7 @@ public class HomePageActivity extends HomePageBaseActivity {
 
         @Override
         protected void onPostExecute(final UpdateInfoEntity result) {
-            if (result != null && 165 < result.getVersion()) {
-                String updateContent;
-                if (CommonUtil.isZh(HomePageActivity.this)) {
-                    updateContent = result.getUpdates();
-                } else {
-                    updateContent = result.getEnUpdates();
-                }
-                BLAlert.showAlert(HomePageActivity.this, updateContent,
-                        new BLAlert.OnAlertSelectId() {
-
-                            @Override
-                            public void onClick(int whichButton) {
-                                switch (whichButton) {
-                                    case 0:
-                                        UpdateAPKUtil.getInstance().updateApk(result.getUrl());
-                                        break;
-
-                                    default:
-                                        break;
-                                }
-                            }
-                        }).setCancelable(false);
-            }
+            UpdateAPKUtil.getInstance().offerUpdate(HomePageActivity.this, result);
         }
     }
 

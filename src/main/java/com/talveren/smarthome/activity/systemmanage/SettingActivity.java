@@ -437,27 +437,16 @@ public class SettingActivity extends TitleActivity{
 		}
 
 		@Override
-		protected void onPostExecute(final UpdateInfoEntity result) {
+		protected void onPostExecute(UpdateInfoEntity result) {
 			super.onPostExecute(result);
 			mInCheckVersion = false;
 			// Cancelled so the long "checking" toast doesn't overlap the result toast.
 			mToast.cancel();
-				// No result toast once the activity is finishing. A newer version is offered as at the start (HomePageActivity).
+				// No result toast once the activity is finishing. A newer version is offered as at the start (UpdateAPKUtil.offerUpdate).
 				if (!isFinishing()) {
 					if (result == null) {
 						CommonUtil.toastShow(SettingActivity.this, R.string.err_network);
-					} else if (165 < result.getVersion()) {
-						BLAlert.showAlert(SettingActivity.this, CommonUtil.isZh(SettingActivity.this) ? result.getUpdates() : result.getEnUpdates(),
-								new BLAlert.OnAlertSelectId() {
-
-									@Override
-									public void onClick(int whichButton) {
-										if (whichButton == 0) {
-											UpdateAPKUtil.getInstance().updateApk(result.getUrl());
-										}
-									}
-								}).setCancelable(false);
-					} else {
+					} else if (!UpdateAPKUtil.getInstance().offerUpdate(SettingActivity.this, result)) {
 						CommonUtil.toastShow(SettingActivity.this, R.string.is_new_app_version);
 					}
 				}
