@@ -260,7 +260,6 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
                         if (TimerListUtil.validateTimer(item)) {
                             item.setMac(device.getMac());
                             found.add(item);
-                            publishProgress();
                         }
                     }
                     // Type 10001 always gets indices up to 9, whatever total it reports.
@@ -287,7 +286,6 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
                                     item.setMac(device.getMac());
                                     found.add(item);
                                     LogUtil.v("lzj", gson.toJson(item));
-                                    publishProgress();
                                 }
                             }
                         }

@@ -638,7 +638,6 @@ public class GreeAcOtherPresenter {
                             for (GreeTimerCommadInfoEntity<?> subDeviceInfo : subDeviceLists) {
                                 if (check(subDeviceInfo)) {
                                     found.add(greeTimerInfo);
-                                    publishProgress();
                                 }
 
                             }
@@ -663,7 +662,6 @@ public class GreeAcOtherPresenter {
                                 for (GreeTimerCommadInfoEntity<?> subDeviceInfo : commadLists) {
                                     if (check(subDeviceInfo)) {
                                         found.add(greeTimerInfo);
-                                        publishProgress();
                                     }
                                 }
                             }
@@ -740,11 +738,6 @@ public class GreeAcOtherPresenter {
                 }
             }
             return entity;
-        }
-
-        @Override
-        protected void onProgressUpdate(Void... values) {
-            mTimerAdapter.notifyDataSetChanged();
         }
     }
 }
