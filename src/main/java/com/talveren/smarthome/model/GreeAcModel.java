@@ -275,9 +275,9 @@ public class GreeAcModel {
 		}else if(month == 2){
 			int year = CommonUtil.getYear();
 			if(year % 4 == 0 && year % 100 != 0 || year % 400 == 0){
-				month2dayNum = 28;
-			}else{
 				month2dayNum = 29;
+			}else{
+				month2dayNum = 28;
 			}
 		}else{
 			month2dayNum = 30;
