@@ -526,9 +526,9 @@ public class SimulatedDevice {
 
 	/** M1: a query answers with the settings kept, code 0 (requestSource with bound source "value" of "map",
 	 * sourcemusic-query with "musics" of source "value", request-sdpath with folder "value" of "sdcard", alarm-query
-	 * with "alarms"); a key, volume or play command changes playback; upgrade-start upgrades from "upgrade_url" at
-	 * once; any other command stores its fields, its value under its name only; commands answer code 200. The box's
-	 * firmware version is its "value". */
+	 * with "alarms"); a key, volume or play command changes playback (a "music" id plays that song of the source's
+	 * "musics"); upgrade-start upgrades from "upgrade_url" at once; any other command stores its fields, its value
+	 * under its name only; commands answer code 200. The box's firmware version is its "value". */
 	private byte[] m1Reply(String text) {
 		JSONObject request = JSON.parseObject(text.substring(text.indexOf('\n') + 1));
 		String command = String.valueOf(request.remove("command"));
@@ -573,6 +573,16 @@ public class SimulatedDevice {
 				m1.put("source", command.equals("play-current") ? sources[request.getIntValue("src")]
 						: value instanceof Integer ? sources[key] : value);
 				m1.put("status", "play");
+				if (request.containsKey("music")) {
+					m1.put("id", request.getIntValue("music"));
+					JSONObject musics = m1.getJSONObject("musics");
+					JSONArray songs = musics == null ? null : musics.getJSONArray(m1.getString("source"));
+					for (Object song : songs == null ? new JSONArray() : songs) {
+						if (((JSONObject) song).getIntValue("id") == m1.getIntValue("id")) {
+							m1.put("name", ((JSONObject) song).getString("name"));
+						}
+					}
+				}
 			} else if (command.equals("upgrade-start")) {
 				m1.put("upgrade_url", value);
 				m1.put("upgrade_status", 3);

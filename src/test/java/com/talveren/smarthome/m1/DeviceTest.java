@@ -60,6 +60,9 @@ public class DeviceTest extends M1 {
 		ListView songs = home.findViewById(R.id.music_listview);
 		await(() -> songs.getCount() == 1);
 		assertEquals("Rain", ((TextView) songs.getAdapter().getView(0, null, songs).findViewById(R.id.music_name)).getText().toString());
+		// a song tapped in the list plays on the box, and the home shows it
+		songs.performItemClick(null, 0, 0);
+		await(() -> box.m1.getIntValue("id") == 1 && "Rain".equals(((TextView) home.findViewById(R.id.play_music_name)).getText().toString()));
 	}
 
 	@Test
