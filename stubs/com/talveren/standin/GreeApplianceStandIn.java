@@ -91,6 +91,11 @@ public class GreeApplianceStandIn implements AutoCloseable {
 		Appliance appliance = new Appliance(mid, mac, name, key.toString());
 		appliance.state.put("name", name);
 		appliance.state.put("host", "");
+		if (mid.startsWith("60")) {
+			// a gateway's power records as parseElecData reads them: 12-byte head (byte 2 the power now, 3 this
+			// hour's, 4 today's and 5 this month's kWh), then 23 hours, 30 days and 11 months; none used yet
+			appliance.state.put("ElcDat", Base64.getEncoder().encodeToString(new byte[76]));
+		}
 		appliances.add(appliance);
 		return appliance;
 	}

@@ -143,4 +143,15 @@ public class CommercialAcTest {
 		assertEquals("Unit 60", ((TextView) units.getChildAt(0)).getText().toString());
 		assertEquals("Hall unit", ((TextView) units.getChildAt(1)).getText().toString());
 	}
+
+	@Test
+	public void electricityOnAFreshGateway() throws Exception {
+		// no records planted: the gateway's own block is shown
+		GreeAcHomeActivity home = openSub("60", GreeAcHomeActivity.class, "Pow", 1, "OutMID", 1);
+		home.findViewById(R.id.elec_line_layout).performClick();
+		GreeAcElcLineActivity line = next(GreeAcElcLineActivity.class);
+		byte[] records = Base64.getDecoder().decode((String) StandIns.appliance.appliances.get(0).state.get("ElcDat"));
+		assertEquals(String.valueOf(records[4]), ((TextView) line.findViewById(R.id.elec_num)).getText().toString());
+		assertEquals(String.valueOf(records[2]), ((TextView) line.findViewById(R.id.power_num)).getText().toString());
+	}
 }
