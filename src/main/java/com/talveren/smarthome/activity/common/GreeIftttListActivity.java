@@ -628,7 +628,7 @@ public class GreeIftttListActivity extends TitleActivity {
 					}
 				}
 				LogUtil.i("commad", "message:"+message.toString());
-				return getString(R.string.format_when,message.toString())+IftttUtil.getOrderName(GreeIftttListActivity.this, greeIftttInfo);
+				return getString(R.string.format_when,message.toString())+" "+IftttUtil.getOrderName(GreeIftttListActivity.this, greeIftttInfo);
 			} catch (Exception e) {
 			}
 			return null;
