@@ -33,7 +33,7 @@ public class FridgeTest {
 
 	@Test
 	public void compartmentsAndFunctions() throws Exception {
-		Activity home = open("123456", "CldRmSG", 2, "FrzRmSG", 3);
+		Activity home = open("123456", "CldRmSG", 2, "FrzRmSG", 3, "ChgRmSG", 9);
 		assertTrue(home instanceof RefCommonMainActivity);
 		assertEquals("4", ((TextView) home.findViewById(R.id.code_storage_temp_num)).getText().toString());
 		assertEquals("-22", ((TextView) home.findViewById(R.id.ice_room_temp)).getText().toString());
@@ -41,6 +41,8 @@ public class FridgeTest {
 		assertTrue(reached("CldRmSG", 3));
 		home.findViewById(R.id.freeze_temp_reduce).performClick();
 		assertTrue(reached("FrzRmSG", 2));
+		home.findViewById(R.id.temp_change_fruit).performClick();
+		assertTrue(reached("ChgRmSG", 0));
 		home.findViewById(R.id.temp_change_zero).performClick();
 		assertTrue(reached("ChgRmSG", 7));
 		home.findViewById(R.id.holiday_text).performClick();

@@ -825,10 +825,8 @@ public class RefCommonMainActivity extends Activity{
         this.temp_change_fruit.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v) {
-        		// The button's selected flag changes only on its own clicks. initView sets
-        		// backgrounds but never the selected flag, so the flag can differ from the
-        		// highlighted group.
-        		if (temp_change_fruit.isSelected()) {
+        		// On or off follows the device's setting: fruit is the 8–12 group.
+        		if (mGreeElecTriInfo.getChgRmSG() >= 8) {
         			temp_change_fruit.setSelected(false);
         			temp_change_fruit.setBackgroundResource(R.drawable.graybtn_shape);
         			// Turning fruit off falls back to the text at key 0 ("-18"), which maps back
@@ -870,7 +868,7 @@ public class RefCommonMainActivity extends Activity{
         this.temp_change_soft_ice.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		if (temp_change_soft_ice.isSelected()) {
+        		if (mGreeElecTriInfo.getChgRmSG() >= 3 && mGreeElecTriInfo.getChgRmSG() <= 6) {
         			temp_change_soft_ice.setSelected(false);
         			temp_change_soft_ice.setBackgroundResource(R.drawable.graybtn_shape);
         			// Turning soft ice off falls back to the text at key 0 ("-18"), index 0.
@@ -911,7 +909,7 @@ public class RefCommonMainActivity extends Activity{
         this.temp_change_ice.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		if (temp_change_ice.isSelected()) {
+        		if (mGreeElecTriInfo.getChgRmSG() <= 2) {
         			temp_change_ice.setSelected(false);
         			temp_change_ice.setBackgroundResource(R.drawable.graybtn_shape);
         			// Turning ice off picks "0", which maps to index 7, the zero group.
