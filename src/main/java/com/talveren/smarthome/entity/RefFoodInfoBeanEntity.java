@@ -14,6 +14,9 @@ public class RefFoodInfoBeanEntity implements Serializable {
 	 */
 	public static final String	FOOD_NAME_RAW	= "foodName";
 	public static final String	FOOD_LOCALE_RAW	= "foodLocale";
+	// The row's own key, by which delete finds the row
+	@DatabaseField(generatedId = true)
+	private int					id;
 	// 用canBeNull表示列的值不能为空，如果没有指定columnName则使用字段名作为列名，DatabaseField注解还有许多其它属性。
 	@DatabaseField(canBeNull = false, columnName = FOOD_NAME_RAW)
 	private String				foodName;

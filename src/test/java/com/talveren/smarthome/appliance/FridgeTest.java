@@ -72,14 +72,23 @@ public class FridgeTest {
 		pickDate(2026, 11, 1);
 		add.findViewById(R.id.save_time).performClick();
 		pickDate(2026, 11, 20);
+		add.findViewById(R.id.freeze_room).performClick();
+		add.findViewById(R.id.config_add_foodinfo).performClick();
 		add.findViewById(R.id.cold_storage_room).performClick();
 		add.findViewById(R.id.config_add_foodinfo).performClick();
 
 		popup(home).findViewById(R.id.food_history).performClick();
-		GridView cold = next(home).findViewById(R.id.grid01);
+		Activity history = next(home);
+		GridView cold = history.findViewById(R.id.grid01);
 		assertEquals(1, cold.getAdapter().getCount());
 		View item = cold.getAdapter().getView(0, null, cold);
 		assertEquals("Milk", ((TextView) item.findViewById(R.id.text)).getText().toString());
+		history.findViewById(R.id.delete_show).performClick();
+		cold.performItemClick(item, 0, 0);
+		history.findViewById(R.id.delete_add).performClick();
+		assertFalse(history.isFinishing());
+		popup(home).findViewById(R.id.food_history).performClick();
+		assertEquals(0, ((GridView) next(home).findViewById(R.id.grid01)).getAdapter().getCount());
 
 		home.findViewById(R.id.menu_rl).performClick();
 		assertNotNull(shadowOf((WebView) next(home).findViewById(R.id.menu_webview)).getLastLoadedUrl());

@@ -55,6 +55,10 @@ public class RefFoodShowByGridviewActivity extends Activity {
 	private List<Integer> flag_select_list1 = new ArrayList<Integer>();
 	private List<Integer> flag_select_list2 = new ArrayList<Integer>();
 	private List<Integer> flag_select_list3 = new ArrayList<Integer>();
+	// The foods of each room, in step with mDatas1, mDatas2 and mDatas3
+	private List<RefFoodInfoBeanEntity> foods1 = new ArrayList<RefFoodInfoBeanEntity>();
+	private List<RefFoodInfoBeanEntity> foods2 = new ArrayList<RefFoodInfoBeanEntity>();
+	private List<RefFoodInfoBeanEntity> foods3 = new ArrayList<RefFoodInfoBeanEntity>();
 	private String coldStorageRoomSaveTime = "";
 	private String freezRoomRoomSaveTime = "";
 	private String tempChangeRoomSaveTime = "";
@@ -350,14 +354,16 @@ public class RefFoodShowByGridviewActivity extends Activity {
 							&& mDatas1.get(i).getFlag_select() == 1) {
 						Log.e("qwert", "   进入判断1后的值      " + i);
 						mDatas1.remove(i);
-						new RefFoodInfoDao(RefFoodShowByGridviewActivity.this).deleteFoodInfo(foodInfoList.get(i));
+						new RefFoodInfoDao(RefFoodShowByGridviewActivity.this).deleteFoodInfo(foods1.remove(i));
 						Log.e("qwert", "                    ");
 						Log.e("qwert", "                    ");
+					} else if (delete_add.getText().equals(
+							getResources().getString(R.string.food_add))) {
+						Log.e("FoodShowByGridviewActivity1", delete_add.getText().toString());
+						Intent intent = new Intent(RefFoodShowByGridviewActivity.this, RefAddFoodActivity.class);
+						startActivity(intent);
+						finish();
 					}
-					Log.e("FoodShowByGridviewActivity1", delete_add.getText().toString());
-					Intent intent = new Intent(RefFoodShowByGridviewActivity.this, RefAddFoodActivity.class);
-					startActivity(intent);
-					finish();
 				}
 				// Clearing the list means the next selection round starts empty, matching the
 				// flags of the items that remain.
@@ -372,7 +378,7 @@ public class RefFoodShowByGridviewActivity extends Activity {
 							&& mDatas2.get(i).getFlag_select() == 1) {
 						Log.e("qwert", "   进入判断2后的值      " + i);
 						mDatas2.remove(i);
-						new RefFoodInfoDao(RefFoodShowByGridviewActivity.this).deleteFoodInfo(foodInfoList.get(i));
+						new RefFoodInfoDao(RefFoodShowByGridviewActivity.this).deleteFoodInfo(foods2.remove(i));
 					} else if (delete_add.getText().equals(
 							getResources().getString(R.string.food_add))) {
 						Log.e("FoodShowByGridviewActivity2", delete_add.getText().toString());
@@ -392,7 +398,7 @@ public class RefFoodShowByGridviewActivity extends Activity {
 							&& mDatas3.get(i).getFlag_select() == 1) {
 						Log.e("qwert", "   进入判断3后的值      " + i);
 						mDatas3.remove(i);
-						new RefFoodInfoDao(RefFoodShowByGridviewActivity.this).deleteFoodInfo(foodInfoList.get(i));
+						new RefFoodInfoDao(RefFoodShowByGridviewActivity.this).deleteFoodInfo(foods3.remove(i));
 						Log.e("qwert", "                    ");
 						Log.e("qwert", "                    ");
 					} else if (delete_add.getText().equals(
@@ -446,6 +452,7 @@ public class RefFoodShowByGridviewActivity extends Activity {
 					// refers to the same food. isOverDate relies on this pairing.
 					coldStorageRoomSaveTimeList.add(coldStorageRoomSaveTime);
 					mDatas1.add(bean);
+					foods1.add(foodInfoList.get(i));
 					// This runs after every add and rescans the whole room list, so earlier
 					// entries are checked again each time.
 					isOverDate(mDatas1, coldStorageRoomSaveTimeList);
@@ -458,6 +465,7 @@ public class RefFoodShowByGridviewActivity extends Activity {
 							.getFoodSaveTime();
 					freezRoomRoomSaveTimeList.add(freezRoomRoomSaveTime);
 					mDatas2.add(bean);
+					foods2.add(foodInfoList.get(i));
 					isOverDate(mDatas2, freezRoomRoomSaveTimeList);
 				} else if (food_locale.equals(getResources().getString(
 						R.string.temp_change_room))) {
@@ -468,6 +476,7 @@ public class RefFoodShowByGridviewActivity extends Activity {
 							.getFoodSaveTime();
 					tempChangeRoomSaveTimeList.add(tempChangeRoomSaveTime);
 					mDatas3.add(bean);
+					foods3.add(foodInfoList.get(i));
 					isOverDate(mDatas3, tempChangeRoomSaveTimeList);
 				}
 			}
