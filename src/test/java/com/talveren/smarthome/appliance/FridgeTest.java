@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class FridgeTest {
@@ -71,7 +74,9 @@ public class FridgeTest {
 		add.findViewById(R.id.product_data_date).performClick();
 		pickDate(2026, 11, 1);
 		add.findViewById(R.id.save_time).performClick();
-		pickDate(2026, 11, 20);
+		// a day of this month, up to today, that is stale: one digit of day unless padded
+		Calendar now = Calendar.getInstance();
+		pickDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), Math.min(now.get(Calendar.DAY_OF_MONTH), 9));
 		add.findViewById(R.id.freeze_room).performClick();
 		add.findViewById(R.id.config_add_foodinfo).performClick();
 		add.findViewById(R.id.cold_storage_room).performClick();
@@ -83,6 +88,7 @@ public class FridgeTest {
 		assertEquals(1, cold.getAdapter().getCount());
 		View item = cold.getAdapter().getView(0, null, cold);
 		assertEquals("Milk", ((TextView) item.findViewById(R.id.text)).getText().toString());
+		assertEquals(R.drawable.ref_food_stale_dated, shadowOf(((ImageView) item.findViewById(R.id.notice)).getDrawable()).getCreatedFromResId());
 		history.findViewById(R.id.delete_show).performClick();
 		cold.performItemClick(item, 0, 0);
 		history.findViewById(R.id.delete_add).performClick();

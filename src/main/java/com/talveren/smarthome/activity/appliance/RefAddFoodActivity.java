@@ -253,14 +253,14 @@ public class RefAddFoodActivity extends Activity {
 		//当DatePickerDialog关闭时，更新日期显示
 		private void updateDate(){
 			String mMonths = "";
-			// Pads the zero-based month to two digits: mMonth 2 gives "03" and mMonth 10 gives
-			// "11". The day is not padded, so day 5 prints as "5".
+			// Pads the zero-based month and the day to two digits: mMonth 2 gives "03" and mMonth 10
+			// gives "11", day 5 gives "05", so dates compare as strings in date order.
 			if(month+1 < 10 ){
 				mMonths = "0" + (month+1);
 			}else{
 				mMonths = "" + (month+1);
 			}
-			foodCreateTime.setText(year+"-"+mMonths+"-"+day);
+			foodCreateTime.setText(year+"-"+mMonths+"-"+(day < 10 ? "0" + day : day));
 			foodCreateTimeS = foodCreateTime.getText().toString().trim();
 		}
 	};
@@ -288,7 +288,7 @@ public class RefAddFoodActivity extends Activity {
 			}else{
 				mMonths = "" + (month+1);
 			}
-			foodSaveTime.setText(year+"-"+mMonths+"-"+day);
+			foodSaveTime.setText(year+"-"+mMonths+"-"+(day < 10 ? "0" + day : day));
 			foodSaveTimeS = foodSaveTime.getText().toString().trim();
 		}
 	};
