@@ -26,7 +26,7 @@ public class HotWaterTest {
 
 	@Test
 	public void temperatureModeTimersAndPower() throws Exception {
-		Activity home = open("90", "Pow", 1, "WsetTmp", 450, "WatTmp", 150, "WstpH", 75);
+		Activity home = open("90", "Pow", 1, "WsetTmp", 450, "WatTmp", 150, "WstpH", 75, "Wtmr1", 1);
 		assertTrue(home instanceof GreeHotWaterHomeActivity);
 		assertEquals("45", ((TextView) home.findViewById(R.id.tv_set_tem_value)).getText().toString());
 		assertEquals(50, ((TemTextView) home.findViewById(R.id.ttv_wsentem)).getValue());
@@ -49,6 +49,7 @@ public class HotWaterTest {
 		((WheelView) open.findViewById(R.id.wheel_hour)).setCurrentItem(7);
 		((WheelView) open.findViewById(R.id.wheel_min)).setCurrentItem(30);
 		open.findViewById(R.id.btn_right).performClick();
+		confirm();
 		assertTrue(reached("WschOnMin", 450));
 		timers.findViewById(R.id.tv_hotwater1).performClick();
 		Activity water = next(timers);

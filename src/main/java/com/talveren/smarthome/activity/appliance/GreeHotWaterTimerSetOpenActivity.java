@@ -183,15 +183,14 @@ public class GreeHotWaterTimerSetOpenActivity extends TitleActivity implements I
             @Override
             public void doOnClick(View view) {
                 // Wtmr1 of 1 conflicts with this timer (hotwater_timer_mutex), so the user must
-                // confirm with button 0. That path calls SetTimeOnAtWaterOn, which takes none of
-                // the picked times. Only the other branch passes them.
+                // confirm with button 0; both paths send the picked times.
                 if(mGreeAcInfo.getWtmr1() == 1){       
                     BLAlert.showAlert(GreeHotWaterTimerSetOpenActivity.this, R.string.hotwater_timer_mutex, new BLAlert.OnAlertSelectId() {
                         
                         @Override
                         public void onClick(int whichButton) {
                             if(whichButton == 0){
-                                mGreeHotWaterTimerSetPresenter.SetTimeOnAtWaterOn();
+                                mGreeHotWaterTimerSetPresenter.SetTimeOnAtWaterOn(mStartHour, mStartMin, mEndHour, mEndMin);
                             }                         
                         }
                     });  

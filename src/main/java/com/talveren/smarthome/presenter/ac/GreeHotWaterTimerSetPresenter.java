@@ -251,9 +251,9 @@ public class GreeHotWaterTimerSetPresenter {
     /**
      * 启用定时开关，清除倒计时
      */
-    public void SetTimeOnAtWaterOn() {
-        // Turns on the schedule using the minutes already stored locally and clears all three
-        // countdown slots in one command.
+    public void SetTimeOnAtWaterOn(final int mStartHour, final int mStartMin, final int mEndHour, final int mEndMin) {
+        // Turns on the schedule at the picked times and clears all three countdown slots in one
+        // command.
         final DeviceControlParamEntity<Integer> param2 = new
                 DeviceControlParamEntity<Integer>();
         param2.getOpt().add(GreeAcFieldInfoEntity.Wtmr1);
@@ -265,11 +265,11 @@ public class GreeHotWaterTimerSetPresenter {
         param2.getOpt().add(GreeAcFieldInfoEntity.WschOn);
         param2.getP().add(1);
         param2.getOpt().add(GreeAcFieldInfoEntity.WschOnMin);
-        param2.getP().add(mGreeDomesticAcInfo.getWschOnMin());
+        param2.getP().add(mStartHour * 60 + mStartMin);
         param2.getOpt().add(GreeAcFieldInfoEntity.WschOff);
         param2.getP().add(1);
         param2.getOpt().add(GreeAcFieldInfoEntity.WschOffMin);
-        param2.getP().add(mGreeDomesticAcInfo.getWschOffMin());
+        param2.getP().add(mEndHour * 60 + mEndMin);
         unitModel.controlDevice(mManageDevice, param2, null, new CmdControlDeviceUtil.ControlListener() {
             @Override
             public void controlSuccess(Object objects) {
@@ -277,7 +277,9 @@ public class GreeHotWaterTimerSetPresenter {
                 mGreeDomesticAcInfo.setWtmr2(0);
                 mGreeDomesticAcInfo.setWtmr3(0);
                 mGreeDomesticAcInfo.setWschOn(1);
+                mGreeDomesticAcInfo.setWschOnMin(mStartHour * 60 + mStartMin);
                 mGreeDomesticAcInfo.setWschOff(1);
+                mGreeDomesticAcInfo.setWschOffMin(mEndHour * 60 + mEndMin);
                 mTimerSetView.backActivity();
             }
 
