@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class FridgeTest {
 	@After
@@ -33,7 +36,7 @@ public class FridgeTest {
 
 	@Test
 	public void compartmentsAndFunctions() throws Exception {
-		Activity home = open("123456", "CldRmSG", 2, "FrzRmSG", 3);
+		Activity home = open("123456", "CldRmSG", 2, "FrzRmSG", 3, "ChgRmSG", 9);
 		assertTrue(home instanceof RefCommonMainActivity);
 		assertEquals("4", ((TextView) home.findViewById(R.id.code_storage_temp_num)).getText().toString());
 		assertEquals("-22", ((TextView) home.findViewById(R.id.ice_room_temp)).getText().toString());
@@ -41,6 +44,8 @@ public class FridgeTest {
 		assertTrue(reached("CldRmSG", 3));
 		home.findViewById(R.id.freeze_temp_reduce).performClick();
 		assertTrue(reached("FrzRmSG", 2));
+		home.findViewById(R.id.temp_change_fruit).performClick();
+		assertTrue(reached("ChgRmSG", 0));
 		home.findViewById(R.id.temp_change_zero).performClick();
 		assertTrue(reached("ChgRmSG", 7));
 		home.findViewById(R.id.holiday_text).performClick();
@@ -69,15 +74,27 @@ public class FridgeTest {
 		add.findViewById(R.id.product_data_date).performClick();
 		pickDate(2026, 11, 1);
 		add.findViewById(R.id.save_time).performClick();
-		pickDate(2026, 11, 20);
+		// a day of this month, up to today, that is stale: one digit of day unless padded
+		Calendar now = Calendar.getInstance();
+		pickDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), Math.min(now.get(Calendar.DAY_OF_MONTH), 9));
+		add.findViewById(R.id.freeze_room).performClick();
+		add.findViewById(R.id.config_add_foodinfo).performClick();
 		add.findViewById(R.id.cold_storage_room).performClick();
 		add.findViewById(R.id.config_add_foodinfo).performClick();
 
 		popup(home).findViewById(R.id.food_history).performClick();
-		GridView cold = next(home).findViewById(R.id.grid01);
+		Activity history = next(home);
+		GridView cold = history.findViewById(R.id.grid01);
 		assertEquals(1, cold.getAdapter().getCount());
 		View item = cold.getAdapter().getView(0, null, cold);
 		assertEquals("Milk", ((TextView) item.findViewById(R.id.text)).getText().toString());
+		assertEquals(R.drawable.ref_food_stale_dated, shadowOf(((ImageView) item.findViewById(R.id.notice)).getDrawable()).getCreatedFromResId());
+		history.findViewById(R.id.delete_show).performClick();
+		cold.performItemClick(item, 0, 0);
+		history.findViewById(R.id.delete_add).performClick();
+		assertFalse(history.isFinishing());
+		popup(home).findViewById(R.id.food_history).performClick();
+		assertEquals(0, ((GridView) next(home).findViewById(R.id.grid01)).getAdapter().getCount());
 
 		home.findViewById(R.id.menu_rl).performClick();
 		assertNotNull(shadowOf((WebView) next(home).findViewById(R.id.menu_webview)).getLastLoadedUrl());
