@@ -648,7 +648,7 @@ public class GreeAcFieldInfoEntity {
 					greeAcInfo.setMasIDUMod((int)Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(NoiseSet)){
-					greeAcInfo.setMasIDUMod((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setNoiseSet((int)Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(CoolNoise)){
 					greeAcInfo.setCoolNoise((int)Integer.parseInt(values.get(i)+""));
@@ -672,7 +672,7 @@ public class GreeAcFieldInfoEntity {
 					greeAcInfo.setRoomHigh((int)Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(Purify)){
-					greeAcInfo.setRoomHigh((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setPurify((int)Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea1St)){
 					greeAcInfo.setEnvArea1St((int)Integer.parseInt(values.get(i)+""));

@@ -37,7 +37,7 @@ public class UzunTest {
 
 	@Test
 	public void tempFunctionsModePower() throws Exception {
-		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 20, "HeatCoolType", 1);
+		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 20, "HeatCoolType", 1, "Purify", 1);
 		TextView mode = home.findViewById(R.id.ac_mode);
 		assertEquals(text(R.string.mode_cool), mode.getText().toString());
 
@@ -45,8 +45,9 @@ public class UzunTest {
 		home.findViewById(R.id.btn_tem_subtract).performClick();
 		stateBecomes("Add0.5", 1);
 		stateBecomes("SetTem", 19);
+		// purifying is on, so the tap switches it off
 		home.findViewById(R.id.btn_purify).performClick();
-		stateBecomes("Purify", 1);
+		stateBecomes("Purify", 0);
 		home.findViewById(R.id.btn_save_guide).performClick();
 		stateBecomes("SaveGuid", 1);
 
