@@ -41,8 +41,8 @@ public class TempControlManager {
     private boolean mAddHalf;
     /**
      * While true, changeTemp keeps stepping the local mTemp and mAddHalf instead of reloading them
-     * from the device info. greeControlUnit sets it, and within this class only SetInControlTemp
-     * clears it.
+     * from the device info. greeControlUnit sets it, and the command's success or failure clears
+     * it.
      */
     private boolean mInControlTemp = false;
     private Timer mTimerTemp;
@@ -238,12 +238,14 @@ public class TempControlManager {
 
         @Override
         public <T> void success(T t) {
+            mInControlTemp = false;
             // 这里调用一下上层接口提供对于controle的结果回掉接口
             myTempResultListener.onSuccess();
         }
 
         @Override
         public void fail() {
+            mInControlTemp = false;
             myTempResultListener.onFail();
         }
 

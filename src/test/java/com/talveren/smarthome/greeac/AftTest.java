@@ -11,6 +11,7 @@ import com.talveren.smarthome.activity.ac.GreeDomesticAftPMActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftSleepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftSweepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftHomeActivity;
+import com.talveren.smarthome.view.TemTextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +58,13 @@ public class AftTest {
 		home.findViewById(R.id.btn_tem_add).performClick();
 		stateBecomes("Add0.5", 1);
 		assertEquals("24", String.valueOf(appliance.state.get("SetTem")));
+		// set to 26 elsewhere: the next step counts from the unit's 26, not from the 24.5 sent
+		appliance.state.put("SetTem", 26);
+		appliance.state.put("Add0.5", 0);
+		until(() -> ((TemTextView) home.findViewById(R.id.ac_tem)).getValue() == 26);
+		home.findViewById(R.id.btn_tem_add).performClick();
+		stateBecomes("Add0.5", 1);
+		assertEquals("26", String.valueOf(appliance.state.get("SetTem")));
 		// heat refuses drying
 		home.findViewById(R.id.btn_dry).performClick();
 		assertEquals(text(R.string.mode_auto_bleast_heat_can_not_set_dry), ShadowToast.getTextOfLatestToast());
