@@ -192,6 +192,10 @@ public class HomeTest {
 		unit.state.put("Pow", 1);
 		unit.state.put("Mod", 1);
 		unit.state.put("SetTem", 26);
+		// the unit's first reading is kept: once it is read and its gateway online, its row shows 26℃
+		waitFor(() -> position(list, unit.mac) >= 0 && ((SubDeviceEntity) list.getItemAtPosition(position(list, unit.mac))).getGreeAcInfo() != null
+				&& !text(row(list, unit.mac), R.id.btn_close).equals(home.getString(R.string.list_item_offline)));
+		assertEquals("26℃", text(row(list, unit.mac), R.id.ac_state));
 		Object[][] kinds = { { purifier, R.id.device_cleanair_layout, GreeAirHomeActivity.class, null },
 				{ heater, R.id.device_water_layout, GreeHotWaterHomeActivity.class, "45℃" },
 				{ humidifier, R.id.device_cleanair_layout, GreeHumidifierHomeActivity.class, "3" + home.getString(R.string.gear) },

@@ -77,7 +77,7 @@ public class SubDeviceEntity extends
 				GreeDomesticDoAcInfoEntity doAcInfoEntity = GreeAcFieldInfoEntity
 						.parseDataToAcInfo(queryDeviceStateResultEntity.getCols(),
 								queryDeviceStateResultEntity.getDat(), greeAcInfo);
-				this.greeAcInfo = this.greeAcInfo==null?new GreeDomesticDoAcInfoEntity():doAcInfoEntity;
+				this.greeAcInfo = doAcInfoEntity;
 			}
 			break;
 		// 10202 fills greeXfjInfo. greeAcInfo is left as it was.
@@ -91,7 +91,7 @@ public class SubDeviceEntity extends
 				GreeXFJDoAcInfoEntity xfjdoAcInfoEntity=GreeXFJFiledInfoEntity.
 						parseDataToXfjInfo(queryDeviceStateResultEntity.getCols(),
 								queryDeviceStateResultEntity.getDat(), xfjAcInfoEntity);
-				this.greeXfjInfo=(this.greeXfjInfo==null?new GreeXFJDoAcInfoEntity():xfjdoAcInfoEntity);
+				this.greeXfjInfo=xfjdoAcInfoEntity;
 			}
 			break;
 		// Any other type, including an unset 0, is handled as a domestic AC.
@@ -105,7 +105,7 @@ public class SubDeviceEntity extends
 				GreeDomesticDoAcInfoEntity doAcInfoEntity = GreeAcFieldInfoEntity
 						.parseDataToAcInfo(queryDeviceStateResultEntity.getCols(),
 								queryDeviceStateResultEntity.getDat(), greeAcInfo);
-				this.greeAcInfo = this.greeAcInfo==null?new GreeDomesticDoAcInfoEntity():doAcInfoEntity;
+				this.greeAcInfo = doAcInfoEntity;
 			}
 			break;
 		}
