@@ -1,6 +1,8 @@
 package com.talveren.smarthome.manager;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.com.broadlink.blnetworkunit.ScanDevice;
@@ -148,9 +150,15 @@ public class DeviceLoadingManager {
 				@Override
 				public void run() {
 					// While mOnTouchScreen is set, a tick does nothing, so the category lists are
-					// not rebuilt during a touch.
+					// not rebuilt during a touch. The rebuild runs on the main thread, where the
+					// home page's adapters read the lists.
 					if (!mOnTouchScreen) {
-						refreshDeviceList();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								refreshDeviceList();
+							}
+						});
 					}
 				}
 				
@@ -171,8 +179,7 @@ public class DeviceLoadingManager {
 			return;
 		}
 		
-		// The shared lists are rebuilt in place, so they are empty or partial until the loops
-		// below finish.
+		// The shared lists are rebuilt in place on the main thread, so no layout sees them partial.
 		mGreeCleanAirDeviceList.clear();
 		mGreeWaterDeviceList.clear();
 		mGreeHealthDeviceList.clear();

@@ -98,6 +98,10 @@ public class HomeTest {
 		assertTrue(shown().contains("Air conditioner"));
 		List<ManageDeviceEntity> stored = new ManageDeviceDao(DBUtil.getHelper()).queryForAll();
 		assertEquals(ac.mac, stored.get(0).getMac());
+		// the list the adapter shows changes only on the main thread: while it is busy, a tick leaves it as laid out
+		GreeApplaction.allDeviceList.clear();
+		Thread.sleep(3500);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
