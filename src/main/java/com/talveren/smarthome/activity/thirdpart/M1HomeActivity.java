@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talveren.common.interfaces.OnSingleClickListener;
 import com.talveren.smarthome.GreeApplaction;
@@ -57,6 +58,7 @@ public class M1HomeActivity extends HomeTitleFragmentActivity
 		mSildeRightMenuButton.setVisibility(View.VISIBLE);
 	    mSildeLeftMenuButton.setVisibility(View.VISIBLE);
 	    mSildeLeftMenuButton.setImageResource(R.drawable.m1_back);
+	    ((TextView) findViewById(R.id.slide_left_menu_word)).setText(R.string.back);
 	    mSildeRightMenuButton.setImageResource(R.drawable.m1_menu);
 	    
 	    mSildeLeftMenuButton.setOnClickListener(new OnSingleClickListener()
