@@ -47,17 +47,19 @@ public class RmTest {
 		Plug.stop();
 	}
 
-	/** Adds a custom remote from the list and a named button on it; returns the remote's screen. */
-	Activity customRemote(String button) throws Exception {
+	/** Adds a custom remote from the list and named buttons on it; returns the remote's screen. */
+	Activity customRemote(String... buttons) throws Exception {
 		Plug.click(list, R.id.btn_add_temp);
 		Activity remote = Plug.next(list);
 		GridView grid = remote.findViewById(R.id.custom_griadview);
-		grid.performItemClick(null, grid.getCount() - 1, 0);
-		Activity edit = Plug.next(remote);
-		((TextView) edit.findViewById(R.id.button_name)).setText(button);
-		Plug.click(edit, R.id.btn_right);
-		Plug.await(edit::isFinishing);
-		Plug.resume(remote);
+		for (String button : buttons) {
+			grid.performItemClick(null, grid.getCount() - 1, 0);
+			Activity edit = Plug.next(remote);
+			((TextView) edit.findViewById(R.id.button_name)).setText(button);
+			Plug.click(edit, R.id.btn_right);
+			Plug.await(edit::isFinishing);
+			Plug.resume(remote);
+		}
 		return remote;
 	}
 
@@ -113,7 +115,7 @@ public class RmTest {
 
 	@Test
 	public void editsAndDeletesAButton() throws Exception {
-		Activity remote = customRemote("Power");
+		Activity remote = customRemote("Power", "Mute");
 		GridView grid = remote.findViewById(R.id.custom_griadview);
 		longPress(grid, 0);
 		pick(0);
@@ -126,7 +128,11 @@ public class RmTest {
 		longPress(grid, 0);
 		pick(4);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Plug.await(() -> grid.getCount() == 1);
+		Plug.await(() -> grid.getCount() == 2);
+		// the unlearned button left, index 1, now first: its scene study is for index 1
+		grid.performItemClick(null, 0, 0);
+		pick(1);
+		assertEquals(1, Plug.next(remote).getIntent().getIntExtra("INTENT_INDEX", -1));
 	}
 
 	/** From the remote list to the timer editor for button 0 of the custom remote. */

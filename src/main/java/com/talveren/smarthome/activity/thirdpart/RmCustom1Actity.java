@@ -358,7 +358,7 @@ public class RmCustom1Actity extends TitleActivity {
             intoStudyCode(index);
             break;
           case 1:
-            toGroupButtonStudyActivty(index);
+            toGroupButtonStudyActivty(mButtonDataList.get(index).getIndex());
             break;
         }
       }
