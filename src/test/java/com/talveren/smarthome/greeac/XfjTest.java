@@ -101,6 +101,10 @@ public class XfjTest {
 		box.findViewById(R.id.gree_xfj_breathing_lamp2_btn).performClick();
 		stateBecomes("GasMod", 0);
 		assertEquals("1", String.valueOf(appliance.state.get("GasLED")));
+		// the night light set at the box: the screen's next poll draws the breathing lamp off
+		appliance.state.put("GasMod", 1);
+		until(() -> shadowOf(box.findViewById(R.id.gree_xfj_nightLight_open_btn).getBackground()).getCreatedFromResId() == R.drawable.switch_on);
+		assertEquals(R.drawable.switch_off, shadowOf(box.findViewById(R.id.gree_xfj_breathing_lamp2_btn).getBackground()).getCreatedFromResId());
 		box.findViewById(R.id.gree_xfj_pmCheck_btn).performClick();
 		stateBecomes("PM2P5Sta", 1);
 	}

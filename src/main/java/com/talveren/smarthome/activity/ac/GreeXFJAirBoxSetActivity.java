@@ -152,18 +152,16 @@ public class GreeXFJAirBoxSetActivity extends TitleActivity implements
 							.setBackgroundDrawable(getResources().getDrawable(R.drawable.switch_off));
 				} else
 				{
-					// With GasLED on, only the switch matching GasMod is set to on (1 for night
-					// light, 0 for breathing). The other switch is not reset here.
+					// With GasLED on, the switch matching GasMod is on (1 for night light, 0 for
+					// breathing) and the other off.
 					btn_breathing.setText("");
 					btn_openNightLight.setText("");
 					// 夜灯模式
-					if (mGreeXFJAirBoxSetPresenter.mAirBoxInfo.getGasMod() == 1)
-						btn_openNightLight.setBackgroundDrawable(getResources().getDrawable(
-								R.drawable.switch_on));
+					btn_openNightLight.setBackgroundDrawable(getResources().getDrawable(
+							mGreeXFJAirBoxSetPresenter.mAirBoxInfo.getGasMod() == 1 ? R.drawable.switch_on : R.drawable.switch_off));
 					// 呼吸灯模式
-					if (mGreeXFJAirBoxSetPresenter.mAirBoxInfo.getGasMod() == 0)
-						btn_breathing.setBackgroundDrawable(getResources().getDrawable(
-								R.drawable.switch_on));
+					btn_breathing.setBackgroundDrawable(getResources().getDrawable(
+							mGreeXFJAirBoxSetPresenter.mAirBoxInfo.getGasMod() == 0 ? R.drawable.switch_on : R.drawable.switch_off));
 				}
 
 				// PM2.5开关状态
