@@ -1,17 +1,25 @@
 package com.talveren.smarthome.thirdpart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.talveren.common.entity.SettingsEntity;
+import com.talveren.common.util.FileUtil;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
@@ -139,15 +147,26 @@ public class CameraTest {
 		assertEquals(1, gateway.camera.rules.size());
 		assertEquals(10003, gateway.camera.rules.get(0).getJSONObject("status").getIntValue("mainclass"));
 		assertEquals(CURTAIN, gateway.camera.rules.get(0).getString("mac"));
+		// and a rule of a device not on this phone
+		JSONObject other = (JSONObject) gateway.camera.rules.get(0).clone();
+		other.put("index", 9);
+		other.put("mac", "b4:43:0d:00:00:99");
+		gateway.camera.rules.put(9, other);
+		// the curtain's icon, as the home page's list saves it
+		FileUtil.saveBitmapToFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), SettingsEntity.DEVICE_ICON_PATH + File.separator + Screens.find(CURTAIN).getIcon());
 		// listed again; a long press deletes it
 		c.pause().resume();
-		Screens.await(() -> rules.getAdapter().getCount() == 1, 5000);
+		Screens.await(() -> rules.getAdapter().getCount() == 2, 5000);
 		rules.measure(0, 0);
 		rules.layout(0, 0, 480, 800);
 		assertTrue(((TextView) rules.getChildAt(0).findViewById(R.id.iftt_all)).getText().toString().contains("Curtain"));
+		// the other rule drawn in the curtain rule's row shows no icon
+		View row = rules.getAdapter().getView(0, null, rules);
+		assertNotNull(((ImageView) row.findViewById(R.id.device_icon)).getDrawable());
+		assertNull(((ImageView) rules.getAdapter().getView(1, row, rules).findViewById(R.id.device_icon)).getDrawable());
 		rules.getOnItemLongClickListener().onItemLongClick(rules, null, 0, 0);
 		Screens.confirm();
-		Screens.await(() -> gateway.camera.rules.isEmpty() && rules.getAdapter().getCount() == 0, 5000);
+		Screens.await(() -> gateway.camera.rules.size() == 1 && rules.getAdapter().getCount() == 1, 5000);
 	}
 
 	@Test

@@ -434,11 +434,12 @@ public class IPCLinkageActivity extends TitleActivity {
             viewHolder.tvTag.setText(getString(R.string.format_tag, trigger, ifttt.getCmd()));
             try {
                 ManageDeviceEntity device = ManageDeviceEntityDao.queryForId(ifttt.getMac());
-                // If no local device has the rule's MAC, ivThen is left unchanged, so a recycled
-                // row keeps its earlier image.
+                // A rule whose device is not on the phone shows no icon, as a new row does.
                 if (device != null) {
                     mBitmapUtils.display(viewHolder.ivThen, SettingsEntity.DEVICE_ICON_PATH
                             + File.separator + device.getIcon());
+                } else {
+                    viewHolder.ivThen.setImageDrawable(null);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
