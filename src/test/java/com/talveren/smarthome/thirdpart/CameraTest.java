@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -108,6 +109,23 @@ public class CameraTest {
 		IPCMessageActivity messages = (IPCMessageActivity) home.getLocalActivityManager().getActivity("1");
 		ListAdapter rows = ((ListView) messages.findViewById(R.id.message_list)).getAdapter();
 		Screens.await(() -> rows.getCount() == 1, 5000);
+		// ten more: a pull down lists the first ten, a pull up adds the next
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		for (int i = 10; i < 20; i++) {
+			EzvizAPI.addAlarm(new AlarmInfo("cam1", 1, "Motion", today + " 00:01:" + i));
+		}
+		pull(messages, 100, 400);
+		Screens.await(() -> rows.getCount() == 10, 5000);
+		pull(messages, 400, 100);
+		Screens.await(() -> rows.getCount() == 11, 5000);
+	}
+
+	/** Drags the message screen's pull-to-refresh view from y to y2. */
+	static void pull(Activity messages, int y, int y2) {
+		View v = messages.findViewById(R.id.pull_refresh_scrollview);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y2, 0));
 	}
 
 	@Test

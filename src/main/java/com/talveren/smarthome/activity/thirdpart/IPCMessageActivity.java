@@ -319,10 +319,10 @@ public class IPCMessageActivity extends TitleActivity {
 
 			// Ends the refresh animation on every outcome, error included.
 			mPullToRefreshScrollView.onRefreshComplete();
-			// A non-null result replaces the whole list instead of appending to it. null keeps the
-			// current entries.
+			// A header load replaces the list; a footer load replaces the partly shown page it
+			// fetched again and adds the rest. null keeps the current entries.
 			if (result != null) {
-				mMessageList.clear();
+				mMessageList.subList(mHeaderOrFooter ? 0 : mMessageList.size() / 10 * 10, mMessageList.size()).clear();
 				mMessageList.addAll(result);
 				mAdapter.notifyDataSetChanged();
 			}
