@@ -92,6 +92,9 @@ public class S1SetPartsInfoActivity extends TitleActivity {
             mAccessoriesType.setText(mAddS1CloudSensorInfo.getProduct_name());
         }
         if (mAddS1SensorInfo != null) {
+            // a field the pickers leave alone is saved as stored
+            placeId = mAddS1SensorInfo.getUse();
+            thingId = mAddS1SensorInfo.getApply();
             // The product id string is parsed as decimal and compared with hex constants, so "145"
             // matches 0x91 and "49" matches 0x31. 0x91 hides both rows, 0x31 keeps both, and any
             // other id hides only the usage row.
@@ -182,8 +185,7 @@ public class S1SetPartsInfoActivity extends TitleActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 placeName = data.getStringExtra("INTENT_NAME");
-                // A missing index extra falls back to 0, the same value the save sends when no
-                // place was picked.
+                // A missing index extra falls back to 0.
                 placeId = data.getIntExtra("INTENT_INDEX", 0);
                 mUsedPlace.setText(placeName);
             }
@@ -225,8 +227,6 @@ public class S1SetPartsInfoActivity extends TitleActivity {
         protected SendDataResultInfo doInBackground(Void... params) {
             S1SensorUseInfo s1SensorUseInfo = new S1SensorUseInfo();
             s1SensorUseInfo.setIndex((int) mAddS1SensorInfo.getIndex());
-            // placeId and thingId only change through the pickers, so fields never picked go out
-            // as 0 rather than the sensor's stored values.
             s1SensorUseInfo.setUse(placeId);
             s1SensorUseInfo.setApply(thingId);
             byte[] data = mBlNetworkDataParse.s1SetSensorUseInfo(s1SensorUseInfo);
