@@ -470,12 +470,8 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 						S1CommandDevicelInfoEntity  devicelInfo =  (S1CommandDevicelInfoEntity) v.getTag();
 						if(devicelInfo!=null){
 							mIftttInfo.getCommandInfo().getDeviceCommandList().remove(devicelInfo);
-							for(ManageDeviceEntity manageDevice : mDeviceList){
-								if(manageDevice.getMac().equals(devicelInfo.getMac())){
-									mDeviceList.add(manageDevice); 
-									mSpAdapter.notifyDataSetChanged();
-								}
-							}
+							// its device can be chosen again once no command uses it
+							initDeviceList();
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -528,6 +524,18 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 		return null;
 	}
 
+	/**
+	 * Lists the queried devices less those that already have a command.
+	 */
+	private void initDeviceList() {
+		mDeviceList.clear();
+		mDeviceList.addAll(mQueryDeviceList);
+		for(S1CommandDevicelInfoEntity infoEntity : mIftttInfo.getCommandInfo().getDeviceCommandList()){
+			mDeviceList.remove(isExistDeviceCommandList(infoEntity));
+		}
+		mSpAdapter.notifyDataSetChanged();
+	}
+
 	class LoadDeviceTask extends AsyncTask<Void, Void, Void>
 	{
 		@Override
@@ -553,16 +561,6 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 						}
 					}
 				}
-				// hide devices that already have a command
-				for(S1CommandDevicelInfoEntity infoEntity : mIftttInfo.getCommandInfo().getDeviceCommandList()){
-					for(ManageDeviceEntity device : mQueryDeviceList){
-						if(device.getMac().equals(infoEntity.getMac())){
-							mQueryDeviceList.remove(device);
-							break;
-						}
-					}
-				}
-				
 			}catch(SQLException e){
 				e.printStackTrace();
 			}		
@@ -572,11 +570,9 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			mDeviceList.clear();
 			mRm2List.clear();
-			mDeviceList.addAll(mQueryDeviceList);
 			mRm2List.addAll(mQueryRm2List);
-			mSpAdapter.notifyDataSetChanged();
+			initDeviceList();
 			mRm2Adapter.notifyDataSetChanged();
 		}
 	} 
