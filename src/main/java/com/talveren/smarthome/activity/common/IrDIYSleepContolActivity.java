@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.talveren.ac.parse.GreeIrParser;
 import com.talveren.common.interfaces.OnSingleClickListener;
@@ -166,10 +167,13 @@ public class IrDIYSleepContolActivity extends IrTitleActivity {
     }
 
     private void initSleepEnableButton() {
+        TextView word = (TextView) findViewById(R.id.sleep_enable_word);
         if (mSleepEnable == 1) {
             mSleepEnableButton.setBackgroundResource(R.drawable.btn_on_selector);
+            word.setText(R.string.label_sleep_turn_off);
         } else {
             mSleepEnableButton.setBackgroundResource(R.drawable.btn_off_selector);
+            word.setText(R.string.label_sleep_turn_on);
         }
     }
 }
