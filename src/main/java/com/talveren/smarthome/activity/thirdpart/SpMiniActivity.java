@@ -121,7 +121,7 @@ public class SpMiniActivity extends TitleActivity {
 		super.onResume();
 		// The title is set again on every resume, so it shows the device's current name each time
 		// the screen comes back.
-		setTitle(mDevice.getDeviceName());
+		setTitle(mDevice.getDeviceName(), R.color.white);
 	}
 
 	/**
