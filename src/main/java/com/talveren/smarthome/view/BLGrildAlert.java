@@ -44,7 +44,9 @@ public class BLGrildAlert {
 	}
 
 	public static Dialog showAlert(final Context context, String title, final List<BLGrildItem> items, final OnAlertSelectId listener) {
-		GridView grid = new GridView(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		// the items take the dialog's theme, so their words read on its background
+		GridView grid = new GridView(builder.getContext());
 		grid.setNumColumns(3);
 		grid.setAdapter(new BaseAdapter() {
 			@Override
@@ -64,14 +66,14 @@ public class BLGrildAlert {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+				TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
 				view.setGravity(Gravity.CENTER);
 				view.setText(items.get(position).getNameResId());
 				view.setCompoundDrawablesWithIntrinsicBounds(0, items.get(position).getIconResId(), 0, 0);
 				return view;
 			}
 		});
-		AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(grid);
+		builder.setView(grid);
 		if (title != null && title.length() > 0) builder.setTitle(title);
 		final AlertDialog dialog = builder.create();
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -72,6 +72,8 @@ public class HonyarSlTimerEditActivity extends TitleActivity{
 		mOnTimeLayout = (RelativeLayout)findViewById(R.id.period_on_time_layout);
 		mOffTimeLayout = (RelativeLayout)findViewById(R.id.period_off_time_layout);
 		mSelectWeekLayout = (RelativeLayout) findViewById(R.id.select_week_layout);
+		// the light's timers have one type, so the shared layout's type row stays hidden
+		findViewById(R.id.select_time_type_layout).setVisibility(View.GONE);
 	}
 
 	private void setListener(){

@@ -459,6 +459,7 @@ public class RmCustom1Actity extends TitleActivity {
       // type is 0, and any other type shows a blank cell.
       if(position == getCount() -1){
         icon.setBackgroundResource(R.drawable.btn_add);
+        name.setText(R.string.label_add_button);
       }else{
         ButtonDataEntity item = getItem(position);
         if(item.getType() == 0){
