@@ -41,7 +41,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private OnRefreshListener<T> mListener;
 	private OnRefreshListener2<T> mListener2;
 	private boolean mRefreshing, mPulling;
-	private float mDownY;
+	private float mDownX, mDownY;
 
 	public PullToRefreshBase(Context context) {
 		this(context, null);
@@ -113,15 +113,36 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** 1 for a pull down at the top, -1 for a pull up at the bottom, 0 for neither. */
 	private int pulledEnd(float dy, int slop) {
-		if (dy > slop && mMode.start() && !mRefreshableView.canScrollVertically(-1)) {
+		float x = mDownX - mRefreshableView.getLeft(), y = mDownY - mRefreshableView.getTop();
+		if (dy > slop && mMode.start() && !canScroll(mRefreshableView, x, y, -1)) {
 			return 1;
 		}
-		return dy < -slop && mMode.end() && !mRefreshableView.canScrollVertically(1) ? -1 : 0;
+		return dy < -slop && mMode.end() && !canScroll(mRefreshableView, x, y, 1) ? -1 : 0;
+	}
+
+	/** Whether v, or a view in it under its point (x, y), can still scroll that way: that one takes the drag first. */
+	private static boolean canScroll(View v, float x, float y, int direction) {
+		if (v.canScrollVertically(direction)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View child = group.getChildAt(i);
+				float cx = x + v.getScrollX() - child.getLeft(), cy = y + v.getScrollY() - child.getTop();
+				if (child.getVisibility() == VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()
+						&& canScroll(child, cx, cy, direction)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mDownX = ev.getX();
 			mDownY = ev.getY();
 			mPulling = false;
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mRefreshing) {

@@ -17,6 +17,9 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
 	@Override
 	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ScrollView(context);
+		// the layout's attributes (fillViewport) are the scroll view's too; its id stays the pull view's alone
+		ScrollView view = new ScrollView(context, attrs);
+		view.setId(NO_ID);
+		return view;
 	}
 }

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,11 +49,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
@@ -96,6 +101,7 @@ public class CameraTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void cameraOfTheGatewayAndItsMessages() throws Exception {
 		// the camera cloud's sign-in ends in its broadcast; the camera whose id holds the gateway's serial opens
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.videogo.action.OAUTH_SUCCESS_ACTION"));
@@ -107,25 +113,45 @@ public class CameraTest {
 		assertEquals("cam1", home.mCameraInfo.getCameraId());
 		home.findViewById(R.id.tv_message).performClick();
 		IPCMessageActivity messages = (IPCMessageActivity) home.getLocalActivityManager().getActivity("1");
-		ListAdapter rows = ((ListView) messages.findViewById(R.id.message_list)).getAdapter();
-		Screens.await(() -> rows.getCount() == 1, 5000);
-		// ten more: a pull down lists the first ten, a pull up adds the next
+		ListView list = messages.findViewById(R.id.message_list);
+		Screens.await(() -> list.getCount() == 1, 5000);
+		// 24 more, by finger on the list: a pull down at its top lists the first ten; drags up scroll it to its end,
+		// where a pull up adds the next ten, then the last five; a pull down at the top brings back the first ten
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		for (int i = 10; i < 20; i++) {
+		for (int i = 10; i < 34; i++) {
 			EzvizAPI.addAlarm(new AlarmInfo("cam1", 1, "Motion", today + " 00:01:" + i));
 		}
-		pull(messages, 100, 400);
-		Screens.await(() -> rows.getCount() == 10, 5000);
-		pull(messages, 400, 100);
-		Screens.await(() -> rows.getCount() == 11, 5000);
+		drag(list, 0.1f, 0.9f);
+		Screens.await(() -> list.getCount() == 10, 5000);
+		for (int n : new int[] { 20, 25 }) {
+			for (int i = 0; i < 10 && list.getCount() < n; i++) {
+				drag(list, 0.9f, 0.1f);
+			}
+			Screens.await(() -> list.getCount() == n, 5000);
+		}
+		// the list was scrolled to its twentieth row before that pull
+		assertEquals(19, list.getLastVisiblePosition());
+		for (int i = 0; i < 10 && list.getCount() > 10; i++) {
+			drag(list, 0.1f, 0.9f);
+		}
+		Screens.await(() -> list.getCount() == 10, 5000);
 	}
 
-	/** Drags the message screen's pull-to-refresh view from y to y2. */
-	static void pull(Activity messages, int y, int y2) {
-		View v = messages.findViewById(R.id.pull_refresh_scrollview);
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y2, 0));
+	/** A finger dragged over v, from a fraction of its height to another, in steps, into its window as a touch screen's
+	 * (which puts the window in touch mode, as on a phone). */
+	static void drag(View v, float from, float to) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			float y = at[1] + v.getHeight() * (from + (to - from) * Math.min(i, 10) / 10);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+			e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+			v.getViewRootImpl().dispatchInputEvent(e);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	@Test
