@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.widget.LinearLayout;
 
 import com.talveren.smarthome.R;
@@ -158,6 +159,8 @@ public class BLTimerAlert {
 	private static Dialog show(Context context, String title, final Runnable onConfirm, WheelView... wheels) {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
+		// the wheels draw dark values with no background of their own: a light one keeps them readable on a dark dialog
+		layout.setBackgroundColor(Color.WHITE);
 		for (WheelView wheel : wheels) layout.addView(wheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(layout)
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

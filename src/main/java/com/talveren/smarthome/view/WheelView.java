@@ -125,12 +125,16 @@ public class WheelView extends View {
 		mPaint.setTextSize(mTextSize);
 		float h = itemHeight();
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
+		if (mLabel != null) {
+			// the values and the label after the current one are centred together, so a narrow wheel keeps the label whole
+			cx -= (mPaint.measureText(mLabel) + mTextSize / 4) / 2;
+		}
 		float base = cy - (mPaint.ascent() + mPaint.descent()) / 2 + mOffset;
 		int half = mVisibleItems / 2 + 1;
 		for (int i = -half; i <= half; i++) {
 			String s = itemText(mCurrentItem + i);
 			if (s == null) continue;
-			mPaint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
+			mPaint.setColor(i == 0 ? Color.BLACK : 0xFF666666);
 			canvas.drawText(s, cx, base + i * h, mPaint);
 		}
 		mPaint.setColor(Color.LTGRAY);
