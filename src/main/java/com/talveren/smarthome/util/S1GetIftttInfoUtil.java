@@ -83,6 +83,7 @@ public class S1GetIftttInfoUtil {
             task.addHolder(holder);
         } else {
             DownIftttInfoTask downIftttInfoTask = new DownIftttInfoTask();
+            downIftttInfoTask.addHolder(holder);
             // executeOnExecutor exists only from API 11.
             if (Build.VERSION.SDK_INT >= 11) {
                 downIftttInfoTask.executeOnExecutor(FULL_TASK_EXECUTOR, id);

@@ -193,6 +193,7 @@ public class S1Test {
 		S1CommandDevicelInfoEntity command = new S1CommandDevicelInfoEntity();
 		command.setMac("b4:43:0d:00:00:01");
 		command.setCommand("0102");
+		command.setCommandName("Light on");
 		rule.getCommandInfo().getDeviceCommandList().add(command);
 		Sensors.click(add.findViewById(R.id.set_environment_layout));
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("INTENT_ACTION", rule));
@@ -205,5 +206,11 @@ public class S1Test {
 				header, null, S1GetIftttInfoResultEntity.class);
 		assertEquals("Door opens", task.getData().getIftttName());
 		assertEquals(1001, task.getData().getSensorList().get(0).getDevice_id());
+		// back on the home screen, its rule list: the new rule's row fills from the cloud's copy
+		Sensors.controller.pause().resume();
+		Sensors.click(home.findViewById(R.id.slide_right_menu));
+		Sensors.click(home.findViewById(R.id.s1_linkage));
+		ListView rules = home.findViewById(R.id.ifttt_list);
+		Sensors.waitFor(() -> rules.getChildCount() == 1 && Sensors.texts(rules.getChildAt(0)).contains("Light on"));
 	}
 }
