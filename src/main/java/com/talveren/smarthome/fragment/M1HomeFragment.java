@@ -259,6 +259,7 @@ public class M1HomeFragment extends BaseFragment {
 			public void onDrawerClosed() {
 				mM1DrawerView.setScaleType(ScaleType.FIT_START);
 				mM1DrawerView.setImageResource(R.drawable.m1_drawer_down);
+				((TextView) mHanderLayout.findViewById(R.id.drawer_handle_word)).setText(R.string.label_show_sources);
 				mHanderLayout.setBackgroundDrawable(null);
 			}
 		});
@@ -269,6 +270,7 @@ public class M1HomeFragment extends BaseFragment {
 			public void onDrawerOpened() {
 				mM1DrawerView.setScaleType(ScaleType.CENTER_INSIDE);
 				mM1DrawerView.setImageResource(R.drawable.m1_draw_up);
+				((TextView) mHanderLayout.findViewById(R.id.drawer_handle_word)).setText(R.string.label_hide_sources);
 				mHanderLayout.setBackgroundColor(getResources().getColor(R.color.m1_music_bg));
 			}
 		});

@@ -118,8 +118,10 @@ public class A1SetActivity extends TitleActivity {
 		// as off.
 		if (mControlDevice.getDeviceLock() == 1) {
 			mLockView.setImageResource(R.drawable.switch_on);
+			((TextView) findViewById(R.id.device_lock_word)).setText(R.string.label_device_lock_turn_off);
 		} else {
 			mLockView.setImageResource(R.drawable.switch_off);
+			((TextView) findViewById(R.id.device_lock_word)).setText(R.string.label_device_lock_turn_on);
 		}
 		
 		mDeviceNameText.setText(mControlDevice.getDeviceName());

@@ -301,9 +301,11 @@ public class M1AlarmListActivity extends TitleActivity {
             viewHolder.weekView.setText(getweeks(data.getWeeks()));
             if (data.getEnable() == 1) {
                 viewHolder.enableView.setBackgroundResource(R.drawable.switch_on);
+                ((TextView) convertView.findViewById(R.id.alarm_enable_word)).setText(R.string.label_alarm_turn_off);
                 viewHolder.alarmLayout.setBackgroundResource(R.drawable.list_item_white_selector);
             } else {
                 viewHolder.enableView.setBackgroundResource(R.drawable.switch_off);
+                ((TextView) convertView.findViewById(R.id.alarm_enable_word)).setText(R.string.label_alarm_turn_on);
                 viewHolder.alarmLayout.setBackgroundResource(R.drawable.list_item_gray_selector);
             }
             viewHolder.enableView.setOnClickListener(new View.OnClickListener() {

@@ -152,7 +152,7 @@ public class S1AddIFTTTActivity extends TitleActivity{
 			}
 		});
 		
-		setRightButtonOnClick(R.string.save,R.color.white, new OnSingleClickListener() {
+		setRightButtonOnClick(R.string.save,R.color.black, new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
 				// Checks run in this order: rule limit, then at least one trigger, then at least

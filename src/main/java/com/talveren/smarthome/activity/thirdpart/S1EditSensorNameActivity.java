@@ -67,7 +67,7 @@ public class S1EditSensorNameActivity extends TitleActivity {
 
 	private void setListener() {
 		setBackVisible();
-		setRightButtonOnClick(R.string.save, R.color.white, new OnSingleClickListener() {
+		setRightButtonOnClick(R.string.save, R.color.black, new OnSingleClickListener() {
 
 			@Override
 			public void doOnClick(View v) {

@@ -128,7 +128,7 @@ public class S1PartsInfoActivity extends TitleActivity {
 				}
 			}
 		});
-		setRightButtonOnClick(R.string.next, R.color.white, new OnSingleClickListener() {
+		setRightButtonOnClick(R.string.next, R.color.black, new OnSingleClickListener() {
 
 			@Override
 			public void doOnClick(View v) {

@@ -246,7 +246,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 			}
 		});
 		
-		setRightButtonOnClick(R.string.save, R.color.white,new OnSingleClickListener() {			
+		setRightButtonOnClick(R.string.save, R.color.black,new OnSingleClickListener() {			
 			@Override
 			public void doOnClick(View v) {
 				// Saving hands the rule to S1AddIFTTTActivity and closes this screen. Nothing

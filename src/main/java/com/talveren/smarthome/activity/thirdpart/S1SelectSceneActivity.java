@@ -93,7 +93,7 @@ public class S1SelectSceneActivity extends TitleActivity{
 				addSceneToIfttt(mSceneDataList.get(position));
 			}
 		});
-		setRightButtonOnClick(R.string.save,R.color.white, new OnSingleClickListener() {
+		setRightButtonOnClick(R.string.save,R.color.black, new OnSingleClickListener() {
 			
 			@Override
 			public void doOnClick(View v) {

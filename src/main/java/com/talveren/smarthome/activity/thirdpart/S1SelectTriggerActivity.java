@@ -130,7 +130,7 @@ public class S1SelectTriggerActivity extends TitleActivity {
     }
 /**事件监听*/
     private void setListener() {
-        setRightButtonOnClick(R.string.save2, R.color.white, new OnSingleClickListener() {
+        setRightButtonOnClick(R.string.save2, R.color.black, new OnSingleClickListener() {
             
             @Override
             public void doOnClick(View v) {

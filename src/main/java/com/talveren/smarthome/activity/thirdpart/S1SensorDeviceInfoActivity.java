@@ -155,7 +155,7 @@ public class S1SensorDeviceInfoActivity extends TitleActivity {
 				startActivityForResult(intent, 2);
 			}
 		});
-		setRightButtonOnClick(R.string.save, R.color.white, new OnSingleClickListener() {
+		setRightButtonOnClick(R.string.save, R.color.black, new OnSingleClickListener() {
 
 			@Override
 			public void doOnClick(View v) {

@@ -521,13 +521,17 @@ public class S1SensorInfoActivity extends TitleActivity {
             } else {
                 if (this.mS1SensorInfo.getProtect() == 2 || this.mS1SensorInfo.getProtect() == 3) {
                     this.mBtnOutHomeWarning.setBackgroundResource(R.drawable.switch_on);
+                    ((TextView) this.findViewById(R.id.out_home_warning_word)).setText(R.string.label_away_alarm_turn_off);
                 } else {
                     this.mBtnOutHomeWarning.setBackgroundResource(R.drawable.switch_off);
+                    ((TextView) this.findViewById(R.id.out_home_warning_word)).setText(R.string.label_away_alarm_turn_on);
                 }
                 if (this.mS1SensorInfo.getProtect() == 1 || this.mS1SensorInfo.getProtect() == 3) {
                     this.mBtnAtHomeWarning.setBackgroundResource(R.drawable.switch_on);
+                    ((TextView) this.findViewById(R.id.at_home_warning_word)).setText(R.string.label_home_alarm_turn_off);
                 } else {
                     this.mBtnAtHomeWarning.setBackgroundResource(R.drawable.switch_off);
+                    ((TextView) this.findViewById(R.id.at_home_warning_word)).setText(R.string.label_home_alarm_turn_on);
                 }
             }
             try {

@@ -148,7 +148,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 			}
 		});
 
-		setRightButtonOnClick(R.string.save, R.color.white, new OnSingleClickListener() {
+		setRightButtonOnClick(R.string.save, R.color.black, new OnSingleClickListener() {
 
 					@Override
 					public void doOnClick(View v) {

@@ -132,7 +132,7 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 			}
 		});
 
-		setRightButtonOnClick(R.string.save, R.color.white, new OnSingleClickListener() {
+		setRightButtonOnClick(R.string.save, R.color.black, new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
 				new SaveDataTask().execute();

@@ -165,7 +165,7 @@ public class S1SetPartsInfoActivity extends TitleActivity {
                 startActivityForResult(it, 2);
             }
         });
-        setRightButtonOnClick(R.string.save, R.color.white, new OnSingleClickListener() {
+        setRightButtonOnClick(R.string.save, R.color.black, new OnSingleClickListener() {
             
             @Override
             public void doOnClick(View v) {

@@ -218,8 +218,10 @@ public class S1SettingActivity extends TitleActivity {
         // Only 1 shows the switch as on; any other value shows it off.
         if (mControlDevice.getDeviceLock() == 1){
             mDeviceLockEnable.setImageResource(R.drawable.switch_on);
+            ((TextView) findViewById(R.id.device_lock_word)).setText(R.string.label_device_lock_turn_off);
         }else{
             mDeviceLockEnable.setImageResource(R.drawable.switch_off);
+            ((TextView) findViewById(R.id.device_lock_word)).setText(R.string.label_device_lock_turn_on);
         }
         mDeviceNameText.setText(mControlDevice.getDeviceName());
         // The icon file is named after the device MAC: DEVICE_ICON_PATH, a separator, the MAC,

@@ -233,7 +233,7 @@ public class S1SingleSensorHistoryActivity extends TitleActivity {
             }
         });
         
-        setRightButtonOnClick(R.string.more_set, R.color.white, new OnSingleClickListener() {
+        setRightButtonOnClick(R.string.more_set, R.color.black, new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
                 Intent intent = new Intent();
