@@ -85,12 +85,12 @@ public class TempControlManager {
         if (!mInControlTemp) {
             // 摄氏度直接获取
             if (mGreeAcInfo.getTemUn() == 0) {
-                // In Celsius, mTemp holds whole degrees and mAddHalf adds 0.5. Only mid 10003
-                // reloads the half flag; other mids keep the previous mAddHalf.
+                // In Celsius, mTemp holds whole degrees and mAddHalf adds 0.5. Mids 10002 and 10003
+                // reload the half flag; other mids keep the previous mAddHalf.
                 mIsCelsius = true;
                 mTemp = mGreeAcInfo.getTem();
                 Log.i("changeTemp1", "拿到" + mTemp);
-                if (mSubDevice.getMid().equals("10003")) {
+                if (mSubDevice.getMid().equals("10002") || mSubDevice.getMid().equals("10003")) {
                     mAddHalf = mGreeAcInfo.getAdd0_5() == 1 ? true : false;
                 }
             } else {

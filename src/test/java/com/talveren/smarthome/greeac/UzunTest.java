@@ -11,6 +11,7 @@ import com.talveren.smarthome.activity.ac.GreeUzunAerationActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunHumidifyActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunNoiseSetActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunSleepLineActivity;
+import com.talveren.smarthome.view.TemTextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +46,13 @@ public class UzunTest {
 		home.findViewById(R.id.btn_tem_subtract).performClick();
 		stateBecomes("Add0.5", 1);
 		stateBecomes("SetTem", 19);
+		// set to 22.0 elsewhere: once the screen has heard it, + sends 22.5 (not the last tap's half step)
+		appliance.state.put("SetTem", 22);
+		appliance.state.put("Add0.5", 0);
+		until(() -> ((TemTextView) home.findViewById(R.id.ac_tem)).getValue() == 22);
+		home.findViewById(R.id.btn_tem_add).performClick();
+		stateBecomes("Add0.5", 1);
+		assertEquals("22", String.valueOf(appliance.state.get("SetTem")));
 		// purifying is on, so the tap switches it off
 		home.findViewById(R.id.btn_purify).performClick();
 		stateBecomes("Purify", 0);
@@ -68,7 +76,7 @@ public class UzunTest {
 
 		home.findViewById(R.id.btn_image_right).performClick();
 		stateBecomes("Pow", 0);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.v_ac_close).getVisibility());
+		until(() -> home.findViewById(R.id.v_ac_close).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
