@@ -34,7 +34,7 @@ public class GreeDragLineGraphView extends View {
     private int mTextSize = 14;
     private int mShowTextSize = 12;
     private int mTextPadding = 3;
-    private int mTextColor = 0xFF858681;
+    private int mTextColor = 0xFF5E5F5B;
     private int mShowTextMarginBottom = 10;
     
     public GreeDragLineGraphView(Context context, AttributeSet attrs) {

@@ -130,7 +130,7 @@ public class WheelView extends View {
 		for (int i = -half; i <= half; i++) {
 			String s = itemText(mCurrentItem + i);
 			if (s == null) continue;
-			mPaint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
+			mPaint.setColor(i == 0 ? Color.BLACK : 0xFF666666);
 			canvas.drawText(s, cx, base + i * h, mPaint);
 		}
 		mPaint.setColor(Color.LTGRAY);

@@ -63,12 +63,14 @@ public class GreeUzunAcTempSetActivity extends GreeAcBottomActivity{
         // TemUn 0 selects Celsius; any other value selects Fahrenheit.
         if (mGreeAcInfo.getTemUn() == 0) {
             mIvTemUn.setImageResource(R.drawable.icon_celsius);
+            mTempWheelView.setLabel(getString(R.string.label_celsius));
             mTempWheelView.setAdapter(new NumericWheelAdapter(C_MIN_TEM, C_MAX_TEM, "%02d"));
             // The stored Celsius value maps straight to an index, for example 24 gives 8. A value
             // outside 16 to 30 gives an index outside 0 to 14.
             mTempWheelView.setCurrentItem(mGreeAcInfo.getTem() - C_MIN_TEM);
         }else {
             mIvTemUn.setImageResource(R.drawable.icon_fahrenheit);
+            mTempWheelView.setLabel(getString(R.string.label_fahrenheit));
             mTempWheelView.setAdapter(new NumericWheelAdapter(F_MIN_TEM, F_MAX_TEM, "%02d"));
             // The Fahrenheit value is derived from Tem and TemRec and then offset by 61, for
             // example 75 gives index 14.
