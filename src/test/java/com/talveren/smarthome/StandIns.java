@@ -91,13 +91,13 @@ public class StandIns {
 		}
 	}
 
-	/** For the start: waits (up to 15 s) until the home page lists a device with its state. */
+	/** For the start: waits (up to 15 s) until the home page lists a device with its state (name, state, power key). */
 	public static void waitForContent(Activity screen) throws InterruptedException {
 		if (!(screen instanceof HomePageActivity)) {
 			return;
 		}
 		ListView list = (ListView) screen.findViewById(R.id.device_cleanair_layout).findViewById(R.id.device_listview);
-		for (int i = 0; i < 150 && AppStart.texts(list).size() < 2; i++) {
+		for (int i = 0; i < 150 && AppStart.texts(list).size() < 3; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(100);
 		}
