@@ -148,7 +148,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 				// state 1: online on LAN, state 2: online remotely
 				if (manageDevice.getDeviceState() == 1
 						|| manageDevice.getDeviceState() == 2) {
-					holder.closeButton.setText(null);
+					holder.closeButton.setText(R.string.label_list_power);
 					holder.closeButton
 							.setBackgroundResource(R.drawable.btn_list_item_open_selector);
 					holder.mainIcon.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 				// A sub device has no state of its own; it follows its main device.
 				if (subDevice.getMainDevice().getDeviceState() == 1
 						|| subDevice.getMainDevice().getDeviceState() == 2) {
-					holder.closeButton.setText(null);
+					holder.closeButton.setText(R.string.label_list_power);
 					holder.closeButton
 							.setBackgroundResource(R.drawable.btn_list_item_open_selector);
 
@@ -436,7 +436,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 			holder.errIcon.setVisibility(View.GONE);
 		}
 
-		holder.closeButton.setText(null);
+		holder.closeButton.setText(R.string.label_list_power);
 		holder.closeButton
 				.setBackgroundResource(R.drawable.btn_list_item_open_selector);
 
@@ -551,7 +551,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 			holder.errIcon.setVisibility(View.GONE);
 		}
 
-		holder.closeButton.setText(null);
+		holder.closeButton.setText(R.string.label_list_power);
 		holder.closeButton
 				.setBackgroundResource(R.drawable.btn_list_item_open_selector);
 

@@ -458,8 +458,8 @@ public class MenuLeftFragment extends BaseFragment implements AMapLocalWeatherLi
 			}else{
 				mLoginButton.setBackgroundResource(R.drawable.default_icon);
 			}
-			// While logged in the avatar replaces the button label.
-			mLoginButton.setText(null);
+			// While logged in the avatar shows behind the account word.
+			mLoginButton.setText(R.string.itunes);
 		}else{
 			mUserNameView.setText("");
 			mLoginOutLayout.setVisibility(View.GONE);
