@@ -214,11 +214,13 @@ public class AddDevGuide3Activity extends TitleActivity {
 							.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					mPwdCanLook.setBackgroundResource(R.drawable.pwd_cannot_look);
+					((TextView) findViewById(R.id.pwd_look_word)).setText(R.string.label_show_password);
 					mCanLook = false;
 				} else {
 					mPassWord
 							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mPwdCanLook.setBackgroundResource(R.drawable.pwd_look);
+					((TextView) findViewById(R.id.pwd_look_word)).setText(R.string.label_hide_password);
 					mCanLook = true;
 				}
 				// Puts the cursor back at the end of the text after the input type changes.

@@ -181,9 +181,9 @@ public class AppDataBackUpListActivity extends TitleActivity {
 				viewHolder.fileSize.setText(String.format("%.2fB", backUpInfo.getFsize() / ((double) 1)));
 			}
 			if (mSelectBackUpPosition == position) {
-				viewHolder.selectView.setVisibility(View.VISIBLE);
+				((View) viewHolder.selectView.getParent()).setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.selectView.setVisibility(View.INVISIBLE);
+				((View) viewHolder.selectView.getParent()).setVisibility(View.INVISIBLE);
 			}
 			
 			return convertView;

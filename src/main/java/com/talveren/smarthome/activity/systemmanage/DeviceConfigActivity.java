@@ -246,11 +246,13 @@ public class DeviceConfigActivity extends TitleActivity {
                     mPassWord.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     vPwdCanLook.setBackgroundResource(R.drawable.pwd_cannot_look);
+                    ((TextView) findViewById(R.id.pwd_look_word)).setText(R.string.label_show_password);
                     mPassWord.setTag(false);
                 } else {
                     mPassWord.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     vPwdCanLook.setBackgroundResource(R.drawable.pwd_look);
+                    ((TextView) findViewById(R.id.pwd_look_word)).setText(R.string.label_hide_password);
                     mPassWord.setTag(true);
                 }
 

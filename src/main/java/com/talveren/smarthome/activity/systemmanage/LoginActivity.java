@@ -207,6 +207,7 @@ public class LoginActivity extends TitleActivity implements IGreeCommonView, Log
 		    case R.id.iv_pwd_look:
 		  
 		    	mPwdCanLook.setBackgroundResource(iResid);
+		    	((TextView) findViewById(R.id.pwd_look_word)).setText(iResid == R.drawable.pwd_look ? R.string.label_hide_password : R.string.label_show_password);
 		    	return;
 		    default: 
 		    	break;
