@@ -158,6 +158,8 @@ public class BLTimerAlert {
 	private static Dialog show(Context context, String title, final Runnable onConfirm, WheelView... wheels) {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
+		// the wheels draw dark text: a light ground under them, whatever the dialog's theme
+		layout.setBackgroundColor(0xffffffff);
 		for (WheelView wheel : wheels) layout.addView(wheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(layout)
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

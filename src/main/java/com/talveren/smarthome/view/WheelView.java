@@ -130,7 +130,8 @@ public class WheelView extends View {
 		for (int i = -half; i <= half; i++) {
 			String s = itemText(mCurrentItem + i);
 			if (s == null) continue;
-			mPaint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
+			// the others in a grey that still reads on a light ground
+			mPaint.setColor(i == 0 ? Color.BLACK : 0xff666666);
 			canvas.drawText(s, cx, base + i * h, mPaint);
 		}
 		mPaint.setColor(Color.LTGRAY);
