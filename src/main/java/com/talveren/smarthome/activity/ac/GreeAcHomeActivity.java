@@ -475,6 +475,7 @@ public class GreeAcHomeActivity extends TitleActivity implements GreeAcHomePrese
             mVAcClose.setVisibility(View.GONE);
             mCloseFloatView.setVisibility(View.GONE);
             mImageRightButton.setImageResource(R.drawable.btn_open);
+            mImageRightWord.setText(R.string.switch_off);
 
             mLayoutMoreFunction.setVisibility(View.VISIBLE);
         } else {
@@ -482,6 +483,7 @@ public class GreeAcHomeActivity extends TitleActivity implements GreeAcHomePrese
             mVAcClose.setVisibility(View.VISIBLE);
             mCloseFloatView.setVisibility(View.VISIBLE);
             mImageRightButton.setImageResource(R.drawable.btn_close_white);
+            mImageRightWord.setText(R.string.switch_on);
 
             mLayoutMoreFunction.setVisibility(View.GONE);
         }

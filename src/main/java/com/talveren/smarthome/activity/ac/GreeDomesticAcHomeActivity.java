@@ -384,6 +384,7 @@ public class GreeDomesticAcHomeActivity extends TitleActivity implements IDomest
                         mCloseFloatView.setVisibility(View.VISIBLE);
                         mLayoutMoreFunction.setVisibility(View.GONE);
                         mImageRightButton.setImageResource(R.drawable.btn_close_white);
+                        mImageRightWord.setText(R.string.switch_on);
                         if (CommonUtil.isZh(GreeDomesticAcHomeActivity.this)) {
                             mCloseVoiceLayout.setVisibility(View.VISIBLE);
                         }else{
@@ -395,6 +396,7 @@ public class GreeDomesticAcHomeActivity extends TitleActivity implements IDomest
                         mCloseFloatView.setVisibility(View.GONE);
                         mLayoutMoreFunction.setVisibility(View.VISIBLE);
                         mImageRightButton.setImageResource(R.drawable.btn_open);
+                        mImageRightWord.setText(R.string.switch_off);
                         mCloseVoiceLayout.setVisibility(View.GONE);
 
                     }
@@ -432,8 +434,10 @@ public class GreeDomesticAcHomeActivity extends TitleActivity implements IDomest
         if (mGreeDomesticAcHomePresent != null && mGreeDomesticAcHomePresent.mGreeAcInfo != null) {
             if (mGreeDomesticAcHomePresent.mGreeAcInfo.getPower() == 1) {
                 mImageRightButton.setImageResource(R.drawable.btn_open);
+                mImageRightWord.setText(R.string.switch_off);
             } else {
                 mImageRightButton.setImageResource(R.drawable.btn_add_white);
+                mImageRightWord.setText(R.string.switch_on);
                 if (CommonUtil.isZh(GreeDomesticAcHomeActivity.this)) {
                     mVoiceFrameLayout.setVisibility(View.VISIBLE);
                 }else{
@@ -550,6 +554,7 @@ public class GreeDomesticAcHomeActivity extends TitleActivity implements IDomest
                 mCloseFloatView.setVisibility(View.VISIBLE);
                 mLayoutMoreFunction.setVisibility(View.GONE);
                 mImageRightButton.setImageResource(R.drawable.btn_close_white);
+                mImageRightWord.setText(R.string.switch_on);
                 if (CommonUtil.isZh(GreeDomesticAcHomeActivity.this)) {
                     mCloseVoiceLayout.setVisibility(View.VISIBLE);
                 }else{
@@ -561,6 +566,7 @@ public class GreeDomesticAcHomeActivity extends TitleActivity implements IDomest
                 mCloseFloatView.setVisibility(View.GONE);
                 mLayoutMoreFunction.setVisibility(View.VISIBLE);
                 mImageRightButton.setImageResource(R.drawable.btn_open);
+                mImageRightWord.setText(R.string.switch_off);
                 mCloseVoiceLayout.setVisibility(View.GONE);
 
             }

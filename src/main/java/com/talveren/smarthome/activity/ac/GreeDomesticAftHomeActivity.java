@@ -616,6 +616,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
                     GreeDomesticAftHomeActivity.this.mCloseFloatView.setVisibility(View.VISIBLE);
                     GreeDomesticAftHomeActivity.this.mLayoutMoreFunction.setVisibility(View.GONE);
                     GreeDomesticAftHomeActivity.this.mImageRightButton.setImageResource(R.drawable.btn_close_white);
+                    GreeDomesticAftHomeActivity.this.mImageRightWord.setText(R.string.switch_on);
 
 
                 } else {
@@ -624,6 +625,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
                     GreeDomesticAftHomeActivity.this.mCloseFloatView.setVisibility(View.GONE);
                     GreeDomesticAftHomeActivity.this.mLayoutMoreFunction.setVisibility(View.VISIBLE);
                     GreeDomesticAftHomeActivity.this.mImageRightButton.setImageResource(R.drawable.btn_open);
+                    GreeDomesticAftHomeActivity.this.mImageRightWord.setText(R.string.switch_off);
                 }
                 // The target is the opposite of the current power. A current value of 1 sends 0,
                 // and any other value sends 1.
@@ -866,6 +868,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
             this.mCloseFloatView.setVisibility(View.VISIBLE);
             this.mLayoutMoreFunction.setVisibility(View.GONE);
             GreeDomesticAftHomeActivity.this.mImageRightButton.setImageResource(R.drawable.btn_close_white);
+            GreeDomesticAftHomeActivity.this.mImageRightWord.setText(R.string.switch_on);
 
 
         } else {
@@ -874,6 +877,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
             this.mCloseFloatView.setVisibility(View.GONE);
             this.mLayoutMoreFunction.setVisibility(View.VISIBLE);
             GreeDomesticAftHomeActivity.this.mImageRightButton.setImageResource(R.drawable.btn_open);
+            GreeDomesticAftHomeActivity.this.mImageRightWord.setText(R.string.switch_off);
 
 
         }

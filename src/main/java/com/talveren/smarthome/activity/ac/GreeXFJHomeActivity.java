@@ -191,11 +191,13 @@ public class GreeXFJHomeActivity extends TitleActivity implements
         // visibility.
         if (mGreeXFJHomePresenter.mGreeXfjInfo.getPower() == 1) {
             mImageRightButton.setImageResource(R.drawable.btn_open);
+            mImageRightWord.setText(R.string.switch_off);
             if (mGreeXFJHomePresenter.isHaveNetWork()) {//有网络数据
                 mOutTemCloseLayout.setVisibility(View.VISIBLE);
             }
         } else {
             mImageRightButton.setImageResource(R.drawable.btn_close_white);
+            mImageRightWord.setText(R.string.switch_on);
             mOutTemCloseLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -454,11 +456,13 @@ public class GreeXFJHomeActivity extends TitleActivity implements
                 mLayoutControl.setVisibility(View.VISIBLE);
                 if (mGreeXFJHomePresenter.mGreeXfjInfo.getPower() == 0) {
                     mImageRightButton.setImageResource(R.drawable.btn_close_white);
+                    mImageRightWord.setText(R.string.switch_on);
                     mOutTemCloseLayout.setVisibility(View.INVISIBLE);
                     mCloseFloatView.setVisibility(View.VISIBLE);
                 } else {
                     //外部环境
                     mImageRightButton.setImageResource(R.drawable.btn_open);
+                    mImageRightWord.setText(R.string.switch_off);
                     mCloseFloatView.setVisibility(View.GONE);
                     // There is no else branch: without network data the outdoor layout stays as it
                     // was.
@@ -566,6 +570,7 @@ public class GreeXFJHomeActivity extends TitleActivity implements
         switch (viewId) {
             case R.id.btn_image_right:
                 mImageRightButton.setImageResource(resId);
+                mImageRightWord.setText(resId == R.drawable.btn_open ? R.string.switch_off : R.string.switch_on);
                 break;
             default:
                 break;

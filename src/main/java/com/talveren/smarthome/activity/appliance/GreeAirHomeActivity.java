@@ -292,6 +292,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 		mAirDetectionLayout.setVisibility(View.GONE);
 		mLayoutAirFan.setVisibility(View.VISIBLE);
 		mImageRightButton.setImageResource(R.drawable.btn_open);
+		mImageRightWord.setText(R.string.switch_off);
 	}
 
 	// 设置pm界面
@@ -311,6 +312,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 		mAirDetectionLayout.setVisibility(View.VISIBLE);
 		mLayoutAirFan.setVisibility(View.GONE);
 		mImageRightButton.setImageResource(R.drawable.btn_open);
+		mImageRightWord.setText(R.string.switch_off);
 	}
 
 	// 设置检测界面
@@ -329,6 +331,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 		mTvAirDetect.setVisibility(View.VISIBLE);
 		mLayoutAirFan.setVisibility(View.GONE);
 		mImageRightButton.setImageResource(R.drawable.btn_close_white);
+		mImageRightWord.setText(R.string.switch_on);
 	}
 
 	// 关机操作
@@ -600,6 +603,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 					mAirDetectionLayout.setVisibility(View.GONE);
 					mLayoutAirFan.setVisibility(View.GONE);
 					mImageRightButton.setImageResource(R.drawable.btn_close_white);
+					mImageRightWord.setText(R.string.switch_on);
 				} else if (pmState == 1) {
 					if (mGreeEairInfo.getStTmr() != 0) {
 						mIvTimerSmall1.setVisibility(View.VISIBLE);
@@ -616,6 +620,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 					mAirDetectionLayout.setVisibility(View.VISIBLE);
 					mLayoutAirFan.setVisibility(View.GONE);
 					mImageRightButton.setImageResource(R.drawable.btn_open);
+					mImageRightWord.setText(R.string.switch_off);
 				} else {
 					if (mGreeEairInfo.getStTmr() != 0) {
 						mIvTimerSmall1.setVisibility(View.GONE);
@@ -632,6 +637,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 					mAirDetectionLayout.setVisibility(View.GONE);
 					mLayoutAirFan.setVisibility(View.VISIBLE);
 					mImageRightButton.setImageResource(R.drawable.btn_open);
+					mImageRightWord.setText(R.string.switch_off);
 
 					ManageDeviceEntity devicezs = (ManageDeviceEntity) mDevice;
 					devicezs.getGreeElectricalLifeDoAcInfo();

@@ -240,6 +240,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
                         if (greeBglInfo.getPow() == GreeBGLFeildInfoEntity.ENABLE) {//机组状态->开机
 
                             mImageRightButton.setImageResource(R.drawable.btn_close_white);
+                            mImageRightWord.setText(R.string.switch_on);
                             if (greeBglInfo.getWmod() == GreeBGLFeildInfoEntity.ENABLE) {//用水模式-》外图卡模式
                                 bgl_open_layout_win_heating.setVisibility(View.GONE);
                                 mVAcClose_win_heating.setVisibility(View.VISIBLE);
@@ -259,6 +260,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
                             bglHomePresenter.controlPow(GreeBGLFeildInfoEntity.UNABLE);
                         } else {
                             mImageRightButton.setImageResource(R.drawable.btn_open);
+                            mImageRightWord.setText(R.string.switch_off);
                             if (greeBglInfo.getWmod() == GreeBGLFeildInfoEntity.ENABLE) {//用水模式-》外图卡模式
                                 bgl_open_layout_win_heating.setVisibility(View.VISIBLE);
                                 mVAcClose_win_heating.setVisibility(View.GONE);
@@ -642,8 +644,10 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
         // then.
         if (greeBglInfo.getPow() == GreeBGLFeildInfoEntity.ENABLE) {
             mImageRightButton.setImageResource(R.drawable.btn_open);
+            mImageRightWord.setText(R.string.switch_off);
         } else {
             mImageRightButton.setImageResource(R.drawable.btn_close_white);
+            mImageRightWord.setText(R.string.switch_on);
         }
         mLayoutMoreFunction_win_heating.setVisibility(View.GONE);
         mlayout_error_layout_win_heating.setVisibility(View.VISIBLE);
@@ -657,8 +661,10 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
 
         if (greeBglInfo.getPow() == GreeBGLFeildInfoEntity.ENABLE) {
             mImageRightButton.setImageResource(R.drawable.btn_open);
+            mImageRightWord.setText(R.string.switch_off);
         } else {
             mImageRightButton.setImageResource(R.drawable.btn_close_white);
+            mImageRightWord.setText(R.string.switch_on);
         }
         mLayoutMoreFunction_sum_life.setVisibility(View.GONE);
         mlayout_error_layout_sum_life.setVisibility(View.VISIBLE);
@@ -670,6 +676,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
             ///电源开关键和开关量
             if (greeBglInfo.getPow() == GreeBGLFeildInfoEntity.ENABLE) {//机组状态->开机
                 mImageRightButton.setImageResource(R.drawable.btn_open);
+                mImageRightWord.setText(R.string.switch_off);
 
                 bgl_open_layout_win_heating.setVisibility(View.VISIBLE);
                 mVAcClose_win_heating.setVisibility(View.GONE);
@@ -741,6 +748,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
 
             } else {// 机组关机
                 mImageRightButton.setImageResource(R.drawable.btn_close_white);
+                mImageRightWord.setText(R.string.switch_on);
 
                 bgl_open_layout_win_heating.setVisibility(View.GONE);
                 mVAcClose_win_heating.setVisibility(View.VISIBLE);
@@ -771,6 +779,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
     private void initSumUIView() {
         if (greeBglInfo.getPow() == GreeBGLFeildInfoEntity.ENABLE) {//机组状态->开机
             mImageRightButton.setImageResource(R.drawable.btn_open);
+            mImageRightWord.setText(R.string.switch_off);
 
             bgl_open_layout_sum_life.setVisibility(View.VISIBLE);
             mVAcClose_sum_life.setVisibility(View.GONE);
@@ -788,6 +797,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
 
         } else {
             mImageRightButton.setImageResource(R.drawable.btn_close_white);
+            mImageRightWord.setText(R.string.switch_on);
             mLayoutMoreFunction_sum_life.setVisibility(View.GONE);
             bgl_open_layout_sum_life.setVisibility(View.GONE);
             mVAcClose_sum_life.setVisibility(View.VISIBLE);

@@ -87,8 +87,10 @@ public class GreeElectricalLifeCSJHomeActivity extends TitleActivity  {
 		setListener();
 		if (mCSJinfo.getPow() == 1) {
 			mImageRightButton.setImageResource(R.drawable.btn_open);
+			mImageRightWord.setText(R.string.switch_off);
 		} else {
 			mImageRightButton.setImageResource(R.drawable.btn_add_white);
+			mImageRightWord.setText(R.string.switch_on);
 		}
 		initView(); // 初始化除湿机信息
 	
@@ -184,11 +186,13 @@ public class GreeElectricalLifeCSJHomeActivity extends TitleActivity  {
 						mCloseFloatView.setVisibility(View.VISIBLE);
 						mImageRightButton
 								.setImageResource(R.drawable.btn_close_white);
+						mImageRightWord.setText(R.string.switch_on);
 					} else {
 						mVAcClose.setVisibility(View.GONE);
 						mVAcOpen.setVisibility(View.VISIBLE);
 						mCloseFloatView.setVisibility(View.GONE);
 						mImageRightButton.setImageResource(R.drawable.btn_open);
+						mImageRightWord.setText(R.string.switch_off);
 					}
 					// The views already show the requested state. Success flips the cached pow.
 					// Failure calls initView, which redraws from the unchanged cache and so undoes
@@ -345,11 +349,13 @@ public class GreeElectricalLifeCSJHomeActivity extends TitleActivity  {
 				mVAcOpen.setVisibility(View.GONE);
 				mCloseFloatView.setVisibility(View.VISIBLE);
 				mImageRightButton.setImageResource(R.drawable.btn_close_white);
+				mImageRightWord.setText(R.string.switch_on);
 			} else {
 				mVAcClose.setVisibility(View.GONE);
 				mVAcOpen.setVisibility(View.VISIBLE);
 				mCloseFloatView.setVisibility(View.GONE);
 				mImageRightButton.setImageResource(R.drawable.btn_open);
+				mImageRightWord.setText(R.string.switch_off);
 			}
 			String wind = "";       //风速
 			if(mCSJinfo.getDmod() !=1){

@@ -150,6 +150,7 @@ public class GreeHotWaterHomeActivity extends TitleActivity implements
 						}
 						mImageRightButton
 								.setImageResource(R.drawable.btn_close_white);
+						mImageRightWord.setText(R.string.switch_on);
 					} else {
 						mTem.setVisibility(View.VISIBLE);
 						mControl.setVisibility(View.VISIBLE);
@@ -166,6 +167,7 @@ public class GreeHotWaterHomeActivity extends TitleActivity implements
 							mTimerViewclose.setVisibility(View.GONE);
 						}
 						mImageRightButton.setImageResource(R.drawable.btn_open);
+						mImageRightWord.setText(R.string.switch_off);
 						mTimerView.setText(getString(
 								R.string.hotwater_timer_outlook_open, mHour,
 								mMin));
@@ -256,6 +258,7 @@ public class GreeHotWaterHomeActivity extends TitleActivity implements
 		if (mGreeAcInfo.getWerr() == 1) {
 			mError.setVisibility(View.VISIBLE);
 			mImageRightButton.setImageResource(R.drawable.btn_open);
+			mImageRightWord.setText(R.string.switch_off);
 			mImageRightButton.setVisibility(View.VISIBLE);
 		} else {
 			mError.setVisibility(View.GONE);
@@ -268,6 +271,7 @@ public class GreeHotWaterHomeActivity extends TitleActivity implements
 				mControlClose.setVisibility(View.GONE);
 				mCloseView.setVisibility(View.GONE);
 				mImageRightButton.setImageResource(R.drawable.btn_open);
+				mImageRightWord.setText(R.string.switch_off);
 				// A set temperature of 0 keeps the previous text. Other values are shown divided
 				// by 10 with truncation, so 455 shows "45".
 				if (mGreeAcInfo.getWsetTmp() != 0) {
@@ -322,6 +326,7 @@ public class GreeHotWaterHomeActivity extends TitleActivity implements
 				mControlClose.setVisibility(View.VISIBLE);
 				mCloseView.setVisibility(View.VISIBLE);
 				mImageRightButton.setImageResource(R.drawable.btn_close_white);
+				mImageRightWord.setText(R.string.switch_on);
 				mCloseTem.setValue(mGreeAcInfo.getWatTmp() - 100);
 			}
 		}

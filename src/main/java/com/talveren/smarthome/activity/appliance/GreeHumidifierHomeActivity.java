@@ -139,6 +139,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 				noWater_protect_layout.setVisibility(View.VISIBLE);
 				close_view.setVisibility(View.VISIBLE);
 				mImageRightButton.setImageResource(R.drawable.btn_open);
+				mImageRightWord.setText(mGreeHumidifierInfo.getPow() == 1 ? R.string.switch_off : R.string.switch_on);
 
 			} else if (mGreeHumidifierInfo.getEstate() == 227) {
 
@@ -148,6 +149,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 				noWater_protect_layout.setVisibility(View.GONE);
 				close_view.setVisibility(View.VISIBLE);
 				mImageRightButton.setImageResource(R.drawable.btn_open);
+				mImageRightWord.setText(mGreeHumidifierInfo.getPow() == 1 ? R.string.switch_off : R.string.switch_on);
 
 			} else {
 
@@ -181,6 +183,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 
 				if (mGreeHumidifierInfo.getPow() == 1) {
 					mImageRightButton.setImageResource(R.drawable.btn_open);
+					mImageRightWord.setText(R.string.switch_off);
 
 					close_sfog_info_layout.setVisibility(View.GONE);
 					sfog_info_layout.setVisibility(View.VISIBLE);
@@ -212,6 +215,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 					close_view.setVisibility(View.VISIBLE);
 					mImageRightButton
 							.setImageResource(R.drawable.btn_close_white);
+					mImageRightWord.setText(R.string.switch_on);
 
 				}
 
@@ -237,6 +241,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 						close_view.setVisibility(View.VISIBLE);
 						mImageRightButton
 								.setImageResource(R.drawable.btn_close_white);
+						mImageRightWord.setText(R.string.switch_on);
 
 					} else {
 
@@ -251,6 +256,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 								.getSfog() == 0 ? 1 : mGreeHumidifierInfo
 								.getSfog());
 						mImageRightButton.setImageResource(R.drawable.btn_open);
+						mImageRightWord.setText(R.string.switch_off);
 
 						if (mGreeHumidifierInfo.getLig() == 1) {
 

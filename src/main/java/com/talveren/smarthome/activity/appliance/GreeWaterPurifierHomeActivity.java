@@ -139,6 +139,8 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
         // When the info is null, the views stay as they are.
         if (mGreeWaterPurifierInfo != null) {
             if (mGreeWaterPurifierInfo.getPow() == 1) {
+                // a tap switches it off, in a fault too
+                mImageRightWord.setText(R.string.switch_off);
                 //pow:1，开机状态 ；estate：0无异常
                 if (mGreeWaterPurifierInfo.getEstate() == 0) {
                     mImageRightButton.setImageResource(R.drawable.btn_open);
@@ -200,6 +202,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
                 }
             } else {//关机状态
                 mImageRightButton.setImageResource(R.drawable.btn_close_white);
+                mImageRightWord.setText(R.string.switch_on);
                 mSrst_info_layout.setVisibility(View.GONE);
                 mSwat_err_layout.setVisibility(View.GONE);
                 mClose_device_view.setVisibility(View.VISIBLE);

@@ -30,6 +30,8 @@ public class TitleActivity extends BaseIntentFrameActivity {
     public Button mReturnButton;
 
     public ImageButton mImageRightButton;
+    /** The word on mImageRightButton: set it where the button's picture is set. */
+    public TextView mImageRightWord;
 
     private FrameLayout mBodyBg;
     public Button mTopGreeLeftButton;
@@ -94,6 +96,7 @@ public class TitleActivity extends BaseIntentFrameActivity {
         mReturnButton = (Button) findViewById(R.id.btn_return);
         mRightButton = (Button) findViewById(R.id.btn_right);
         mImageRightButton = (ImageButton) findViewById(R.id.btn_image_right);
+        mImageRightWord = (TextView) findViewById(R.id.btn_image_right_word);
         mTitle = (TextView) findViewById(R.id.title);
 
         //top
@@ -232,6 +235,9 @@ public class TitleActivity extends BaseIntentFrameActivity {
      */
     public void setRightImageButtonOnClick(int imgRes, OnSingleClickListener l) {
         mImageRightButton.setImageResource(imgRes);
+        // every caller passes an add picture or the more picture; a caller whose key does
+        // otherwise sets its own word after this
+        mImageRightWord.setText(imgRes == R.drawable.more_blue ? R.string.label_more : R.string.add);
         mImageRightButton.setVisibility(View.VISIBLE);
         mImageRightButton.setOnClickListener(l);
     }

@@ -100,6 +100,7 @@ public class RmTempListActivity extends TitleActivity {
 				}
 			}
 		});
+		mImageRightWord.setText(R.string.label_more);
 		mAddTempButton.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override

@@ -418,6 +418,8 @@ public class GreeAcHomePresenter {
 		} else {
 			mImageRightButton.setImageResource(R.drawable.btn_close_white);
 		}
+		// the button's word, beside it in the title bar
+		((TextView) ((View) mImageRightButton.getParent()).findViewById(R.id.btn_image_right_word)).setText(greeAcInfo.getPower() == 1 ? R.string.switch_off : R.string.switch_on);
 	}
 	
 	/**
