@@ -674,10 +674,10 @@ public class GreeAirHomeActivity extends TitleActivity {
 				// and above uses ac_info_bg_red. For example, 35, 115 and 116 land in three
 				// different bands.
 				if (GreeElectricalLifeDoAcInfoEntity.getWipm25() < 36) {
-					mOtherInPmView.setTextColor(0xff41970c);
-					mIntoPmView.setTextColor(0xff41970c);
-					intopm2p5.setTextColor(0xff41970c);
-					mTVOtherInPmView.setTextColor(0xff41970c);
+					mOtherInPmView.setTextColor(0xff285e08);
+					mIntoPmView.setTextColor(0xff285e08);
+					intopm2p5.setTextColor(0xff285e08);
+					mTVOtherInPmView.setTextColor(0xff285e08);
 					mContainerView.setBackgroundResource(R.drawable.ac_info_bg_green);
 				} else if (GreeElectricalLifeDoAcInfoEntity.getWipm25() < 116) {
 					mOtherInPmView.setTextColor(0xff204890);
@@ -686,24 +686,24 @@ public class GreeAirHomeActivity extends TitleActivity {
 					intopm2p5.setTextColor(0xff204890);
 					mContainerView.setBackgroundResource(R.drawable.ac_info_bg);
 				} else {
-					mOtherInPmView.setTextColor(0xffc8462c);
-					mTVOtherInPmView.setTextColor(0xffc8462c);
-					mIntoPmView.setTextColor(0xffc8462c);
-					intopm2p5.setTextColor(0xffc8462c);
+					mOtherInPmView.setTextColor(0xff8f2a17);
+					mTVOtherInPmView.setTextColor(0xff8f2a17);
+					mIntoPmView.setTextColor(0xff8f2a17);
+					intopm2p5.setTextColor(0xff8f2a17);
 					mContainerView.setBackgroundResource(R.drawable.ac_info_bg_red);
 				}
 
 				// The outdoor value uses the same limits of 36 and 116, but it only recolours text
 				// and leaves the background alone.
 				if (GreeElectricalLifeDoAcInfoEntity.getWopm25() < 36) {
-					mOutPmView.setTextColor(0xff41970c);
-					outpm2p5.setTextColor(0xff41970c);
+					mOutPmView.setTextColor(0xff285e08);
+					outpm2p5.setTextColor(0xff285e08);
 				} else if (GreeElectricalLifeDoAcInfoEntity.getWopm25() < 116) {
 					mOutPmView.setTextColor(0xff204890);
 					outpm2p5.setTextColor(0xff204890);
 				} else {
-					mOutPmView.setTextColor(0xffc8462c);
-					outpm2p5.setTextColor(0xffc8462c);
+					mOutPmView.setTextColor(0xff8f2a17);
+					outpm2p5.setTextColor(0xff8f2a17);
 				}
 
 				LogUtil.i("getWopm25", "" + GreeElectricalLifeDoAcInfoEntity.getWopm25());
