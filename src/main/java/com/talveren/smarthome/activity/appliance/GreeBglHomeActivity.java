@@ -727,7 +727,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
                             break;
                     }
                 } else {
-                    lineType.setText(R.string.close);
+                    lineType.setText(R.string.off);
                 }
 
                 bgl_open_layout_win_life.setVisibility(View.VISIBLE);

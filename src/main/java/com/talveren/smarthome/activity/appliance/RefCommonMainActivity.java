@@ -1211,6 +1211,7 @@ public class RefCommonMainActivity extends Activity{
             public void onDrawerOpened() {
                 flag=true;
                 handle_img.setImageResource(R.drawable.sliding_down);
+                ((TextView) findViewById(R.id.handle_word)).setText(R.string.close);
                 slidingUp.setBackgroundColor(Color.parseColor("#f2f2f3"));
             }
         });
@@ -1230,6 +1231,7 @@ public class RefCommonMainActivity extends Activity{
             public void onDrawerClosed() {
                 flag=false;
                 handle_img.setImageResource(R.drawable.sliding_up);
+                ((TextView) findViewById(R.id.handle_word)).setText(R.string.label_more);
                 slidingUp.setBackgroundColor(Color.parseColor("#00ffffff"));
             }
         });    
