@@ -292,6 +292,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 		mAirDetectionLayout.setVisibility(View.GONE);
 		mLayoutAirFan.setVisibility(View.VISIBLE);
 		mImageRightButton.setImageResource(R.drawable.btn_open);
+		mImageRightWord.setText(R.string.switch_off);
 	}
 
 	// 设置pm界面
@@ -311,6 +312,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 		mAirDetectionLayout.setVisibility(View.VISIBLE);
 		mLayoutAirFan.setVisibility(View.GONE);
 		mImageRightButton.setImageResource(R.drawable.btn_open);
+		mImageRightWord.setText(R.string.switch_off);
 	}
 
 	// 设置检测界面
@@ -329,6 +331,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 		mTvAirDetect.setVisibility(View.VISIBLE);
 		mLayoutAirFan.setVisibility(View.GONE);
 		mImageRightButton.setImageResource(R.drawable.btn_close_white);
+		mImageRightWord.setText(R.string.switch_on);
 	}
 
 	// 关机操作
@@ -600,6 +603,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 					mAirDetectionLayout.setVisibility(View.GONE);
 					mLayoutAirFan.setVisibility(View.GONE);
 					mImageRightButton.setImageResource(R.drawable.btn_close_white);
+					mImageRightWord.setText(R.string.switch_on);
 				} else if (pmState == 1) {
 					if (mGreeEairInfo.getStTmr() != 0) {
 						mIvTimerSmall1.setVisibility(View.VISIBLE);
@@ -616,6 +620,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 					mAirDetectionLayout.setVisibility(View.VISIBLE);
 					mLayoutAirFan.setVisibility(View.GONE);
 					mImageRightButton.setImageResource(R.drawable.btn_open);
+					mImageRightWord.setText(R.string.switch_off);
 				} else {
 					if (mGreeEairInfo.getStTmr() != 0) {
 						mIvTimerSmall1.setVisibility(View.GONE);
@@ -632,6 +637,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 					mAirDetectionLayout.setVisibility(View.GONE);
 					mLayoutAirFan.setVisibility(View.VISIBLE);
 					mImageRightButton.setImageResource(R.drawable.btn_open);
+					mImageRightWord.setText(R.string.switch_off);
 
 					ManageDeviceEntity devicezs = (ManageDeviceEntity) mDevice;
 					devicezs.getGreeElectricalLifeDoAcInfo();
@@ -668,10 +674,10 @@ public class GreeAirHomeActivity extends TitleActivity {
 				// and above uses ac_info_bg_red. For example, 35, 115 and 116 land in three
 				// different bands.
 				if (GreeElectricalLifeDoAcInfoEntity.getWipm25() < 36) {
-					mOtherInPmView.setTextColor(0xff41970c);
-					mIntoPmView.setTextColor(0xff41970c);
-					intopm2p5.setTextColor(0xff41970c);
-					mTVOtherInPmView.setTextColor(0xff41970c);
+					mOtherInPmView.setTextColor(0xff285e08);
+					mIntoPmView.setTextColor(0xff285e08);
+					intopm2p5.setTextColor(0xff285e08);
+					mTVOtherInPmView.setTextColor(0xff285e08);
 					mContainerView.setBackgroundResource(R.drawable.ac_info_bg_green);
 				} else if (GreeElectricalLifeDoAcInfoEntity.getWipm25() < 116) {
 					mOtherInPmView.setTextColor(0xff204890);
@@ -680,24 +686,24 @@ public class GreeAirHomeActivity extends TitleActivity {
 					intopm2p5.setTextColor(0xff204890);
 					mContainerView.setBackgroundResource(R.drawable.ac_info_bg);
 				} else {
-					mOtherInPmView.setTextColor(0xffc8462c);
-					mTVOtherInPmView.setTextColor(0xffc8462c);
-					mIntoPmView.setTextColor(0xffc8462c);
-					intopm2p5.setTextColor(0xffc8462c);
+					mOtherInPmView.setTextColor(0xff8f2a17);
+					mTVOtherInPmView.setTextColor(0xff8f2a17);
+					mIntoPmView.setTextColor(0xff8f2a17);
+					intopm2p5.setTextColor(0xff8f2a17);
 					mContainerView.setBackgroundResource(R.drawable.ac_info_bg_red);
 				}
 
 				// The outdoor value uses the same limits of 36 and 116, but it only recolours text
 				// and leaves the background alone.
 				if (GreeElectricalLifeDoAcInfoEntity.getWopm25() < 36) {
-					mOutPmView.setTextColor(0xff41970c);
-					outpm2p5.setTextColor(0xff41970c);
+					mOutPmView.setTextColor(0xff285e08);
+					outpm2p5.setTextColor(0xff285e08);
 				} else if (GreeElectricalLifeDoAcInfoEntity.getWopm25() < 116) {
 					mOutPmView.setTextColor(0xff204890);
 					outpm2p5.setTextColor(0xff204890);
 				} else {
-					mOutPmView.setTextColor(0xffc8462c);
-					outpm2p5.setTextColor(0xffc8462c);
+					mOutPmView.setTextColor(0xff8f2a17);
+					outpm2p5.setTextColor(0xff8f2a17);
 				}
 
 				LogUtil.i("getWopm25", "" + GreeElectricalLifeDoAcInfoEntity.getWopm25());
