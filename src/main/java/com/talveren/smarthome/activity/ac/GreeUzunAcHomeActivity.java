@@ -446,6 +446,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
                         mCloseFloatView.setVisibility(View.VISIBLE);
                         mLayoutMoreFunction.setVisibility(View.GONE);
                         mImageRightButton.setImageResource(R.drawable.btn_close_white);
+                        mImageRightWord.setText(R.string.switch_on);
                     } else {
                         //on
                         mVAcOpen.setVisibility(View.VISIBLE);
@@ -453,6 +454,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
                         mCloseFloatView.setVisibility(View.GONE);
                         mLayoutMoreFunction.setVisibility(View.VISIBLE);
                         mImageRightButton.setImageResource(R.drawable.btn_open);
+                        mImageRightWord.setText(R.string.switch_off);
 
                     }
                     // The requested state is always the inverse of the current stored power: 1
@@ -743,6 +745,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
                 mCloseFloatView.setVisibility(View.VISIBLE);
                 mLayoutMoreFunction.setVisibility(View.GONE);
                 mImageRightButton.setImageResource(R.drawable.btn_close_white);
+                mImageRightWord.setText(R.string.switch_on);
             } else {
                 //on
                 mVAcOpen.setVisibility(View.VISIBLE);
@@ -750,6 +753,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
                 mCloseFloatView.setVisibility(View.GONE);
                 mLayoutMoreFunction.setVisibility(View.VISIBLE);
                 mImageRightButton.setImageResource(R.drawable.btn_open);
+                mImageRightWord.setText(R.string.switch_off);
 
             }
             GreeDomesticAcModel.initWind(mGreeAcInfo,mWindButton);

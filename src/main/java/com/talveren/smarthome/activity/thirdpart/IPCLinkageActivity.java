@@ -149,7 +149,7 @@ public class IPCLinkageActivity extends TitleActivity {
                 doing();
             }
         });
-        ((TextView) findViewById(R.id.btn_image_right_word)).setText(R.string.add_linkage);
+        mImageRightWord.setText(R.string.add_linkage);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class IPCMessageActivity extends TitleActivity {
 
 					}
 				});
-		((TextView) findViewById(R.id.btn_image_right_word)).setText(R.string.label_pick_day);
+		mImageRightWord.setText(R.string.label_pick_day);
 		View.OnClickListener clickListener = new View.OnClickListener() {
 
 			@Override

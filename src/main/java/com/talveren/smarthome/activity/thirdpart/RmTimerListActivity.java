@@ -115,7 +115,7 @@ public class RmTimerListActivity extends TitleActivity {
 				}
 			}
 		});
-		((TextView) findViewById(R.id.btn_image_right_word)).setText(R.string.add_timer);
+		mImageRightWord.setText(R.string.add_timer);
 		mTimerListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {

@@ -116,9 +116,9 @@ public class Sp2TimeEditActivity extends TitleActivity {
         // periodic tasks can be made on it and both times are always saved as enabled.
         if (mControldDevice.getDeviceType() == 10016) {
             mSeletTimeTypeLayout.setVisibility(View.GONE);
-            setBackVisible(0, R.color.white, R.string.cancel);
+            setBackVisible(0, R.color.black, R.string.cancel);
             setTitleBackgroundColor(getResources().getColor(R.color.sp_mini_title_bg));
-            setRightButtonTextColor(Color.WHITE);
+            setRightButtonTextColor(Color.BLACK);
             setBodyBackGround(R.color.sp_mini_bg);
             mPeriodOnTimeEnableButton.setVisibility(View.GONE);
             mPeriodOffTimeEnableButton.setVisibility(View.GONE);

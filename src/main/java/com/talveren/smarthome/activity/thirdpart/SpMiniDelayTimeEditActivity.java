@@ -55,9 +55,9 @@ public class SpMiniDelayTimeEditActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sp_mini_delay_time_edit_layout);
-		setBackVisible(0, R.color.white, R.string.cancel);
+		setBackVisible(0, R.color.black, R.string.cancel);
 		setTitleBackgroundColor(getResources().getColor(R.color.sp_mini_title_bg));
-		setRightButtonTextColor(Color.WHITE);
+		setRightButtonTextColor(Color.BLACK);
 		mControldDevice = (ManageDeviceEntity) GreeApplaction.mControlDevice;
 		// Without this extra the screen adds a new task. INTENT_POSITION matters only when an
 		// existing task is edited.

@@ -82,9 +82,9 @@ public class SpMiniV2CircleTimeEditActivity extends TitleActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sp_mini_circle_time_edit_layout);
-        setBackVisible(0, R.color.white, R.string.cancel);
+        setBackVisible(0, R.color.black, R.string.cancel);
         setTitleBackgroundColor(getResources().getColor(R.color.sp_mini_title_bg));
-        setRightButtonTextColor(Color.WHITE);
+        setRightButtonTextColor(Color.BLACK);
         
         mControldDevice = (ManageDeviceEntity)GreeApplaction.mControlDevice;
         // Without extras the screen opens in add mode. The position is only read when editing.

@@ -52,9 +52,9 @@ public class SpMiniV2DelayTimeEditActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sp_mini_delay_time_edit_layout);
-        setBackVisible(0, R.color.white, R.string.cancel);
+        setBackVisible(0, R.color.black, R.string.cancel);
         setTitleBackgroundColor(getResources().getColor(R.color.sp_mini_title_bg));
-        setRightButtonTextColor(Color.WHITE);
+        setRightButtonTextColor(Color.BLACK);
         mControldDevice = (ManageDeviceEntity) GreeApplaction.mControlDevice;
         // With no extra given, the screen opens in add mode.
         mAddNewTask = getIntent().getBooleanExtra("INTENT_ADD_TIME_NEW", true);

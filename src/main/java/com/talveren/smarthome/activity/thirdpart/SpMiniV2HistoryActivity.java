@@ -55,10 +55,10 @@ public class SpMiniV2HistoryActivity extends TitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sp_mini_history_layout);
 
-        setBackVisible(0, R.color.white, R.string.cancel);
+        setBackVisible(0, R.color.black, R.string.cancel);
         setTitle(R.string.sp_mini_history,R.color.white);
         setTitleBackgroundColor(getResources().getColor(R.color.sp_mini_title_bg));
-        setRightButtonTextColor(Color.WHITE);
+        setRightButtonTextColor(Color.BLACK);
 
         // Must be non-null before either query runs, because both read its MAC.
         mControldDevice = (ManageDeviceEntity) GreeApplaction.mControlDevice;

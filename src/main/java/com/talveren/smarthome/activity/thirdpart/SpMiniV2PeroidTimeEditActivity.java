@@ -130,9 +130,9 @@ public class SpMiniV2PeroidTimeEditActivity extends TitleActivity
 	{
 		mSeletTimeTypeLayout.setVisibility(View.GONE);
 
-		setBackVisible(View.VISIBLE, R.color.white, R.string.cancel);
+		setBackVisible(View.VISIBLE, R.color.black, R.string.cancel);
 		setTitleBackgroundColor(getResources().getColor(R.color.sp_mini_title_bg));
-		setRightButtonTextColor(Color.WHITE);
+		setRightButtonTextColor(Color.BLACK);
 		setBodyBackGround(R.color.sp_mini_bg);
 		// With these switches hidden, mPeriodOnTimeEnable and mPeriodOffTimeEnable change only
 		// when an existing task is loaded below.

@@ -45,10 +45,10 @@ public class SpMiniV2PhoneChargeEditActivity extends TitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sp_mini_phone_charge_edit_layout);
 
-        setBackVisible(0, R.color.white, R.string.cancel);
+        setBackVisible(0, R.color.black, R.string.cancel);
         setTitle(R.string.timer_phone_charge, R.color.white);
         setTitleBackgroundColor(getResources().getColor(R.color.sp_mini_title_bg));
-        setRightButtonTextColor(Color.WHITE);
+        setRightButtonTextColor(Color.BLACK);
 
         mControldDevice = (ManageDeviceEntity) GreeApplaction.mControlDevice;
         mBroadLinkNetworkData = BLNetworkDataParse.getInstance();

@@ -78,9 +78,9 @@ public class SpMiniV2RandomTimeEditActivity extends TitleActivity {
 	}
 	
 	private void initView() {
-		setBackVisible(0, R.color.white,R.string.cancel);
+		setBackVisible(0, R.color.black,R.string.cancel);
 		setTitleBackgroundColor(getResources().getColor(R.color.sp_mini_title_bg));
-		setRightButtonTextColor(Color.WHITE);
+		setRightButtonTextColor(Color.BLACK);
 		setBodyBackGround(R.color.sp_mini_bg);
 		if(mAddNewTask) {
 			setTitle(R.string.add_random_timer,R.color.white);
