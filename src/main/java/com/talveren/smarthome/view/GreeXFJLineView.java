@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Shader.TileMode;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.talveren.common.util.LogUtil;
@@ -83,13 +84,13 @@ public class GreeXFJLineView extends View {
         paintcite.setStrokeWidth(3);// 画笔厚度
 
         paintText = new Paint();
-        paintText.setTextSize(27);
+        paintText.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         paintText.setTextAlign(Align.CENTER);
         paintText.setColor(Color.WHITE);
         paintText.setAntiAlias(true);// 抗锯齿
 
         paintDensityText = new Paint();
-        paintDensityText.setTextSize(25);
+        paintDensityText.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics()));
         paintDensityText.setTextAlign(Align.CENTER);
         paintDensityText.setColor(Color.WHITE);
         paintDensityText.setAntiAlias(true);// 抗锯齿
@@ -144,20 +145,35 @@ public class GreeXFJLineView extends View {
         // 画两个小标记
         canvas.drawLine(startLowX, startMarkY, endLowX, endMarkY, paintcite);
         canvas.drawLine(startHighX, startMarkY, endHighX, endMarkY, paintcite);
-        canvas.drawText(context.getString(R.string.pm_level_good), startFineX, textKDRightBottomY, paintText);
-        // The two end labels sit at 1500/1600 and 100/1600 of the line in both modes; the middle
-        // label sits at the midpoint.
-        canvas.drawText(context.getString(R.string.pm_level_bad), (endX - startX) / 1600 * 1500 + startX, textKDRightBottomY,
-                paintText);
-        canvas.drawText(context.getString(R.string.pm_level_best), (endX - startX) / 1600 * 100 + startX, textKDRightBottomY,
-                paintText);
-        canvas.drawText(getLowDensity(), startLowX, textKDRightBottomY, paintText);
-        canvas.drawText(getHighdensity(), startHighX, textKDRightBottomY, paintText);
+        // The end labels aim at 100/1600 and 1500/1600 of the line in both modes, the middle one at
+        // the midpoint, each moved just enough to stay apart and inside the view.
+        drawLabels(canvas, new String[] { context.getString(R.string.pm_level_best), getLowDensity(),
+                context.getString(R.string.pm_level_good), getHighdensity(), context.getString(R.string.pm_level_bad) },
+                new float[] { (endX - startX) / 1600 * 100 + startX, startLowX, startFineX, startHighX,
+                        (endX - startX) / 1600 * 1500 + startX }, textKDRightBottomY);
         // 画图片（该图片为画图片表现的X座标起始位置，以图片中心Y轴对称）
 
         canvas.drawBitmap(bitmap, bitMapPositionX - bitMapWidth, bitMapPositionY, null);
         canvas.drawText(densityText, textDensityPositionX, textDensityPositionY, paintDensityText);
 
+    }
+
+    /** Draws the labels centred near x, left to right, measured so none overlaps the next or the view's edges. */
+    private void drawLabels(Canvas canvas, String[] labels, float[] x, float y) {
+        float gap = paintText.getTextSize() / 2;
+        float[] w = new float[labels.length];
+        float left = 0;
+        for (int i = 0; i < labels.length; i++) {
+            w[i] = paintText.measureText(labels[i]);
+            x[i] = Math.max(x[i], left + w[i] / 2);
+            left = x[i] + w[i] / 2 + gap;
+        }
+        float right = getWidth();
+        for (int i = labels.length - 1; i >= 0; i--) {
+            x[i] = Math.min(x[i], right - w[i] / 2);
+            right = x[i] - w[i] / 2 - gap;
+            canvas.drawText(labels[i], x[i], y, paintText);
+        }
     }
 
     private int pxToDp(Context context, float pxValue) {
