@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -160,11 +159,9 @@ public class CommonUtil {
 		return String.format(Locale.US, "%02d:%02d:%02d", hour, min, second);
 	}
 
-	/** A module clock (UTC+8) shown in the phone's time zone as HH:mm. */
+	/** A module clock as HH:mm: it keeps the phone's zone, the one its timers are set in and compared with. */
 	public static String getCurrentZoneHour(int hour, int minute) {
-		int diff = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000 - 8 * 60;
-		int total = ((hour * 60 + minute + diff) % 1440 + 1440) % 1440;
-		return String.format(Locale.US, "%02d:%02d", total / 60, total % 60);
+		return String.format(Locale.US, "%02d:%02d", hour, minute);
 	}
 
 	/** true when no weekday is set (a one-time timer). */

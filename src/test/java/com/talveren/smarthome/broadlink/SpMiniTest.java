@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.thirdpart.SpMiniActivity;
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,9 @@ public class SpMiniTest {
 	public void switchesOnAndOff() throws Exception {
 		Activity a = Plug.open("b4:43:0d:00:00:01", 10024);
 		assertEquals(SpMiniActivity.class, a.getClass());
+		// the plug's clock reads the phone's time
+		TextView clock = a.findViewById(R.id.module_time);
+		Plug.await(() -> new SimpleDateFormat("HH:mm", Locale.US).format(new Date()).equals(clock.getText().toString()));
 		Plug.click(a, R.id.switch_control);
 		Plug.await(() -> Plug.sim.spmini.switchState == 1);
 		// past the app's double-tap guard on both clocks (real and looper)

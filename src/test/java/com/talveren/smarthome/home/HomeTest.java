@@ -2,6 +2,7 @@ package com.talveren.smarthome.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,6 +127,16 @@ public class HomeTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+	}
+
+	/** More, "Infrared remote" on a phone with no infrared service: the toast, no screen, the home page stays. */
+	@Test
+	public void infraredRemoteWithoutEmitterToasts() throws Exception {
+		home.findViewById(R.id.slide_right_menu).performClick();
+		((ListView) home.findViewById(R.id.more_listview)).performItemClick(null, 1, 1);
+		assertEquals(home.getString(R.string.phone_not_support), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+		assertFalse(home.isFinishing());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
-import com.talveren.smarthome.activity.systemmanage.LoadingGreeActivity;
 import com.talveren.smarthome.application.DBUtil;
 import com.talveren.smarthome.db.entity.DeviceTypeTableEntity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
@@ -49,6 +48,8 @@ abstract class M1 {
 		box.m1.putAll(JSON.parseObject(state));
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		GreeApplaction.scanDeviceUtil.initBLNetWork();
+		// passes over the welcome screen that the start screen opens 3 s later, so the tests read the screens they open
+		await(() -> shadowOf(loading).getNextStartedActivity() != null);
 		ManageDeviceEntity[] d = new ManageDeviceEntity[1];
 		await(() -> (d[0] = GreeApplaction.mManageDeviceDao.queryForId(MAC)) != null);
 		GreeApplaction.allDeviceList.add(d[0]);
@@ -73,9 +74,7 @@ abstract class M1 {
 
 	static Activity next(Activity a) throws Exception {
 		Intent[] i = new Intent[1];
-		// skips the welcome screen that open()'s start screen opens on its own 3 s later
-		await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null
-				&& !i[0].getComponent().getClassName().equals(LoadingGreeActivity.class.getName()));
+		await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return start(i[0]);
 	}
 

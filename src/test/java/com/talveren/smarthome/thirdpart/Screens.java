@@ -26,9 +26,11 @@ import java.util.function.BooleanSupplier;
 
 /** What the home page does for these screens: loads the device list, scans the LAN, logs a tapped device in and opens its screen. */
 class Screens {
-	static void load() {
+	static void load() throws InterruptedException {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		GreeApplaction.scanDeviceUtil.initBLNetWork();
+		// passes over the welcome screen that the start screen opens 3 s later, so the tests read the screens they open
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 8000);
 	}
 
 	/** The scanned device mac, logged in by its type's login method; the screen it opens. */

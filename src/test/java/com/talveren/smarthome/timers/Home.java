@@ -1,11 +1,14 @@
 package com.talveren.smarthome.timers;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.talveren.common.util.DeviceClassfiyUtil;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -13,11 +16,13 @@ import java.util.function.BooleanSupplier;
 
 /** What the home page does before it opens these screens: the start screen loads the device list and scans the LAN. */
 class Home {
-	static void load() {
+	static void load() throws InterruptedException {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		// as on a first start (LoadingActivity sets the scan listeners only then)
 		GreeApplaction.scanDeviceUtil.initGreeBLNetWork();
 		GreeApplaction.scanDeviceUtil.initBLNetWork();
+		// passes over the welcome screen that the start screen opens 3 s later, so the tests read the screens they open
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 8000);
 	}
 
 	/** Waits until the scan has bound appliance mac (Gree) or stored it (Broadlink), as the home page lists it. */

@@ -135,7 +135,7 @@ public class HomePageActivity extends HomePageBaseActivity {
             case 1:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     ConsumerIrManager cIrManager = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
-                    if (cIrManager.hasIrEmitter()) {
+                    if (cIrManager != null && cIrManager.hasIrEmitter()) {
                         intent.setClass(this, IrContolActivty.class);
                     } else {
                         CommonUtil.toastShow(this, R.string.phone_not_support);
