@@ -21,6 +21,10 @@ import com.talveren.smarthome.activity.systemmanage.LoadingGreeActivity;
 import com.talveren.standin.CloudServerStandIn;
 import com.talveren.standin.GreeApplianceStandIn;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -46,6 +50,10 @@ public class StandIns {
 	}
 
 	public static void stop() {
+		// the screens a test left resumed pause, as on leaving the app, so their timers post nothing into the next test
+		for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		}
 		if (cloud != null) {
 			cloud.stop();
 		}
