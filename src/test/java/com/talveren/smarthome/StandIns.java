@@ -27,8 +27,13 @@ import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.channels.FileChannel;
+import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
 /**
  * Starts the stand-ins of the servers and devices (stubs/) and points the app's settings at them,
@@ -37,6 +42,7 @@ import java.lang.reflect.Modifier;
 public class StandIns {
 	public static CloudServerStandIn cloud;
 	public static GreeApplianceStandIn appliance;
+	private static FileChannel fixedPorts;
 
 	public static void start() throws Exception {
 		cloud = CloudServerStandIn.start();
@@ -47,6 +53,24 @@ public class StandIns {
 		appliance.appliances.get(0).state.put("Pow", 1);
 		appliance.appliances.get(0).state.put("Mod", 1);
 		appliance.appliances.get(0).state.put("SetTem", 24);
+	}
+
+	/**
+	 * For a test that binds the app's own fixed ports (the data share's, the Wi-Fi setup reply's): such tests take turns
+	 * across the runs on this machine, each holding the lock until its JVM ends (one JVM a test class).
+	 */
+	public static void holdFixedPorts() throws IOException {
+		if (fixedPorts != null) {
+			return;
+		}
+		FileChannel lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "smarthome-fixed-ports.lock"),
+				StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+		try {
+			lock.lock();
+			fixedPorts = lock;
+		} catch (OverlappingFileLockException held) {
+			lock.close();
+		}
 	}
 
 	public static void stop() {

@@ -55,6 +55,7 @@ public class AddDeviceTest {
 
 	@Before
 	public void setUp() throws Exception {
+		StandIns.holdFixedPorts();
 		StandIns.start();
 		fresh = StandIns.appliance.addInSetup("10001", "f4911e1a2b3c", "New AC");
 		Context app = RuntimeEnvironment.getApplication();

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import com.talveren.common.view.MyProgressDialog;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.common.HomePageActivity;
 import com.talveren.smarthome.activity.systemmanage.AppDataShareActivity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
@@ -45,6 +46,7 @@ public class ShareTest {
 
 	@Test
 	public void dataSharedOutIsTakenInByTheOtherPhone() throws Exception {
+		StandIns.holdFixedPorts();
 		HomePageActivity home = Screens.home();
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED);
