@@ -53,6 +53,7 @@ public class GreenNetWorkUtil extends UDPAccesserUtil {
 			}	
 			return result;
 		} catch (Exception e) {
+			LogUtil.i(LogUtil.REMOTE, "send error ***mac=" + mac + ",svr=" + svr + "|||exception=" + e);
 			return null;
 		}
 
