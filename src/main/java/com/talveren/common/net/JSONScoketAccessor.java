@@ -92,7 +92,8 @@ public class JSONScoketAccessor extends NewModuleNetUtil {
 			return null;
 		}
 		
-		if(resultData.resultCode != 0 && mContext instanceof Activity) {
+		if(resultData.resultCode != 0) {
+			if (mContext instanceof Activity) {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -100,6 +101,7 @@ public class JSONScoketAccessor extends NewModuleNetUtil {
 							Toast.LENGTH_SHORT).show();
 				}
 			});
+			}
 			return null;
 		}
 		
@@ -149,7 +151,7 @@ public class JSONScoketAccessor extends NewModuleNetUtil {
 			@Override
 			public void onPostExecute(SendDataResultInfo result) {
 				// The dialog exists only if it was enabled when onPreExecute ran.
-				if (mShowProgressDialog && myProgressDialog != null) {
+				if (myProgressDialog != null) {
 					myProgressDialog.dismiss();
 				}
 
@@ -177,7 +179,13 @@ public class JSONScoketAccessor extends NewModuleNetUtil {
 				}
 				
 				if (returnType != null && accessListener != null) {
-					accessListener.complete(mGson.fromJson(json, returnType));
+					T parsed = null;
+					try {
+						parsed = mGson.fromJson(json, returnType);
+					} catch (Exception ex) {
+						LogUtil.e(mContext.getPackageName(), ex.getMessage(), ex);
+					}
+					accessListener.complete(parsed);
 				}
 			}
 		});

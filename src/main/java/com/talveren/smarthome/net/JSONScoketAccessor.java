@@ -133,7 +133,7 @@ public class JSONScoketAccessor extends NewModuleNetUnit {
 				}
 			};
 			public void onPostExecute(SendDataResultInfo resultData) {
-				if(mShowProgressDialog && myProgressDialog!=null) {
+				if(myProgressDialog!=null) {
 					myProgressDialog.dismiss();
 				}
 
@@ -158,8 +158,13 @@ public class JSONScoketAccessor extends NewModuleNetUnit {
 					LogUnit.i("----result----", result+"");
 				
 				if (returnType != null && accessListener != null) {
-					// Unlike access, a parse exception here is not caught.
-					accessListener.complete(mGson.fromJson(result,returnType));	
+					Object parsed = null;
+					try {
+						parsed = mGson.fromJson(result,returnType);
+					} catch (Exception e) {
+						LogUnit.e(mContext.getPackageName(), e.getMessage(), e);
+					}
+					accessListener.complete(parsed);	
 				}
 			}
 		});
