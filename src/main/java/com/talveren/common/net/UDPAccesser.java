@@ -58,6 +58,9 @@ public class UDPAccesser {
 		if (ipS.contains("0.0.0.0")) {
 			ipS = getLocalIpAddress();
 		}
+		if (ipS == null) {
+			return "";
+		}
 		String[] ipSArray = ipS.split("[.]");
 		String result = "";
 		try {
