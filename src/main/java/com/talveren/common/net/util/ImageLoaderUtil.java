@@ -72,14 +72,17 @@ public class ImageLoaderUtil {
 					temp.getParentFile().mkdirs();
 				}
 				InputStream in = new URL(url).openStream();
-				OutputStream out = new FileOutputStream(temp);
+				OutputStream out = null;
 				try {
+					out = new FileOutputStream(temp);
 					byte[] buf = new byte[8192];
 					for (int n; (n = in.read(buf)) > 0;) {
 						out.write(buf, 0, n);
 					}
 				} finally {
-					out.close();
+					if (out != null) {
+						out.close();
+					}
 					in.close();
 				}
 				if (cache.getParentFile() != null) {
