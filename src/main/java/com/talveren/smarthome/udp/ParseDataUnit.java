@@ -36,6 +36,7 @@ public class ParseDataUnit {
 			settingTime.setDay(Integer.parseInt(s.substring(12, 14), 16));
 			settingTime.setMonth(Integer.parseInt(s.substring(14, 16), 16));
 		} catch (Exception e) {
+			settingTime = null;
 		}
 		return settingTime;
 

@@ -23,8 +23,8 @@ public class ParseDataUtil {
 
 	public static SettingTimeEntityEntity paserSerTime(String value) {
 		SettingTimeEntityEntity serTime = null;
-		// The entity is created before parsing, so bad or short input returns it partly filled,
-		// not null.
+		// The entity is created before parsing; bad or short input returns null, not a partly
+		// filled entity.
 		try {
 			serTime = new SettingTimeEntityEntity();
 			// The body starts at offset 96, after the header.
@@ -39,6 +39,7 @@ public class ParseDataUtil {
 			serTime.setMonth(Integer.parseInt(jie.substring(14, 16), 16));
 
 		} catch (Exception e) {
+			serTime = null;
 		}
 		return serTime;
 	}
