@@ -34,7 +34,10 @@ public class GreenNetWorkUtil extends UDPAccesserUtil {
 
 	// Devices scanned locally within the last 20 s are reached over UDP, otherwise over TCP via the server "host:port"
 	public <T> T sendData(String mac, String svr, Object param, Class<T> returnType) {
-		ScanDeviceResultEntity scanDevice = ScanLocalDeviceUtil.mLocalDeveList.get(mac);
+		ScanDeviceResultEntity scanDevice;
+		synchronized (ScanLocalDeviceUtil.mLocalDeveList) {
+			scanDevice = ScanLocalDeviceUtil.mLocalDeveList.get(mac);
+		}
 		try {
 			T result = null;
 			// 20 * 1000 = 20000 ms: a device scanned 19 s ago goes over UDP, one scanned 21 s ago

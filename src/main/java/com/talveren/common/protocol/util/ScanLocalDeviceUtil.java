@@ -57,17 +57,19 @@ public class ScanLocalDeviceUtil {
 
     public ScanDeviceResultEntity newScanLoaclDevice(String mac) {
         HashMap<String, ScanDeviceResultEntity> map = mLocalDeveList;
-        Iterator iter = map.entrySet().iterator();
-        Map.Entry entry;
-        ScanDeviceResultEntity value = null;
-        while (iter.hasNext()) {
-            entry = (Map.Entry) iter.next();
-            if (entry.getKey().toString().contains(mac)) {
-                value = (ScanDeviceResultEntity) entry.getValue();
-                break;
+        synchronized (map) {
+            Iterator iter = map.entrySet().iterator();
+            Map.Entry entry;
+            ScanDeviceResultEntity value = null;
+            while (iter.hasNext()) {
+                entry = (Map.Entry) iter.next();
+                if (entry.getKey().toString().contains(mac)) {
+                    value = (ScanDeviceResultEntity) entry.getValue();
+                    break;
+                }
             }
+            return value;
         }
-        return value;
     }
 
     public synchronized void scanLoaclDevice(Context context) {
@@ -138,18 +140,22 @@ public class ScanLocalDeviceUtil {
                      */
                     device.setIp(receivePacket.getAddress().toString().replace("/", ""));
                     device.setPort(receivePacket.getPort());
-                    if (mLocalDeveList.containsKey(device.getMac())) {
-                        mLocalDeveList.remove(device.getMac());
+                    synchronized (mLocalDeveList) {
+                        if (mLocalDeveList.containsKey(device.getMac())) {
+                            mLocalDeveList.remove(device.getMac());
+                        }
+                        //存储当前扫描时间戳
+                        device.setScanTime(System.currentTimeMillis());
+                        mLocalDeveList.put(device.getMac(), device);
                     }
-                    //存储当前扫描时间戳
-                    device.setScanTime(System.currentTimeMillis());
-                    mLocalDeveList.put(device.getMac(), device);
 
                 }
             }
         }
 
-        LogUtil.i(LogUtil.SCANLIST, "mLocalDeveList :" + JSON.toJSONString(mLocalDeveList));
+        synchronized (mLocalDeveList) {
+            LogUtil.i(LogUtil.SCANLIST, "mLocalDeveList :" + JSON.toJSONString(mLocalDeveList));
+        }
     }
 
     public void startScanDeviceTimer() {
@@ -173,17 +179,19 @@ public class ScanLocalDeviceUtil {
         scanLoaclDevice(mContext);
         mMulticastLock.release();
         if (mLocalDeveList != null) {
-            Iterator<Map.Entry<String, ScanDeviceResultEntity>> iter = mLocalDeveList.entrySet().iterator();
-            while (iter.hasNext()) {
-                Map.Entry<String, ScanDeviceResultEntity> entry = iter.next();
-                ScanDeviceResultEntity scanResult = entry.getValue();
-                if (deviceIsLocal(scanResult.getMac())) {
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable(INTENT_DEVICE, scanResult);
-                    Message message = new Message();
-                    message.setData(bundle);
-                    message.what = 1;
-                    mScanDeviceHandler.sendMessage(message);
+            synchronized (mLocalDeveList) {
+                Iterator<Map.Entry<String, ScanDeviceResultEntity>> iter = mLocalDeveList.entrySet().iterator();
+                while (iter.hasNext()) {
+                    Map.Entry<String, ScanDeviceResultEntity> entry = iter.next();
+                    ScanDeviceResultEntity scanResult = entry.getValue();
+                    if (deviceIsLocal(scanResult.getMac())) {
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable(INTENT_DEVICE, scanResult);
+                        Message message = new Message();
+                        message.setData(bundle);
+                        message.what = 1;
+                        mScanDeviceHandler.sendMessage(message);
+                    }
                 }
             }
         }
@@ -195,12 +203,17 @@ public class ScanLocalDeviceUtil {
             mScanDeviceTimer = null;
         }
         mOnScanDeviceListener = null;
-        mLocalDeveList.clear();
+        synchronized (mLocalDeveList) {
+            mLocalDeveList.clear();
+        }
     }
 
     public static boolean deviceIsLocal(String mac) {
 
-        ScanDeviceResultEntity scanDevice = mLocalDeveList.get(mac);
+        ScanDeviceResultEntity scanDevice;
+        synchronized (mLocalDeveList) {
+            scanDevice = mLocalDeveList.get(mac);
+        }
         if (scanDevice != null) {
             long timeDiff = System.currentTimeMillis() - scanDevice.getScanTime();
             if (timeDiff < 20 * 1000) {
