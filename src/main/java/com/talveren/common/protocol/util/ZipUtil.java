@@ -3,6 +3,7 @@ package com.talveren.common.protocol.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
@@ -48,10 +49,16 @@ public class ZipUtil {
 
 	public static void upZipFile(String zipPath, String folderPath) throws Exception {
 		File folder = new File(folderPath);
+		String folderCanonical = folder.getCanonicalPath();
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
 		try {
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 				File target = new File(folder, entry.getName());
+				String targetCanonical = target.getCanonicalPath();
+				if (!targetCanonical.equals(folderCanonical)
+						&& !targetCanonical.startsWith(folderCanonical + File.separator)) {
+					throw new IOException("Zip entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
