@@ -32,7 +32,27 @@ public class GreenNetWorkUint extends UDPAccesser {
 	 * Keyed by MAC and filled by ScanDeviceUnit on the Timer thread. Entries stay until onDestory,
 	 * so freshness is judged by scanTime at each read.
 	 */
-	public static HashMap<String, ScanDevice> mLocalDeveList = new HashMap<String, ScanDevice>();
+	public static HashMap<String, ScanDevice> mLocalDeveList = new HashMap<String, ScanDevice>() {
+		@Override
+		public synchronized ScanDevice get(Object key) {
+			return super.get(key);
+		}
+
+		@Override
+		public synchronized ScanDevice put(String key, ScanDevice value) {
+			return super.put(key, value);
+		}
+
+		@Override
+		public synchronized ScanDevice remove(Object key) {
+			return super.remove(key);
+		}
+
+		@Override
+		public synchronized void clear() {
+			super.clear();
+		}
+	};
 
 	private static GreenNetWorkUint mGreenNetWorkUint;
 
@@ -111,6 +131,7 @@ public class GreenNetWorkUint extends UDPAccesser {
 		mMulticastLock.release();
 
 		if (mLocalDeveList != null) {
+			synchronized (mLocalDeveList) {
 			Iterator<Map.Entry<String, ScanDevice>> iter = mLocalDeveList
 					.entrySet().iterator();
 			while (iter.hasNext()) {
@@ -129,6 +150,7 @@ public class GreenNetWorkUint extends UDPAccesser {
 					mScanDeviceHandler.sendMessage(message);
 
 				}
+			}
 			}
 		}
 	}
@@ -201,7 +223,7 @@ public class GreenNetWorkUint extends UDPAccesser {
 			// 已经有录入此设备的IP端口相关信息了
 			if (!TextUtils.isEmpty(svr)) {
 				String[] serverinfo = svr.split(":");
-				if (serverinfo[0] != null && serverinfo[1] != null) {
+				if (serverinfo.length > 1 && serverinfo[0] != null && serverinfo[1] != null) {
 					result = sendDataToDevice(serverinfo[0], Integer.valueOf(serverinfo[1]), data, classOfT);
 				}
 			}
