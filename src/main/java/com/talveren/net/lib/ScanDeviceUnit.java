@@ -69,6 +69,7 @@ public class ScanDeviceUnit {
 				ds.receive(receivePacket);
 
 				byte[] data = receivePacket.getData();
+				try {
 
 				if (data != null) {
 
@@ -117,6 +118,9 @@ public class ScanDeviceUnit {
 							}
 						}
 					}
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 

@@ -104,7 +104,11 @@ public class ScanLocalDeviceUtil {
                 }
                 udpSocket.receive(receivePacket);
                 if (receivePacket.getData() != null) {
-                    scanDeviceResParser(receivePacket);
+                    try {
+                        scanDeviceResParser(receivePacket);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {
