@@ -182,14 +182,15 @@ public class A1AddIFTTTActivity extends TitleActivity {
                 mIfttt.mac = mSelectDevice.getMac();
                 ManageDeviceDao manageDeviceDao = new ManageDeviceDao(getHelper());
                 // The parent device is found by the sub-device's MAC and supplies the public key.
-                // If anything in this block throws, the exception is dropped and the fields
-                // already written stay in mIfttt.
+                // If anything in this block throws, the MAC is cleared so the rule cannot be
+                // saved until a device is selected again.
                 ManageDevice mainDevice = manageDeviceDao.queryForId(mSelectDevice.getMac());
                 mIfttt.publicKey = mainDevice.getPublicKey().getBytes();
                 mIfttt.deviceVersion = 0;
                 mIfttt.data = intent.getByteArrayExtra("INTENT_CODE_DATA");
                 mOrderText.setText(intent.getStringExtra("INTENT_NAME"));
             } catch (Exception e) {
+                mIfttt.mac = null;
             }
         }
         // This runs after the device block above, so an IFTTT passed here replaces the object just

@@ -206,8 +206,8 @@ public class A1AddIFTTTActivity extends TitleActivity{
 			SubDeviceEntity mSelectDevice = (SubDeviceEntity)obj ;
 			try{
 				mArrowOrderText.setText(mSelectDevice.getSubDeviceName());
-				// mac is set before the parent lookup, so if the lookup fails the swallowed
-				// exception leaves mac set while the key and data may be stale.
+				// mac is set before the parent lookup; if the lookup fails it is cleared, so the
+				// rule cannot be saved with a stale key and data.
 				mIfttt.mac = mSelectDevice.getMac();
 				ManageDeviceDao manageDeviceDao = new ManageDeviceDao(getHelper());
 				ManageDeviceEntity mainDevice = manageDeviceDao.queryForId(mSelectDevice.getMac());
@@ -216,6 +216,7 @@ public class A1AddIFTTTActivity extends TitleActivity{
 				mIfttt.data = intent.getByteArrayExtra("INTENT_CODE_DATA");
 				mOrderText.setText(intent.getStringExtra("INTENT_NAME"));
 			} catch (Exception e) {
+				mIfttt.mac = null;
 			}
 		}
 		// Runs after the device fields are filled, so an INTENT_ACTION extra replaces mIfttt and
