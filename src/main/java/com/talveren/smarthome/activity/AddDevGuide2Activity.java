@@ -196,15 +196,16 @@ public class AddDevGuide2Activity extends TitleActivity {
             public void onClick(View v) {
                 if (connect_wifi != null)
                 {
-                    // Security type mapping: no capabilities gives 1, WPA2-PSK gives 3 and WEP
-                    // gives 2. Any other value keeps the previous Type, which is 0 on the first
-                    // click.
+                    // Security type mapping: WPA-PSK or WPA2-PSK gives 3, WEP gives 2, and no
+                    // capabilities or an open network gives 1.
                     if (connect_wifi.capabilities == null) {
                         Type = 1;
-                    } else if (connect_wifi.capabilities.contains("WPA2-PSK")) {
+                    } else if (connect_wifi.capabilities.contains("PSK")) {
                         Type = 3;
                     } else if (connect_wifi.capabilities.contains("WEP")) {
                         Type = 2;
+                    } else {
+                        Type = 1;
                     }
                     mWifiAdmin.addNetWork(mWifiAdmin.CreateWifiInfo(connect_wifi.SSID,
                             mPassWord.getText().toString(), Type));
