@@ -76,15 +76,14 @@ public class AddDevGuide3Activity extends TitleActivity {
 				mAdapter.setData(list);
 				boolean isexist = false;
 				for (int i = 0; i < list.size(); i++) {
-					if (connect_wifi.SSID.equals(list.get(i).SSID)) {
+					if (connect_wifi != null && connect_wifi.SSID.equals(list.get(i).SSID)) {
 						mAdapter.setSelectPosition(i);
 						isexist = true;
 						break;
 					}
 				}
-				// The list must hold at least one entry here, since the first entry is read
-				// without a check.
-				if (!isexist) {
+				// The first entry is only read when the list holds at least one entry.
+				if (!isexist && !list.isEmpty()) {
 					// 如果之前选取的wifi点已消失，选取列表第一个
 					mAdapter.setSelectPosition(0);
 					connect_wifi = list.get(0);
@@ -162,9 +161,11 @@ public class AddDevGuide3Activity extends TitleActivity {
 		mWifiList.setAdapter(mAdapter);
 		mWifiList.setOnItemClickListener(mOnItemClickListener);
 		// 默认选择第一项
-		mAdapter.setSelectPosition(0);
-		connect_wifi = list.get(0);
-		if (mWifiSharedPreferences.getString("ssid", null) != null) {
+		if (!list.isEmpty()) {
+			mAdapter.setSelectPosition(0);
+			connect_wifi = list.get(0);
+		}
+		if (connect_wifi != null && mWifiSharedPreferences.getString("ssid", null) != null) {
 			if (mWifiSharedPreferences.getString("ssid", null).equals(
 					connect_wifi.SSID)
 					&& mWifiSharedPreferences.getString("key", null) != "") {
@@ -197,6 +198,10 @@ public class AddDevGuide3Activity extends TitleActivity {
 		mNextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				closeInputMethod();
+				if (connect_wifi == null) {
+					CommonUnit.toastShow(AddDevGuide3Activity.this, R.string.choose_third);
+					return;
+				}
 				// Saves SSID and password before sending, so the next visit can prefill the
 				// password for the same network.
 				putSsidAndKey();
