@@ -26,6 +26,8 @@ public class AppDataShareActivity extends TitleActivity {
 
 	private PutInDataUnit mPutInDataUnit;
 
+	private AlertDialog mShareDialog;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -81,6 +83,16 @@ public class AppDataShareActivity extends TitleActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mShareDialog != null && mShareDialog.isShowing()) {
+			mShareDialog.dismiss();
+			mPutOutDataUnit.stopHttpService();
+		}
+		mShareDialog = null;
+		super.onDestroy();
+	}
+
 	class ZipPackTask extends AsyncTask<Void, Void, Void> {
 
 		MyProgressDialog myProgressDialog;
@@ -125,10 +137,10 @@ public class AppDataShareActivity extends TitleActivity {
 						AppDataShareActivity.this);
 				dialog.setTitle(getString(R.string.wifi) + getWifiSSID()); 
 				dialog.setMessage(R.string.put_out_dataing);
-				// Not cancelable, so the only way to close it is the button, which also stops the
+				// Not cancelable, so the user can only close it with the button, which also stops the
 				// HTTP service.
 				dialog.setCancelable(false);
-				dialog.setPositiveButton(R.string.cancel,
+				mShareDialog = dialog.setPositiveButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 
 							@Override
