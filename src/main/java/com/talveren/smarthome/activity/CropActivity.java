@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
+import android.util.Log;
 
 import com.edmodo.cropper.CropImageView;
 import com.talveren.smarthome.R;
@@ -112,6 +114,9 @@ public class CropActivity extends BaseActivity {
 					intent.putExtra("data", path);
 					setResult(Activity.RESULT_OK, intent);
 				} catch (Exception e) {
+					Log.e("CropActivity", "Saving the cropped image failed", e);
+					Toast.makeText(CropActivity.this, R.string.save_failed,
+							Toast.LENGTH_SHORT).show();
 				}
 				// If any step throws, no result is set and the caller gets RESULT_CANCELED. The
 				// activity closes in either case.

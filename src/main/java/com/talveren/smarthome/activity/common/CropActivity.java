@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import com.talveren.common.entity.SettingsEntity;
 import com.talveren.common.interfaces.OnSingleClickListener;
 import com.talveren.common.util.BitmapUtil;
+import com.talveren.common.util.CommonUtil;
 import com.talveren.common.util.FileUtil;
+import com.talveren.common.util.LogUtil;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.base.BaseIntentFrameActivity;
 import com.talveren.smarthome.view.CropImageView;
@@ -99,7 +101,8 @@ public class CropActivity extends BaseIntentFrameActivity {
                     intent.putExtra("data", path);
                     setResult(RESULT_OK, intent);
                 } catch (Exception e) {
-
+                    LogUtil.e("CropActivity", "Saving the cropped image failed", e);
+                    CommonUtil.toastShow(CropActivity.this, R.string.save_failed);
                 }
                 finish();
             }
