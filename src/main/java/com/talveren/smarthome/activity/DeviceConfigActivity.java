@@ -179,6 +179,10 @@ public class DeviceConfigActivity extends TitleActivity{
 					if(mInConfig){
 						mBroadLinkConfig.SmartConfigCancel();
 						existConfigMode();
+					}else if(!CommonUnit.isWifiConnect(DeviceConfigActivity.this)) {
+						CommonUnit.toastShow(DeviceConfigActivity.this, R.string.err_network_ont_wifi);
+					}else if(TextUtils.isEmpty(mPassWord.getText().toString())) {
+						CommonUnit.toastShow(DeviceConfigActivity.this, R.string.input_wifi_password);
 					}else{
 						closeInputMethod();
 						mSSID = mSsidValue.getText().toString();
@@ -202,7 +206,7 @@ public class DeviceConfigActivity extends TitleActivity{
 					mPwdCanLook.setBackgroundResource(R.drawable.pwd_cannot_look);
 					mCanLook = false;
 				}else{
-					mPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mPwdCanLook.setBackgroundResource(R.drawable.pwd_look);
 					mCanLook = true;
 				}
