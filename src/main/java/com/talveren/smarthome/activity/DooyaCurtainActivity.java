@@ -56,9 +56,9 @@ public class DooyaCurtainActivity extends TitleActivity{
 	private int leftProgress;
 	private int rightProgress;
 	
-	private RefreshThread mRefreshThread;
+	private volatile RefreshThread mRefreshThread;
 	
-	private boolean mInRefreshIng;
+	private volatile boolean mInRefreshIng;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -311,7 +311,7 @@ public class DooyaCurtainActivity extends TitleActivity{
 			
 			// The query frame is built once and reused on every poll.
 			final byte[] querInfoData = mBroadLinkNetworkData.dooyaControl(6,0);
-			while(mInRefreshIng){
+			while(mInRefreshIng && mRefreshThread == this){
 				try {
 					Thread.sleep(1000);
 					// A blocking call, so it runs here off the UI thread; the parsed result is
@@ -335,6 +335,7 @@ public class DooyaCurtainActivity extends TitleActivity{
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}

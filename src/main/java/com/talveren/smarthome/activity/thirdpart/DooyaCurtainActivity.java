@@ -50,7 +50,7 @@ public class DooyaCurtainActivity extends TitleActivity {
     /**
      * in refresh running
      */
-    private boolean mInRefreshIng;
+    private volatile boolean mInRefreshIng;
 
     private CurtainLeafView mCurtainLeafViewLeft;
 
@@ -68,7 +68,7 @@ public class DooyaCurtainActivity extends TitleActivity {
 
     private Button mOpenButton;
 
-    private RefreshThread mRefreshThread;
+    private volatile RefreshThread mRefreshThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -288,10 +288,9 @@ public class DooyaCurtainActivity extends TitleActivity {
             super.run();
             // The query bytes never change, so they are built once per thread.
             byte[] querInfoData = mBroadLinkNetworkData.dooyaControl(6, 0);
-            while (mInRefreshIng) {
+            while (mInRefreshIng && mRefreshThread == this) {
                 try {
-                    // Each query waits one second first. An interrupt during the wait is caught,
-                    // and the loop then ends only if the flag was cleared.
+                    // Each query waits one second first. An interrupt during the wait ends the loop.
                     Thread.sleep(1000);
                     final SendDataResultInfo sendDataResultInfo = mDataPassthroughNetUnit.execut(mControlDevice, mControlDevice.getDeviceType(), querInfoData);
                     if (sendDataResultInfo != null && sendDataResultInfo.resultCode == 0) {
@@ -312,6 +311,7 @@ public class DooyaCurtainActivity extends TitleActivity {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }
