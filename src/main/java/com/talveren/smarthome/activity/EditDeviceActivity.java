@@ -237,8 +237,12 @@ public class EditDeviceActivity extends TitleActivity {
 			e.printStackTrace();
 		}
 		BLDeviceInfo blDeviceInfo = new BLDeviceInfo();
-		// The lock sent is the stored value, not the checkbox state.
-		blDeviceInfo.deviceLock = mDevice.getDeviceLock();
+		// The lock sent is the checkbox state.
+		if(mDeviceLockView.isChecked()) {
+			blDeviceInfo.deviceLock = 1;
+		} else {
+			blDeviceInfo.deviceLock = 0;
+		}
 		blDeviceInfo.deviceName = name;
 		final byte[] data = broadLinkNetworkData.BLSetV2DeviceInfoBytes(blDeviceInfo);
 		NewModuleNetUnit mNetUnit = new NewModuleNetUnit();
@@ -264,6 +268,7 @@ public class EditDeviceActivity extends TitleActivity {
 					FileUtils.saveBitmapToFile(((BitmapDrawable)mDeviceIconView.getBackground()).getBitmap(),
 							Settings.DEVICE_ICON_PATH +  File.separator  + mDevice.getMac() + ".png");
 					mDevice.setDeviceName(mDeviceNameView.getText().toString());
+					mDevice.setDeviceLock(blDeviceInfo.deviceLock);
 					try {
 						ManageDeviceDao dao = new ManageDeviceDao(getHelper());
 						dao.createOrUpdate(mDevice);
