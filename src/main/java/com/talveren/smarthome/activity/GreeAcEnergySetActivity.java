@@ -91,10 +91,11 @@ public class GreeAcEnergySetActivity  extends GreeAcBottomActivity {
 				case 4: // heat
 					param.getOpt().add(GreeAcFieldInfo.HeatSvStTemMax);
 					break;
-				// Modes other than 1, 2 and 4 send the cool limit field, but success stores no
-				// temperature for them.
+				// Modes other than 1, 2 and 4 send the cool limit field with the stored cool value,
+				// so success stores no temperature for them.
 				default:
 					param.getOpt().add(GreeAcFieldInfo.CoolSvStTemMin);
+					mTempWheelView.setCurrentItem(mGreeAcInfo.getCoolSetTem() - MIN_TEM);
 					break;
 				}
 				// Opt and p are parallel lists, so each value must follow its field. Item 10 sends
