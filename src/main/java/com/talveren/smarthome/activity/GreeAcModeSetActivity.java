@@ -74,24 +74,25 @@ public class GreeAcModeSetActivity extends GreeAcBottomActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The adapter highlights by mModeType, so it is set before notifyDataSetChanged.
-				mModeType = mModeList.get(arg2).modeType;
-				mModeAdapter.notifyDataSetChanged();
+				if(mGreeAcInfo == null){
+					return;
+				}
+				int modeType = mModeList.get(arg2).modeType;
 				// A MasSub of 0 marks a sub unit. Its allowed modes depend on the master's
 				// MasIDUMod: 0 forbids heat (4), and 1 forbids cool (1) and dry (2).
 				if(mGreeAcInfo.getMasSub() == 0){
 					// a sub unit may not use auto mode
-					if(mModeType==0){
+					if(modeType==0){
 						CommonUnit.toastShow(GreeAcModeSetActivity.this, R.string.sub_can_not_set_auto);
 						return;
 					}else{
 						if(mGreeAcInfo.getMasIDUMod() == 0){
-							if(mModeType == 4){
+							if(modeType == 4){
 								CommonUnit.toastShow(GreeAcModeSetActivity.this, R.string.main_cool_can_not_set_heat);
 								return;
 							}
 						}else if(mGreeAcInfo.getMasIDUMod() == 1){
-							if(mModeType==1 ||mModeType==2){
+							if(modeType==1 ||modeType==2){
 								CommonUnit.toastShow(GreeAcModeSetActivity.this, R.string.main_heat_can_not_set_coll_or_dry);
 								return;
 							}
@@ -100,10 +101,13 @@ public class GreeAcModeSetActivity extends GreeAcBottomActivity {
 					
 				}
 				// A HeatCoolType of 1 forbids heat on any unit, master or sub.
-				if(mGreeAcInfo.getHeatCoolType() == 1 && mModeType == 4){
+				if(mGreeAcInfo.getHeatCoolType() == 1 && modeType == 4){
 					CommonUnit.toastShow(GreeAcModeSetActivity.this, R.string.cool_machine_can_not_set_heat);
 					return;
 				}
+				// The adapter highlights by mModeType, so it is set before notifyDataSetChanged.
+				mModeType = modeType;
+				mModeAdapter.notifyDataSetChanged();
 				
 				// Mode goes first. Optional fields are appended as field/value pairs so opt and p
 				// stay aligned.

@@ -98,11 +98,13 @@ public class GreeAcModeSetActivity extends GreeAcBottomActivity implements IComm
         mModeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The highlight moves and redraws before the command is sent. It does not wait for
-                // the device to reply.
-                mModeType = mModeList.get(position).modeType;
-                mModeAdapter.notifyDataSetChanged();
-                acModePresenter.setMode(mModeType);
+                // The highlight moves once the command is sent; a mode the presenter refuses
+                // leaves it where it was. It does not wait for the device to reply.
+                int modeType = mModeList.get(position).modeType;
+                if (acModePresenter.setMode(modeType)) {
+                    mModeType = modeType;
+                    mModeAdapter.notifyDataSetChanged();
+                }
             }
         });
     }

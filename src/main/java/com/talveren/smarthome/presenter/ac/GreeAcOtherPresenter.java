@@ -94,23 +94,24 @@ public class GreeAcOtherPresenter {
     }
 
 
-    public void setMode(final int mModeType) {
+    public boolean setMode(final int mModeType) {
         // When getMasSub() is 0, the requested mode is checked against the master unit's mode and
-        // refused with a toast. No command is sent and the cached state is left unchanged.
+        // refused with a toast and false is returned. No command is sent and the cached state is
+        // left unchanged.
         if (mGreeAcInfo.getMasSub() == 0) {
             if (mModeType == 0) {
                 CommonUtil.toastShow(context, R.string.sub_can_not_set_auto);
-                return;
+                return false;
             }
             if (mGreeAcInfo.getMasIDUMod() == 0) {
                 if (mModeType == 4) {
                     CommonUtil.toastShow(context, R.string.main_cool_can_not_set_heat);
-                    return;
+                    return false;
                 }
             } else if (mGreeAcInfo.getMasIDUMod() == 1) {
                 if (mModeType == 1 || mModeType == 2) {
                     CommonUtil.toastShow(context, R.string.main_heat_can_not_set_coll_or_dry);
-                    return;
+                    return false;
                 }
             }
         }
@@ -183,6 +184,7 @@ public class GreeAcOtherPresenter {
                 }
             }
         });
+        return true;
     }
 
 
