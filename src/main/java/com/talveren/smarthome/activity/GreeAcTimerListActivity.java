@@ -171,6 +171,8 @@ public class GreeAcTimerListActivity extends TitleActivity {
 		 * The count sent with each request is one timer per page.
 		 */
 		private final int QUERY_UNIT = 1;
+		private final ArrayList<GreeDomestiTimerInfo> mLoadedAllList = new ArrayList<GreeDomestiTimerInfo>();
+		private final ArrayList<GreeDomestiTimerInfo> mLoadedTimerList = new ArrayList<GreeDomestiTimerInfo>();
 
 		public QueryTimerListTask(boolean showProgress) {
 			this.showProgress = showProgress;
@@ -185,7 +187,7 @@ public class GreeAcTimerListActivity extends TitleActivity {
 				myProgressDialog.setMessage(R.string.querying);
 				myProgressDialog.show();
 			}
-			// Both lists are emptied before reloading because doInBackground only appends. Without
+			// Both lists are emptied before reloading because onPostExecute only appends. Without
 			// this, a resume would duplicate every timer.
 			mAllTimerList.clear();
 			mTimerList.clear();
@@ -211,16 +213,16 @@ public class GreeAcTimerListActivity extends TitleActivity {
 				List<GreeDomestiTimerInfo> listInfo = timeResult.getList();
 				LogUnit.i("timer", timeResult.getTotal());
 				if (timeResult.getTotal() != 0) {
-					mAllTimerList.addAll(listInfo);
+					mLoadedAllList.addAll(listInfo);
 					for (GreeDomestiTimerInfo greeTimerInfo : listInfo) {
 						if (TimerListTool.validateTimer(greeTimerInfo)) {
 							for (GreeTimerCommadInfo<?> subDeviceInfo : greeTimerInfo.getCmd()) {
 								if (check(subDeviceInfo)) {
-									// A timer is added once for each of its commands that names
-									// this sub-device's MAC, so it appears more than once if
-									// several commands match.
-									mTimerList.add(greeTimerInfo);
+									// A timer is added once when any of its commands names
+									// this sub-device's MAC.
+									mLoadedTimerList.add(greeTimerInfo);
 									publishProgress();
+									break;
 								}
 							}
 						}
@@ -232,19 +234,20 @@ public class GreeAcTimerListActivity extends TitleActivity {
 				// and one timer already on the first page, it fetches indexes 1 and 2. The index
 				// advances even when a page comes back null or empty, so a failed page is skipped,
 				// not retried.
-				for (int index = mAllTimerList.size(); index < timeResult.getTotal(); index++) {
+				for (int index = mLoadedAllList.size(); index < timeResult.getTotal(); index++) {
 					greeQueryTimerParm.setIndex(index);
 					packInfoParam.setPack(DecryptUnit.Encrypt(JSON.toJSONString(greeQueryTimerParm), mSubDevice
 							.getMainDevice().getPublicKey()));
 					GreeQueryTimerResult otherTimerResult = queryTimer(packInfoParam);
 					if (otherTimerResult != null && otherTimerResult.getList().size() != 0) {
-						mAllTimerList.addAll(otherTimerResult.getList());
+						mLoadedAllList.addAll(otherTimerResult.getList());
 						for (GreeDomestiTimerInfo greeTimerInfo : otherTimerResult.getList()) {
 							if (TimerListTool.validateTimer(greeTimerInfo)) {
 								for (GreeTimerCommadInfo<?> subDeviceInfo : greeTimerInfo.getCmd()) {
 									if (check(subDeviceInfo)) {
-										mTimerList.add(greeTimerInfo);
+										mLoadedTimerList.add(greeTimerInfo);
 										publishProgress();
+										break;
 									}
 								}
 							}
@@ -265,6 +268,8 @@ public class GreeAcTimerListActivity extends TitleActivity {
 		protected void onPostExecute(GreeQueryTimerResult result) {
 			super.onPostExecute(result);
 			mInQuerTimerList = false;
+			mAllTimerList.addAll(mLoadedAllList);
+			mTimerList.addAll(mLoadedTimerList);
 			if (myProgressDialog != null) {
 				myProgressDialog.dismiss();
 			}
@@ -528,9 +533,9 @@ public class GreeAcTimerListActivity extends TitleActivity {
 			mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 			mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 			mGreeTimerInfo.setName(greeTimerInfo.getName());
-			// This is the zone offset at time 0, in whole hours. Integer division drops fractions,
-			// so +5:30 becomes 5, and a daylight-saving shift in effect now is not included.
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0) / (3600 * 1000));
+			// This is the zone offset now, including any daylight-saving shift, in whole hours.
+			// Integer division drops fractions, so +5:30 becomes 5.
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (3600 * 1000));
 			// updateT marks this as an update of the existing id rather than a new timer.
 			mGreeTimerInfo.setT("updateT");
 

@@ -640,6 +640,7 @@ public class GreeAcOtherPresenter {
                             for (GreeTimerCommadInfoEntity<?> subDeviceInfo : subDeviceLists) {
                                 if (check(subDeviceInfo)) {
                                     found.add(greeTimerInfo);
+                                    break;
                                 }
 
                             }
@@ -664,6 +665,7 @@ public class GreeAcOtherPresenter {
                                 for (GreeTimerCommadInfoEntity<?> subDeviceInfo : commadLists) {
                                     if (check(subDeviceInfo)) {
                                         found.add(greeTimerInfo);
+                                        break;
                                     }
                                 }
                             }

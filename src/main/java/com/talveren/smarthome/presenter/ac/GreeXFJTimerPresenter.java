@@ -454,6 +454,8 @@ protected void onPostExecute(PackInfoResultEntity result) {
 			 * Each request asks for one timer, so the list is fetched one index at a time.
 			 */
 			private final int QUERY_UNIT = 1;
+			// Filled in doInBackground, handed to the adapter's list when the task ends.
+			private final List<GreeDomestiTimerInfoEntity> found = new ArrayList<GreeDomestiTimerInfoEntity>();
 			public QueryTimerListTask(boolean showProgress) {
 				this.showProgress = showProgress;
 			}
@@ -499,13 +501,14 @@ protected void onPostExecute(PackInfoResultEntity result) {
 						for (GreeDomestiTimerInfoEntity greeTimerInfo : listInfo) {
 							if (!TimerListUtil.validateTimer(greeTimerInfo))
 								continue;
-							// A timer is added once for each of its commands whose MAC list holds
+							// A timer is added once when any of its commands' MAC lists holds
 							// this sub-device's MAC.
 							for (GreeTimerCommadInfoEntity<?> cmdInfo : greeTimerInfo
 									.getCmd()) {
 								if (check(cmdInfo)) {
-									mTimerList.add(greeTimerInfo);
+									found.add(greeTimerInfo);
 									publishProgress();
+									break;
 								}
 							}
 						}
@@ -533,8 +536,9 @@ protected void onPostExecute(PackInfoResultEntity result) {
 								for (GreeTimerCommadInfoEntity<?> cmdInfo : greeTimerInfo
 										.getCmd()) {
 									if (check(cmdInfo)) {
-										mTimerList.add(greeTimerInfo);
+										found.add(greeTimerInfo);
 										publishProgress();
+										break;
 									}
 								}
 							}
@@ -550,6 +554,7 @@ protected void onPostExecute(PackInfoResultEntity result) {
 			protected void onPostExecute(GreeQueryTimerResultEntity result) {
 				super.onPostExecute(result);
 				mInQuerTimerList = false;
+				mTimerList.addAll(found);
 				if (myProgressDialog != null) {
 					myProgressDialog.dismiss();
 				}
