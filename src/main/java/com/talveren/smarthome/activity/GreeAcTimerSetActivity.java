@@ -511,7 +511,7 @@ public class GreeAcTimerSetActivity extends TitleActivity {
 			
 			mGreeTimerInfo.setWeek(mWeeks);
 			mGreeTimerInfo.setName(params[0]);
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)/(60 * 60 *  1000));
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())/(60 * 60 *  1000));
 			String pack = DecryptUnit.Encrypt(JSON.toJSONString(mGreeTimerInfo), mSubDevice.getMainDevice().getPublicKey());
 			LogUnit.i("set time json", JSON.toJSONString(mGreeTimerInfo) + "");
 			PackInfoParam packInfoParam = new PackInfoParam();
