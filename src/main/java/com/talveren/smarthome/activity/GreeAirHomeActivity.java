@@ -134,7 +134,7 @@ public class GreeAirHomeActivity extends TitleActivity{
 			@Override
 			public void doOnClick(View v) {
 				// Steps down by one with a floor of 1, so the speed sent is always in 1..10.
-				mProgressAirView.setProgress(mProgressAirView.getProgress() != 1 ? mProgressAirView.getProgress()-1 : 1);
+				mProgressAirView.setProgress(mProgressAirView.getProgress() > 1 ? mProgressAirView.getProgress()-1 : 1);
 				controlWind(false);
 				
 			}
@@ -330,6 +330,7 @@ public class GreeAirHomeActivity extends TitleActivity{
 	protected void onPause() {
 		super.onPause();
 		stopRefreshGreeAcInfoTimer();
+		stopPowerBlink();
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -158,7 +158,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 		mTemSubtractButton.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
-				mProgressAirView.setProgress(mProgressAirView.getProgress() != 1 ? mProgressAirView.getProgress() - 1 : 1);
+				mProgressAirView.setProgress(mProgressAirView.getProgress() > 1 ? mProgressAirView.getProgress() - 1 : 1);
 				controlWind(false);
 			}
 		});
