@@ -322,6 +322,9 @@ public class GreeAirTimerListActivity extends TitleActivity {
 					if (timeResultsub == null) {
 						return null;
 					}
+					if (timeResultsub.getList().isEmpty()) {
+						break;
+					}
 					greeTimerList.addAll(timeResultsub.getList());
 				}
 				// 删除异常定时器
@@ -409,10 +412,10 @@ public class GreeAirTimerListActivity extends TitleActivity {
 			mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 			mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 			mGreeTimerInfo.setName(greeTimerInfo.getName());
-			// Hour offset of the default zone at the epoch, truncated to whole hours. For example,
+			// Hour offset of the default zone at the current time, truncated to whole hours. For example,
 			// UTC+8 gives 28800000 / 3600000 = 8, and UTC+5:30 gives 19800000 / 3600000 = 5. The
-			// offset at the epoch, not the current time, is used.
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0) / 3600000);
+			// offset at the current time, including daylight saving, is used.
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
 			mGreeTimerInfo.setT("updateT");
 
 			String pack = DecryptUnit.Encrypt(
