@@ -496,10 +496,10 @@ public class GreeAirTimerSetActivity extends TitleActivity
 			
 			mGreeTimerInfo.setName(params[0]);
 
-			// This is whole hours east of UTC, taken at the epoch instant rather than now. Integer
+			// This is whole hours east of UTC, taken at the current instant. Integer
 			// division drops fractions: UTC+8 gives 28800000 / 3600000 = 8, and UTC+5:30 gives 5.
 			mGreeTimerInfo
-					.setTz(TimeZone.getDefault().getOffset(0) / (60 * 60 * 1000));
+					.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000));
 			String pack = DecryptUnit.Encrypt(
 					JSON.toJSONString(mGreeTimerInfo),
 					mSubDevice.getPublicKey());
