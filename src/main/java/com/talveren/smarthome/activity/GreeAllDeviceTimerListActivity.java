@@ -45,7 +45,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 	public ManageDeviceDao mManageDeviceDao;
 	public SubDeviceDao mSubDeviceDao;
 	/**
-	 * Filled on the worker thread and shown on the UI thread through publishProgress.
+	 * Filled on the UI thread with the timers the worker thread sends through publishProgress.
 	 */
 	public volatile ArrayList<GreeDomestiTimerInfo> mAllTimerList = new ArrayList<GreeDomestiTimerInfo>();
 	
@@ -56,6 +56,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 	public int mSwithPage = -1;
 	private boolean mInQuerTimerList = false;
 	private boolean mFinished;	
+	private QueryTimerListTask mQueryTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,9 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 		super.onDestroy();
 		// Stops any running query from sending further requests.
 		mFinished = true;
+		if (mQueryTask != null && mQueryTask.myProgressDialog != null) {
+			mQueryTask.myProgressDialog.dismiss();
+		}
 	}
 	
 	private void setListener(){
@@ -174,7 +178,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 	 * Queries every device in GreeApplaction.allDeviceList in turn and merges their valid timers
 	 * into mAllTimerList, refreshing the list after each one.
 	 */
-	class QueryTimerListTask extends AsyncTask<Void, Void, Void>{
+	class QueryTimerListTask extends AsyncTask<Void, GreeDomestiTimerInfo, Void>{
 
 		private MyProgressDialog myProgressDialog;
 		private boolean showProgress;
@@ -190,6 +194,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mInQuerTimerList = true;
+			mQueryTask = this;
 			if (showProgress) {
 				myProgressDialog = MyProgressDialog.createDialog(GreeAllDeviceTimerListActivity.this);
 				myProgressDialog.setMessage(R.string.querying);
@@ -224,20 +229,20 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 					continue;
 				}
 				LogUnit.v("lzj", timeResult.getTotal());
-				// Number of timers collected before this device, so paging counts per device
-				int startSize = mAllTimerList.size();
+				// Number of timers collected from this device, so paging counts per device
+				int collected = 0;
 				List<GreeDomestiTimerInfo> listInfo = timeResult.getList();
 				for (GreeDomestiTimerInfo timerInfo : listInfo) {
 					if (TimerListTool.validateTimer(timerInfo)) {
 						// Timers from all devices share one list, so each is tagged with the MAC
 						// of its device.
 						timerInfo.setMac(manageDevice.getMac());
-						mAllTimerList.add(timerInfo);
-						publishProgress();
+						collected++;
+						publishProgress(timerInfo);
 					}
 					
 				}
-				int index = mAllTimerList.size() - startSize;
+				int index = collected;
 				int maxIndex;
 				// This device type is queried for at most 10 timers
 				if (manageDevice.getDeviceType() == 20001) {
@@ -250,7 +255,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 				// total is collected or maxIndex is reached; e.g. total 3 with 1 timer from the
 				// first reply queries indexes 1 and 2. A null reply still advances index, so the
 				// loop ends.
-				while(mAllTimerList.size() - startSize < timeResult.getTotal() && index < maxIndex){
+				while(collected < timeResult.getTotal() && index < maxIndex){
 					greeQueryTimerParm.setIndex(index++);
 					packInfoParam.setPack(DecryptUnit.Encrypt(
 							JSON.toJSONString(greeQueryTimerParm), manageDevice
@@ -261,9 +266,9 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 						for (GreeDomestiTimerInfo timerInfo : listInfo) {
 							if (TimerListTool.validateTimer(timerInfo)) {
 								timerInfo.setMac(manageDevice.getMac());
-								mAllTimerList.add(timerInfo);
+								collected++;
 								LogUnit.v("lzj", gson.toJson(timerInfo));
-								publishProgress();
+								publishProgress(timerInfo);
 							}
 						}
 					}
@@ -315,8 +320,11 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 		}
 		
 		@Override
-		protected void onProgressUpdate(Void... values) {
+		protected void onProgressUpdate(GreeDomestiTimerInfo... values) {
 			super.onProgressUpdate(values);
+			for (GreeDomestiTimerInfo timerInfo : values) {
+				mAllTimerList.add(timerInfo);
+			}
 			// mGreeAllTimerFragment is set by switchPage(ALL) in onCreate, before onResume starts
 			// any query.
 			mGreeAllTimerFragment.notifyDataSetChanged();
@@ -328,6 +336,9 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 			mInQuerTimerList = false;
 			if (myProgressDialog != null) {
 				myProgressDialog.dismiss();
+			}
+			if (mFinished) {
+				return;
 			}
 			// Tells the user when no device returned a valid timer.
 			if (mAllTimerList.size() == 0) {

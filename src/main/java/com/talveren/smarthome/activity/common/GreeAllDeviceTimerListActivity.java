@@ -343,6 +343,9 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
             if (myProgressDialog != null) {
                 myProgressDialog.dismiss();
             }
+            if (mFinished) {
+                return;
+            }
             if (mAllTimerList.size() == 0) {
                 CommonUtil.toastShow(GreeAllDeviceTimerListActivity.this, R.string.gree_no_timerlist);
             }
