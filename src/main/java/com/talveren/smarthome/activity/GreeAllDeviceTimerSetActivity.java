@@ -477,12 +477,13 @@ public class GreeAllDeviceTimerSetActivity extends TitleActivity {
 					if (otherTimerResult != null) {
 						greeTimerList.addAll(otherTimerResult.getList());
 					} else {
-						// A failed later page returns null. A failed first query returns the empty
-						// list instead.
+						// A failed later page returns null, just as a failed first query does.
 						return null;
 					}
 				}
 			}
+		} else {
+			return null;
 		}
 
 		return greeTimerList;
@@ -569,7 +570,7 @@ public class GreeAllDeviceTimerSetActivity extends TitleActivity {
 						StringBuffer deviceInfo = new StringBuffer();
 
 						for (String mac : mDeviceList) {
-							SubDevice subDevice = new SubDevice();
+							SubDevice subDevice = null;
 
 							for (SubDevice mSubDevice : GreeApplaction.allSubDeviceList) {
 								if (mSubDevice.getSubMac().equals(mac)) {
@@ -596,7 +597,7 @@ public class GreeAllDeviceTimerSetActivity extends TitleActivity {
 						StringBuffer deviceInfo = new StringBuffer();
 
 						for (String mac : mDeviceList) {
-							ManageDevice subDevice = new ManageDevice();
+							ManageDevice subDevice = null;
 
 							for (ManageDevice manageDevice : GreeApplaction.allDeviceList) {
 								if (manageDevice.getMac().equals(mac)) {

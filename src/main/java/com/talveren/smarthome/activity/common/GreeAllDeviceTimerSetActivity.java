@@ -775,7 +775,7 @@ public class GreeAllDeviceTimerSetActivity extends TitleActivity {
                 		StringBuffer deviceInfo = new StringBuffer();
                 		for(String mac: mDeviceList){
                 			
-                			ManageDeviceEntity subDevice = new ManageDeviceEntity();
+                			ManageDeviceEntity subDevice = null;
                 			for(ManageDeviceEntity manageDevice: GreeApplaction.allDeviceList){
                 				
                 				if(manageDevice.getMac().equals(mac)){
