@@ -121,7 +121,7 @@ public class GreeDeviceListActivity extends TitleActivity {
 					} else {
 						ManageDevice manageDevice = (ManageDevice) mDeviceList.get(arg2);
 						// A managed device is refused if another main device is already chosen.
-						if (mMainMac != null && !manageDevice.getMac().equals(mMainMac))
+						if (mMainMac != null && (!manageDevice.getMac().equals(mMainMac) || mDeviceType == 20049))
 							CommonUnit.toastShow(GreeDeviceListActivity.this, R.string.only_select_device);
 						else {
 							mMainMac = manageDevice.getMac();
@@ -256,6 +256,8 @@ public class GreeDeviceListActivity extends TitleActivity {
 				} else
 					selectDeviceSuccess();
 			} catch (Exception e) {
+				e.printStackTrace();
+				CommonUnit.toastShow(GreeDeviceListActivity.this, R.string.err_query_time_preset);
 			}
 		}
 	}

@@ -122,8 +122,9 @@ public class GreeDeviceListActivity extends TitleActivity{
 					}else{
 						ManageDeviceEntity manageDeviceEntity = (ManageDeviceEntity)mDeviceList.get(position);
 						// A managed device is accepted only while no main MAC is set or it matches
-						// this device. With [A] selected, tapping B is refused.
-						if(mMainMac != null && !manageDeviceEntity.getMac().equals(mMainMac)){
+						// this device. With [A] selected, tapping B is refused, and so is tapping
+						// the gateway of a selected sub-device.
+						if(mMainMac != null && (!manageDeviceEntity.getMac().equals(mMainMac) || mDeviceType == 10201)){
 							//已有网关，只能选择这个网关的
 							CommonUtil.toastShow(GreeDeviceListActivity.this, R.string.only_select_device);
 						}else{
