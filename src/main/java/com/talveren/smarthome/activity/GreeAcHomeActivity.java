@@ -415,6 +415,7 @@ public class GreeAcHomeActivity extends TitleActivity {
 						if (mLayoutGreeac.getScrollY() != 0) {
 							mLayoutGreeac.smoothScrollBy(-mLayoutGreeac.getScrollY());
 							mIVSlide.setImageResource(R.drawable.slide_up);
+							currentY = 0;
 						}
 					} else {
 						mVAcOpen.setVisibility(View.VISIBLE);
@@ -467,13 +468,13 @@ public class GreeAcHomeActivity extends TitleActivity {
 		if (mTimerTemp != null) {
 			mTimerTemp.cancel();
 		}
-		mTimerTemp = new Timer();
+		final Timer timer = new Timer();
+		mTimerTemp = timer;
 		mTimerTemp.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				// Runs on the Timer thread; the command itself is issued on the UI thread below.
-				mTimerTemp = null;
 				final DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 				param.setSub(mSubDevice.getSubMac());
 				param.getOpt().add(GreeAcFieldInfo.SetTem);
@@ -482,6 +483,10 @@ public class GreeAcHomeActivity extends TitleActivity {
 
 					@Override
 					public void run() {
+						// A newer timer from a later tap is kept.
+						if (mTimerTemp == timer) {
+							mTimerTemp = null;
+						}
 						mGreeControlUnit.accesserDialog(mSubDevice.getMainDevice(), param, null,
 								new GreeNewProtocolPackControlUnit.ControlLister() {
 									@Override
@@ -625,6 +630,7 @@ public class GreeAcHomeActivity extends TitleActivity {
 					if (mLayoutGreeac.getScrollY() != 0) {
 						mLayoutGreeac.smoothScrollBy(-mLayoutGreeac.getScrollY());
 						mIVSlide.setImageResource(R.drawable.slide_up);
+						currentY = 0;
 					}
 				} else {
 					mVAcOpen.setVisibility(View.VISIBLE);
@@ -736,8 +742,9 @@ public class GreeAcHomeActivity extends TitleActivity {
 
 	/**
 	 * Background poller that reads the AC state every 5 s while the screen is resumed. The query
-	 * packet is built and encrypted once and resent unchanged on each pass. The loop ends only
-	 * when mShouldRefresh turns false; interrupt() just cuts the current sleep short.
+	 * packet is built and encrypted once and resent unchanged on each pass. The loop ends when
+	 * mShouldRefresh turns false or stop has dropped this thread; interrupt() just cuts the
+	 * current sleep short.
 	 */
 	private class RefreshGreeAcInfoThread extends Thread {
 		public void run() {
@@ -775,7 +782,7 @@ public class GreeAcHomeActivity extends TitleActivity {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshGreeAcInfoThread == this) {
 				try {
 					PackInfoResult result = GreeApplaction.mGreeNetWorkUint.sendData(mSubDevice.getMac(), mSubDevice.getMainDevice().getSvr(), packInfoParam, PackInfoResult.class);
 					// A local change has just been sent, so this reply may still carry the old

@@ -659,6 +659,7 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 											mGreeAcInfo
 													.setEnergySaving(0);
 										}
+										initView();
 									}
 
 									@Override
@@ -742,6 +743,7 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 							mLayoutGreeac.smoothScrollBy(-mLayoutGreeac
 									.getScrollY());
 							mIVSlide.setImageResource(R.drawable.slide_up);
+							currentY = 0;
 						}
 					} else {
 						mVAcOpen.setVisibility(View.VISIBLE);
@@ -832,12 +834,12 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 			mTimerTemp.cancel();
 		}
 		// Cancelling the previous timer drops its unsent value. Only the newest timer ever fires.
-		mTimerTemp = new Timer();
+		final Timer timer = new Timer();
+		mTimerTemp = timer;
 		mTimerTemp.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				mTimerTemp = null;
 				final DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 				if (mIsCelsius) {
 					param.getOpt().add(GreeAcFieldInfo.TemUn);
@@ -860,6 +862,9 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 				// are moved to the UI thread.
 				runOnUiThread(new Runnable() {
 					public void run() {
+						if (mTimerTemp == timer) {
+							mTimerTemp = null;
+						}
 						mGreeControlUnit.accesserDialog(mSubDevice, param,
 								null, new GreeNewProtocolPackControlUnit.ControlLister() {
 
@@ -1094,6 +1099,7 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 				if (mLayoutGreeac.getScrollY() != 0) {
 					mLayoutGreeac.smoothScrollBy(-mLayoutGreeac.getScrollY());
 					mIVSlide.setImageResource(R.drawable.slide_up);
+					currentY = 0;
 				}
 			} else {
 				mVAcOpen.setVisibility(View.VISIBLE);
@@ -1237,10 +1243,10 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			// Polls until onPause clears mShouldRefresh. An interrupt during either sleep only
-			// cuts that wait short; the loop then rechecks the flag and exits. The parameter built
+			// Polls until onPause clears mShouldRefresh and drops this thread. An interrupt during
+			// either sleep only cuts that wait short; the loop then rechecks and exits. The parameter built
 			// above is reused on every round, so the query is encrypted only once per thread.
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshGreeAcInfoThread == this) {
 				try {
 					PackInfoResult result = GreeApplaction.mGreeNetWorkUint
 							.sendData(mSubDevice.getMac(),
@@ -1377,6 +1383,8 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 	}
 
 	private void cancalCloseAnimation() {
+		closeHandler.removeMessages(546);
+		closeHandler.removeMessages(819);
 		mCloseWater.clearAnimation();
 		mCloseWater1.clearAnimation();
 		mCloseWater2.clearAnimation();
@@ -1397,6 +1405,8 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 
 	private void cancalAnimation() {
 		// 动画停止，清除动画
+		handler.removeMessages(546);
+		handler.removeMessages(819);
 		control_voicebtn_layer1.clearAnimation();
 		control_voicebtn_layer2.clearAnimation();
 		control_voicebtn_layer3.clearAnimation();

@@ -558,6 +558,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
                         if (mLayoutGreeac.getScrollY() != 0) {
                             mLayoutGreeac.smoothScrollBy(-mLayoutGreeac.getScrollY());
                             mIVSlide.setImageResource(R.drawable.slide_up);
+                            currentY = 0;
                         }
                     } else {
                         mVAcOpen.setVisibility(View.VISIBLE);
@@ -962,6 +963,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
                 if (mLayoutGreeac.getScrollY() != 0) {
                     mLayoutGreeac.smoothScrollBy(-mLayoutGreeac.getScrollY());
                     mIVSlide.setImageResource(R.drawable.slide_up);
+                    currentY = 0;
                 }
             } else {
                 mVAcOpen.setVisibility(View.VISIBLE);

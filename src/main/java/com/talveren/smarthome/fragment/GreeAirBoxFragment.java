@@ -554,7 +554,7 @@ public class GreeAirBoxFragment extends Fragment {
 		@Override
 		public void run() {
 			super.run();
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshAirBoxInfoThread == this) {
 				// Polls every 100 ms until every box has been loaded.
 				while (mGreeDoXFJInfo.getmAirInfoList().size() != GasQ) {
 					Log.d("test", "airBoxInfo loading...");

@@ -231,7 +231,7 @@ public class UnitModelImpl implements IUnitModel {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			while (shouldRefresh) {
+			while (shouldRefresh && querySubThread == this) {
 				try {
 					PackInfoParamEntity packInfoParam = new PackInfoParamEntity();
 					// A sub-device uses its main device's key and server, but its own MAC.
@@ -276,7 +276,7 @@ public class UnitModelImpl implements IUnitModel {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			while (shouldRefresh) {
+			while (shouldRefresh && queryThread == this) {
 				try {
 					PackInfoParamEntity packInfoParam = new PackInfoParamEntity();
 					String pack = DecryptUtil.Encrypt(JSON.toJSONString(queryStateParam), manageDevice.getPublicKey());

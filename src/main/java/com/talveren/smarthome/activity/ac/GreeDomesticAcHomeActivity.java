@@ -605,6 +605,8 @@ public class GreeDomesticAcHomeActivity extends TitleActivity implements IDomest
      * Clears all three rings of the off-state voice button, whichever of them have started.
      */
     private void cancalCloseAnimation(){
+        mGreeDomesticAcHomePresent.closeHandler.removeMessages(546);
+        mGreeDomesticAcHomePresent.closeHandler.removeMessages(819);
         mCloseWater.clearAnimation();
         mCloseWater1.clearAnimation();
         mCloseWater2.clearAnimation();
@@ -621,6 +623,8 @@ public class GreeDomesticAcHomeActivity extends TitleActivity implements IDomest
     }
 
     private void cancalAnimation(){
+        mGreeDomesticAcHomePresent.handler.removeMessages(546);
+        mGreeDomesticAcHomePresent.handler.removeMessages(819);
         control_voicebtn_layer1.clearAnimation();
         control_voicebtn_layer2.clearAnimation();
         control_voicebtn_layer3.clearAnimation();

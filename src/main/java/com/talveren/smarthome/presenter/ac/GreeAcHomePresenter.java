@@ -584,13 +584,11 @@ public class GreeAcHomePresenter {
 		if (mTimerTemp != null) {
 			mTimerTemp.cancel();
 		}
-		mTimerTemp = new Timer();
+		final Timer timer = new Timer();
+		mTimerTemp = timer;
 		mTimerTemp.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// This runs on the Timer thread, and clearing the field marks that no send is
-				// pending.
-				mTimerTemp = null;
 				final DeviceControlParamEntity<Integer> controlParam = new DeviceControlParamEntity<Integer>();
 				controlParam.getOpt().add(GreeAcFieldInfoEntity.SetTem);
 				controlParam.getP().add(mTemp);
@@ -601,6 +599,11 @@ public class GreeAcHomePresenter {
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Clearing the field marks that no send is pending; a newer timer from a
+						// later tap is kept.
+						if (mTimerTemp == timer) {
+							mTimerTemp = null;
+						}
 						unitModel.controlDevice(subDevice, controlParam, null, new CmdControlDeviceUtil.ControlListener() {
 							@Override
 							public void controlSuccess(Object obj) {

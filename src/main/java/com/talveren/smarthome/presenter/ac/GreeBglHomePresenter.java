@@ -249,7 +249,8 @@ public class GreeBglHomePresenter {
 		if (mTimerTemp != null) {
 			mTimerTemp.cancel();
 		}
-		mTimerTemp = new Timer();
+		final Timer timer = new Timer();
+		mTimerTemp = timer;
 		// Debounce: each tap cancels the pending send and starts a new 600 ms timer, so only the
 		// last value is sent. For example, three taps 200 ms apart send one command with the final
 		// temp.
@@ -257,7 +258,6 @@ public class GreeBglHomePresenter {
 
 			@Override
 			public void run() {
-				mTimerTemp = null;
 				controlParam = new DeviceControlParamEntity();
 				controlParam.setSub(manageDevice.getMac());
 				// Sending a heating setpoint also switches SvSt, Wout and WschOn off in the same
@@ -285,6 +285,10 @@ public class GreeBglHomePresenter {
 					
 					@Override
 					public void run() {
+						// A newer timer from a later tap is kept.
+						if (mTimerTemp == timer) {
+							mTimerTemp = null;
+						}
 				unitModel.controlDevice(manageDevice, controlParam, activity.getString(R.string.controling), new CmdControlDeviceUtil.ControlListener() {
 
 					@Override

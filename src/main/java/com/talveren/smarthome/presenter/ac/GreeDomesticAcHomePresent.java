@@ -190,13 +190,11 @@ public class GreeDomesticAcHomePresent {
         if(mTimerTemp != null)
             mTimerTemp.cancel();
 
-        mTimerTemp = new Timer();
+        final Timer timer = new Timer();
+        mTimerTemp = timer;
         mTimerTemp.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Cleared once the task has fired, so the next click starts a new Timer rather
-                // than cancelling one that has already run.
-                mTimerTemp = null;
                 final DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
                 if(mIsCelsius){
                     param.getOpt().add(GreeAcFieldInfoEntity.TemUn);
@@ -220,6 +218,11 @@ public class GreeDomesticAcHomePresent {
                 myContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Cleared once the task has fired, so the next click starts a new Timer
+                        // rather than cancelling one that has already run. A newer timer is kept.
+                        if (mTimerTemp == timer) {
+                            mTimerTemp = null;
+                        }
                         mGreeControlUnit.accesserDialog(mSubDevice, param, null,
                                 new GreeNewProtocolPackControlUtil.ControlLister() {
 									@Override
@@ -387,6 +390,7 @@ public class GreeDomesticAcHomePresent {
 								if(mGreeAcInfo.getSleep() == 1&&mGreeAcInfo.getEnergySaving()==1){
 						            mGreeAcInfo.setEnergySaving(0);
 						        }
+								mIDomesticAcView.initView();
 							}
 
 							@Override

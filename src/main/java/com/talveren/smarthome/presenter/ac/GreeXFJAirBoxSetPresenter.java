@@ -545,7 +545,7 @@ public class GreeXFJAirBoxSetPresenter {
         @Override
         public void run() {
             super.run();
-            while (mShouldRefresh) {
+            while (mShouldRefresh && mRefreshGreeXfjAirBoxInfoThread == this) {
                 QueryXFJInfoParamEntity query = new QueryXFJInfoParamEntity();
                 query.setMac(mSubDeviceEntity.getSubMac());
                 query.getCols().add(GreeXFJFiledInfoEntity.gasQ);

@@ -268,14 +268,14 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
         @Override
         public void run() {
             super.run();
-            while (mShouldRefresh) {
+            while (mShouldRefresh && mRefreshGreeXFJInfoThread == this) {
                 QueryXFJInfoParamEntity query = new QueryXFJInfoParamEntity();
                 queryAirBoxInfo(query);
 
                 // 每5s刷新一次数据
                 try {
-                    // An interrupt is only logged. The loop goes on and exits only once
-                    // mShouldRefresh is false.
+                    // An interrupt is only logged. The loop goes on and exits once
+                    // mShouldRefresh is false or a newer thread has replaced this one.
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -291,7 +291,7 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
         @Override
         public void run() {
             super.run();
-            while (mShouldRefresh) {
+            while (mShouldRefresh && mRefreshXFJAirBoxInfoInfoThread == this) {
                 // One query object is reused for every box. Only gasN changes, and each call
                 // serializes it before the next setGasN.
                 QueryXFJInfoParamEntity query = new QueryXFJInfoParamEntity();
