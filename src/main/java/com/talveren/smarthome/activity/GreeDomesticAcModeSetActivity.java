@@ -88,6 +88,10 @@ public class GreeDomesticAcModeSetActivity extends GreeAcBottomActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				if (mGreeAcInfo == null) {
+					return;
+				}
+				final int oldModeType = mModeType;
 				mModeType = mModeList.get(arg2).modeType;
 
 				// The highlight moves to the tapped row right away, before the device answers.
@@ -96,6 +100,8 @@ public class GreeDomesticAcModeSetActivity extends GreeAcBottomActivity {
 				// a cooling-only unit cannot be switched to heat mode
 				if (mGreeAcInfo.getHeatCoolType() == 1 && mModeType == 4) {
 					CommonUnit.toastShow(GreeDomesticAcModeSetActivity.this, R.string.cool_machine_can_not_set_heat);
+					mModeType = oldModeType;
+					mModeAdapter.notifyDataSetChanged();
 				} else {
 					DeviceControlParam<Integer> param = GreeAcEmutualExclusionUnit.getCmdByLgc(mGreeAcInfo,
 							GreeAcFieldInfo.Mod, mModeType);
@@ -154,6 +160,8 @@ public class GreeDomesticAcModeSetActivity extends GreeAcBottomActivity {
 
 						@Override
 						public void fail() {
+							mModeType = oldModeType;
+							mModeAdapter.notifyDataSetChanged();
 
 						}
 					});
