@@ -83,6 +83,7 @@ public class GreeDomesticAcTempSetActivity extends GreeAcBottomActivity {
 			@Override
 			public void doOnClick(View v) {
 				DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
+				final int item = mTempWheelView.getCurrentItem();
 	
 				param.getOpt().add(GreeAcFieldInfo.TemUn);
 				param.getP().add(mGreeAcInfo.getTemUn());
@@ -116,13 +117,13 @@ public class GreeDomesticAcTempSetActivity extends GreeAcBottomActivity {
 
 					@Override
 					public <T> void success(T t) {
-						// The value is read from the wheel again here, so it must give the same
-						// value as the one that was sent.
+						// The wheel position taken at the time of sending is used here, so the
+						// stored value is the same as the one that was sent.
 						if (mGreeAcInfo.getTemUn() == 0) {
-							mGreeAcInfo.setTem(mTempWheelView.getCurrentItem() + C_MIN_TEM);
+							mGreeAcInfo.setTem(item + C_MIN_TEM);
 							mGreeAcInfo.setAdd0_5(0);
 						} else {
-							int[] fTemp = GreeAcTool.tempF2C(mTempWheelView.getCurrentItem() + F_MIN_TEM);
+							int[] fTemp = GreeAcTool.tempF2C(item + F_MIN_TEM);
 							mGreeAcInfo.setTem(fTemp[0]);
 							mGreeAcInfo.setTemRec(fTemp[1]);
 							mGreeAcInfo.setAdd0_5(0);

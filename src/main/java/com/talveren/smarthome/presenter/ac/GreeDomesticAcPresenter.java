@@ -924,6 +924,7 @@ public class GreeDomesticAcPresenter {
 	 */
 	public void setAcTempSet() {
 		DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
+		final int item = mIDomesticAcView.setValuesView(R.id.wheel_temp);
 		param.getOpt().add(GreeAcFieldInfoEntity.TemUn);
 		param.getP().add(mGreeAcInfo.getTemUn());
 		if (mGreeAcInfo.getTemUn() == 0) {
@@ -945,8 +946,8 @@ public class GreeDomesticAcPresenter {
 			param.getP().add(0); // 这里的温度小数点设置都为0.0
 		}
 
-		// Sent without a progress dialog. The success path re-reads the wheel, so it must not move
-		// until the reply arrives.
+		// Sent without a progress dialog. The success path uses the wheel position taken when
+		// sending, so the stored value is the one that was sent.
 		mGreeControlUnit.accesser(mDevice, param, null, new ControlLister() {
 
 			@Override
@@ -954,12 +955,11 @@ public class GreeDomesticAcPresenter {
 
 				if (mGreeAcInfo.getTemUn() == 0) {
 					mGreeAcInfo
-							.setTem(mIDomesticAcView.setValuesView(R.id.wheel_temp)
+							.setTem(item
 									+ C_MIN_TEM);
 					mGreeAcInfo.setAdd0_5(0);
 				} else {
-					int[] fTemp = GreeAcUtil.tempF2C(mIDomesticAcView
-							.setValuesView(R.id.wheel_temp) + F_MIN_TEM);
+					int[] fTemp = GreeAcUtil.tempF2C(item + F_MIN_TEM);
 					mGreeAcInfo.setTem(fTemp[0]);
 					mGreeAcInfo.setTemRec(fTemp[1]);
 					mGreeAcInfo.setAdd0_5(0); // 这里的温度小数点设置都为0.0
