@@ -473,10 +473,10 @@ public class GreeDomesticAcTimerSetActivity  extends TitleActivity{
 			mGreeTimerInfo.getCmd().add(commadInfo);
 			mGreeTimerInfo.setWeek(mWeeks);
 			mGreeTimerInfo.setName(params[0]);
-			// Offset of the default zone measured at the epoch instant, not at the current time,
+			// Offset of the default zone measured at the current time, including daylight saving,
 			// in whole hours; integer division truncates, so UTC+8 gives 28800000/3600000 = 8 and
 			// UTC+5:30 gives 19800000/3600000 = 5.
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0L)/3600000);//时区
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())/3600000);//时区
 			String pack = DecryptUnit.Encrypt(JSON.toJSONString(mGreeTimerInfo), mSubDevice.getPublicKey());
 			LogUnit.i("set time json", JSON.toJSONString(mGreeTimerInfo)+"");
 			PackInfoParam packInfoParam = new PackInfoParam();
