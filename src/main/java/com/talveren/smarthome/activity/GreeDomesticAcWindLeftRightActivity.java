@@ -167,7 +167,8 @@ public class GreeDomesticAcWindLeftRightActivity extends GreeAcBottomActivity {
 	private int getWindData() {
 		// Encodes SwingLfRig. Area mode over 1..5 gives 1. Point mode starting at 1 gives end + 1,
 		// so end 3 gives 4. Every other combination gives 0.
-		return mMoveDouble && mStartPosition == 1 && mEndPosition == 5 ? 1
+		return mCloseWind ? 0
+				: mMoveDouble && mStartPosition == 1 && mEndPosition == 5 ? 1
 				: !mMoveDouble && mStartPosition == 1 && mEndPosition == 1 ? 2
 						: !mMoveDouble && mStartPosition == 1 && mEndPosition == 2 ? 3
 								: !mMoveDouble && mStartPosition == 1 && mEndPosition == 3 ? 4

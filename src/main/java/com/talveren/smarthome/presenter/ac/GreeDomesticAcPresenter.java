@@ -663,12 +663,12 @@ public class GreeDomesticAcPresenter {
 	}
 
 	/**
-	 * Left-right code: a fixed range from 1 to n gives n+1 (2–6), a full swing from 1 to 5 gives
-	 * 1, any other state gives 0.
+	 * Left-right code: closed gives 0, a fixed range from 1 to n gives n+1 (2–6), a full swing
+	 * from 1 to 5 gives 1, any other state gives 0.
 	 */
 	public int getWindDataAcWindLeftRight() {
 		// 单一点 左边
-		return mMoveDouble == false && mStartPosition == 1 && mEndPosition == 1 ? 2
+		return mCloseWind ? 0 : mMoveDouble == false && mStartPosition == 1 && mEndPosition == 1 ? 2
 				// 范围 左边
 				: mMoveDouble == false && mStartPosition == 1 && mEndPosition == 2 ? 3
 						: mMoveDouble == false && mStartPosition == 1
