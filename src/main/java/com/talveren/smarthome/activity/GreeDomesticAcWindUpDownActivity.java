@@ -158,7 +158,9 @@ public class GreeDomesticAcWindUpDownActivity extends GreeAcBottomActivity {
 	// 将选中的起止位置转换为上下扫风值，无匹配时为 0
 	private int getWindData() {
 		int value = 0;
-		if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
+		if (mCloseWind) {
+			value = 0;
+		} else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
 			value = 2;
 		} else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 2) {
 			value = 3;
