@@ -271,7 +271,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
 			public void onClick(View v) {
 				// At 16 a step down is still allowed while the half flag is set, so 16.5 can go to
 				// 16.0.
-				if(GreeAcEmutualExclusionUnit.checkDomesticAcSetTem(GreeDomesticAftHomeActivity.this, mGreeAcInfo)&&(mGreeAcInfo.getTem()!=MIN_TEM||mAddHalf)){
+				if(GreeAcEmutualExclusionUnit.checkDomesticAcSetTem(GreeDomesticAftHomeActivity.this, mGreeAcInfo)&&(mInControlTemp?(mTemp!=MIN_TEM||mAddHalf):(mGreeAcInfo.getTem()!=MIN_TEM||mGreeAcInfo.getAdd0_5()==1))){
 					setTem(false);
 				}
 			}
@@ -640,14 +640,27 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
 		if (mTimerTemp != null) {
 			mTimerTemp.cancel();
 		}
-		mTimerTemp = new Timer();
-		mTimerTemp.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		mTimerTemp = timer;
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				// Cleared once the task runs, so the next tap does not cancel a timer that has
-				// already fired.
-				mTimerTemp = null;
+				// The timer task runs on a background thread. The fired timer is released here, and
+				// building and sending the command, whose callbacks touch views, are moved to the
+				// UI thread.
+				timer.cancel();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						// A later tap has started its own timer, which sends the latest value.
+						if (mTimerTemp != timer) {
+							return;
+						}
+						// Cleared once the task runs, so the next tap does not cancel a timer that
+						// has already fired.
+						mTimerTemp = null;
 
 				final DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 				// Celsius is sent as the unit flag, the whole degrees and the half-degree flag.
@@ -675,12 +688,6 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
 					param.getP().add(0);
 				}
 
-				// The timer task runs on a background thread. The send and its callbacks, which
-				// touch views, are moved to the UI thread.
-				runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
 						mGreeControlUnit.accesserDialog(mSubDevice, param, null, new GreeNewProtocolPackControlUnit.ControlLister() {
 									@Override
 									public <T> void success(T data) {
@@ -1084,7 +1091,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
 			// Polls every 5 s until stopRefreshGreeAcInfoTimer clears mShouldRefresh. The
 			// interrupt from stop only cuts the current sleep short; the loop then ends on the
 			// flag.
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshGreeAcInfoThread == this) {
 				try {
 
 					PackInfoResult info = GreeApplaction.mGreeNetWorkUint.sendData(mSubDevice.getMac(),mSubDevice.getSvr(),packInfoParam, PackInfoResult.class);

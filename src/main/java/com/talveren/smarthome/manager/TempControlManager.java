@@ -179,12 +179,23 @@ public class TempControlManager {
             mTimerTemp.cancel();
         }
         // 这里的定时器，保证最后一次操作后在600毫秒调用方法调整温度
-        mTimerTemp = new Timer();
+        final Timer timer = new Timer();
+        mTimerTemp = timer;
         // mTemp and mAddHalf are read when the timer fires, so presses made during the wait are
         // included.
-        mTimerTemp.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The fired timer is released here. The command is built and sent on the UI
+                // thread, where the presses change mTemp and mAddHalf.
+                timer.cancel();
+                myContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                // A later press has started its own timer, which sends the latest value.
+                if (mTimerTemp != timer) {
+                    return;
+                }
                 mTimerTemp = null;
                 final DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<>();
                 if (mIsCelsius) {//按照摄氏度下发温度
@@ -216,11 +227,6 @@ public class TempControlManager {
                     }
                 }
                 // 调用上一层提供的温度控制方法
-                myContext.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The timer runs on its own background thread, so the control call is
-                        // posted to the UI thread.
                         myGreeControlUnit.accesserDialog(mSubDevice, param,
                                 null, new MyTempControlLister());
                     }

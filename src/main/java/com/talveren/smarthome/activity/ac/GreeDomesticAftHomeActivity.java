@@ -346,9 +346,9 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
             public void onClick(View v) {
                 if (GreeAcEmutualExclusionUtil.checkDomesticAcSetTem(GreeDomesticAftHomeActivity.this, mGreeAcInfo)) {
                     Log.i("mTemSubtractButton", mGreeAcInfo.getTem() + "---" + mGreeAcInfo.getAdd0_5());
-                    // The half-degree flag is read from tempControlManager, not from mGreeAcInfo.
-                    // It reflects the last local change even before the device confirms it.
-                    if (GreeDomesticAftHomeActivity.this.mGreeAcInfo.getTem() != MIN_TEM || tempControlManager.getAddHalf()) { //16度以上，或者16.5度才能下调
+                    // During a burst the half-degree flag is read from tempControlManager, which
+                    // holds the last local change; otherwise from the value the device reported.
+                    if (GreeDomesticAftHomeActivity.this.mGreeAcInfo.getTem() != MIN_TEM || (tempControlManager.GetInControlTemp() ? tempControlManager.getAddHalf() : mGreeAcInfo.getAdd0_5() == 1)) { //16度以上，或者16.5度才能下调
                         setTem(false);
                     }
                 } else {

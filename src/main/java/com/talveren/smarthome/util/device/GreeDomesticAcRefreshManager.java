@@ -122,7 +122,7 @@ public class GreeDomesticAcRefreshManager {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			while(mShouldRefresh){
+			while(mShouldRefresh && mRefreshGreeAcInfoThread == this){
 				try {
 					PackInfoResultEntity result = GreeCommonApplication.mGreeNetWorkUtil.sendData(mManageDevice.getMac(),mManageDevice.getSvr(),packInfoParam,PackInfoResultEntity.class);
 					if(result!=null){
