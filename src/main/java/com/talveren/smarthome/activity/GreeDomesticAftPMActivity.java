@@ -102,26 +102,31 @@ public class GreeDomesticAftPMActivity extends GreeAcBottomActivity {
 		case 1:
 			mPM.setBackgroundResource(R.drawable.pm25_01);
 			mPM2P5.setText(R.string.pm_level_best);
+			mPM2P5.setVisibility(View.VISIBLE);
 			mPMView.setVisibility(View.VISIBLE);
 			break;
 		case 2:
 			mPM.setBackgroundResource(R.drawable.pm25_01);
+			mPM2P5.setVisibility(View.VISIBLE);
 			mPM2P5.setText(R.string.pm_level_best);
 			mPMView.setVisibility(View.VISIBLE);
 			break;
 		case 3:
 			mPM.setBackgroundResource(R.drawable.pm25_02);
 			mPM2P5.setText(R.string.pm_level_good);
+			mPM2P5.setVisibility(View.VISIBLE);
 			mPMView.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			mPM.setBackgroundResource(R.drawable.pm25_03);
 			mPM2P5.setText(R.string.pm_level_normal);
+			mPM2P5.setVisibility(View.VISIBLE);
 			mPMView.setVisibility(View.VISIBLE);
 			break;
 		case 5:
 			mPM.setBackgroundResource(R.drawable.pm25_04);
 			mPM2P5.setText(R.string.pm_level_bad);
+			mPM2P5.setVisibility(View.VISIBLE);
 			mPMView.setVisibility(View.VISIBLE);
 			break;
 		default:
@@ -134,18 +139,23 @@ public class GreeDomesticAftPMActivity extends GreeAcBottomActivity {
 			break;
 		case 1:
 			mAirQ.setText(R.string.pm_airq_best);
+			mAirQ.setVisibility(View.VISIBLE);
 			break;
 		case 2:
 			mAirQ.setText(R.string.pm_airq_best);
+			mAirQ.setVisibility(View.VISIBLE);
 			break;
 		case 3:
 			mAirQ.setText(R.string.pm_airq_good);
+			mAirQ.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			mAirQ.setText(R.string.pm_airq_normal);
+			mAirQ.setVisibility(View.VISIBLE);
 			break;
 		case 5:
 			mAirQ.setText(R.string.pm_airq_bad);
+			mAirQ.setVisibility(View.VISIBLE);
 			break;
 
 		default:
