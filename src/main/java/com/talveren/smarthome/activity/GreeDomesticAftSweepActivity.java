@@ -99,9 +99,9 @@ public class GreeDomesticAftSweepActivity extends TitleActivity {
 
                         @Override
                         public void fail() {
-                            // Toggles the upper switch a second time and recomputes sweep; the
-                            // screen was never redrawn, so nothing else is refreshed.
-                            setUpOC();
+                            // Reloads all three flags from the stored UDFanPort and recomputes
+                            // sweep; the screen was never redrawn, so nothing else is refreshed.
+                            getOpenClose();
                             setSweep();
                         }
                     });
@@ -130,9 +130,9 @@ public class GreeDomesticAftSweepActivity extends TitleActivity {
 
                         @Override
                         public void fail() {
-                            // Toggles the lower switch a second time, as in the upper switch's
-                            // fail().
-                            setDownOC();
+                            // Reloads the flags from the stored UDFanPort, as in the upper
+                            // switch's fail().
+                            getOpenClose();
                             setSweep();
                         }
                     });
@@ -171,7 +171,7 @@ public class GreeDomesticAftSweepActivity extends TitleActivity {
 
                         @Override
                         public void fail() {
-                            setAuto();
+                            getOpenClose();
                             setSweep();
                         }
                     });
