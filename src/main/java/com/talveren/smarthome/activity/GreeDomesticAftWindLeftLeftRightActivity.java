@@ -158,8 +158,10 @@ public class GreeDomesticAftWindLeftLeftRightActivity extends
 
     private int getWindData() {
         // Inverse of initData: point mode from 1 to an end of 1..5 gives end + 1 (end 3 gives 4);
-        // area mode spanning 1..5 gives 1; any other combination gives 0.
-        if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
+        // area mode spanning 1..5 gives 1; the off state and any other combination give 0.
+        if (mCloseWind) {
+            return 0;
+        } else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
             return 2;
         } else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 2) {
             return 3;
