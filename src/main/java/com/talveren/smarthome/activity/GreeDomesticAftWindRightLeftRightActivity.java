@@ -154,9 +154,11 @@ public class GreeDomesticAftWindRightLeftRightActivity extends GreeAcBottomActiv
     private int getWindData() {
         int swingLfRig = 0;
         // In point mode with start 1, the value is end + 1; for example, end 3 sends 4. Area mode
-        // knows only the full 1..5 span, sent as 1. Every other combination, including any start
-        // other than 1, sends 0. mCloseWind is not consulted.
-        if ((!mMoveDouble) && (mStartPosition == 1) && (mEndPosition == 1)) {
+        // knows only the full 1..5 span, sent as 1. Closed, and every other combination, including
+        // any start other than 1, sends 0.
+        if (mCloseWind) {
+            swingLfRig = 0;
+        } else if ((!mMoveDouble) && (mStartPosition == 1) && (mEndPosition == 1)) {
             swingLfRig = 2;
         } else if ((!mMoveDouble) && (mStartPosition == 1) && (mEndPosition == 2)) {
             swingLfRig = 3;
