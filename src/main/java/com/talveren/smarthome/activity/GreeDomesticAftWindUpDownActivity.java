@@ -159,8 +159,10 @@ public class GreeDomesticAftWindUpDownActivity extends GreeAcBottomActivity {
 		int swingLfRig = 0;
 		// In point mode with start 1, the value is end + 1; for example, end 4 sends 5. Area spans
 		// are 1..5 = 1, 3..5 = 7, 2..5 = 8, 2..4 = 9, 1..4 = 10 and 1..3 = 11. Anything else sends
-		// 0, and mCloseWind is not consulted.
-		if ((!mMoveDouble) && (mStartPosition == 1) && (mEndPosition == 1)) {
+		// 0, as does the closed state.
+		if (mCloseWind) {
+			swingLfRig = 0;
+		} else if ((!mMoveDouble) && (mStartPosition == 1) && (mEndPosition == 1)) {
 			swingLfRig = 2;
 		} else if ((!mMoveDouble) && (mStartPosition == 1) && (mEndPosition == 2)) {
 			swingLfRig = 3;
