@@ -65,7 +65,7 @@ public class GreeElectricalLifeCSJHomeActivity extends TitleActivity {
 	
 	GreeElectricalLifeDoAcInfo mCSJinfo;
 	
-	private RefreshCSJInfoThread mRefreshCSJInfoThread;
+	private volatile RefreshCSJInfoThread mRefreshCSJInfoThread;
 	private boolean mShouldRefresh;
 	
 	private Timer mTimerWet;
@@ -718,7 +718,7 @@ public class GreeElectricalLifeCSJHomeActivity extends TitleActivity {
 			// The request is built once and resent every 5 s until stopRefreshCSJInfoTimer clears
 			// the flag. Its interrupt ends the sleep, and the exception is caught here, so the
 			// loop re-checks the flag and exits.
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshCSJInfoThread == this) {
 				try {
 					PackInfoResult result = GreeApplaction.mGreeNetWorkUint.sendData(manageDevice.getMac(),
 							manageDevice.getSvr(), packInfoParam, PackInfoResult.class);
