@@ -34,8 +34,8 @@ import com.talveren.smarthome.view.TemTextView;
  */
 public class GreeHotWaterHomeActivity extends TitleActivity {
 	private ManageDevice mSubDevice;
-	private RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
-	private boolean mShouldRefresh;
+	private volatile RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
+	private volatile boolean mShouldRefresh;
 	private GreeDomesticDoAcInfo mGreeAcInfo;
 	private GreeNewProtocolPackControlUnit mGreeControlUnit;
 
@@ -392,7 +392,7 @@ public class GreeHotWaterHomeActivity extends TitleActivity {
 			}
 			// The request pack is built once and resent every round, so it always asks for the
 			// same columns.
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshGreeAcInfoThread == this) {
 				try {
 					PackInfoResult result=GreeApplaction.mGreeNetWorkUint.sendData(mSubDevice.getMac(),mSubDevice.getSvr(),packInfoParam,PackInfoResult.class);
 					if (result != null) {
