@@ -91,8 +91,8 @@ public class GreeHotWaterModeSetActivity extends GreeAcBottomActivity {
 							View view, int position, long id) {
 
 						// The highlight moves at once, but the cached device info changes only in
-						// success. After a failed request the list shows the new mode while the
-						// stored Wmod keeps the old one.
+						// success. After a failed request the highlight returns to the old mode.
+						final int previousModeType = mModeType;
 						mModeType = mModeList.get(position).modeType;
 						mModeAdapter.notifyDataSetChanged();
 
@@ -105,6 +105,8 @@ public class GreeHotWaterModeSetActivity extends GreeAcBottomActivity {
 
 									@Override
 									public void fail() {
+										mModeType = previousModeType;
+										mModeAdapter.notifyDataSetChanged();
 									}
 
 									@Override

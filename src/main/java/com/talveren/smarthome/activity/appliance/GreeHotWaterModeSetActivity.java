@@ -130,8 +130,9 @@ public class GreeHotWaterModeSetActivity extends GreeAcBottomActivity {
 		mModeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				// The highlight moves before the command is sent. On failure or cancel, it stays
-				// on the new choice, the screen stays open, and the cached mode is unchanged.
+				// The highlight moves before the command is sent. On failure it returns to the
+				// previous mode; on cancel it stays on the new choice. The cached mode is unchanged.
+				final int previousModeType = mModeType;
 				GreeHotWaterModeSetActivity.this.mModeType = GreeHotWaterModeSetActivity.this.mModeList
 						.get(position).modeType;
 				GreeHotWaterModeSetActivity.this.mModeAdapter
@@ -169,6 +170,8 @@ public class GreeHotWaterModeSetActivity extends GreeAcBottomActivity {
 														DeviceControlResultEntity.class,
 														new GreeNewProtocolPackControlUtil.ControlLister() {
 															public void fail() {
+																mModeType = previousModeType;
+																mModeAdapter.notifyDataSetChanged();
 															}
 
 															public <T> void success(
@@ -200,6 +203,8 @@ public class GreeHotWaterModeSetActivity extends GreeAcBottomActivity {
 									DeviceControlResultEntity.class,
 									new GreeNewProtocolPackControlUtil.ControlLister() {
 										public void fail() {
+											mModeType = previousModeType;
+											mModeAdapter.notifyDataSetChanged();
 										}
 
 										public <T> void success(T result) {
