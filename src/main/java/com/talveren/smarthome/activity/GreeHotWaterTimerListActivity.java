@@ -92,12 +92,15 @@ public class GreeHotWaterTimerListActivity extends TitleActivity {
      */
     private void initView()
     {
-        // With power 0 the current hot-water row is hidden, and nothing in this class makes it
-        // visible again.
+        // With power 0 the current hot-water row is hidden; otherwise it is shown.
         if (mGreeAcInfo.getPower() == 0)
         {
             mWaterLayout.setVisibility(View.GONE);
             mTimerWaterText.setVisibility(View.GONE);
+        }else
+        {
+            mWaterLayout.setVisibility(View.VISIBLE);
+            mTimerWaterText.setVisibility(View.VISIBLE);
         }
 
         if (mGreeAcInfo.getWschOn() == 0)
@@ -294,6 +297,7 @@ public class GreeHotWaterTimerListActivity extends TitleActivity {
     public void controlTimerOpen()
     {
         DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
+        final int wschOn = mGreeAcInfo.getWschOn() == 0 ? 1 : 0;
         // Switching on resends the stored on and off minutes. Switching off sends only the two
         // flags.
         if (mGreeAcInfo.getWschOn() == 0)
@@ -322,9 +326,9 @@ public class GreeHotWaterTimerListActivity extends TitleActivity {
         mGreeControlUnit.accesser(mSubDevice, param, null, new GreeNewProtocolPackControlUnit.ControlLister() {
             @Override
             public <T> void success(T paramT) {
-                // The flip reads the model as it was before the request, because nothing above
-                // changed it. On and off flags are always set together.
-                if (mGreeAcInfo.getWschOn() == 1)
+                // The model takes the value sent in this request. On and off flags are always set
+                // together.
+                if (wschOn == 0)
                 {
                     mGreeAcInfo.setWschOn(0);
                     mGreeAcInfo.setWschOff(0);

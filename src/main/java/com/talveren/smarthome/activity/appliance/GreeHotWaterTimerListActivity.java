@@ -331,11 +331,13 @@ public class GreeHotWaterTimerListActivity extends TitleActivity implements ICom
 	}
 	@Override
 	public void initView() {
-		// The water-timer block is only ever hidden here. Nothing in this method makes it visible
-		// again when power returns.
+		// The water-timer block is hidden with power 0 and shown again otherwise.
 		if( mGreeAcInfo.getPower() == 0 ){
 			mWaterLayout.setVisibility(View.GONE);
 			mTimerWaterText.setVisibility(View.GONE);
+		}else{
+			mWaterLayout.setVisibility(View.VISIBLE);
+			mTimerWaterText.setVisibility(View.VISIBLE);
 		}
 		if( mGreeAcInfo.getWschOn() == 0 ){
 			mControlButton.setBackgroundResource(R.drawable.switch_off);

@@ -45,6 +45,7 @@ public class GreeHotWaterTimerListPresenter {
      */
     public void controlTimerOpen() {
         DeviceControlParamEntity<Integer> dcp = new DeviceControlParamEntity<>();
+        final int wschOn = mGreeDomesticAcInfo.getWschOn() == 0 ? 1 : 0;
         if (mGreeDomesticAcInfo.getWschOn() == 0) {
             dcp.getOpt().add(GreeAcFieldInfoEntity.WschOn);
             dcp.getP().add(1);
@@ -64,9 +65,9 @@ public class GreeHotWaterTimerListPresenter {
         unitModel.controlDevice(mManageDevice, dcp, null, new CmdControlDeviceUtil.ControlListener() {
             @Override
             public void controlSuccess(Object ob) {
-                // Uses the cached value at reply time to decide the new state, so both flags are
-                // always set to the same value.
-                if (mGreeDomesticAcInfo.getWschOn() == 1) {
+                // The cache takes the value sent in this request. Both flags are always set to
+                // the same value.
+                if (wschOn == 0) {
                     mGreeDomesticAcInfo.setWschOn(0);
                     mGreeDomesticAcInfo.setWschOff(0);
                 } else {
