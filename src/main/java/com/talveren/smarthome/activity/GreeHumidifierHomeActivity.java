@@ -49,8 +49,8 @@ public class GreeHumidifierHomeActivity extends TitleActivity
 	private ManageDevice mSubDevice;
 
 	private GreeNewProtocolPackControlUnit mGreeControlUnit;
-	private RefreshGreeHumidifierInfoThread mRefreshGreeHumidifierInfoThread;
-	private boolean mShouldRefresh;
+	private volatile RefreshGreeHumidifierInfoThread mRefreshGreeHumidifierInfoThread;
+	private volatile boolean mShouldRefresh;
 	private ImageView iv_light_small;
 	private int mGears;// 加湿档位
 	private FrameLayout layout_bg;
@@ -450,6 +450,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity
 			param.setSub(mSubDevice.getMac());
 			param.getOpt().add(GreeElectricalLifeFieldInfo.Sfog);
 			param.getP().add(mGears);
+			final int sentGears = mGears;
 			mGreeControlUnit.accesser(mSubDevice, param, null, new GreeNewProtocolPackControlUnit.ControlLister()
 			{
 				@Override
@@ -457,9 +458,9 @@ public class GreeHumidifierHomeActivity extends TitleActivity
 				{
 					// The stored gear changes only after the device accepts it. On failure,
 					// initView redraws from the unchanged model.
-					mGreeHumidifierInfo.setSfog(mGears);
-					mSfog.setGearsValue(mGears);
-					mProgressHumiView.setProgress(mGears);
+					mGreeHumidifierInfo.setSfog(sentGears);
+					mSfog.setGearsValue(sentGears);
+					mProgressHumiView.setProgress(sentGears);
 				}
 
 				@Override
@@ -565,7 +566,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity
 				e.printStackTrace();
 			}
 
-			while (mShouldRefresh)
+			while (mShouldRefresh && mRefreshGreeHumidifierInfoThread == this)
 			{
 				try
 				{
