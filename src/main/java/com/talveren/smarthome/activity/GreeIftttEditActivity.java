@@ -150,7 +150,9 @@ public class GreeIftttEditActivity extends TitleActivity {
 						});
 			}
 		} else {
-			CommonUnit.toastShow(this, R.string.unselected_executive_command);
+			CommonUnit.toastShow(this,
+					mGreeIftttInfo.getCmd() == null ? R.string.unselected_executive_command
+							: R.string.err_select_enviromental_param);
 			return;
 		}
 	}
@@ -323,7 +325,7 @@ public class GreeIftttEditActivity extends TitleActivity {
 					// device name.
 					if (!TextUtils.isEmpty(mGreeIftttInfo.getMac())
 							&& !TextUtils.isEmpty(mGreeIftttInfo.sMac)) {
-						SubDevice dev = new SubDevice();
+						SubDevice dev = null;
 						for (SubDevice mSubDevice : GreeApplaction.allSubDeviceList) {
 							if (mSubDevice.getSubMac().equals(
 									mGreeIftttInfo.sMac)) {

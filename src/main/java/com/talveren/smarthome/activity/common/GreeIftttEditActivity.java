@@ -176,7 +176,8 @@ public class GreeIftttEditActivity extends TitleActivity
         }
         else
         {
-            CommonUtil.toastShow(GreeIftttEditActivity.this, R.string.unselected_executive_command);
+            CommonUtil.toastShow(GreeIftttEditActivity.this, mGreeIftttInfo.getCmd() == null
+                            ? R.string.unselected_executive_command : R.string.err_select_enviromental_param);
         }
     }
 
