@@ -207,6 +207,7 @@ public class GreeIftttListActivity extends TitleActivity {
 				for (ManageDevice manageDevice : GreeApplaction.allDeviceList) {
 					if (manageDevice.getDeviceType() == 20049
 							|| manageDevice.getDeviceType() == 20002) {
+						queryTimerParm.setIndex(0);
 						String pack = DecryptUnit.Encrypt(
 								JSON.toJSONString(queryTimerParm),
 								manageDevice.getPublicKey());
@@ -270,7 +271,7 @@ public class GreeIftttListActivity extends TitleActivity {
 							"COMMON_KEY_PLACEHOLDER");
 				}
 				if (GreeApplaction.DEBUG) {
-					LogUnit.i("ifttt json", "timerJson");
+					LogUnit.i("ifttt json", timerJson + "");
 				}
 				queryIftttResult = JSON.parseObject(timerJson,
 						GreeQueryIftttResult.class);
