@@ -128,8 +128,8 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
     /**
      * Loop flag for RefreshGreeAcInfoThread. Cleared in stopRefreshGreeAcInfoTimer.
      */
-    private boolean mShouldRefresh;
-    private RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
+    private volatile boolean mShouldRefresh;
+    private volatile RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
 
     /**
      * Unit and half-degree flag of the temperature being edited. They are captured on the first
@@ -672,15 +672,13 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
         if (mTimerTemp != null) {
             mTimerTemp.cancel();
         }
-        mTimerTemp = new Timer();
+        final Timer tempTimer = new Timer();
+        mTimerTemp = tempTimer;
         // Runs on the Timer thread. The command itself is posted to the UI thread below.
         mTimerTemp.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                // The reference is cleared once the task is running, so a later tap schedules a
-                // fresh timer.
-                mTimerTemp = null;
                 final DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
                 // The unit is always sent with the value, so the device interprets SetTem in the
                 // same unit the user edited in.
@@ -708,6 +706,11 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
 
                     @Override
                     public void run() {
+                        // The reference is cleared once the task is running, so a later tap
+                        // schedules a fresh timer. A newer timer from a later tap is kept.
+                        if (mTimerTemp == tempTimer) {
+                            mTimerTemp = null;
+                        }
                         mGreeControlUnit.accesserDialog(mSubDevice, param, null, new GreeNewProtocolPackControlUnit.ControlLister() {
                             @Override
                             public <T> void success(T t) {
@@ -1354,7 +1357,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
             }
             // An exception other than an interruption from sendData or parsing is not caught here
             // and ends the thread.
-            while (mShouldRefresh) {
+            while (mShouldRefresh && mRefreshGreeAcInfoThread == this) {
                 try {
                     PackInfoResult result = GreeApplaction.mGreeNetWorkUint.sendData(mSubDevice.getMac(), mSubDevice.getSvr(), packInfoParam, PackInfoResult.class);
                     if (result != null) {
@@ -1368,21 +1371,22 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
                         // call from receiving null.
                         LogUnit.i("查询设备状态结果", data + "");
                         if (data != null) {
-                            QueryDeviceStateResult<?> stateResult = JSON.parseObject(data, QueryDeviceStateResult.class);
+                            final QueryDeviceStateResult<?> stateResult = JSON.parseObject(data, QueryDeviceStateResult.class);
                             // A poll is dropped while a control command is in flight, so it cannot
                             // overwrite the state being changed.
                             if (stateResult != null && !mGreeControlUnit.mInControl) {
-                                mGreeAcInfo = GreeAcFieldInfo.parseDataToAcInfo(stateResult.getCols(), stateResult.getDat(), mGreeAcInfo);
-                                mSubDevice.setGreeAcInfo(mGreeAcInfo);
-                                // Checked again because a command may have started during parsing.
-                                if (!mGreeControlUnit.mInControl) {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Checked again on the UI thread because a command may
+                                        // have started since the poll.
+                                        if (!mGreeControlUnit.mInControl) {
+                                            mGreeAcInfo = GreeAcFieldInfo.parseDataToAcInfo(stateResult.getCols(), stateResult.getDat(), mGreeAcInfo);
+                                            mSubDevice.setGreeAcInfo(mGreeAcInfo);
                                             initView();
                                         }
-                                    });
-                                }
+                                    }
+                                });
                             }
                         }
                     }

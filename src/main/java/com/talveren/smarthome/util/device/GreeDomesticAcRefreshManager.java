@@ -1,5 +1,8 @@
 package com.talveren.smarthome.util.device;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.talveren.common.protocol.entity.PackInfoParamEntity;
 import com.talveren.common.protocol.entity.PackInfoResultEntity;
@@ -21,6 +24,7 @@ public class GreeDomesticAcRefreshManager {
 	private boolean mShouldRefresh;
 	private GreeNewProtocolPackControlUtil mGreeControlUnit;
 	private ThreadListener myThreadListener;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	
 	public GreeDomesticAcRefreshManager(ManageDeviceEntity manageDevice,GreeNewProtocolPackControlUtil greeControlUnit,ThreadListener threadListener){
 		mManageDevice = manageDevice;
@@ -136,18 +140,24 @@ public class GreeDomesticAcRefreshManager {
 						}
 						LogUtil.i("查询设备状态结果",data+"");
 						if(data!=null){
-							QueryDeviceStateResultEntity<?> queryDeviceStateResult = JSON.parseObject(data,QueryDeviceStateResultEntity.class);
+							final QueryDeviceStateResultEntity<?> queryDeviceStateResult = JSON.parseObject(data,QueryDeviceStateResultEntity.class);
 							if(queryDeviceStateResult!=null){
 			                    if(!mGreeControlUnit.mInControl){//界面没有控制的时候才刷新状态
-			                    	mManageDevice.setGreeAcInfo(GreeAcFieldInfoEntity.parseDataToAcInfo(queryDeviceStateResult.getCols(),
-			                    			queryDeviceStateResult.getDat(),mManageDevice.getGreeAcInfo()));
-			                    	// This is checked again after parsing, so the listener is not
-			                    	// called if control started in the meantime.
+			                    	// The screens read the AC info on the UI thread, so the reply is
+			                    	// parsed into it there. This is checked again on the UI thread,
+			                    	// so nothing is applied if control started in the meantime.
+			                    	mHandler.post(new Runnable() {
+			                    		@Override
+			                    		public void run() {
 			                    	if(!mGreeControlUnit.mInControl){
+			                    		mManageDevice.setGreeAcInfo(GreeAcFieldInfoEntity.parseDataToAcInfo(queryDeviceStateResult.getCols(),
+			                    				queryDeviceStateResult.getDat(),mManageDevice.getGreeAcInfo()));
 			                    		if(myThreadListener!=null){
 			                    			myThreadListener.onResultListener();
 			                    		}
 			                    	}
+			                    		}
+			                    	});
 			                    }
 							}
 						}
