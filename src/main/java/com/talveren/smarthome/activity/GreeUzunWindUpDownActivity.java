@@ -210,7 +210,9 @@ public class GreeUzunWindUpDownActivity extends GreeAcBottomActivity {
      */
     private int getWindData() {
         // 根据 mStartPosition、mEndPosition、mMoveDouble 换算上下风值，0 表示关闭
-        if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
+        if (mCloseWind) {
+            return 0;
+        } else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
             return 2;
         } else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 2) {
             return 3;
