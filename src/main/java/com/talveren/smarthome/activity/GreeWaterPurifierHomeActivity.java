@@ -39,7 +39,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity{
 	/** GREE控制接口*/
 	private GreeNewProtocolPackControlUnit mGreeControlUnit;
 	/** 轮询获取机器状态线程*/
-	private RefreshGreePurifierInfoThread mRefreshGreePurifierInfoThread;
+	private volatile RefreshGreePurifierInfoThread mRefreshGreePurifierInfoThread;
 	/** 是否刷新*/
 	private boolean mShouldRefresh;
 	private final int TIME_OUT = 60;
@@ -110,7 +110,9 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity{
 	private void initView() {
 		if(mGreeWaterPurifierInfo!=null){
 			if(mGreeWaterPurifierInfo.getPow()==1){//开机
-				// Estate values 0, 1, 4 and 2 each have a layout. Any other value leaves the views
+				mImageRightButton.setImageResource(R.drawable.btn_open);
+				mClose_device_view.setVisibility(View.GONE);
+				// Estate values 0, 1, 4 and 2 each have a layout. Any other value leaves the remaining views
 				// as the last call set them.
 				if(mGreeWaterPurifierInfo.getEstate()==0){
 					mImageRightButton.setImageResource(R.drawable.btn_open);
@@ -187,6 +189,9 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity{
 		setControlButtonOnClick(new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
+				if(mGreeWaterPurifierInfo==null){
+					return;
+				}
 				DeviceControlParam<Integer> df = new DeviceControlParam<Integer>();
 				df.getOpt().add(GreeElectricalLifeFieldInfo.Pow);
 				// Sends the opposite of the cached power state: 1 becomes 0, anything else becomes
@@ -253,6 +258,8 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity{
 							}
 							@Override
 							public void fail() {
+								mIsMakewater = !mIsMakewater;
+								mTv_makewater.setCompoundDrawablesWithIntrinsicBounds(0, mIsMakewater ? R.drawable.jsj_water : R.drawable.jsj_water_close, 0, 0);
 							}
 						});
 					}
@@ -393,7 +400,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity{
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshGreePurifierInfoThread == this) {
 				try {
 					PackInfoResult r = GreeApplaction.mGreeNetWorkUint.sendData(mSubDevice.getMac(),
 							mSubDevice.getSvr(), packParam, PackInfoResult.class);
