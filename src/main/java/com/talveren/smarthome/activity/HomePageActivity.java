@@ -220,6 +220,7 @@ public class HomePageActivity extends HomePageBaseActivity{
 			mExitTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					mExitTimer.cancel();
 					mCanExit = false;
 				}
 			}, 2000);
@@ -283,6 +284,7 @@ public class HomePageActivity extends HomePageBaseActivity{
 					Thread.sleep(10 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}

@@ -337,6 +337,7 @@ public class HomePageActivity extends HomePageBaseActivity {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }
