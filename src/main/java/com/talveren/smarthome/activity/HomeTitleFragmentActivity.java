@@ -110,7 +110,7 @@ public class HomeTitleFragmentActivity extends SlidingFragmentActivity {
 
 	private boolean inRangeOfView(View view, MotionEvent ev){
 		int[] location = new int[2];
-		view.getLocationOnScreen(location);
+		view.getLocationInWindow(location);
 		int x = location[0];
 		int y = location[1];
 		if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight())) {
