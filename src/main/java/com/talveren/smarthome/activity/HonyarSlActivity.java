@@ -151,6 +151,9 @@ public class HonyarSlActivity extends TitleActivity implements View.OnClickListe
 		mbt_tinyLamp.setOnClickListener(this);
 		mbt_headLamp.setOnClickListener(this);
 		mbt_colorLamp.setOnClickListener(this);
+		mbt_tinyLamp.setOnLongClickListener(this);
+		mbt_headLamp.setOnLongClickListener(this);
+		mbt_colorLamp.setOnLongClickListener(this);
 		msb_light.setOnSeekBarChangeListener(this);
 		msb_tem.setOnSeekBarChangeListener(this);
 		mColorPickerView.setOnColorChangedListener(this);
@@ -180,7 +183,7 @@ public class HonyarSlActivity extends TitleActivity implements View.OnClickListe
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -665,7 +668,7 @@ public class HonyarSlActivity extends TitleActivity implements View.OnClickListe
 								showOpenTime[i] = false;
 							}
 
-							if (mPeriodicInfo.offHour > 0
+							if (mPeriodicInfo.offHour >= 0
 									&& mPeriodicInfo.offHour < 24
 									&& mPeriodicInfo.offMin >= 0
 									&& mPeriodicInfo.offMin < 60 && (checkTimerNever(weeks) && mPeriodicInfo.offTimeDone == 0 || weeks[currentWeek] == 1)
