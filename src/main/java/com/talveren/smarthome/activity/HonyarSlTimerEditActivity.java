@@ -305,7 +305,7 @@ public class HonyarSlTimerEditActivity extends TitleActivity {
 			}
 			blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
 		} else {
-			blsp2TimerTaskInfo = sp2PeriodicTasks.get(mEditPosition);
+			blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
 		}
 		
 		// A done flag of 1 marks a disabled side; the flags are reset so re-enabling a side clears
