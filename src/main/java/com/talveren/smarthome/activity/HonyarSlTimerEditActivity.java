@@ -394,9 +394,8 @@ public class HonyarSlTimerEditActivity extends TitleActivity {
 				myProgressDialog.dismiss();
 				if (resultData != null
 						&& resultData.resultCode == 0) {
-					// On success the timer list is cleared and the periodic list takes the saved
-					// copy; on failure both local lists keep their previous content.
-					mControlDevice.getSp2TimerTaskInfoList().clear();
+					// On success the periodic list takes the saved copy; on failure both local
+					// lists keep their previous content.
 					mControlDevice.getSp2PeriodicTaskList().clear();
 					mControlDevice.getSp2PeriodicTaskList().addAll(sp2PeriodicTasks);
 					back();

@@ -195,7 +195,7 @@ public class HonyarSlTimerListActivity extends TitleActivity {
 				// result is reported as a network error.
 				if(resultData != null && resultData.resultCode == 0){
 					//发送定时任务成功，将数据保存到本地
-					mControldDevice.getSp2TimerTaskInfoList().clear();
+
 					mControldDevice.setSp2PeriodicTaskList(sp2PeriodicTasks);
 					refreshView();
 				} else if(resultData != null){

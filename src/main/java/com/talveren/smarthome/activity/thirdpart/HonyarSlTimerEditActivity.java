@@ -396,9 +396,7 @@ public class HonyarSlTimerEditActivity extends TitleActivity{
 				// A null result is reported as a network error; any other non-zero code is
 				// translated by ErrCodeParseUtil.
 				if (resultData != null && resultData.resultCode == 0) {
-					// On success the cached one-shot timer list is emptied and the periodic list
-					// takes the saved copy.
-					mControlDevice.getSp2TimerTaskInfoList().clear();
+					// On success the periodic list takes the saved copy.
 					mControlDevice.getSp2PeriodicTaskList().clear();
 					mControlDevice.getSp2PeriodicTaskList().addAll(sp2PeriodicTasks);
 					HonyarSlTimerEditActivity.this.back();

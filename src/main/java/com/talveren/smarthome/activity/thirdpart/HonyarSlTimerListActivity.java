@@ -157,7 +157,6 @@ public class HonyarSlTimerListActivity extends TitleActivity{
 				if (resultData!=null&&resultData.resultCode==0) {
 					// Only on a result code of 0 is the local copy replaced with the list just
 					// sent.
-					mControldDevice.getSp2TimerTaskInfoList().clear();
 					mControldDevice.setSp2PeriodicTaskList(sp2PeriodicTasks);
 					refreshView();
 				}else{
