@@ -285,10 +285,12 @@ public class IPCLinkageActivity extends TitleActivity {
 			//then 通道，从ifttt对象中取出mac，查询manageDevice
 			try {
 				// The target device is looked up by mac in the local database. When nothing
-				// matches, the icon view is left as it was.
+				// matches, the icon view is cleared.
 				ManageDevice device = manageDeviceDao.queryForId(ifttt.getMac());
 				if(device != null) {
 					mBitmapUtils.display(viewHolder.ivThen, Settings.DEVICE_ICON_PATH+File.separator+device.getIcon());
+				}else {
+					viewHolder.ivThen.setImageDrawable(null);
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
