@@ -141,10 +141,11 @@ public class IPCLocalPicActivity extends BaseActivity {
 	
 	class QueryPicTask extends AsyncTask<Void, Void, String> {
 
+		private List<File> queried = new ArrayList<File>();
+
 		@Override
 		protected String doInBackground(Void... params) {
 			// Rebuilt on every query. If the root or date folder is missing, the list stays empty.
-			fileList.clear();
 			File file = new File(mLocalPicPath);
 			if(file.exists() && file.isDirectory()){
 				//<date>格式为：yyyyMMdd
@@ -159,7 +160,7 @@ public class IPCLocalPicActivity extends BaseActivity {
 							// Subfolders are skipped, and only names ending in lower-case ".jpg"
 							// are kept.
 							if(readfile.getName().endsWith(".jpg")){
-								fileList.add(readfile);
+								queried.add(readfile);
 							}
 						}
 					}
@@ -171,6 +172,8 @@ public class IPCLocalPicActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			fileList.clear();
+			fileList.addAll(queried);
 			mAdapter.notifyDataSetChanged();
 			// An empty result shows the no-picture layout in place of the grid.
 			if(fileList.isEmpty()){
