@@ -202,6 +202,8 @@ public class IPCLocalVideoActivity extends BaseActivity {
 				File fileIcon = new File(jpegPath);
 				if (fileIcon.exists()) {
 					mBitmapUtils.display(viewHolder.image, jpegPath);
+				} else {
+					viewHolder.image.setImageDrawable(null);
 				}
 			}
 
@@ -251,13 +253,14 @@ public class IPCLocalVideoActivity extends BaseActivity {
 	 * 
 	 */
 	class QueryVideoTask extends AsyncTask<Void, Void, String> {
+		private List<File> found = new ArrayList<File>();
+
 		/**
 		 * This always returns null and the result is unused. Any early return leaves fileList
 		 * empty, so onPostExecute shows the no-video layout.
 		 */
 		@Override
 		protected String doInBackground(Void... params) {
-			fileList.clear();
 			File file = new File(mLocalVideoPath);
 			if (!file.exists() || !file.isDirectory())
 				return null;
@@ -279,7 +282,7 @@ public class IPCLocalVideoActivity extends BaseActivity {
 				if (!readfile.isDirectory()
 						&& readfile.getName().endsWith(".mp4")) {
 					// 显示视频
-					fileList.add(readfile);
+					found.add(readfile);
 				}
 			}
 			return null;
@@ -288,6 +291,8 @@ public class IPCLocalVideoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			fileList.clear();
+			fileList.addAll(found);
 			mAdapter.notifyDataSetChanged();
 			// An empty result, including a missing day folder, shows the no-video layout.
 			if (fileList.isEmpty()) {

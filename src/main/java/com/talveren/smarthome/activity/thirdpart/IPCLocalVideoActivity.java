@@ -184,10 +184,12 @@ public class IPCLocalVideoActivity extends BaseIntentFrameActivity {
 	        			+file.getName().split(".mp4")[0]+".jpeg";
 	        	
 	        	File fileIcon = new File(jpegName);
-				// When no thumbnail jpeg exists, no image is loaded for the row.
+				// When no thumbnail jpeg exists, the row's image is cleared.
 				if (fileIcon.exists()) {
 					mBitmapUtils.display(viewHolder.image,
 							jpegName);
+				} else {
+					viewHolder.image.setImageDrawable(null);
 				}
 	        	
 	        }
@@ -232,12 +234,12 @@ public class IPCLocalVideoActivity extends BaseIntentFrameActivity {
 	}
 	
 	class QueryVideoTask extends AsyncTask<Void, Void, String> {
+		private List<File> found = new ArrayList<File>();
+
 		@Override
 		protected String doInBackground(Void... params) {
-			// fileList is the adapter's own backing list, so it is refilled in place and the
-			// adapter is only told of the change in onPostExecute.
-			fileList.clear();
-			
+			// fileList is the adapter's own backing list, so it is refilled in onPostExecute on
+			// the UI thread.
 			File file = new File(mLocalVideoPath);
 			if (file.exists() && file.isDirectory()) {
 				
@@ -254,7 +256,7 @@ public class IPCLocalVideoActivity extends BaseIntentFrameActivity {
 						// Only plain files ending in ".mp4" are listed; subfolders such as
 						// thumbnails are skipped.
 						if(!readfile.isDirectory() && readfile.getName().endsWith(".mp4")){
-							fileList.add(readfile);
+							found.add(readfile);
 				        }
 					}
 				}
@@ -266,7 +268,8 @@ public class IPCLocalVideoActivity extends BaseIntentFrameActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			
+			fileList.clear();
+			fileList.addAll(found);
 			mAdapter.notifyDataSetChanged();
 			// An empty day, a missing day folder or a missing VideoGo folder all show the no-video
 			// layout.
