@@ -295,8 +295,9 @@ public class IPCMessageActivity extends TitleActivity {
 			// The pull indicator is ended whatever the outcome, otherwise it keeps spinning.
 			mPullToRefreshScrollView.onRefreshComplete();
 			if (result != null) {
-				// The result replaces the list rather than extending it.
-				mMessageList.clear();
+				// A header load replaces the list; a footer load replaces the partly shown page it
+				// fetched again and adds the rest.
+				mMessageList.subList(mHeaderOrFooter ? 0 : mMessageList.size() / 10 * 10, mMessageList.size()).clear();
 				mMessageList.addAll(result);
 				mAdapter.notifyDataSetChanged();
 			}
@@ -308,6 +309,7 @@ public class IPCMessageActivity extends TitleActivity {
 				mRefreshLayout.setVisibility(View.GONE);
 			} else {
 				mNoMessageLayout.setVisibility(View.GONE);
+				mRefreshLayout.setVisibility(View.GONE);
 			}
 		}
 

@@ -330,13 +330,14 @@ public class IPCMessageActivity extends TitleActivity {
 			if (mErrorCode != 0) {
 				onError(mErrorCode);
 			} else {
-				// This runs only when there is no error. An empty list shows the empty layout and
-				// hides the refresh tip.
+				// This runs only when there is no error, and it hides the refresh tip. An empty list
+				// shows the empty layout.
 				if (mMessageList.size() == 0) {
 					mNoMessageLayout.setVisibility(View.VISIBLE);
 					mRefreshLayout.setVisibility(View.GONE);
 				} else {
 					mNoMessageLayout.setVisibility(View.GONE);
+					mRefreshLayout.setVisibility(View.GONE);
 				}
 			}
 
