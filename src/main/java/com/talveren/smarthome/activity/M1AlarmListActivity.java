@@ -274,11 +274,25 @@ public class M1AlarmListActivity extends TitleActivity {
 					List<M1AlarmInfo> mAlarmInfoList = new ArrayList<M1AlarmInfo>();
 					mAlarmInfoList.addAll(mM1AlarmInfoList);
 					// Flips this alarm's enable flag and sends the whole list to the device.
-					mAlarmInfoList.get(position).setEnable(data.getEnable() == 1 ? 0 : 1);
+					M1AlarmInfo item = copyAlarm(data);
+					item.setEnable(data.getEnable() == 1 ? 0 : 1);
+					mAlarmInfoList.set(position, item);
 					setAlarmList(mAlarmInfoList);
 				}
 			});
 			return convertView;
+		}
+
+		private M1AlarmInfo copyAlarm(M1AlarmInfo data) {
+			M1AlarmInfo copy = new M1AlarmInfo();
+			copy.setEnable(data.getEnable());
+			copy.setHour(data.getHour());
+			copy.setMin(data.getMin());
+			copy.setWeeks(data.getWeeks().clone());
+			copy.setRecycle(data.getRecycle());
+			copy.setUrl(data.getUrl());
+			copy.setMode(data.getMode());
+			return copy;
 		}
 
 		private String getweeks(int[] weeks) {

@@ -315,11 +315,25 @@ public class M1AlarmListActivity extends TitleActivity {
                     mAlarmInfoList.addAll(mM1AlarmInfoEntityList);
                     // Flips the tapped alarm between 1 and 0 and sends the whole list as one
                     // setting.
-                    mAlarmInfoList.get(position).setEnable(data.getEnable() == 1 ? 0 : 1);
+                    M1AlarmInfoEntity item = copyAlarm(data);
+                    item.setEnable(data.getEnable() == 1 ? 0 : 1);
+                    mAlarmInfoList.set(position, item);
                     setAlarmList(mAlarmInfoList);
                 }
             });
             return convertView;
+        }
+
+        private M1AlarmInfoEntity copyAlarm(M1AlarmInfoEntity data) {
+            M1AlarmInfoEntity copy = new M1AlarmInfoEntity();
+            copy.setEnable(data.getEnable());
+            copy.setHour(data.getHour());
+            copy.setMin(data.getMin());
+            copy.setWeeks(data.getWeeks().clone());
+            copy.setRecycle(data.getRecycle());
+            copy.setUrl(data.getUrl());
+            copy.setMode(data.getMode());
+            return copy;
         }
 
         private String getweeks(int[] weeks) {
