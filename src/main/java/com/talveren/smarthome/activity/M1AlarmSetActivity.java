@@ -79,7 +79,7 @@ public class M1AlarmSetActivity extends TitleActivity {
 		mSoureNameArray = getResources().getStringArray(R.array.m1_source_array);
 
 		// A new alarm starts enabled, once-only, in mode 1, on the first source, at the current
-		// phone time shifted by mTimeDiff.
+		// phone time.
 		if (mM1AlarmInfo == null) {
 			mM1AlarmInfo = new M1AlarmInfo();
 			mM1AlarmInfo.setEnable(1);
@@ -87,8 +87,7 @@ public class M1AlarmSetActivity extends TitleActivity {
 			mM1AlarmInfo.setRecycle(1);
 			mM1AlarmInfo.setMode(1);
 			long value = CommonUnit.changeDataToMill(
-					CommonUnit.getPhoneHour(), CommonUnit.getPhoneMin())
-					+ GreeApplaction.mTimeDiff;
+					CommonUnit.getPhoneHour(), CommonUnit.getPhoneMin());
 			mM1AlarmInfo.setHour(CommonUnit.getHourByMill(value));
 			mM1AlarmInfo.setMin(CommonUnit.getMinByMill(value));
 		} else {

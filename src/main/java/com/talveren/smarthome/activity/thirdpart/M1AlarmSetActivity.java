@@ -61,15 +61,14 @@ public class M1AlarmSetActivity extends TitleActivity {
 		mWeeksDay = getResources().getStringArray(R.array.m1_week_array);
 		mSoureNameArray = getResources().getStringArray(R.array.m1_source_array);
 		// A new alarm starts enabled, repeating, in mode 1 with the first source, and is set to
-		// the current phone time shifted by mTimeDiff so it is stored like a saved alarm.
+		// the current phone time; saveAlarmListTask adds mTimeDiff.
 		if (mM1AlarmInfoEntity == null) {
 			mM1AlarmInfoEntity = new M1AlarmInfoEntity();
 			mM1AlarmInfoEntity.setEnable(1);
 			mM1AlarmInfoEntity.setUrl(M1ConstatEntity.SOURCE_ARRAY[0]);
 			mM1AlarmInfoEntity.setRecycle(1);
 			mM1AlarmInfoEntity.setMode(1);
-			long time = CommonUtil.changeDataToMill(CommonUtil.getPhoneHour(), CommonUtil.getPhoneMin())
-					+ GreeApplaction.mTimeDiff;
+			long time = CommonUtil.changeDataToMill(CommonUtil.getPhoneHour(), CommonUtil.getPhoneMin());
 			mM1AlarmInfoEntity.setHour(CommonUtil.getHourByMill(time));
 			mM1AlarmInfoEntity.setMin(CommonUtil.getMinByMill(time));
 		} else {
