@@ -127,16 +127,17 @@ public class M1NetRadioClassifyActivity extends TitleActivity {
 	 * array and stores them.
 	 */
 	class GetRadioClassifyTask extends AsyncTask<Void, Void, Void> {
+		private List<M1NetRadioClassify> loadedList = new ArrayList<M1NetRadioClassify>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				M1NetRadioClassifyDao netRadioClassifyDao = new M1NetRadioClassifyDao(
 						getHelper());
-				mNetRadioClassifyList.clear();
-				mNetRadioClassifyList.addAll(netRadioClassifyDao.queryForAll());
+				loadedList.clear();
+				loadedList.addAll(netRadioClassifyDao.queryForAll());
 				// Seed the table from resources on first use
-				if (mNetRadioClassifyList.isEmpty()) {
+				if (loadedList.isEmpty()) {
 					String[] classifys = getResources().getStringArray(
 							R.array.m1_net_radio_classify_array);
 					for (int i = 0; i < classifys.length; i++) {
@@ -185,7 +186,7 @@ public class M1NetRadioClassifyActivity extends TitleActivity {
 						m1NetRadioClassify.setClassifyName(classifys[i]);
 						// Stored so later launches read from the table instead of seeding again.
 						netRadioClassifyDao.createOrUpdate(m1NetRadioClassify);
-						mNetRadioClassifyList.add(m1NetRadioClassify);
+						loadedList.add(m1NetRadioClassify);
 					}
 				}
 			} catch (SQLException e) {
@@ -199,6 +200,8 @@ public class M1NetRadioClassifyActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mNetRadioClassifyList.clear();
+			mNetRadioClassifyList.addAll(loadedList);
 			mRadioClassifyAdapter.notifyDataSetChanged();
 		}
 	}

@@ -266,16 +266,16 @@ public class M1NetRadioClassifyActivity extends TitleActivity {
 	}
 
 	class GetRadioClassifyTask extends AsyncTask<Void, Void, Void> {
+		private List<M1NetRadioClassifyEntity> loadedList = new ArrayList<M1NetRadioClassifyEntity>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				M1NetRadioClassifyDao netRadioClassifyDao = new M1NetRadioClassifyDao(getHelper());
-				mNetRadioClassifyList.clear();
-				mNetRadioClassifyList.addAll(netRadioClassifyDao.queryForAll());
+				loadedList.addAll(netRadioClassifyDao.queryForAll());
 
 				// 添加分类
-				if (mNetRadioClassifyList.isEmpty()) {
+				if (loadedList.isEmpty()) {
 					String[] classifys = getResources().getStringArray(R.array.m1_net_radio_classify_array);
 
 					for (int i = 0; i < classifys.length; i++) {
@@ -319,7 +319,7 @@ public class M1NetRadioClassifyActivity extends TitleActivity {
 
 						netRadioClassifyDao.createOrUpdate(classifyEntity);
 
-						mNetRadioClassifyList.add(classifyEntity);
+						loadedList.add(classifyEntity);
 					}
 				}
 			} catch (SQLException e) {
@@ -331,6 +331,8 @@ public class M1NetRadioClassifyActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mNetRadioClassifyList.clear();
+			mNetRadioClassifyList.addAll(loadedList);
 			mRadioClassifyAdapter.notifyDataSetChanged();
 		}
 
