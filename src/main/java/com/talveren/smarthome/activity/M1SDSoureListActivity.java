@@ -212,6 +212,8 @@ public class M1SDSoureListActivity extends TitleActivity {
 							mPullToRefreshScrollView.onRefreshComplete();
 						}
 					});
+		} else {
+			mPullToRefreshScrollView.onRefreshComplete();
 		}
 	}
 
