@@ -79,6 +79,11 @@ public class M1SSIDEditActivity extends TitleActivity {
 			m1SaveSSOIDParam.setCommand("set-networkinfo");
 			// 如果 为 -1 新建
 			if(mPosition == -1) {
+				// Without the device's list the save would replace its stored networks.
+				if(mM1GetAPInfoReslut == null) {
+					CommonUnit.toastShow(M1SSIDEditActivity.this, R.string.err_network);
+					return;
+				}
 				// A new entry starts with constatus 0 and goes to the front of the list.
 				mM1APInfo = new M1APInfo();
 				mM1APInfo.setPsk(mPasswordView.getText().toString());

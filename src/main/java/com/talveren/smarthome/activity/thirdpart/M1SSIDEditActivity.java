@@ -110,6 +110,11 @@ public class M1SSIDEditActivity extends TitleActivity {
             // The list is copied, so the stored list stays unchanged unless the device accepts the
             // save.
             if (mPosition == -1) { // 判断是新增的路由
+                // Without the device's list the save would replace its stored networks.
+                if (mM1GetAPInfoReslut == null) {
+                    CommonUtil.toastShow(this, R.string.err_network);
+                    return;
+                }
                 mM1APInfo = new M1APInfoEntity();
                 mM1APInfo.setPsk(mPasswordView.getText().toString());
                 mM1APInfo.setSsid(mSSIDView.getText().toString());
