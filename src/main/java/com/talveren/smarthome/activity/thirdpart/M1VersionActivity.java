@@ -158,8 +158,12 @@ public class M1VersionActivity extends TitleActivity {
 			else{
 				String[] firmwareArray = firmwareVersions.split("\\.");
 				String[] remoteArray = remoteVersions.split("\\.");
-				int firmware = Integer.parseInt(firmwareArray[0])*1000 + Integer.parseInt(firmwareArray[1])*100+Integer.parseInt(firmwareArray[2])*10+Integer.parseInt(firmwareArray[3]);
-				int remote = Integer.parseInt(remoteArray[0])*1000 + Integer.parseInt(remoteArray[1])*100+Integer.parseInt(remoteArray[2])*10+Integer.parseInt(remoteArray[3]);
+				int firmware = 0;
+				int remote = 0;
+				for (int i = 0; i < 4 && remote == firmware; i++) {
+					firmware = Integer.parseInt(firmwareArray[i]);
+					remote = Integer.parseInt(remoteArray[i]);
+				}
 				if(remote>firmware && GreeApplaction.mBlNetworkUnit.getDeviceNetState(((ManageDeviceEntity)GreeApplaction.mControlDevice).getMac()) == 1){
 					mUpdateLayout.setVisibility(View.VISIBLE);
 				}else{
