@@ -145,6 +145,9 @@ public class RmCustom1Actity extends TitleActivity{
 				LogUnit.i(">>>>>>>>>>>", "onItemLongClick");
 				// Type 1 buttons offer no edit, timer or learning menu; a long press goes straight
 				// to the delete confirmation.
+				if(postion==mButtonDataList.size()-1){
+					return;
+				}
 				if(mButtonDataList.get(postion).getType()==1){
 					deleteButton(mButtonDataList.get(postion));
 				}else{
@@ -461,6 +464,9 @@ public class RmCustom1Actity extends TitleActivity{
 		}
 		@Override
 		public void reorderItems(int oldPosition, int newPosition) {
+			if (oldPosition >= mButtonDataList.size() - 1 || newPosition >= mButtonDataList.size() - 1) {
+				return;
+			}
 			ButtonData temp = mButtonDataList.get(oldPosition);
 			if (oldPosition < newPosition) {
 				for (int i = oldPosition; i < newPosition; i++) {
@@ -485,6 +491,7 @@ public class RmCustom1Actity extends TitleActivity{
 	}
 	
 	class SaveListThread extends Thread{
+		private final List<ButtonData> mSaveList=new ArrayList<ButtonData>(mButtonDataList);
 		@Override
 		public void run() {
 			try {
@@ -493,9 +500,9 @@ public class RmCustom1Actity extends TitleActivity{
 				}
 				// The loop stops at size-1 so the "add" placeholder is never stored. Each button's
 				// order becomes its grid position.
-				for (int i = 0; i < mButtonDataList.size()-1; i++) {
-					mButtonDataList.get(i).setOrder(i);
-					mButtonDataDao.createOrUpdate(mButtonDataList.get(i));
+				for (int i = 0; i < mSaveList.size()-1; i++) {
+					mSaveList.get(i).setOrder(i);
+					mButtonDataDao.createOrUpdate(mSaveList.get(i));
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();

@@ -151,6 +151,9 @@ public class RmCustom1Actity extends TitleActivity {
       public void onLongClick(final int postion) {
         LogUtil.i(">>>>>>>>>>>" , "onItemLongClick");
         // Buttons of type 1 offer only deletion, with no edit, timer or study menu.
+        if(postion == mButtonDataList.size()-1){
+          return;
+        }
         if(mButtonDataList.get(postion).getType() ==1){
           deleteButton(mButtonDataList.get(postion));
         }else {
@@ -205,6 +208,7 @@ public class RmCustom1Actity extends TitleActivity {
   }
 
   class SaveListThread extends Thread{
+    private final List<ButtonDataEntity> mSaveList = new ArrayList<ButtonDataEntity>(mButtonDataList);
 
     @Override
     public void run() {
@@ -214,9 +218,9 @@ public class RmCustom1Actity extends TitleActivity {
         }
         // The loop stops before the last entry so the placeholder is never written; each saved
         // button's order becomes its grid position, 0 to size-2.
-        for (int i=0; i<mButtonDataList.size()-1 ;i++){
-          mButtonDataList.get(i).setOrder(i);
-          mButtonDataDao.createOrUpdate(mButtonDataList.get(i));
+        for (int i=0; i<mSaveList.size()-1 ;i++){
+          mSaveList.get(i).setOrder(i);
+          mButtonDataDao.createOrUpdate(mSaveList.get(i));
         }
       }catch (SQLException e){e.printStackTrace();}
       super.run();
@@ -480,6 +484,9 @@ public class RmCustom1Actity extends TitleActivity {
       // The moved item slides one step at a time so the items in between shift by one; moving 1 to
       // 3 swaps (1,2) then (2,3). The final set writes back the same item that the swaps left
       // there.
+      if(oldPosition >= mButtonDataList.size()-1 || newPosition >= mButtonDataList.size()-1){
+        return;
+      }
       ButtonDataEntity temp = mButtonDataList.get(oldPosition);
       if(oldPosition < newPosition){
         for(int i=oldPosition; i<newPosition; i++){
