@@ -400,6 +400,7 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
     class SaveGroupButtonTask extends AsyncTask<Void, Void, Void> {
 
         MyProgressDialog myProgressDialog;
+        private boolean mSaveFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -446,7 +447,8 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
                     codeDataDao.createOrUpdate(codeData);
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                mSaveFailed = true;
             }
             return null;
         }
@@ -455,7 +457,10 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
-            // The screen closes after the background write returns.
+            if (mSaveFailed) {
+                return;
+            }
+            // The screen closes after the background write returns successfully.
             back();
             CommonUnit.toastShow(RmGroupButtonStudyActivity.this, R.string.save_success);
         }

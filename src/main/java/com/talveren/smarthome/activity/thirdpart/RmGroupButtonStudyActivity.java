@@ -215,10 +215,12 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
 	}
 
 	/**
-	 * Saves the button and its code sequence off the UI thread, then closes the screen.
+	 * Saves the button and its code sequence off the UI thread, then closes the screen if the save
+	 * succeeded.
 	 */
 	class SaveGroupButtonTask extends AsyncTask<Void, Void, Void> {
 		MyProgressDialog myProgressDialog;
+		private boolean mSaveFailed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -267,6 +269,8 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
 					codeDataDao.createOrUpdate(newCode);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				mSaveFailed = true;
 			}
 			return null;
 		}
@@ -275,6 +279,9 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			myProgressDialog.dismiss();
+			if (mSaveFailed) {
+				return;
+			}
 			back();
 			CommonUtil.toastShow(RmGroupButtonStudyActivity.this, R.string.save_success);
 		}
