@@ -143,10 +143,10 @@ public class S1AddIFTTTActivity extends TitleActivity {
         setRightButtonOnClick(R.string.save, R.color.white, new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                // The count limit is checked before the add or edit split, so it applies to edits
-                // as well. After it, at least one sensor condition and at least one device or
+                // The count limit is checked before the add or edit split, and applies only when
+                // adding. After it, at least one sensor condition and at least one device or
                 // scene command are required.
-                if (mIftttCount >= MAX_IFFF_COUNT) {
+                if (mAddNewIfttt && mIftttCount >= MAX_IFFF_COUNT) {
                     CommonUnit.toastShow(S1AddIFTTTActivity.this, R.string.error_s1_max_time_list);
                 }  else if(mIfttt.getSensorList().isEmpty()) {
                     CommonUnit.toastShow(S1AddIFTTTActivity.this, R.string.err_select_enviromental_param);
