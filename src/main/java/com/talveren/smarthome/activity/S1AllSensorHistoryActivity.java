@@ -166,16 +166,20 @@ public class S1AllSensorHistoryActivity extends TitleActivity {
 			
 			// Cleared first so rows from an earlier date never mix with the new result.
 			mS1SensorHistoryInfoList.clear();
+			mHistoryStateListAdapter.notifyDataSetChanged();
 			try {
 				if(result!=null && result.getCode()==200){
 					if(result.getList()!=null){
 						for(S1AllSensorHistoryInfoResult mS1AllSensorHistoryInfo:result.getList()){
 							if(mS1AllSensorHistoryInfo.getData()!=null){
 								for(S1SensorHistoryInfoResult mS1SensorHistoryInfoResult:mS1AllSensorHistoryInfo.getData()){
+									if(mS1SensorHistoryInfoResult.getValue().isEmpty()){
+										continue;
+									}
 									S1SensorHistoryInfo mS1SensorHistoryInfo=new S1SensorHistoryInfo();
 									mS1SensorHistoryInfo.setTime(mS1SensorHistoryInfoResult.getTime());
-									// Only the last entry of each value list is kept. An empty
-									// value list throws here, and the catch below ends the parse.
+									// Only the last entry of each value list is kept. An entry
+									// with an empty value list is skipped above.
 									mS1SensorHistoryInfo.setValue(mS1SensorHistoryInfoResult.getValue().get(mS1SensorHistoryInfoResult.getValue().size()-1));
 									mS1SensorHistoryInfo.setVendor_id(mS1AllSensorHistoryInfo.getVendor_id());
 									mS1SensorHistoryInfo.setDevice_id(mS1AllSensorHistoryInfo.getDevice_id());

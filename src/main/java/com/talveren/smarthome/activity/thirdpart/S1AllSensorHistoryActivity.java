@@ -202,6 +202,7 @@ public class S1AllSensorHistoryActivity extends TitleActivity {
 			// Cleared before parsing so rows from the previously picked day never mix with the new
 			// ones.
 			mS1SensorHistoryInfoList.clear();
+			mHistoryStateListAdapter.notifyDataSetChanged();
 			
 			try {
 				// A null result or any code other than 200 only shows the network toast.
@@ -210,10 +211,13 @@ public class S1AllSensorHistoryActivity extends TitleActivity {
 						for (S1AllSensorHistoryInfoResultEntity allInfoResult : result.getList()) {
 							if(allInfoResult.getData()!=null){
 								for (S1SensorHistoryInfoResultEntity infoResult : allInfoResult.getData()) {
+									if (infoResult.getValue().isEmpty()) {
+										continue;
+									}
 									S1SensorHistoryInfoEntity historyEntity = new S1SensorHistoryInfoEntity();
 									historyEntity.setTime(infoResult.getTime());
 									// Only the last element of each record's value list is kept.
-									// An empty list throws here and ends in the catch below.
+									// A record with an empty list is skipped above.
 									historyEntity.setValue(infoResult.getValue().get(infoResult.getValue().size()-1));
 									historyEntity.setVendor_id(allInfoResult.getVendor_id());
 									historyEntity.setDevice_id(allInfoResult.getDevice_id());
