@@ -21,6 +21,7 @@ import com.talveren.smarthome.view.MyProgressDialog;
 import com.talveren.smarthome.view.OnSingleClickListener;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Edits the name of one S1 sensor. It expects an S1SensorInfo in the "INTENT_ACTION" extra and
@@ -83,14 +84,14 @@ public class S1EditSensorNameActivity extends TitleActivity {
 		return isSuccess;
 	}
 	
-	// wide characters are counted as three bytes, the device accepts at most 21
+	// the name is measured in UTF-8 bytes, the device accepts at most 21
 	private boolean checkNameLength(){
 		String name=mSensorNameEditText.getText().toString();
 		boolean isSuccess=true;
 		int count=getChCharCount(name);
-		// Example: "Hall" plus two chars above U+00FF gives count 2 and length 6, so 2*3 + 6 - 2 =
-		// 10.
-		int nameLength=count*3+name.length()-count;
+		// Example: "Hall" plus two chars above U+07FF encodes to 4 + 2*3 =
+		// 10 bytes.
+		int nameLength=name.getBytes(Charset.forName("UTF-8")).length;
 		if (nameLength>21) {
 			CommonUnit.toastShow(S1EditSensorNameActivity.this, R.string.error_s1_name_length);
 			isSuccess=false;

@@ -23,6 +23,7 @@ import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.view.MyProgressDialog;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Renames one S1 sensor on the controlled device. It expects the S1SensorInfo under
@@ -95,9 +96,9 @@ public class S1EditSensorNameActivity extends TitleActivity {
 		boolean result = true;
 		String name = mSensorNameEditText.getText().toString();
 		int chinesecharnum = getChCharCount(name);
-		// Byte estimate: chars wider than 8 bits count as 3 and the rest as 1. For "ab" plus two
-		// CJK chars: 2*3 + 4 - 2 = 8. Up to 21 is accepted.
-		int sload = chinesecharnum * 3 + name.length() - chinesecharnum;
+		// The name is sent as UTF-8, so its UTF-8 byte count is checked. For "ab" plus two CJK
+		// chars: 2 + 2*3 = 8. Up to 21 is accepted.
+		int sload = name.getBytes(Charset.forName("UTF-8")).length;
 		if (sload > 21) {
 			CommonUtil.toastShow(this, R.string.error_s1_name_length);
 			result = false;
