@@ -158,7 +158,7 @@ public class S1SelectCommandActivity extends TitleActivity implements
 				if (device.getDeviceType() == 10001
 						|| device.getDeviceType() == 10016
 						|| device.getDeviceType() == 10024) {
-					String[] mDialogMsg = {
+					final String[] mDialogMsg = {
 							getString(
 									R.string.format_device_open,
 									mDeviceList.get(position)
@@ -173,6 +173,7 @@ public class S1SelectCommandActivity extends TitleActivity implements
 
 								@Override
 								public void onClick(int whichButton) {
+									if (whichButton >= mDialogMsg.length) return;
 									final String commandName = device
 											.getDeviceName()
 											+ " "
@@ -204,6 +205,7 @@ public class S1SelectCommandActivity extends TitleActivity implements
 
 								@Override
 								public void onClick(int whichButton) {
+									if (whichButton >= mDialogMsg.length) return;
 									final String commandName = device
 											.getDeviceName()
 											+ " "
@@ -739,12 +741,10 @@ public class S1SelectCommandActivity extends TitleActivity implements
 											.getDeviceCommandList()
 											.remove(devicelInfo);
 
-									for (ManageDevice device : mDeviceList) {
-										if (device.getMac().equals(
-												devicelInfo.getMac())) {
+									ManageDevice device = isExistDeviceCommandList(devicelInfo);
+									if (device != null && !mDeviceList.contains(device)) {
 											mDeviceList.add(device);
 											mSpAdapter.notifyDataSetChanged();
-										}
 									}
 								}
 							} catch (Exception e) {
