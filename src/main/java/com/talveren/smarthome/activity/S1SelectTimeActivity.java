@@ -252,7 +252,12 @@ public class S1SelectTimeActivity extends TitleActivity {
 			} else if (requestCode == 2) {
 				mWeeks = data.getIntArrayExtra("INTENT_ADD_TIMER");
 				mWeekTime.setText(getweeks(mWeeks));
-				int diff = CommonUnit.getDiffDay(mStart,System.currentTimeMillis());
+				String[] timeStart = mStartTime.getText().toString().split(":");
+				long start = CommonUnit.changeDataToMill(
+						Integer.parseInt(timeStart[0]), Integer
+								.parseInt(timeStart[1]))
+						+ GreeApplaction.mTimeDiff;
+				int diff = CommonUnit.getDiffDay(start,System.currentTimeMillis());
 				mIfttt.setWeek(CommonUnit
 						.getNewWeeksFromPhoneToDevice(data
 								.getIntArrayExtra("INTENT_ADD_TIMER"),

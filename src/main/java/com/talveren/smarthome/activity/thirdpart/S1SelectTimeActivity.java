@@ -231,7 +231,10 @@ public class S1SelectTimeActivity extends TitleActivity {
 			}else if (requestCode==2) {
 				mWeeks = data.getIntArrayExtra("INTENT_ADD_TIMER");
 				mWeekTime.setText(getweeks(mWeeks));
-				mIfttt.setWeek(ConvertWeekUtil.getNewWeeksFromPhoneToDevice(data.getIntArrayExtra("INTENT_ADD_TIMER"), ConvertWeekUtil.getDiffDay(mStart, System.currentTimeMillis())));
+				// the day offset comes from the shown start, shifted as on save
+				String[] onTime = mStartTime.getText().toString().split(":");
+				long start = CommonUtil.changeDataToMill(Integer.parseInt(onTime[0]), Integer.parseInt(onTime[1]))+GreeApplaction.mTimeDiff;
+				mIfttt.setWeek(ConvertWeekUtil.getNewWeeksFromPhoneToDevice(data.getIntArrayExtra("INTENT_ADD_TIMER"), ConvertWeekUtil.getDiffDay(start, System.currentTimeMillis())));
 			} else if(requestCode == 3) {
 				// The delay screen returns a whole entity that replaces mIfttt. initView then
 				// redraws every field and rebuilds mWeeks from it.
