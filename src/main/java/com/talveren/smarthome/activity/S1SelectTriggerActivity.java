@@ -79,13 +79,18 @@ public class S1SelectTriggerActivity extends TitleActivity {
 		mDevice = (ManageDevice)GreeApplaction.mControlDevice;
 		mS1SensorInfoList.addAll(mDevice.getS1SensorInfoList());
 		for (int i = 0; i < mS1SensorInfoList.size(); i++) {
-			// Cloud details arrive through a callback. Entries that come back null are left out of
-			// mS1CloudSensorInfoList.
-			mS1DowLoadSensorUnit.getS1CloudSensorInfo(mS1SensorInfoList.get(i), new S1SensorUnit.OnLoadSensorInfoListener() {
+			mS1CloudSensorInfoList.add(null);
+		}
+		for (int i = 0; i < mS1SensorInfoList.size(); i++) {
+			final S1SensorInfo sensorInfo = mS1SensorInfoList.get(i);
+			// Cloud details arrive through a callback. Each result, null included, is stored at the
+			// sensor's current position in mS1CloudSensorInfoList.
+			mS1DowLoadSensorUnit.getS1CloudSensorInfo(sensorInfo, new S1SensorUnit.OnLoadSensorInfoListener() {
                 @Override
                 public void onLoad(S1CloudSensorInfo s1CloudSensorInfo) {
-                    if (s1CloudSensorInfo != null) {
-                        mS1CloudSensorInfoList.add(s1CloudSensorInfo);
+                    int index = mS1SensorInfoList.indexOf(sensorInfo);
+                    if (index >= 0) {
+                        mS1CloudSensorInfoList.set(index, s1CloudSensorInfo);
                     }
                 }
             });
@@ -214,7 +219,8 @@ public class S1SelectTriggerActivity extends TitleActivity {
 				final String []nameArray = getMasterSensorNameArray(s1CloudSubSensorInfo);
 				// Only a non-continuous master attribute with exactly two options opens the
 				// chooser. Clicks on other sensors do nothing.
-				if(s1CloudSubSensorInfo.getType().equals("cont") || nameArray.length != 2) {
+				if(s1CloudSubSensorInfo == null || nameArray == null
+						|| s1CloudSubSensorInfo.getType().equals("cont") || nameArray.length != 2) {
 					return;
 				}
 				BLListAlert.showAlert(S1SelectTriggerActivity.this, getString(R.string.select_change_trend), nameArray, "", new BLListAlert.OnAlertSelectId() {
@@ -397,8 +403,8 @@ public class S1SelectTriggerActivity extends TitleActivity {
 	 * @return 属性可选择项的字符串
 	 */
 	private String[] getRemoteControlSensorName(List<S1CloudSubSensorInfo> subSensorInfoList) {
-		// Cleared on every call. Only data options whose value is not 0 are added to it, each
-		// together with its name.
+		// Cleared on every call. Each name added gets its value at the same index; data options
+		// whose value is 0 are skipped.
 		mRemoteControlValueList.clear();
 		List<String> nameList = new ArrayList<String>();
 		try {
@@ -408,6 +414,7 @@ public class S1SelectTriggerActivity extends TitleActivity {
 					for (int i = 0; i < Integer.parseInt(s1CloudSubSensorInfo.getMax())
 							- Integer.parseInt(s1CloudSubSensorInfo.getMin()) + 1; i++) {
 						nameList.add(s1CloudSubSensorInfo.getMin() + i + "");
+						mRemoteControlValueList.add(Integer.parseInt(s1CloudSubSensorInfo.getMin()) + i + "");
 					}
 				} else if (s1CloudSubSensorInfo.getData() != null) {
 					for (int i = 0; i < s1CloudSubSensorInfo.getData().size(); i++) {

@@ -103,14 +103,19 @@ public class S1SelectTriggerActivity extends TitleActivity {
         // does not change the device's list.
         mS1SensorInfoList.addAll(mDevice.getS1SensorInfoList());
         for(int i=0;i<mS1SensorInfoList.size();i++){
-            // Cloud info is appended from the callback in arrival order. A null result adds
-            // nothing.
-            mS1DowLoadSensorUnit.getS1CloudSensorInfo(mS1SensorInfoList.get(i), new S1SensorUtil.OnLoadSensorInfoListener() {
+            mS1CloudSensorInfoList.add(null);
+        }
+        for(int i=0;i<mS1SensorInfoList.size();i++){
+            final S1SensorInfo s1SensorInfo = mS1SensorInfoList.get(i);
+            // Cloud info is stored from the callback at its sensor's current position; a sensor
+            // whose info never arrives keeps null there.
+            mS1DowLoadSensorUnit.getS1CloudSensorInfo(s1SensorInfo, new S1SensorUtil.OnLoadSensorInfoListener() {
                 
                 @Override
                 public void onLoad(S1CloudSensorInfoEntity sensorInfo) {
-                    if(sensorInfo!=null){
-                        mS1CloudSensorInfoList.add(sensorInfo);
+                    int index = mS1SensorInfoList.indexOf(s1SensorInfo);
+                    if(index >= 0){
+                        mS1CloudSensorInfoList.set(index, sensorInfo);
                     }
                     
                 }
@@ -249,7 +254,7 @@ public class S1SelectTriggerActivity extends TitleActivity {
                             final String nameArray[] = getMasterSensorNameArray(subSensor);
                             // Only non-continuous master sensors with exactly two options get a
                             // choice dialog. For other sensors the tap does nothing.
-                            if(!subSensor.getType().equals("cont")&&nameArray.length == 2){
+                            if(subSensor != null && nameArray != null && !subSensor.getType().equals("cont")&&nameArray.length == 2){
                                 BLListAlert.showAlert(S1SelectTriggerActivity.this, getString(R.string.select_change_trend), nameArray,
                                         "", new BLListAlert.OnAlertSelectId() {
                                             
@@ -540,8 +545,8 @@ public class S1SelectTriggerActivity extends TitleActivity {
         
     }
     /**
-     * Continuous sub-sensors add names without values. Non-continuous options are added to both
-     * lists only when their value is non-zero. On a parse failure, the names gathered so far are
+     * Each name is added with its value at the same index. Non-continuous options are added
+     * only when their value is non-zero. On a parse failure, the names gathered so far are
      * still returned.
      */
     private String[] getRemoteControlSensorName(List<S1CloudSubSensorInfoEntity> mS1CloudSubSensorInfoList){
@@ -552,6 +557,7 @@ public class S1SelectTriggerActivity extends TitleActivity {
                 if(sensorInfo.getType().equals("cont")){
                     for(int i=0;i<Integer.parseInt(sensorInfo.getMax())-Integer.parseInt(sensorInfo.getMin())+1;i++){
                         nameList.add(sensorInfo.getMin()+i);
+                        mRemoteControlValueList.add(Integer.parseInt(sensorInfo.getMin())+i+"");
                     }
                 }else{
                     if(sensorInfo.getData()!=null){
