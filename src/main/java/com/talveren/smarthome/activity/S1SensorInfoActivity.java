@@ -121,7 +121,7 @@ public class S1SensorInfoActivity extends TitleActivity {
 					// The value passed here is the full new protect value, not a single bit. The
 					// switches are redrawn only from the device's reply in setProtect().
 					if (mS1SensorInfo.getProtect() == 0x03) {
-						setProtect(mS1SensorInfo.getIndex(), 0);
+						setProtect(mS1SensorInfo.getIndex(), 1);
 					} else if (mS1SensorInfo.getProtect() == 0x002) {
 						setProtect(mS1SensorInfo.getIndex(), 0);
 					} else if (mS1SensorInfo.getProtect() == 0x01) {
@@ -144,7 +144,7 @@ public class S1SensorInfoActivity extends TitleActivity {
 					} else if (mS1SensorInfo.getProtect() == 0x002) {
 						setProtect(mS1SensorInfo.getIndex(), 3);
 					} else {
-						setProtect(mS1SensorInfo.getIndex(), 3);
+						setProtect(mS1SensorInfo.getIndex(), 1);
 					}
 				}
 			}
@@ -258,11 +258,8 @@ public class S1SensorInfoActivity extends TitleActivity {
 								}
 							}
 						} else {
-							// A failed cloud lookup ends the task with null only when it is the
-							// last task id. Failures on earlier ids are passed over.
-							if (i == s1iftttList.size() - 1) {
-								return null;
-							}
+							// A failed cloud lookup for any task id ends the task with null.
+							return null;
 						}
 					}
 				}
@@ -295,7 +292,7 @@ public class S1SensorInfoActivity extends TitleActivity {
 				});
 				return;
 			} else {
-				// Null means no device reply, or that the last cloud lookup failed.
+				// Null means no device reply, or that a cloud lookup failed.
 				if (result == null) {
 					CommonUnit.toastShow(S1SensorInfoActivity.this, R.string.err_network);
 				} else if (result.resultCode != 0) {

@@ -119,11 +119,11 @@ public class S1SensorInfoActivity extends TitleActivity {
             @Override
             public void doOnClick(View v) {
                 // Protect is read as in initView: 2 or 3 lights the out-home switch, and 1 or 3
-                // lights the at-home switch. This click sends 3→0, 2→0, 1→3 and anything else→2.
+                // lights the at-home switch. This click sends 3→1, 2→0, 1→3 and anything else→2.
                 // mS1SensorInfo is not changed here; setProtect updates it from the device reply.
                 if (S1SensorInfoActivity.this.mS1SensorInfo != null) {
                     if (S1SensorInfoActivity.this.mS1SensorInfo.getProtect() == 3) {
-                        S1SensorInfoActivity.this.setProtect(S1SensorInfoActivity.this.mS1SensorInfo.getIndex(), 0);
+                        S1SensorInfoActivity.this.setProtect(S1SensorInfoActivity.this.mS1SensorInfo.getIndex(), 1);
                     } else if (S1SensorInfoActivity.this.mS1SensorInfo.getProtect() == 2) {
                         S1SensorInfoActivity.this.setProtect(S1SensorInfoActivity.this.mS1SensorInfo.getIndex(), 0);
                     } else if (S1SensorInfoActivity.this.mS1SensorInfo.getProtect() == 1) {
@@ -137,7 +137,7 @@ public class S1SensorInfoActivity extends TitleActivity {
         this.mBtnAtHomeWarning.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                // At-home click mapping: 3→2, 1→0, 2→3, and anything else (including 0) →3. The
+                // At-home click mapping: 3→2, 1→0, 2→3, and anything else (including 0) →1. The
                 // device reply decides the final state, not the value sent.
                 if (S1SensorInfoActivity.this.mS1SensorInfo != null) {
                     if (S1SensorInfoActivity.this.mS1SensorInfo.getProtect() == 3) {
@@ -147,7 +147,7 @@ public class S1SensorInfoActivity extends TitleActivity {
                     } else if (S1SensorInfoActivity.this.mS1SensorInfo.getProtect() == 2) {
                         S1SensorInfoActivity.this.setProtect(S1SensorInfoActivity.this.mS1SensorInfo.getIndex(), 3);
                     } else {
-                        S1SensorInfoActivity.this.setProtect(S1SensorInfoActivity.this.mS1SensorInfo.getIndex(), 3);
+                        S1SensorInfoActivity.this.setProtect(S1SensorInfoActivity.this.mS1SensorInfo.getIndex(), 1);
                     }
                 }
             }
@@ -283,13 +283,9 @@ public class S1SensorInfoActivity extends TitleActivity {
                     S1GetIftttInfoResultEntity s1GetIftttInfoResult = mBlAesHttpAccessor.execute(
                             CommonUtil.getDistrictUrl("http://%1$s-ifttt.ibroadlink.com/sensor/tasklist/downapp"),
                             headerParam, null, S1GetIftttInfoResultEntity.class);
-                    // A failed cloud lookup is skipped, except on the last task, where it makes
-                    // the whole task return null. With 3 tasks, a failure on task 1 is ignored,
-                    // but a failure on task 3 yields null even if task 1 matched.
+                    // A failed cloud lookup on any task makes the whole task return null.
                     if (s1GetIftttInfoResult == null || s1GetIftttInfoResult.getCode() != 200) {
-                        if (i == s1iftttList.size() - 1) {
-                            return null;
-                        }
+                        return null;
                     } else {
                         S1CloudIftttInfoEntity iftttInfo = s1GetIftttInfoResult.getData();
                         if (iftttInfo != null) {
