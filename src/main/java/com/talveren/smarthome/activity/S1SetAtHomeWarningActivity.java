@@ -48,6 +48,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
     private int mS1ConfigArray[];
     private ArrayList<S1SensorProtect> mS1SensorProtectList = new ArrayList<>();
     private String mMinArray[] = {"5", "10", "15", "30", "60", "120"};
+    private boolean mConfigLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +133,10 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
         setRightButtonOnClick(R.string.save, R.color.white, new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
+                if (!mConfigLoaded) {
+                    queryCautionConfigTask();
+                    return;
+                }
                 new SaveDataTask().execute();
             }
         });
@@ -156,8 +161,8 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
         protected SendDataResultInfo doInBackground(Void... voids) {
             S1SensorProtectMap s1SensorProtectMap=new S1SensorProtectMap();
             // Index 4 holds the delay minutes and index 5 the delay seconds; index 0 is sent back
-            // as the type. All three come from the device's system config, or from the all-zero
-            // default if that query never succeeded.
+            // as the type. All three come from the device's system config, which must have been
+            // read before a save is started.
             s1SensorProtectMap.setDelayMin(mS1ConfigArray[4]);
             s1SensorProtectMap.setDelaySec(mS1ConfigArray[5]);
             // The whole protect map is sent in one message, so the at-home and out-home choices
@@ -236,16 +241,21 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 
             @Override
             public void onPostExecute(SendDataResultInfo resultData) {
-                // A failed or empty config query is ignored without a message. The screen then
-                // keeps the zeroed default, and the delay switch stays as last drawn.
+                // A failed config query shows a message. The screen then keeps the zeroed
+                // default, the delay switch stays as last drawn, and saving queries again.
                 if (resultData != null && resultData.resultCode == 0) {
                     int[] s1ConfigArray = mBlNetworkDataParse.s1parseSystemConfig(resultData.data);
                     // A null parse result keeps the previous array, so indices 4 and 5 stay
                     // readable.
                     if (s1ConfigArray != null) {
                         mS1ConfigArray = s1ConfigArray;
+                        mConfigLoaded = true;
                     }
                     initView();
+                } else if (resultData != null) {
+                    CommonUnit.toastShow(S1SetAtHomeWarningActivity.this, ErrCodeParseUnit.parser(S1SetAtHomeWarningActivity.this, resultData.resultCode));
+                } else {
+                    CommonUnit.toastShow(S1SetAtHomeWarningActivity.this, R.string.err_network);
                 }
             }
         });

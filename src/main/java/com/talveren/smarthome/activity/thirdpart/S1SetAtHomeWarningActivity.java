@@ -49,6 +49,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 	 * seconds. The 32 zeros stand until the device config arrives, so the delay reads as off.
 	 */
 	private int[] mS1ConfigArray = new int[32];
+	private boolean mConfigLoaded;
 	private NewModuleNetUtil mNewModuleNetUnit;
 	private TextView mDelayTimeView;
 	private ListView mOutHomeSensorListView;
@@ -152,6 +153,10 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 
 					@Override
 					public void doOnClick(View v) {
+						if (!mConfigLoaded) {
+							queryCautionConfigTask();
+							return;
+						}
 						new SaveDataTask().execute();
 					}
 				});
@@ -212,7 +217,8 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 	}
 
 	/**
-	 * Reads the system config; on any failure the current array and view state stay as they are.
+	 * Reads the system config; on any failure the current array and view state stay as they are,
+	 * a message shows, and saving queries again.
 	 */
 	private void queryCautionConfigTask() {
 		mNewModuleNetUnit.sendData(GreeCommonApplication.mBlNetworkUnit, mDevice, mBlNetworkDataParse.s1GetSystemConfig(), new AsyncTaskCallBack() {
@@ -228,8 +234,13 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 					// A null parse keeps the previous array, so index 4 and 5 stay in range.
 					if (data != null) {
 						mS1ConfigArray = data;
+						mConfigLoaded = true;
 					}
 					initView();
+				} else if (resultData != null) {
+					CommonUtil.toastShow(S1SetAtHomeWarningActivity.this, ErrCodeParseUtil.parser(S1SetAtHomeWarningActivity.this, resultData.resultCode));
+				} else {
+					CommonUtil.toastShow(S1SetAtHomeWarningActivity.this, R.string.err_network);
 				}
 			}
 		});
