@@ -113,7 +113,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
             @Override
             public void doOnClick(View v) {
                 // The picker opens at the currently stored minutes and seconds. Its result is
-                // written straight into slots 4 and 5, and only the text is refreshed here.
+                // written straight into slots 4 and 5, and initView redraws the switch and text.
                 BLTimerAlert.showMinAlert(S1SetAtHomeWarningActivity.this,
                         getString(R.string.select_space_time),
                         mS1ConfigArray[4],
@@ -125,7 +125,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
                                     mS1ConfigArray[4]=min;
                                     mS1ConfigArray[5]=second;
                                 }
-                                mDelayTimeView.setText(CommonUnit.toTime(min, second));
+                                initView();
                             }
                         });
             }

@@ -46,6 +46,7 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 	 * on save. Until the config query succeeds, every slot is 0, so the delay shows as off.
 	 */
 	private int[] mS1ConfigArray = new int[32];//保存系统数组的数据
+	private boolean mConfigLoaded;// whether the device config has been received
 	private NewModuleNetUnit mNewModuleNetUnit;// 局域网控制模块
 	private BLNetworkDataParse mBlNetworkDataParse;// 局域网指令封装解析模块
 	private ManageDevice mDevice;
@@ -124,9 +125,8 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 							mS1ConfigArray[4] = min;
 							mS1ConfigArray[5] = second;
 						}
-						// Only the text is refreshed here. The switch state is not recomputed, so
-						// picking 0:0 leaves it shown as on.
-						mDelayTimeView.setText(CommonUnit.toTime(min, second));
+						// Re-derives the switch and the delay text from slots 4 and 5.
+						initView();
 					}
 				});
 			}
@@ -134,6 +134,11 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 		setRightButtonOnClick(R.string.save, R.color.white, new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
+				if (!mConfigLoaded) {
+					CommonUnit.toastShow(S1SetOutHomeWarningActivity.this, R.string.err_network);
+					queryCautionConfigTask();
+					return;
+				}
 				new SaveDataTask().execute();
 			}
 		});
@@ -239,15 +244,20 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
-				// A failed config query is ignored, so the screen keeps the all-zero defaults.
+				// A failed config query keeps the all-zero defaults, and Save is held until a config arrives.
 				if (resultData != null && resultData.resultCode == 0) {
 					int[] s1ConfigArray = mBlNetworkDataParse.s1parseSystemConfig(resultData.data);
 					// A null parse keeps the previous array, but the view is still refreshed from
 					// it.
 					if(s1ConfigArray != null){
 						mS1ConfigArray = s1ConfigArray;
+						mConfigLoaded = true;
 					}
 					initView();
+				} else if (resultData != null) {
+					CommonUnit.toastShow(S1SetOutHomeWarningActivity.this, ErrCodeParseUnit.parser(S1SetOutHomeWarningActivity.this, resultData.resultCode));
+				} else {
+					CommonUnit.toastShow(S1SetOutHomeWarningActivity.this, R.string.err_network);
 				}
 			}
 		});

@@ -135,7 +135,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 			@Override
 			public void doOnClick(View v) {
 				// The picker opens on the current minutes and seconds and writes the choice back
-				// into slots 4 and 5.
+				// into slots 4 and 5; initView then sets the switch and the text from them.
 				BLTimerAlert.showMinAlert(S1SetAtHomeWarningActivity.this, getString(R.string.select_space_time), mS1ConfigArray[4], mS1ConfigArray[5], new BLTimerAlert.OnMinAlertClick() {
 					@Override
 					public void onClick(int min, int second) {
@@ -143,7 +143,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 							mS1ConfigArray[4] = min;
 							mS1ConfigArray[5] = second;
 						}
-						mDelayTimeView.setText(CommonUtil.toTime(min, second));
+						initView();
 					}
 				});
 			}

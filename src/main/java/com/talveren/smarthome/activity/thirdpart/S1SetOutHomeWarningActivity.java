@@ -52,6 +52,7 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 	 * minutes and 5 is the delay seconds.
 	 */
 	private int[] mS1ConfigArray = new int[32];
+	private boolean mConfigLoaded; // whether the device config has been received
 	private boolean isSetDelay; //是否设置延时时间
 	private String[] mMinArray = {"5", "10", "15", "30", "60", "120"};
 
@@ -117,8 +118,8 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 		mSetDelayTimeLayout.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
-				// The picker opens on the current minutes and seconds; choosing a value does not
-				// change isSetDelay or the switch.
+				// The picker opens on the current minutes and seconds; initView then sets the
+				// switch and the text from the choice.
 				BLTimerAlert.showMinAlert(S1SetOutHomeWarningActivity.this, mS1ConfigArray[4], mS1ConfigArray[5], new BLTimerAlert.OnMinAlertClick() {
 					@Override
 					public void onClick(int min, int second) {
@@ -126,7 +127,7 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 							mS1ConfigArray[4] = min;
 							mS1ConfigArray[5] = second;
 						}
-						mDelayTimeView.setText(CommonUtil.toTime(min, second));
+						initView();
 					}
 				});
 			}
@@ -135,6 +136,11 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 		setRightButtonOnClick(R.string.save, R.color.black, new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
+				if (!mConfigLoaded) {
+					CommonUtil.toastShow(S1SetOutHomeWarningActivity.this, R.string.err_network);
+					queryCautionConfigTask();
+					return;
+				}
 				new SaveDataTask().execute();
 			}
 		});
@@ -277,14 +283,19 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
-				// On a null or failed result the array keeps its zeros and the views are not
-				// refreshed, so a save then sends type 0 with no delay.
+				// On a null or failed result the array keeps its zeros and Save is held until a
+				// config arrives.
 				if (resultData != null && resultData.resultCode == 0) {
 					int[] s1ConfigArray = mBlNetworkDataParse.s1parseSystemConfig(resultData.data);
 					if (s1ConfigArray != null) {
 						mS1ConfigArray = s1ConfigArray;
+						mConfigLoaded = true;
 					}
 					initView();
+				} else if (resultData != null) {
+					CommonUtil.toastShow(S1SetOutHomeWarningActivity.this, ErrCodeParseUtil.parser(S1SetOutHomeWarningActivity.this, resultData.resultCode));
+				} else {
+					CommonUtil.toastShow(S1SetOutHomeWarningActivity.this, R.string.err_network);
 				}
 			}
 		});
