@@ -74,11 +74,13 @@ public class S1SetPartsInfoActivity extends TitleActivity {
 		}
 		if (mAddS1SensorInfo != null) {
 			// product 145 hides both rows, every product except 49 hides the "things" row
-			if (Integer.parseInt(mAddS1CloudSensorInfo.getProduct_id())  == 145) {
+			if (mAddS1CloudSensorInfo != null && Integer.parseInt(mAddS1CloudSensorInfo.getProduct_id())  == 145) {
 				mUseAndApplyLayout.setVisibility(View.GONE);
-			} else if (Integer.parseInt(mAddS1CloudSensorInfo.getProduct_id()) != 49){
+			} else if (mAddS1CloudSensorInfo != null && Integer.parseInt(mAddS1CloudSensorInfo.getProduct_id()) != 49){
 				mUsedThingsLayout.setVisibility(View.GONE);
 			}
+			placeId = mAddS1SensorInfo.getUse();
+			thingId = mAddS1SensorInfo.getApply();
 			// use is 1-based into mPlacesName, so use 3 shows entry 2, and 0 shows the last entry.
 			// A use above the array length would throw.
 			if (mAddS1SensorInfo.getUse() != 0) {
@@ -201,8 +203,8 @@ public class S1SetPartsInfoActivity extends TitleActivity {
 			//设置配件的位置
 			S1SensorUseInfo s1SensorUseInfo = new S1SensorUseInfo();
 			s1SensorUseInfo.setIndex((int)mAddS1SensorInfo.getIndex());
-			// placeId and thingId stay 0 until a choice comes back from the picker screens, so 0
-			// is sent for any row the user did not change.
+			// placeId and thingId start from the sensor's stored values, so a row the user did
+			// not change keeps its stored value.
 			s1SensorUseInfo.setUse(placeId);
 			s1SensorUseInfo.setApply(thingId);
 			byte[] sendData = mBlNetworkDataParse.s1SetSensorUseInfo(s1SensorUseInfo);

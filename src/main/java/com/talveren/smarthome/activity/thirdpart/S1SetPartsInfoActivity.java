@@ -96,11 +96,11 @@ public class S1SetPartsInfoActivity extends TitleActivity {
             placeId = mAddS1SensorInfo.getUse();
             thingId = mAddS1SensorInfo.getApply();
             // The product id string is parsed as decimal and compared with hex constants, so "145"
-            // matches 0x91 and "49" matches 0x31. 0x91 hides both rows, 0x31 keeps both, and any
-            // other id hides only the usage row.
-            if(Integer.parseInt(mAddS1CloudSensorInfo.getProduct_id())==0x91){
+            // matches 0x91 and "49" matches 0x31. 0x91 hides both rows, 0x31 or no cloud info keeps
+            // both, and any other id hides only the usage row.
+            if(mAddS1CloudSensorInfo != null && Integer.parseInt(mAddS1CloudSensorInfo.getProduct_id())==0x91){
                 mUseAndApplyLayout.setVisibility(View.GONE);
-            }else if(Integer.parseInt(mAddS1CloudSensorInfo.getProduct_id())==0x31){
+            }else if(mAddS1CloudSensorInfo == null || Integer.parseInt(mAddS1CloudSensorInfo.getProduct_id())==0x31){
                 // both the place and the usage rows stay visible
             }else{
                 mUsedThingsLayout.setVisibility(View.GONE);
