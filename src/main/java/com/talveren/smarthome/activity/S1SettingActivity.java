@@ -365,8 +365,10 @@ public class S1SettingActivity extends TitleActivity {
 				if (!TextUtils.isEmpty(mToken)) {
 					if (mSetPushDeviceMacList.contains(mControlDevice.getMac())) {
 						mSetPushDeviceMacList.remove(mControlDevice.getMac());
+						GreeApplaction.mDeviceMacList.remove(mControlDevice.getMac());
 					}else {
 						mSetPushDeviceMacList.add(mControlDevice.getMac());
+						GreeApplaction.mDeviceMacList.add(mControlDevice.getMac());
 					}
 					new RegisterTask().execute(mToken);
 				}
