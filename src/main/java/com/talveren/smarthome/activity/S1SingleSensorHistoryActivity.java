@@ -145,7 +145,7 @@ public class S1SingleSensorHistoryActivity extends TitleActivity {
 	}
 	
 	private void init(){
-		mDateView.setText(String.format("%04d.%02d.%02d", mCurrentYear, mCurrentMonth, mCurrentDay));
+		mDateView.setText(String.format("%04d.%02d.%02d", mSelectYear, mSelectMonth, mSelectDay));
 		mHintView.setTextColor(getResources().getColor(R.color.sp_mini_bar_text_blue));
 		mHintView.setText(R.string.history_state);
 		
@@ -400,6 +400,7 @@ public class S1SingleSensorHistoryActivity extends TitleActivity {
 			// Cleared before the result is checked, so a failed query leaves no rows from the
 			// previous day behind.
 			mS1SensorHistoryInfoList.clear();
+			mHistoryStateListAdapter.notifyDataSetChanged();
 			// Only code 200 counts as success. A null result or any other code shows the network
 			// error toast.
 			if (result != null && result.getCode() == 200) {
@@ -478,7 +479,7 @@ public class S1SingleSensorHistoryActivity extends TitleActivity {
 		} catch (Exception e) {
 
 		}
-		return resultBuffer.substring(0, resultBuffer.length() - 1).toString();
+		return resultBuffer;
 	}
 	
 	/**

@@ -150,7 +150,7 @@ public class S1SingleSensorHistoryActivity extends TitleActivity {
     
     private void init() {
         // The date is zero-padded, so year 5, month 3, day 7 shows as "0005.03.07".
-        mDateView.setText(String.format("%04d.%02d.%02d", mCurrentYear, mCurrentMonth, mCurrentDay));
+        mDateView.setText(String.format("%04d.%02d.%02d", mSelectYear, mSelectMonth, mSelectDay));
         mHintView.setTextColor(getResources().getColor(R.color.sp_mini_bar_text_blue));
         mHintView.setText(R.string.history_state);
         if (mS1SensorInfo != null) {
@@ -300,8 +300,8 @@ public class S1SingleSensorHistoryActivity extends TitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any OK result reruns init, which resets the date text to today's date and refreshes the
-        // title from mS1SensorInfo.
+        // Any OK result reruns init, which redraws the selected date and refreshes the title from
+        // mS1SensorInfo.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 mS1SensorInfo = (S1SensorInfo)data.getSerializableExtra("INTENT_ACTION");
@@ -397,6 +397,7 @@ public class S1SingleSensorHistoryActivity extends TitleActivity {
             // The shared list is emptied on every completion, whether the request succeeded or
             // failed.
             mS1SensorHistoryInfoList.clear();
+            mHistoryStateListAdapter.notifyDataSetChanged();
             
             if (result != null && result.getCode() == 200) { // 200表示成功
                 if (result.getList() != null) {
