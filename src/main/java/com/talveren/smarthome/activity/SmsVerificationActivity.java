@@ -221,7 +221,7 @@ public class SmsVerificationActivity extends TitleActivity{
 			super.onPostExecute(result);
 			myProgressDialog.dismiss();
 			if (result == null) {
-				if(mVerifyResult == null)
+				if(mVerifyResult == null || mVerifyResult.getR() == 200)
 				{
 					CommonUnit.toastShow(SmsVerificationActivity.this, R.string.err_network);
 				}else
@@ -283,7 +283,7 @@ public class SmsVerificationActivity extends TitleActivity{
 			super.onPostExecute(result);
 			myProgressDialog.dismiss();
 			if (result == null) {
-				if(mVerifyResult == null)
+				if(mVerifyResult == null || mVerifyResult.getR() == 200)
 				{
 					CommonUnit.toastShow(SmsVerificationActivity.this, R.string.err_network);
 				}else

@@ -612,7 +612,7 @@ public class AccountModel implements IAccountModel {
 
             myProgressDialog.dismiss();
             if (result == null) {
-                if (mVerifyResult == null) {
+                if (mVerifyResult == null || mVerifyResult.getR() == 200) {
                     CommonUtil.toastShow(mContext, R.string.err_network);
                 } else {
                     CommonUtil.toastShow(mContext,
