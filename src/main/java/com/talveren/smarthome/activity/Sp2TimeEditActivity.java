@@ -538,7 +538,7 @@ public class Sp2TimeEditActivity extends TitleActivity {
 					blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
 				}
 			} else {
-				blsp2TimerTaskInfo = sp2TimerInfos.get(mEditPostion);
+				blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
 			}
 			if (mTimerOnTimeEnable) {
 				blsp2TimerTaskInfo.onEnable = 1;
@@ -589,7 +589,8 @@ public class Sp2TimeEditActivity extends TitleActivity {
 				}
 
 			} else {
-				blsp2TimerTaskInfo = sp2PeriodicTasks.get(mEditPostion);
+				blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
+				blsp2TimerTaskInfo.weeks = sp2PeriodicTasks.get(mEditPostion).weeks;
 			}
 			// Both done flags are cleared on every save, so an edited task runs again even if it
 			// already fired.

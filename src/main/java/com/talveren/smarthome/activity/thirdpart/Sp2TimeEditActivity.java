@@ -552,7 +552,7 @@ public class Sp2TimeEditActivity extends TitleActivity {
                     blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
                 }
             } else {
-                blsp2TimerTaskInfo = sp2TimerInfos.get(mEditPostion);
+                blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
             }
             if (mTimerOnTimeEnable) {
                 blsp2TimerTaskInfo.onEnable = 1;
@@ -606,7 +606,8 @@ public class Sp2TimeEditActivity extends TitleActivity {
                     blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
                 }
             } else {
-                blsp2TimerTaskInfo = sp2PeriodicTasks.get(mEditPostion);
+                blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
+                blsp2TimerTaskInfo.weeks = sp2PeriodicTasks.get(mEditPostion).weeks;
             }
             // Saving always clears both done flags.
             blsp2TimerTaskInfo.onTimeDone = 0;
