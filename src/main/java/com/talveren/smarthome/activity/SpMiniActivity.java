@@ -77,7 +77,7 @@ public class SpMiniActivity extends TitleActivity{
         mPeriodView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                mContentView.setCurrentItem(2);
+                mContentView.setCurrentItem(1);
             }
         });
         mContentView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -79,7 +79,7 @@ public class SpMiniActivity extends TitleActivity {
 
 			@Override
 			public void doOnClick(View v) {
-				mContentView.setCurrentItem(2);
+				mContentView.setCurrentItem(1);
 			}
 		});
 
