@@ -234,7 +234,7 @@ public class SpMiniDelayTimeEditActivity extends TitleActivity {
             }
             blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
         } else {
-            blsp2TimerTaskInfo = sp2TimerInfos.get(mEditPostion);
+            blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
         }
         // The two enable fields are written as 1 or 0 from the flags, so a saved task has exactly
         // one state enabled.

@@ -254,7 +254,7 @@ public class SpMiniDelayTimeEditActivity extends TitleActivity {
 			}
 			blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
 		} else {
-			blsp2TimerTaskInfo = sp2TimerInfos.get(mEditPostion);
+			blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
 		}
 		if (mTimerOnTimeEnable) {
 			blsp2TimerTaskInfo.onEnable = 1;
