@@ -281,7 +281,14 @@ public class SpMiniTimeTaskEditActivity extends TitleActivity {
             }
             blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
         } else {
-            blsp2TimerTaskInfo = sp2PeriodicTasks.get(mEditPosition);
+            BLSP2PeriodicTaskInfo oldTask = sp2PeriodicTasks.get(mEditPosition);
+            blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
+            blsp2TimerTaskInfo.onHour = oldTask.onHour;
+            blsp2TimerTaskInfo.onMin = oldTask.onMin;
+            blsp2TimerTaskInfo.offHour = oldTask.offHour;
+            blsp2TimerTaskInfo.offMin = oldTask.offMin;
+            blsp2TimerTaskInfo.weeks = oldTask.weeks;
+            blsp2TimerTaskInfo.enable = oldTask.enable;
         }
         // Both done flags are reset to 0 on every save, new or edited.
         blsp2TimerTaskInfo.onTimeDone = 0;
