@@ -250,7 +250,7 @@ public class SpMiniV2CircleTimeEditActivity extends TitleActivity {
 			int curentMin = CommonUnit.getPhoneMin() + 5;
 			int currentSec = CommonUnit.getPhoneSeconds();
 			if (curentMin >= 60) {
-				curentMin = 5;
+				curentMin = curentMin - 60;
 				curentHours++;
 			}
 			if (curentHours > 23) {
