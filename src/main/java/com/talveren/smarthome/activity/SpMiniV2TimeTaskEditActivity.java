@@ -132,12 +132,12 @@ public class SpMiniV2TimeTaskEditActivity extends TitleActivity{
     
     private void initAddView(){
         int curentHours = CommonUnit.getPhoneHour();
-        // The default time is phone time plus two minutes. A minute of 60 or more resets to 2 and
+        // The default time is phone time plus two minutes. A minute of 60 or more wraps by 60 and
         // carries an hour, and hour 24 wraps to 0. For example, 14:30:15 gives 14:32:15.
         int curentMin = CommonUnit.getPhoneMin() + 2;
         int currentSec = CommonUnit.getPhoneSeconds();
         if(curentMin >= 60){
-            curentMin = 2;
+            curentMin -= 60;
             curentHours ++;
         }
         if(curentHours > 23){
