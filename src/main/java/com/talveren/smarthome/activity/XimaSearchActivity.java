@@ -179,7 +179,7 @@ public class XimaSearchActivity extends BaseFrameActivity {
 
     private void showInputMethod() {
         // 搜索框设置焦点自动弹出输入框
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // A one-shot timer that runs on the Timer's own thread, not the main thread. The 500 ms
         // delay gives the window time to show before the keyboard is requested for mSearchView.
         timer.schedule(new TimerTask() {
@@ -188,6 +188,7 @@ public class XimaSearchActivity extends BaseFrameActivity {
                         (InputMethodManager) getSystemService
                                 (Context.INPUT_METHOD_SERVICE);//获取系统IMM实例
                 inputManager.showSoftInput(mSearchView, 0);
+                timer.cancel();
             }
         }, 500);//设置时长为500ms
     }

@@ -179,12 +179,13 @@ public class XiMaSearchActivity extends BaseFrameActivity {
 	 * 获取焦点自动弹出键盘
 	 */
 	private void showInputMethod() {
-		Timer mTimer = new Timer();
+		final Timer mTimer = new Timer();
 		// This TimerTask runs on the Timer's own thread, not the UI thread.
 		mTimer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mSearchView, 0);
+				mTimer.cancel();
 			}
 		}, 500);
 	}

@@ -199,11 +199,13 @@ public class XiaMiSearchActivity extends BaseFrameActivity {
 	 */
 	private void showInputMethod() {
 		// Runs once, 500 ms after the call, on the Timer's own thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mSearchView, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
