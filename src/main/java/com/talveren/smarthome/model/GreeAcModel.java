@@ -502,9 +502,9 @@ public class GreeAcModel {
 			mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 			mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 			mGreeTimerInfo.setName(greeTimerInfo.getName());
-			// The zone offset at the epoch instant, in whole hours, truncated toward zero. UTC+8
+			// The zone offset at the current instant, in whole hours, truncated toward zero. UTC+8
 			// gives 8, and UTC+5:30 gives 5.
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)/(60*60*1000));
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())/(60*60*1000));
 			mGreeTimerInfo.setT("updateT");
 			String pack = DecryptUtil.Encrypt(JSON.toJSONString(mGreeTimerInfo), GreeAcModel.mSubDeviceEntity.getMainDevice().getPublicKey());
 			LogUtil.i("set time json", "" + JSON.toJSONString(mGreeTimerInfo));

@@ -299,9 +299,9 @@ public class GreeAcTimerListActivity extends TitleActivity implements ICommonVie
             mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
             mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
             mGreeTimerInfo.setName(greeTimerInfo.getName());
-            // Offset in whole hours, taken at the epoch; integer division truncates, so +5:30
+            // Offset in whole hours, taken at the current time; integer division truncates, so +5:30
             // (19800000 ms) is sent as 5.
-            mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0) / (60 * 60 * 1000));
+            mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000));
             mGreeTimerInfo.setT("updateT");
             String pack = DecryptUtil
                     .Encrypt(JSON.toJSONString(mGreeTimerInfo), mSubDevice.getMainDevice()
