@@ -261,9 +261,9 @@ public class GreeAcTimerSetActivity extends TitleActivity implements ICommonView
                             // The name is stored in the form CommonUtil.parseData makes from the
                             // UTF-8 bytes; initView turns it back with parseStringToByte.
                             mGreeTimerInfo.setName(CommonUtil.parseData(namrBytes));
-                            // Whole hours of the default zone's offset at epoch time 0. Integer
+                            // Whole hours of the default zone's offset at the current time. Integer
                             // division drops the fraction, so +8:00 gives 8 and +5:30 gives 5.
-                            mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0) / (60 * 60 * 1000));
+                            mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000));
                             acPresenter.saveTimer(mGreeTimerInfo, mSwitchState);
                         }
                     } catch (UnsupportedEncodingException e) {
@@ -368,9 +368,14 @@ public class GreeAcTimerSetActivity extends TitleActivity implements ICommonView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 5) {
-            // Only the text view changes here. The name reaches mGreeTimerInfo when save reads the
-            // view.
+            // The edited name is kept in mGreeTimerInfo too, so initView shows it again; save
+            // still reads the view.
             mTimerNameView.setText(data.getStringExtra("INTENT_NAME"));
+            try {
+                mGreeTimerInfo.setName(CommonUtil.parseData(mTimerNameView.getText().toString().getBytes("utf-8")));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
     }
 
