@@ -291,9 +291,9 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity {
 			mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 			mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 			mGreeTimerInfo.setName(greeTimerInfo.getName());
-			// This is the zone offset at the epoch, in whole hours, with integer division toward
+			// This is the zone offset now, in whole hours, with integer division toward
 			// zero. UTC+8 gives 28800000 / 3600000 = 8; UTC+5:30 gives 19800000 / 3600000 = 5.
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0L) / 3600000);
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
 			mGreeTimerInfo.setT("updateT");
 
 			String pack = DecryptUnit.Encrypt(

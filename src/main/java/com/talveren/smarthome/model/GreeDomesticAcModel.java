@@ -891,10 +891,10 @@ public class EditTimerEnableTask extends
        
        mGreeTimerInfo
                .setName(greeTimerInfo.getName());
-       // The offset is taken at epoch 0 and divided down to whole hours, so the current
-       // daylight-saving shift is not included. For example, a UTC+8 zone gives 28800000 / 3600000
+       // The offset is taken at the current time, daylight saving included, and divided down to
+       // whole hours. For example, a UTC+8 zone gives 28800000 / 3600000
        // = 8, and a UTC+5:30 zone gives 19800000 / 3600000 = 5, losing the half hour.
-       mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0) / (1000 * 3600));
+       mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000 * 3600));
        mGreeTimerInfo.setT("updateT");
        
        String pack = JSON.toJSONString(mGreeTimerInfo);

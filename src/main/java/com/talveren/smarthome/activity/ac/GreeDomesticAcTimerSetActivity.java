@@ -338,9 +338,9 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 			mGreeDomesticAcPresenter.mGreeTimerInfo.getCmd().add(info);
 			mGreeDomesticAcPresenter.mGreeTimerInfo.setWeek(mGreeDomesticAcPresenter.mWeeks);
 			mGreeDomesticAcPresenter.mGreeTimerInfo.setName(paramArrayOfParams[0]);
-			// Only a whole-hour offset is sent, taken at epoch instant 0. For example, 28800000 ms
+			// Only a whole-hour offset is sent, taken at the current instant. For example, 28800000 ms
 			// / 3600000 = 8, and integer division drops any fraction of an hour.
-			mGreeDomesticAcPresenter.mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0) / (1000 * 60 * 60));
+			mGreeDomesticAcPresenter.mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000 * 60 * 60));
 			mGreeDomesticAcPresenter.mGreeTimerInfo.setEnable(0);
 
 			String pack = DecryptUtil.Encrypt(JSON.toJSONString(mGreeDomesticAcPresenter.mGreeTimerInfo),

@@ -1048,10 +1048,10 @@ public class GreeDomesticAcPresenter {
 			mGreeTimerInfo.setWeek(mWeeks);
 
 			mGreeTimerInfo.setName(params[0]);
-			// Hours from the default zone's offset at epoch time 0, truncated toward zero: UTC+8
+			// Hours from the default zone's offset at the current time, truncated toward zero: UTC+8
 			// gives 28800000 / 3600 / 1000 = 8, and UTC+5:30 gives 5.
 			mGreeTimerInfo
-					.setTz(TimeZone.getDefault().getOffset(0) / 3600 / 1000);
+					.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600 / 1000);
 
 			// Requests are encrypted with the device key and flagged with i = 0.
 			String pack = DecryptUtil.Encrypt(
