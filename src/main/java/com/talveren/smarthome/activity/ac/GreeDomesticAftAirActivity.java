@@ -117,6 +117,8 @@ public class GreeDomesticAftAirActivity extends GreeAcBottomActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The highlight moves at once, before the device answers. mGreeAcInfo is only
 				// updated in success().
+				final int oldModeType = mModeType;
+				final int oldShareOpen = mShareOpen;
 				mModeType = mModeList.get(arg2).modeType;
 				mModeAdapter.notifyDataSetChanged();
 				mShareOpen=mModeType;
@@ -125,13 +127,17 @@ public class GreeDomesticAftAirActivity extends GreeAcBottomActivity{
 				mGreeControlUnit.accesserDialog(mSubDevice, cmd, null, new GreeNewProtocolPackControlUtil.ControlLister() {
 					@Override
 					public <T> void success(T result) {
-						mGreeAcInfo.setAeration(mModeType);
+						if(mGreeAcInfo != null){
+							mGreeAcInfo.setAeration(mModeType);
+						}
 						mButton.setBackgroundResource(R.drawable.switch_on);
 						back();
 					}
 					@Override
 					public void fail() {
-						
+						mModeType = oldModeType;
+						mShareOpen = oldShareOpen;
+						mModeAdapter.notifyDataSetChanged();
 					}
 				});
 			}
