@@ -259,7 +259,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(GreeAcEmutualExclusionUnit.checkDomesticAcSetTem(GreeDomesticAftHomeActivity.this, mGreeAcInfo)&&mGreeAcInfo.getTem()!=MAX_TEM){
+				if(mGreeAcInfo != null&&GreeAcEmutualExclusionUnit.checkDomesticAcSetTem(GreeDomesticAftHomeActivity.this, mGreeAcInfo)&&mGreeAcInfo.getTem()!=MAX_TEM){
 					setTem(true);
 				}
 			}
@@ -271,7 +271,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
 			public void onClick(View v) {
 				// At 16 a step down is still allowed while the half flag is set, so 16.5 can go to
 				// 16.0.
-				if(GreeAcEmutualExclusionUnit.checkDomesticAcSetTem(GreeDomesticAftHomeActivity.this, mGreeAcInfo)&&(mInControlTemp?(mTemp!=MIN_TEM||mAddHalf):(mGreeAcInfo.getTem()!=MIN_TEM||mGreeAcInfo.getAdd0_5()==1))){
+				if(mGreeAcInfo != null&&GreeAcEmutualExclusionUnit.checkDomesticAcSetTem(GreeDomesticAftHomeActivity.this, mGreeAcInfo)&&(mInControlTemp?(mTemp!=MIN_TEM||mAddHalf):(mGreeAcInfo.getTem()!=MIN_TEM||mGreeAcInfo.getAdd0_5()==1))){
 					setTem(false);
 				}
 			}

@@ -300,6 +300,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
         this.mTemAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGreeAcInfo == null) return;
                 if (GreeAcEmutualExclusionUtil.checkDomesticAcSetTem(GreeDomesticAftHomeActivity.this, mGreeAcInfo)) {
                     // The check uses the whole-degree value only, so a half degree above MAX_TEM
                     // is never reached from here.
@@ -344,6 +345,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
         this.mTemSubtractButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGreeAcInfo == null) return;
                 if (GreeAcEmutualExclusionUtil.checkDomesticAcSetTem(GreeDomesticAftHomeActivity.this, mGreeAcInfo)) {
                     Log.i("mTemSubtractButton", mGreeAcInfo.getTem() + "---" + mGreeAcInfo.getAdd0_5());
                     // During a burst the half-degree flag is read from tempControlManager, which
@@ -668,6 +670,7 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
      * appears immediately. mGreeAcInfo is updated only after the device accepts it.
      */
     private void setTem(boolean isAdd) {
+        mInControlTemp = true;
         tempControlManager.changeTemp(isAdd, mManageDevice);
         mTemTextView.setValue(tempControlManager.getTemp());
         if (tempControlManager.getIsCelsius()) {
