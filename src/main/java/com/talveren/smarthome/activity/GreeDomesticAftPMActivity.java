@@ -178,8 +178,9 @@ public class GreeDomesticAftPMActivity extends GreeAcBottomActivity {
 			@Override
 			public void onClick(View v) {
 				// Toggle first so the command carries the new state. If the command fails, mClear
-				// keeps the toggled value until the next refresh reloads it from the device data.
+				// is set back from the device data.
 				setmClear();
+				final int sentClear = mClear;
 				DeviceControlParam<Integer> dataParam = new DeviceControlParam<Integer>();
 				dataParam.getOpt().add(GreeAcFieldInfo.Health);
 				dataParam.getP().add(mClear);
@@ -187,12 +188,13 @@ public class GreeDomesticAftPMActivity extends GreeAcBottomActivity {
 
 					@Override
 					public void fail() {
-
+						mClear = mGreeAcInfo.getHealth();
 					}
 
 					@Override
 					public <T> void success(T data) {
-						mGreeAcInfo.setHealth(mClear);
+						mClear = sentClear;
+						mGreeAcInfo.setHealth(sentClear);
 						initPMClearView();
 					}
 				});

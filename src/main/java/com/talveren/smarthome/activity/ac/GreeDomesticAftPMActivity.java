@@ -172,6 +172,7 @@ public class GreeDomesticAftPMActivity extends GreeAcBottomActivity {
 				// mClear is toggled before building the command so that the new value is sent. The
 				// button redraws only on success.
 				setmClear();
+				final int sentClear = mClear;
 				DeviceControlParamEntity<Integer> controlUnit = new DeviceControlParamEntity<Integer>();
 				controlUnit.getOpt().add(
 						GreeAcFieldInfoEntity.Health);
@@ -181,12 +182,14 @@ public class GreeDomesticAftPMActivity extends GreeAcBottomActivity {
 						controlUnit, null, new GreeNewProtocolPackControlUtil.ControlLister() {
 							@Override
 							public <T> void success(T result) {
-								mGreeAcInfo.setHealth(mClear);
+								mClear = sentClear;
+								mGreeAcInfo.setHealth(sentClear);
 								initPMClearView();
 							}
 
 							@Override
 							public void fail() {
+								mClear = mGreeAcInfo.getHealth();
 							}
 						});
 			}
