@@ -377,7 +377,7 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 		}
 		
 		// 当前累计总电量
-		totalKwh = checkLenght(daydata.substring(88, 90)) * 256
+		totalKwh = checkLenght(daydata.substring(88, 90)) * 256 * 256 * 256
 				+ checkLenght(daydata.substring(90, 92)) * 256 * 256;
 		
 		totalKwh = totalKwh + checkLenght(daydata.substring(92, 94)) * 256
@@ -588,10 +588,10 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 						mGreeAcInfo.setElcDatDte(packInfoResult.daydata);
 						mGreeAcInfo.setElcDatMth(packInfoResult.monthdata);
 						mSubDevice.setGreeAcInfo(mGreeAcInfo);
-						setDatas();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								setDatas();
 								initView();
 							}
 						});

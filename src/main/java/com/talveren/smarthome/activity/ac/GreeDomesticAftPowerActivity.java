@@ -81,6 +81,8 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 		// ElcDat strings must already be set on the global device.
 		setDatas();
 		findView();
+		CalcMaxMinData();
+		calcY();
 		initView();
 		setOnClick();
 	}
@@ -187,7 +189,7 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 			@Override
 			public void onClick(View v) {
 				if (mGreeAcInfo != null) {
-					if (mGreeAcInfo.getAcType() == 4 && mGreeAcInfo.getAcType() == 1) {
+					if (mGreeAcInfo.getAcType() == 4 || mGreeAcInfo.getAcType() == 1) {
 						mGreeAcInfo.setElcErg(mGreeAcInfo.getElcErg() == 0 ? 0b1 : 0b0);
 						initView();
 						DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<>();
@@ -201,7 +203,7 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 
 							@Override
 							public void fail() {
-								mGreeAcInfo.setAeration(mGreeAcInfo.getElcErg() == 0b1 ? 0b0 : 0b1);
+								mGreeAcInfo.setElcErg(mGreeAcInfo.getElcErg() == 0b1 ? 0b0 : 0b1);
 								initView();
 							}
 						});
@@ -422,7 +424,7 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 		}
 
 		// totalKwh is read from the four bytes in characters 88-95 of the date packet.
-		totalKwh = checkLenght(mString.substring(88, 90)) * x + checkLenght(mString.substring(90, 92)) * x * x;
+		totalKwh = checkLenght(mString.substring(88, 90)) * x * x * x + checkLenght(mString.substring(90, 92)) * x * x;
 		totalKwh = totalKwh + checkLenght(mString.substring(92, 94)) * x + checkLenght(mString.substring(94, 96));
 
 		for (int i = 0; i < hourDatas.length; i++) {
@@ -532,12 +534,12 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 						mGreeAcInfo.setElcDatDte(result.daydata);
 						mGreeAcInfo.setElcDatMth(result.monthdata);
 						mSubDevice.setGreeAcInfo(mGreeAcInfo);
-						// The parse runs on this worker thread. Only initView is posted to the UI
-						// thread, because views may only be touched there.
-						setDatas();
+						// The parse and initView are posted to the UI thread, where the views and
+						// the arrays they read are used.
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								setDatas();
 								initView();
 							}
 						});
