@@ -80,7 +80,7 @@ public class GreeDomesticAftShareAcitivity extends GreeAcBottomActivity{
 		mCloseView = findViewById(R.id.share_close);
 		mModeListView = (ListView)findViewById(R.id.mode_listview);
 		// Any nonzero Emod counts as shared: switch on, close view hidden, mShareOpen 1.
-		if(mGreeAcInfo.getEmod() != 0){
+		if(mModeType != 0){
 			mButton.setBackgroundResource(R.drawable.switch_on);
 			mCloseView.setVisibility(View.GONE);
 			mShareOpen = 1;
@@ -106,7 +106,9 @@ public class GreeDomesticAftShareAcitivity extends GreeAcBottomActivity{
 					public <T> void success(T t) {
 						// Local state and switch change only after the device confirms. fail()
 						// leaves everything as it was.
-						mGreeAcInfo.setEmod(0);
+						if(mGreeAcInfo != null){
+							mGreeAcInfo.setEmod(0);
+						}
 						setmShareOpen();
 						if(mShareOpen == 0){
 							mButton.setBackgroundResource(R.drawable.switch_off);
@@ -132,6 +134,8 @@ public class GreeDomesticAftShareAcitivity extends GreeAcBottomActivity{
 					long arg3) {
 				// The row position indexes mModeList, so position 0 gives type 1 and position 4
 				// gives type 5. The highlight moves before the device answers.
+				final int lastModeType = mModeType;
+				final int lastShareOpen = mShareOpen;
 				mModeType = mModeList.get(arg2).modeType;
 				mModeAdapter.notifyDataSetChanged();
 				// Stores the mode number (1 to 5), so mShareOpen is not limited to 0 and 1 from
@@ -143,7 +147,9 @@ public class GreeDomesticAftShareAcitivity extends GreeAcBottomActivity{
 				mGreeControlUnit.accesserDialog(mSubDevice, mControOption, null, new GreeNewProtocolPackControlUtil.ControlLister() {
 					@Override
 					public <T> void success(T t) {
-						mGreeAcInfo.setEmod(mModeType);
+						if(mGreeAcInfo != null){
+							mGreeAcInfo.setEmod(mModeType);
+						}
 						mButton.setBackgroundResource(R.drawable.switch_on);
 						// On a confirmed mode change the screen closes.
 						back();
@@ -151,6 +157,9 @@ public class GreeDomesticAftShareAcitivity extends GreeAcBottomActivity{
 
 					@Override
 					public void fail() {
+						mModeType = lastModeType;
+						mShareOpen = lastShareOpen;
+						mModeAdapter.notifyDataSetChanged();
 						
 					}
 				});

@@ -143,6 +143,8 @@ public class GreeDomesticAftShareActivity extends GreeAcBottomActivity{
 					long arg3) {
 				// The row position indexes mModeList, so position 0 gives type 1. The highlight
 				// moves before the device answers.
+				final int lastModeType = mModeType;
+				final int lastShareOpen = mShareOpen;
 				mModeType = mModeList.get(arg2).modeType;
 				mModeAdapter.notifyDataSetChanged();
 				// Stores the mode number (1 to 5), so mShareOpen is not limited to 0 and 1 from
@@ -162,6 +164,9 @@ public class GreeDomesticAftShareActivity extends GreeAcBottomActivity{
 
 					@Override
 					public void fail() {
+						mModeType = lastModeType;
+						mShareOpen = lastShareOpen;
+						mModeAdapter.notifyDataSetChanged();
 						
 					}
 				});
