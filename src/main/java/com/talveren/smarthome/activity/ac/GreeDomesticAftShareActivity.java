@@ -81,7 +81,7 @@ public class GreeDomesticAftShareActivity extends GreeAcBottomActivity{
 		mCloseView = findViewById(R.id.share_close);
 		mModeListView = (ListView)findViewById(R.id.mode_listview);
 		// Any nonzero Emod counts as shared: switch on, close view hidden, mShareOpen 1.
-		if(mGreeAcInfo.getEmod() != 0){
+		if(mGreeAcInfo != null && mGreeAcInfo.getEmod() != 0){
 			mButton.setBackgroundResource(R.drawable.switch_on);
 			mCloseView.setVisibility(View.GONE);
 			mShareOpen = 1;
@@ -96,9 +96,11 @@ public class GreeDomesticAftShareActivity extends GreeAcBottomActivity{
 		mButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
+				if(mGreeAcInfo == null) return;
 				DeviceControlParamEntity<Integer> mControOption = new DeviceControlParamEntity<Integer>();
 				// mShareOpen flips before the request, so it holds the target state. Turning on
 				// sends mode 3, and turning off sends 0.
+				final int oldShareOpen = mShareOpen;
 				setmShareOpen();
 				int modeType = 0;
 				if(mShareOpen == 1)
@@ -111,7 +113,7 @@ public class GreeDomesticAftShareActivity extends GreeAcBottomActivity{
 
 					@Override
 					public <T> void success(T t) {
-						mGreeAcInfo.setEmod(0);
+						mGreeAcInfo.setEmod(mShareOpen == 1 ? 3 : 0);
 						if(mShareOpen == 0){
 							mButton.setBackgroundResource(R.drawable.switch_off);
 							mCloseView.setVisibility(View.VISIBLE);
@@ -130,6 +132,7 @@ public class GreeDomesticAftShareActivity extends GreeAcBottomActivity{
 
 					@Override
 					public void fail() {
+						mShareOpen = oldShareOpen;
 						
 					}
 				});
@@ -141,6 +144,7 @@ public class GreeDomesticAftShareActivity extends GreeAcBottomActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if(mGreeAcInfo == null) return;
 				// The row position indexes mModeList, so position 0 gives type 1. The highlight
 				// moves before the device answers.
 				final int lastModeType = mModeType;
