@@ -125,9 +125,9 @@ public class GreeDomesticAftSweepActivity extends TitleActivity {
 
                         @Override
                         public void fail() {
-                            // Toggling again returns UpOC to its value before the click and
-                            // recomputes sweep. The view is not redrawn here.
-                            setUpOC();
+                            // Reloads the flags from the stored UDFanPort and recomputes sweep.
+                            // The view is not redrawn here.
+                            getOpenClose();
                             setSweep();
                         }
                     });
@@ -158,7 +158,7 @@ public class GreeDomesticAftSweepActivity extends TitleActivity {
 
                         @Override
                         public void fail() {
-                            setDownOC();
+                            getOpenClose();
                             setSweep();
                         }
                     });
@@ -193,7 +193,7 @@ public class GreeDomesticAftSweepActivity extends TitleActivity {
 
                             @Override
                             public void fail() {
-                                setAuto();
+                                getOpenClose();
                                 setSweep();
                             }
                         });
