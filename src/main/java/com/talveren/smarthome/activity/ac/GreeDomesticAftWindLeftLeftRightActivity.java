@@ -105,8 +105,8 @@ public class GreeDomesticAftWindLeftLeftRightActivity extends GreeAcBottomActivi
         setOnBaseClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                // getWindData does not read mCloseWind. The value sent depends only on mMoveDouble
-                // and the last positions, so closed mode sends whatever those give.
+                // getWindData gives 0 in closed mode, which initData loads back as closed.
+                // Otherwise the value sent depends only on mMoveDouble and the last positions.
                 final int swingLfRig = getWindData();
                 DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<>();
                 param.getOpt().add(GreeAcFieldInfoEntity.DnPLLRSwing);
@@ -157,6 +157,9 @@ public class GreeDomesticAftWindLeftLeftRightActivity extends GreeAcBottomActivi
         int spPoint = 1;
         int spArea = 5;
         int windData = 0;
+        if (mCloseWind) {//不动
+            return windData;
+        }
         // In point mode the start must be 1, and an end of 1 to 5 maps to 2 to 6. For example,
         // start 1 and end 3 gives 4. Any other range gives 0.
         if (!mMoveDouble) {//左右单动
