@@ -153,9 +153,9 @@ public class GreeDomesticAftWindRightLeftRightActivity extends GreeAcBottomActiv
     // Maps the selected positions and mode to the swing value sent to the device
     private int getWindData() {
         int swingLfRig = 0;
-        // In point mode with start 1, the value is end + 1; for example, end 3 sends 4. Area mode
-        // knows only the full 1..5 span, sent as 1. Closed, and every other combination, including
-        // any start other than 1, sends 0.
+        // In point mode with start 1, the value is end + 1; for example, end 3 sends 4. Point 5..5
+        // sends 12. Area mode knows only the full 1..5 span, sent as 1. Closed, and every other
+        // combination sends 0.
         if (mCloseWind) {
             swingLfRig = 0;
         } else if ((!mMoveDouble) && (mStartPosition == 1) && (mEndPosition == 1)) {
@@ -168,6 +168,8 @@ public class GreeDomesticAftWindRightLeftRightActivity extends GreeAcBottomActiv
             swingLfRig = 5;
         } else if ((!mMoveDouble) && (mStartPosition == 1) && (mEndPosition == 5)) {
             swingLfRig = 6;
+        } else if ((!mMoveDouble) && (mStartPosition == 5) && (mEndPosition == 5)) {
+            swingLfRig = 12;
         } else if ((mMoveDouble) && (mStartPosition == 1) && (mEndPosition == 5)) {
             swingLfRig = 1;
         } else {
@@ -215,8 +217,7 @@ public class GreeDomesticAftWindRightLeftRightActivity extends GreeAcBottomActiv
             mEndPosition = 5;
             mMoveDouble = false;
             break;
-        // 0xC puts both markers at 5 in point mode. getWindData has no 5/5 case, so confirming
-        // without moving sends 0.
+        // 0xC puts both markers at 5 in point mode, which getWindData sends back as 12.
         case (int) 0xC:
             mStartPosition = 5;
             mEndPosition = 5;

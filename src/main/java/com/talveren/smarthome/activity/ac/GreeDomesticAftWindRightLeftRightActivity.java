@@ -149,12 +149,16 @@ public class GreeDomesticAftWindRightLeftRightActivity extends GreeAcBottomActiv
     
     /**
      * Maps mode and range to the device value. In point mode with start 1, the value is end plus
-     * 1: 1..1 gives 2, up to 1..5 giving 6. In area mode only 1..5 is mapped, and it gives 1. Any
-     * other pair returns 0, including the closed default of area 1..1. mCloseWind is not read
-     * here.
+     * 1: 1..1 gives 2, up to 1..5 giving 6; point 5..5 gives 12. In area mode only 1..5 is mapped,
+     * and it gives 1. Any other pair returns 0, including the closed default of area 1..1. When
+     * mCloseWind is set, 0 is returned.
      */
     private int getWindData(){
         int swingLfRig = 0;
+        
+        if (mCloseWind) {
+            return swingLfRig;
+        }
         
         if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
             swingLfRig = 2;
@@ -166,6 +170,8 @@ public class GreeDomesticAftWindRightLeftRightActivity extends GreeAcBottomActiv
             swingLfRig = 5;
         }else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 5) {
             swingLfRig = 6;
+        }else if (!mMoveDouble && mStartPosition == 5 && mEndPosition == 5) {
+            swingLfRig = 12;
         }else if (mMoveDouble && mStartPosition == 1 && mEndPosition == 5) {
             swingLfRig = 1;
         }
@@ -210,7 +216,7 @@ public class GreeDomesticAftWindRightLeftRightActivity extends GreeAcBottomActiv
             mMoveDouble = false;
             
             break;
-        // Value 12 loads a single point at 5..5, a pair that getWindData maps to 0.
+        // Value 12 loads a single point at 5..5, a pair that getWindData maps back to 12.
         case 12:
             mStartPosition = 5;
             mEndPosition = 5;
