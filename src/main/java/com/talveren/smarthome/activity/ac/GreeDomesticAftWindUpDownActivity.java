@@ -152,10 +152,14 @@ public class GreeDomesticAftWindUpDownActivity extends GreeAcBottomActivity {
      * Maps mode and range to the device value. In point mode with start 1, the value is end plus
      * 1: 1..1 gives 2, up to 1..5 giving 6. Area ranges give 1..5 → 1, 3..5 → 7, 2..5 → 8, 2..4 →
      * 9, 1..4 → 10 and 1..3 → 11. Other pairs, including the closed default of area 1..1, return
-     * 0. mCloseWind is not read here.
+     * 0. When mCloseWind is set, 0 is returned whatever the range.
      */
     private int getWindData(){
         int swingLfRig = 0;
+        
+        if (mCloseWind) {
+            return swingLfRig;
+        }
         
         if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
             swingLfRig = 2;
