@@ -498,6 +498,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
      * so on failure the display can be redrawn from the old, unchanged values.
      */
     private void setTem(final boolean add) {
+        mInControlTemp = true;
         tempControlManager.changeTemp(add, mSubDevice);
         mTemTextView.setValue(tempControlManager.getTemp());
 
