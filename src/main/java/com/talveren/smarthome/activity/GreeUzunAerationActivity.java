@@ -126,6 +126,7 @@ public class GreeUzunAerationActivity extends GreeAcBottomActivity {
 				// Turning the switch off sends 0 to the device immediately. Turning it on only
 				// selects mode 1 locally, and mode 1 is sent on confirm.
 				if(mModeType!= 0){
+					final int previousMode = mModeType;
 					mModeType = 0;
 					initView();
 					DeviceControlParam<Integer> cmdParam = new DeviceControlParam<Integer>();
@@ -141,9 +142,9 @@ public class GreeUzunAerationActivity extends GreeAcBottomActivity {
 						
 						@Override
 						public void fail() {
-							// When the off command fails, the switch returns to the on state with
-							// mode 1.
-							mModeType = 1;
+							// When the off command fails, the switch returns to the mode held
+							// before the switch.
+							mModeType = previousMode;
 							initView();
 						}
 					});

@@ -113,6 +113,7 @@ public class GreeUzunAerationActivity extends GreeAcBottomActivity {
 				// Turning off sends 0 to the device at once. Turning on only sets 1 locally, and
 				// the value is sent later by the base click.
 				if(mModeType!=0){
+					final int previousMode = mModeType;
 					mModeType = 0;
 					initView();
 					DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<>();
@@ -129,9 +130,9 @@ public class GreeUzunAerationActivity extends GreeAcBottomActivity {
 
 								@Override
 								public void fail() {
-									// On a failed off command the UI goes back to 1, not to the
-									// mode held before the switch.
-									mModeType = 1;
+									// On a failed off command the UI goes back to the mode
+									// held before the switch.
+									mModeType = previousMode;
 									initView();
 								}
 							});
