@@ -318,6 +318,7 @@ public class GreeUzunAreaFanActivity extends TitleActivity {
                         mGreeAcInfo.setEnvArea7St(0);
                         mGreeAcInfo.setEnvArea8St(0);
                         mGreeAcInfo.setEnvArea9St(0);
+                        mPersonPosView.setPosition(mPersonPosition);
                         initView();
                     }
 
