@@ -159,10 +159,10 @@ public class GreeUzunNoiseSetActivity extends GreeAcBottomActivity {
             public <T> void success(T t) {
                 // Cached info changes only on success. On failure the screen stays open.
                 mGreeAcInfo.setNoiseSet(mSwitch);
-                if (mIsModeCool) {
+                if (mSwitch == 1 && mIsModeCool) {
                     mGreeAcInfo.setCoolNoise(mTempWheelView.getCurrentItem() + mMinValue);
                 }
-                else {
+                else if (mSwitch == 1) {
                     mGreeAcInfo.setHeatNoise(mTempWheelView.getCurrentItem() + mMinValue);
                 }
                 back();
