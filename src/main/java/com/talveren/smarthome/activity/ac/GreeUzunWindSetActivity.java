@@ -77,9 +77,6 @@ public class GreeUzunWindSetActivity extends GreeAcBottomActivity{
 					mTur = 1;
 					mMute = 0;
 					mWind = 5;
-					mGreeAcInfo.setTurWind(mTur);
-					mGreeAcInfo.setMute(mMute);
-					mGreeAcInfo.setWind(mWind);
 				}else{
 					mTur = 0;
 				}
