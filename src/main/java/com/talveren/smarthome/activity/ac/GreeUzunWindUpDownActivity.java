@@ -212,7 +212,9 @@ public class GreeUzunWindUpDownActivity extends GreeAcBottomActivity {
 	 */
 	private int getWindData() {
 		int state = 0;
-		if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
+		if (mCloseWind) {
+			state = 0;
+		} else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
 			state = 2;
 		} else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 2) {
 			state = 3;
