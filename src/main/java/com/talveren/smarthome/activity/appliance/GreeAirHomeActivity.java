@@ -227,6 +227,8 @@ public class GreeAirHomeActivity extends TitleActivity {
 						public void fail() {
 							// This redraws the screen. mGreeEairInfo is only written in success,
 							// so here it still holds the pow and PM2P5 from before the request.
+							powState = mGreeEairInfo.getPow();
+							pmState = mGreeEairInfo.getPM2P5();
 							initView();
 
 						}
@@ -356,6 +358,9 @@ public class GreeAirHomeActivity extends TitleActivity {
 
 				@Override
 				public void fail() {
+					powState = mGreeEairInfo.getPow();
+					pmState = mGreeEairInfo.getPM2P5();
+					initView();
 
 				}
 			});
@@ -388,7 +393,8 @@ public class GreeAirHomeActivity extends TitleActivity {
 
 				@Override
 				public void fail() {
-					
+					powState = mGreeEairInfo.getPow();
+					pmState = mGreeEairInfo.getPM2P5();
 				}
 			});
 		}
@@ -752,6 +758,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mFinished = true;
+		stopPowerBlink();
 	}
 
 	private void startPowerBlink() {
