@@ -65,6 +65,7 @@ public class GreeAirModeSetActivity extends GreeAcBottomActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				final int previousMode = mCurrentMode;
 				// List positions map to device mode values
 				switch (position) {
 				// Must match the mapping in ModeAdapter.getView, or the highlighted row will not
@@ -104,7 +105,8 @@ public class GreeAirModeSetActivity extends GreeAcBottomActivity {
 						
 						@Override
 						public void fail() {
-							
+							mCurrentMode = previousMode;
+							mModeAdapter.notifyDataSetChanged();
 						}
 					});
 				}

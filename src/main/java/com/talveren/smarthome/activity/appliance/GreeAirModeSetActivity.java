@@ -80,6 +80,7 @@ public class GreeAirModeSetActivity extends GreeAcBottomActivity {
 					public void onItemClick(
 							AdapterView<?> parent, View view,
 							int position, long id) {
+						final int previousMode = mCurrentMode;
 						// List positions map to device mode values 1, 3, 2
 						switch (position) {
 						case 0:
@@ -117,7 +118,8 @@ public class GreeAirModeSetActivity extends GreeAcBottomActivity {
 
 												@Override
 												public void onFail() {
-
+													mCurrentMode = previousMode;
+													mModeAdapter.notifyDataSetChanged();
 												}
 											});
 						}
