@@ -332,9 +332,9 @@ import java.util.TimeZone;
 			mGreeTimerInfo.setCmd(greeTimerInfo.getCmd()); 
 			mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 			mGreeTimerInfo.setName(greeTimerInfo.getName()); 
-			// Whole hours of the default zone's offset at the epoch. UTC+8 gives 28800000 /
+			// Whole hours of the default zone's current offset. UTC+8 gives 28800000 /
 			// 3600000 = 8. UTC+5:30 truncates to 5.
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)/(1000*60*60));
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())/(1000*60*60));
 			mGreeTimerInfo.setT("updateT");
 			
 			

@@ -712,10 +712,10 @@ public class GreeBglTimerSetActivity extends TitleActivity {
 							
 							mGreeTimerInfo.setWeek(mWeeks);
 							mGreeTimerInfo.setName(params[0]);
-							// The offset is taken at epoch time zero and cut to whole hours by
+							// The offset is taken at the current time and cut to whole hours by
 							// integer division. For example, 28800000 ms gives 8, while 19800000
 							// ms gives 5.
-							mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)
+							mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())
 									/ (1000 * 60 * 60));
 							// Enable is sent as 0 on every save, replacing whatever value an
 							// edited timer had.
@@ -749,7 +749,7 @@ public class GreeBglTimerSetActivity extends TitleActivity {
 					
 					mGreeTimerInfo.setWeek(mWeeks);
 					mGreeTimerInfo.setName(params[0]);
-					mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)
+					mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())
 							/ (1000 * 60 * 60));
 					mGreeTimerInfo.setEnable(0);
 					

@@ -440,7 +440,7 @@ public class GreeBglTimerPresenter {
 					        mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 					        mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 					        mGreeTimerInfo.setName(greeTimerInfo.getName());
-					        mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)/(1000*3600));
+					        mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())/(1000*3600));
 					        mGreeTimerInfo.setT("updateT");
 					        
 						    String pack2 = DecryptUtil.Encrypt(JSON.toJSONString(mGreeTimerInfo),
@@ -472,7 +472,7 @@ public class GreeBglTimerPresenter {
 		        mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 		        mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 		        mGreeTimerInfo.setName(greeTimerInfo.getName());
-		        mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)/(1000*3600));
+		        mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())/(1000*3600));
 		        mGreeTimerInfo.setT("updateT");
 		        
 			    String pack = DecryptUtil.Encrypt(JSON.toJSONString(mGreeTimerInfo),
