@@ -613,7 +613,9 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
                     viewPager.removeAllViewsInLayout();
                     list_view.clear();
                     list_view.add(sumWaterView);
-                    tempTxt_sum_life.setValue(greeBglInfo.getWsetTmp());
+                    if (greeBglInfo.getWsetTmp() != null) {
+                        tempTxt_sum_life.setValue(greeBglInfo.getWsetTmp());
+                    }
                     viewPagerAdapter.notifyDataSetChanged();
                 }
 
@@ -783,9 +785,11 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
 
             bgl_open_layout_sum_life.setVisibility(View.VISIBLE);
             mVAcClose_sum_life.setVisibility(View.GONE);
-            int temp = greeBglInfo.getWsetTmp();
+            Integer temp = greeBglInfo.getWsetTmp();
             // This is the same 35..60 display clamp as on the winter life-water page.
-            if (temp < 35) {
+            if (temp == null) {
+                // 设定温度未上报时保持当前显示
+            } else if (temp < 35) {
                 tempTxt_sum_life.setValue(35);
             } else if (temp > 60) {
                 tempTxt_sum_life.setValue(60);
@@ -837,14 +841,18 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
         super.onResume();
         // The cached state is drawn before the presenter resumes, so the last known values show at
         // once.
-        initView();
-        bglHomePresenter.onResume();
+        if (bglHomePresenter != null) {
+            initView();
+            bglHomePresenter.onResume();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        bglHomePresenter.onPause();
+        if (bglHomePresenter != null) {
+            bglHomePresenter.onPause();
+        }
     }
 
     public class ViewPagerAdapter extends PagerAdapter {
