@@ -100,7 +100,7 @@ public class GreeBglTimerListActivity extends TitleActivity {
 		
 		// A new query starts only if none is already running. From API 11 it runs on the thread
 		// pool, so it does not wait behind other AsyncTasks on the serial executor.
-		if(!bglTimerPresenter.GetInQuerTimerList()) {
+		if(bglTimerPresenter != null && !bglTimerPresenter.GetInQuerTimerList()) {
 			if(Build.VERSION.SDK_INT >= 11) {
 				bglTimerPresenter.new QueryTimerListTask(false,  mTimerAdapter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
@@ -123,7 +123,7 @@ public class GreeBglTimerListActivity extends TitleActivity {
 	{
 		super.onDestroy();
 		
-		bglTimerPresenter.SetFinished(true);
+		if (bglTimerPresenter != null) bglTimerPresenter.SetFinished(true);
 	}
 	
 	private void findView() 
