@@ -56,8 +56,8 @@ public class GreeElectricalLifeCSJHomeActivity extends TitleActivity  {
 	private FrameLayout continueDryIcon;
 	private GreeNewProtocolPackControlUtil mGreeControlUnit;
 	private int CSJWetValue;
-	private boolean mShouldRefresh; // 是否进入后台更新状态的标记
-	private RefreshCSJInfoThread mRefreshCSJInfoThread; // 后台刷新除湿机状态的线程
+	private volatile boolean mShouldRefresh; // 是否进入后台更新状态的标记
+	private volatile RefreshCSJInfoThread mRefreshCSJInfoThread; // 后台刷新除湿机状态的线程
 
 	private final int MIN_WET = 30;
 	private final int MAX_WET = 30;
@@ -665,7 +665,7 @@ public class GreeElectricalLifeCSJHomeActivity extends TitleActivity  {
 			}
 			// onPause clears the flag before interrupting. The interrupt wakes the 5 s sleep, the
 			// exception is caught, and the loop then sees the flag and exits.
-			while (mShouldRefresh) {  //只要刷新的识别值为true，就执行线程的刷新
+			while (mShouldRefresh && mRefreshCSJInfoThread == this) {  //只要刷新的识别值为true，就执行线程的刷新
 				try {
 					PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil
 							.sendData(manageDevice.getMac(),
