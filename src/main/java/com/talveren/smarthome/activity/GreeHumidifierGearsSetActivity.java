@@ -74,8 +74,7 @@ public class GreeHumidifierGearsSetActivity extends GreeAcBottomActivity {
 				// The result is set and the screen is closed right after the request is issued,
 				// without waiting for the device reply.
 				Intent intent = new Intent();
-				// The "Gears" extra holds the wheel index, not the gear value.
-				intent.putExtra("Gears", mGearsWheelView.getCurrentItem());
+				intent.putExtra("Gears", mGearsWheelView.getCurrentItem() + C_MIN_GEARS);
 				GreeHumidifierGearsSetActivity.this.setResult(RESULT_OK, intent);
 				back();
 			}

@@ -109,7 +109,7 @@ public class GreeHumidifierGearsSetActivity extends GreeAcBottomActivity {
                 });
 
                 Intent intent = new Intent();
-                intent.putExtra("Gears", mGearsWheelView.getCurrentItem());
+                intent.putExtra("Gears", mGearsWheelView.getCurrentItem() + C_MIN_GEARS);
                 setResult(RESULT_OK, intent);
                 back();
             }
