@@ -225,6 +225,10 @@ public class GreeHumidifierHomeActivity extends TitleActivity
 						}
 					}
 				}
+				if (mGreeHumidifierInfo == null)
+				{
+					return;
+				}
 				// The panels were already switched above, before the command was sent. The command
 				// asks for the opposite of the stored power state.
 				DeviceControlParam<Integer> param = new DeviceControlParam<>();
@@ -257,7 +261,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity
 			{
 				// A step is sent only when the device is on, estate is 224, and the gear is not
 				// already at the bound. With sfog at 1, pressing minus sends nothing.
-				if (mGreeHumidifierInfo.getPow() == 1 && mGreeHumidifierInfo.getEstate() == 224 && mGreeHumidifierInfo.getSfog() != MIN_GEARS)
+				if (mGreeHumidifierInfo.getPow() == 1 && mGreeHumidifierInfo.getEstate() == 224 && mGreeHumidifierInfo.getSfog() > MIN_GEARS)
 				{
 					controlSfog(false);
 				}

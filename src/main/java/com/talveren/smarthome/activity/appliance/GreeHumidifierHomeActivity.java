@@ -70,8 +70,8 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 
 	private GreeElectricalLifeDoAcInfoEntity mGreeHumidifierInfo;
 
-	private boolean mShouldRefresh;
-	private RefreshGreeHumidifierInfoThread mRefreshGreeHumidifierInfoThread;
+	private volatile boolean mShouldRefresh;
+	private volatile RefreshGreeHumidifierInfoThread mRefreshGreeHumidifierInfoThread;
 
 	private GreeNewProtocolPackControlUtil mGreeControlUnit;
 
@@ -276,6 +276,9 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 
 				}
 				
+				if (mGreeHumidifierInfo == null) {
+					return;
+				}
 				// The requested power is the opposite of the model's current pow. The panels above
 				// are switched before the reply. The model flips only on success, so on failure
 				// initView redraws from the unchanged state.
@@ -300,7 +303,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 				// bound, so the stepped gear stays within MIN_GEARS..MAX_GEARS.
 				if (mGreeHumidifierInfo.getPow() == 1
 						&& mGreeHumidifierInfo.getEstate() == 224
-						&& mGreeHumidifierInfo.getSfog() != MIN_GEARS) {
+						&& mGreeHumidifierInfo.getSfog() > MIN_GEARS) {
 					controlSfog(false);
 				}
 			}
@@ -477,18 +480,19 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 			} else {
 				mGears--;
 			}
+			final int gears = mGears;
 			DeviceControlParamEntity<Integer> sgParam = new DeviceControlParamEntity<Integer>();
 			sgParam.setSub(mSubDevice.getMac());
 			sgParam.getOpt().add(GreeElectricalLifeFieldInfoEntity.Sfog);
-			sgParam.getP().add(mGears);
+			sgParam.getP().add(gears);
 			mGreeControlUnit.accesser(mSubDevice, sgParam, null,
 					new ControlLister() {
 
 						@Override
 						public <T> void success(T zip) {
-							mGreeHumidifierInfo.setSfog(mGears);
-							mSfog.setGearsValue(mGears);
-							mProgressHumiView.setProgress(mGears);
+							mGreeHumidifierInfo.setSfog(gears);
+							mSfog.setGearsValue(gears);
+							mProgressHumiView.setProgress(gears);
 
 						}
 
@@ -609,7 +613,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 				e2.printStackTrace();
 			}
 
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshGreeHumidifierInfoThread == this) {
 				try {
 
 					PackInfoResultEntity packInfoResult = GreeApplaction.mGreeNetWorkUtil
