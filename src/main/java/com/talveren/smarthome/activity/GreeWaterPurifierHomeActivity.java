@@ -82,6 +82,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity{
 		mSubDevice = (ManageDevice) GreeApplaction.mControlDevice;
 		mSubDevice.lockInfo = false;
 		mGreeWaterPurifierInfo = mSubDevice.getGreeElectricalLifeDoAcInfo();
+		mIsMakewater = mGreeWaterPurifierInfo == null || mGreeWaterPurifierInfo.getSwat() != 1;
 		// The application context is held only for string lookups in showSrstInfo.
 		mContext = getApplicationContext();
 		findView();
@@ -112,6 +113,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity{
 			if(mGreeWaterPurifierInfo.getPow()==1){//开机
 				mImageRightButton.setImageResource(R.drawable.btn_open);
 				mClose_device_view.setVisibility(View.GONE);
+				mState.setVisibility(View.GONE);
 				// Estate values 0, 1, 4 and 2 each have a layout. Any other value leaves the remaining views
 				// as the last call set them.
 				if(mGreeWaterPurifierInfo.getEstate()==0){
@@ -239,9 +241,9 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity{
 					if(mGreeWaterPurifierInfo.getPow()==1&&mGreeWaterPurifierInfo.getSwash()!=1){
 						DeviceControlParam<Integer> df = new DeviceControlParam<Integer>();
 						df.getOpt().add(GreeElectricalLifeFieldInfo.Swat);
-						// mIsMakewater starts true and is never read back from the device. The
-						// first tap always sends Swat=1 and shows the close icon, and the next tap
-						// sends 0. The icon changes before the command result is known.
+						// mIsMakewater follows the device's Swat when the screen opens and on each
+						// poll, so a tap while making water sends 0. The icon changes before the command result
+						// is known.
 						if(mIsMakewater ){
 							mTv_makewater.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.jsj_water_close, 0, 0);
 							mIsMakewater = false;
@@ -433,6 +435,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity{
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												mIsMakewater = mGreeWaterPurifierInfo.getSwat() != 1;
 												initView();
 											}
 										});

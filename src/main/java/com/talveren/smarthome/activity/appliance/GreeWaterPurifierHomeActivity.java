@@ -83,16 +83,16 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
      * TIME_OUT is not read by any code in this class.
      */
     private final int TIME_OUT = 60;
-    private RefreshGreePurifierInfoThread mRefreshGreePurifierInfoThread;
+    private volatile RefreshGreePurifierInfoThread mRefreshGreePurifierInfoThread;
 
     /**
      * This is the loop flag of the refresh thread. Stopping the thread clears it and also
      * interrupts the thread.
      */
-    private boolean mShouldRefresh;
+    private volatile boolean mShouldRefresh;
     /**
      * True means the next tap sends Swat=1, and false means it sends Swat=0. The flag and the icon
-     * flip before the device answers, and fail() does not flip them back.
+     * flip before the device answers, and fail() flips them back. Each poll sets the flag from Swat.
      */
     private boolean mIsMakewater = true;
 
@@ -108,6 +108,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
         //清除设备锁定标识
         mSubDevice.lockInfo = false;
         mGreeWaterPurifierInfo = mSubDevice.getGreeElectricalLifeDoAcInfo();
+        mIsMakewater = mGreeWaterPurifierInfo == null || mGreeWaterPurifierInfo.getSwat() != 1;
         mContext = getApplicationContext();
         findView();
         initView();
@@ -141,6 +142,9 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
             if (mGreeWaterPurifierInfo.getPow() == 1) {
                 // a tap switches it off, in a fault too
                 mImageRightWord.setText(R.string.switch_off);
+                mImageRightButton.setImageResource(R.drawable.btn_open);
+                mClose_device_view.setVisibility(View.GONE);
+                mState.setVisibility(View.GONE);
                 //pow:1，开机状态 ；estate：0无异常
                 if (mGreeWaterPurifierInfo.getEstate() == 0) {
                     mImageRightButton.setImageResource(R.drawable.btn_open);
@@ -216,6 +220,9 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
             public void doOnClick(View paramView) {
                 // The requested power is the opposite of the cached pow. The cache is flipped only
                 // in onSuccess. onFail redraws from the unchanged cache.
+                if (mGreeWaterPurifierInfo == null) {
+                    return;
+                }
                 powerManager.controlDomesticAcPower(mSubDevice, mGreeWaterPurifierInfo.getPow() == 1 ? 0 : 1, false, new PowerManager.PowerResultListener() {
                     @Override
                     public void onSuccess() {
@@ -274,6 +281,8 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
 
                         @Override
                         public void fail() {
+                            mIsMakewater = !mIsMakewater;
+                            mTv_makewater.setCompoundDrawablesWithIntrinsicBounds(0, mIsMakewater ? R.drawable.jsj_water : R.drawable.jsj_water_close, 0, 0);
                         }
                     });
                 }
@@ -400,7 +409,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
 
             // Polls run every 5000 ms. An interrupt during sleep is caught, and the flag is
             // checked again before the next request.
-            while (mShouldRefresh) {
+            while (mShouldRefresh && mRefreshGreePurifierInfoThread == this) {
                 PackInfoResultEntity result;
                 try {
                     // This is a blocking network call, which is why it runs on this background
@@ -439,6 +448,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mIsMakewater = mGreeWaterPurifierInfo.getSwat() != 1;
                                                 initView();
                                             }
                                         });
