@@ -165,15 +165,17 @@ public class RefAddFoodActivity extends Activity {
 		coldStorageRoom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The room name is set on every tap, including a tap that deselects. The other
-				// rooms only have their images greyed, and their selected flags keep their old
-				// values.
+				// The room name is set on every tap, and a tap that deselects clears it again.
+				// Selecting a room greys the other rooms and clears their selected flags.
 				foodLocaleS = getResources().getString(R.string.code_storage_room);
 				if (coldStorageRoom.isSelected()) {
 					coldStorageRoom.setSelected(false);
 					coldStorageRoom.setImageResource(R.drawable.ref_cold_storage_gray);
+					foodLocaleS = null;
 				} else {
 					coldStorageRoom.setSelected(true);
+					freezRoom.setSelected(false);
+					tempChangeRoom.setSelected(false);
 					coldStorageRoom.setImageResource(R.drawable.ref_cold_storage_blue);
 					freezRoom.setImageResource(R.drawable.ref_freez_gray);
 					tempChangeRoom.setImageResource(R.drawable.ref_temp_change_gray);
@@ -190,8 +192,11 @@ public class RefAddFoodActivity extends Activity {
 				if (freezRoom.isSelected()) {
 					freezRoom.setSelected(false);
 					freezRoom.setImageResource(R.drawable.ref_freez_gray);
+					foodLocaleS = null;
 				} else {
 					freezRoom.setSelected(true);
+					coldStorageRoom.setSelected(false);
+					tempChangeRoom.setSelected(false);
 					freezRoom.setImageResource(R.drawable.ref_freez_blue);
 					coldStorageRoom.setImageResource(R.drawable.ref_cold_storage_gray);
 					tempChangeRoom.setImageResource(R.drawable.ref_temp_change_gray);
@@ -206,8 +211,11 @@ public class RefAddFoodActivity extends Activity {
 				if (tempChangeRoom.isSelected()) {
 					tempChangeRoom.setSelected(false);
 					tempChangeRoom.setImageResource(R.drawable.ref_temp_change_gray);
+					foodLocaleS = null;
 				} else {
 					tempChangeRoom.setSelected(true);
+					coldStorageRoom.setSelected(false);
+					freezRoom.setSelected(false);
 					tempChangeRoom.setImageResource(R.drawable.ref_temp_change_blue);
 					freezRoom.setImageResource(R.drawable.ref_freez_gray);
 					coldStorageRoom.setImageResource(R.drawable.ref_cold_storage_gray);
@@ -218,9 +226,9 @@ public class RefAddFoodActivity extends Activity {
 		configAddFood.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only null is checked here. Scanning fills name and count through setText, which
-				// fires their TextWatchers, so those two count as set.
-				if (foodNameS==null || foodCreateTimeS==null || foodSaveTimeS==null || foodCountS==null || foodLocaleS==null) {
+				// Null and, for name and count, empty text are rejected here. Scanning fills name
+				// and count through setText, which fires their TextWatchers, so those two count as set.
+				if (foodNameS==null || foodNameS.isEmpty() || foodCreateTimeS==null || foodSaveTimeS==null || foodCountS==null || foodCountS.isEmpty() || foodLocaleS==null) {
 					Toast.makeText(RefAddFoodActivity.this, RefAddFoodActivity.this.getResources().getString(R.string.info_cant_null), Toast.LENGTH_SHORT).show();
 				} else {
 					RefFoodInfoBeanEntity fib = new RefFoodInfoBeanEntity(
