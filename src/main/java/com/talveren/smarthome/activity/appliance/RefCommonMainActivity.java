@@ -62,8 +62,8 @@ public class RefCommonMainActivity extends Activity{
 	private GreeNewProtocolPackControlUtil mGreeControlUnit;
 	
     private ImageView leftBack;
-    private boolean mShouldRefresh;
-	private RefreshGreeFridgeInfoThread mRefreshGreeFridgeInfoThread;
+    private volatile boolean mShouldRefresh;
+	private volatile RefreshGreeFridgeInfoThread mRefreshGreeFridgeInfoThread;
 	
     //数据对象设置
     private RefConditionerEntity ref = null;
@@ -474,6 +474,7 @@ public class RefCommonMainActivity extends Activity{
         this.holiday_text.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		final int oldHoliday = mGreeElecTriInfo.getHoliday();
         		if (mGreeElecTriInfo.getHoliday() == 0) {
         			holiday_text.setSelected(true);
         			holiday_text.setBackgroundResource(R.drawable.holiday_green);
@@ -501,6 +502,7 @@ public class RefCommonMainActivity extends Activity{
         			@Override
         			public void fail() {
         				//设置假日模式失败，还原状态
+        				mGreeElecTriInfo.setHoliday(oldHoliday);
         				initView();
         			}
         		});
@@ -511,6 +513,7 @@ public class RefCommonMainActivity extends Activity{
         this.cold_storage_temp_add.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		final int oldCldRmSG = mGreeElecTriInfo.getCldRmSG();
         		// Valid indexes for the buttons are 0 up to size-2 (0–6). The last entry, index 7,
         		// can be shown when the device reports it, but these buttons never pick it. For
         		// example, at 6 ("8") pressing plus gives 7, which is refused with a toast and
@@ -531,6 +534,7 @@ public class RefCommonMainActivity extends Activity{
         				@Override
         				public void fail() {
         					//还原状态
+        					mGreeElecTriInfo.setCldRmSG(oldCldRmSG);
         					initView();
         				}
         			});
@@ -543,6 +547,7 @@ public class RefCommonMainActivity extends Activity{
         this.cold_storage_temp_reduce.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		final int oldCldRmSG = mGreeElecTriInfo.getCldRmSG();
         		// Same range as the plus button. At index 0 pressing minus gives -1, which is
         		// refused, so the setpoint stays at "2".
         		int temp_int = mGreeElecTriInfo.getCldRmSG() - 1;
@@ -561,6 +566,7 @@ public class RefCommonMainActivity extends Activity{
         				@Override
         				public void fail() {
                             //还原状态
+        					mGreeElecTriInfo.setCldRmSG(oldCldRmSG);
         					initView();
         				}
         			});
@@ -577,6 +583,7 @@ public class RefCommonMainActivity extends Activity{
         		// Only this freezer handler and the next one check for a null model. The other
         		// handlers use mGreeElecTriInfo directly.
         		if (mGreeElecTriInfo != null) {
+        			final int oldFrzRmSG = mGreeElecTriInfo.getFrzRmSG();
         			int temp_int = mGreeElecTriInfo.getFrzRmSG() + 1;
         			// The freezer range for the buttons is 1 up to size-1 (1–9). Index 0 ("-26")
         			// is shown if the device reports it but can't be chosen here. For example, at
@@ -596,6 +603,7 @@ public class RefCommonMainActivity extends Activity{
         					@Override
         					public void fail() {
                                 //还原状态
+        						mGreeElecTriInfo.setFrzRmSG(oldFrzRmSG);
         						initView();
         					}
         				});
@@ -610,6 +618,7 @@ public class RefCommonMainActivity extends Activity{
         	@Override
         	public void onClick(View v) {
         		if (mGreeElecTriInfo != null) {
+        			final int oldFrzRmSG = mGreeElecTriInfo.getFrzRmSG();
         			int temp_int = mGreeElecTriInfo.getFrzRmSG() - 1;
         			if (temp_int >= 1 && temp_int <= (FrzRmSGMap.size()-1)) {
         				freez_temp.setText(FrzRmSGMap.get(temp_int));
@@ -626,6 +635,7 @@ public class RefCommonMainActivity extends Activity{
         					@Override
         					public void fail() {
                                 //还原状态
+        						mGreeElecTriInfo.setFrzRmSG(oldFrzRmSG);
         						initView();
         					}
         				});
@@ -652,6 +662,7 @@ public class RefCommonMainActivity extends Activity{
         this.freeze_show.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		final int oldFastFrz = mGreeElecTriInfo.getFastFrz();
         		// Toggles between 0 and 1 from the model's value, then sends the FastFrz field
         		// with the new value.
         		if (mGreeElecTriInfo.getFastFrz() == 0) {
@@ -681,6 +692,7 @@ public class RefCommonMainActivity extends Activity{
         			@Override
         			public void fail() {
         				//设置冲冻失败，还原状态
+        				mGreeElecTriInfo.setFastFrz(oldFastFrz);
         				initView();
         			}
         		});
@@ -719,6 +731,7 @@ public class RefCommonMainActivity extends Activity{
         this.temp_change_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	final int oldChgRmSG = mGreeElecTriInfo.getChgRmSG();
             	int temp_int = mGreeElecTriInfo.getChgRmSG() + 1;
                 // Unlike the cold-storage and freezer buttons, change-temp plus and minus allow
                 // the full key range 0 to size-1 (0–12). For example, at 12 ("8") pressing plus
@@ -764,6 +777,7 @@ public class RefCommonMainActivity extends Activity{
             			@Override
             			public void fail() {
                             //还原状态
+            				mGreeElecTriInfo.setChgRmSG(oldChgRmSG);
             				initView();
             			}
             		});
@@ -776,6 +790,7 @@ public class RefCommonMainActivity extends Activity{
         this.temp_change_reduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	final int oldChgRmSG = mGreeElecTriInfo.getChgRmSG();
             	int temp_int = mGreeElecTriInfo.getChgRmSG() - 1;
                 if (temp_int >= 0 && temp_int <= (ChgRmSGMap.size() -1 )) {
                 	temp_change_in_temp.setText(ChgRmSGMap.get(temp_int));
@@ -813,6 +828,7 @@ public class RefCommonMainActivity extends Activity{
             			@Override
             			public void fail() {
                             //还原状态
+            				mGreeElecTriInfo.setChgRmSG(oldChgRmSG);
             				initView();
             			}
             		});
@@ -825,6 +841,7 @@ public class RefCommonMainActivity extends Activity{
         this.temp_change_fruit.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v) {
+        		final int oldChgRmSG = mGreeElecTriInfo.getChgRmSG();
         		// On or off follows the device's setting: fruit is the 8–12 group.
         		if (mGreeElecTriInfo.getChgRmSG() >= 8) {
         			temp_change_fruit.setSelected(false);
@@ -859,6 +876,7 @@ public class RefCommonMainActivity extends Activity{
         			@Override
         			public void fail() {
                         //还原状态
+        				mGreeElecTriInfo.setChgRmSG(oldChgRmSG);
         				initView();
         			}
         		});
@@ -868,6 +886,7 @@ public class RefCommonMainActivity extends Activity{
         this.temp_change_soft_ice.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		final int oldChgRmSG = mGreeElecTriInfo.getChgRmSG();
         		if (mGreeElecTriInfo.getChgRmSG() >= 3 && mGreeElecTriInfo.getChgRmSG() <= 6) {
         			temp_change_soft_ice.setSelected(false);
         			temp_change_soft_ice.setBackgroundResource(R.drawable.graybtn_shape);
@@ -900,6 +919,7 @@ public class RefCommonMainActivity extends Activity{
         			@Override
         			public void fail() {
                         //还原状态
+        				mGreeElecTriInfo.setChgRmSG(oldChgRmSG);
         				initView();
         			}
         		});
@@ -909,6 +929,7 @@ public class RefCommonMainActivity extends Activity{
         this.temp_change_ice.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		final int oldChgRmSG = mGreeElecTriInfo.getChgRmSG();
         		if (mGreeElecTriInfo.getChgRmSG() <= 2) {
         			temp_change_ice.setSelected(false);
         			temp_change_ice.setBackgroundResource(R.drawable.graybtn_shape);
@@ -940,6 +961,7 @@ public class RefCommonMainActivity extends Activity{
         			@Override
         			public void fail() {
                         //还原状态
+        				mGreeElecTriInfo.setChgRmSG(oldChgRmSG);
         				initView();
         			}
         		});
@@ -949,6 +971,7 @@ public class RefCommonMainActivity extends Activity{
         this.temp_change_zero.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		final int oldChgRmSG = mGreeElecTriInfo.getChgRmSG();
         		// Both branches pick "0", which is index 7. Only the selected flag and the
         		// backgrounds differ, so the device receives the same value either way.
         		if (temp_change_zero.isSelected()) {
@@ -980,6 +1003,7 @@ public class RefCommonMainActivity extends Activity{
         			@Override
         			public void fail() {
                         //还原状态
+        				mGreeElecTriInfo.setChgRmSG(oldChgRmSG);
         				initView();
         			}
         		});
@@ -998,6 +1022,7 @@ public class RefCommonMainActivity extends Activity{
         this.pean_switch.setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		final int oldDeodz = mGreeElecTriInfo.getDeodz();
         		if (mGreeElecTriInfo.getDeodz() == 0) {
         			pean_switch.setSelected(true);
         			mGreeElecTriInfo.setDeodz(1);
@@ -1019,6 +1044,7 @@ public class RefCommonMainActivity extends Activity{
         			@Override
         			public void fail() {
                         //还原状态
+        				mGreeElecTriInfo.setDeodz(oldDeodz);
         				initView();
         			}
         		});
@@ -1036,6 +1062,7 @@ public class RefCommonMainActivity extends Activity{
         this.intelligent_switch.setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		final int oldIntel = mGreeElecTriInfo.getIntel();
         		if (mGreeElecTriInfo.getIntel() == 0) {
         			intelligent_switch.setSelected(true);
         			mGreeElecTriInfo.setIntel(1);
@@ -1055,6 +1082,7 @@ public class RefCommonMainActivity extends Activity{
         			@Override
         			public void fail() {
                         //还原状态
+        				mGreeElecTriInfo.setIntel(oldIntel);
         				initView();
         			}
         		});
@@ -1062,13 +1090,13 @@ public class RefCommonMainActivity extends Activity{
         });
 
         // CldOff other than 0 disables cold-storage plus and minus, the deodorize switch and the
-        // holiday toggle. Because this block runs after the holiday block, CldOff 0 enables plus
-        // and minus again even while holiday is 1. flagColdStorageRoom 0 selects setCSRV1 in the
+        // holiday toggle. CldOff 0 enables plus and minus only while holiday is 0, so holiday
+        // keeps them locked. flagColdStorageRoom 0 selects setCSRV1 in the
         // setAnim switches, and 2 selects setCSRV4.
         if (mGreeElecTriInfo.getCldOff() == 0) {
             cold_storage_close_switch.setSelected(false);
-            cold_storage_temp_add.setEnabled(true);
-            cold_storage_temp_reduce.setEnabled(true);
+            cold_storage_temp_add.setEnabled(mGreeElecTriInfo.getHoliday() == 0);
+            cold_storage_temp_reduce.setEnabled(mGreeElecTriInfo.getHoliday() == 0);
             pean_switch.setEnabled(true);
             holiday_text.setEnabled(true);
             flagColdStorageRoom=0;
@@ -1085,6 +1113,7 @@ public class RefCommonMainActivity extends Activity{
         this.cold_storage_close_switch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int oldCldOff = mGreeElecTriInfo.getCldOff();
                 // Toggles CldOff from the model's value and enables or disables the same four
                 // controls. The flag values set here are the reverse of the ones the initial block
                 // above sets for the same CldOff.
@@ -1117,6 +1146,7 @@ public class RefCommonMainActivity extends Activity{
                     @Override
                     public void fail() {
                         //设置冷藏室关闭失败，还原状态
+                        mGreeElecTriInfo.setCldOff(oldCldOff);
                         initView();
                     }
                 });
@@ -1148,6 +1178,7 @@ public class RefCommonMainActivity extends Activity{
         this.change_room_switch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int oldChgOff = mGreeElecTriInfo.getChgOff();
                 if (mGreeElecTriInfo.getChgOff() == 0) {
                     change_room_switch.setSelected(true);
                     mGreeElecTriInfo.setChgOff(1);
@@ -1181,6 +1212,7 @@ public class RefCommonMainActivity extends Activity{
                     @Override
                     public void fail() {
                         //设置变温室关闭失败，还原状态
+                        mGreeElecTriInfo.setChgOff(oldChgOff);
                         initView();
                     }
                 });
@@ -1691,7 +1723,7 @@ public class RefCommonMainActivity extends Activity{
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshGreeFridgeInfoThread == this) {
 				try {
 					PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil.sendData(mSubDevice.getMac(), mSubDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
 					if (result != null) {
