@@ -54,9 +54,9 @@ public class RefPowerManagerActivity extends TitleActivity {
 	 */
 	private int Refresh = 0, openKwh, nowKwh, totalKwh;
 	private ManageDeviceEntity mSubDevice;
-	private RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
-	private RefreshPowerThread mRefreshPowerThread;
-	private boolean mShouldRefresh;
+	private volatile RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
+	private volatile RefreshPowerThread mRefreshPowerThread;
+	private volatile boolean mShouldRefresh;
 	private GreeNewProtocolPackControlUtil mGreeControlUnit;
 	/**
 	 * Selected chart: 0 is hours of the day, 1 is days of the month, 2 is months of the year. The
@@ -186,6 +186,8 @@ public class RefPowerManagerActivity extends TitleActivity {
 
 								@Override
 								public void fail() {
+									mGreeRefInfo.setElcErg(mGreeRefInfo.getElcErg() == 0 ? 1
+											: 0);
 									initView();
 								}
 							});
@@ -244,7 +246,7 @@ public class RefPowerManagerActivity extends TitleActivity {
 								public void fail() {
 									mGreeRefInfo.setElcAllKwhClr(0);
 									CommonUtil.toastShow(RefPowerManagerActivity.this,
-											R.string.aft_elc_clear_ok);
+											R.string.err_network);
 								}
 							});
 
@@ -439,7 +441,7 @@ public class RefPowerManagerActivity extends TitleActivity {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				while (mShouldRefresh) {
+				while (mShouldRefresh && mRefreshPowerThread == this) {
 					try {
 						BinaryResultEntity result = GreeApplaction.mGreeNetWorkUtil
 								.sendData(mSubDevice.getMac(),
@@ -451,15 +453,12 @@ public class RefPowerManagerActivity extends TitleActivity {
 							mGreeRefInfo.setElcDatMth(result.monthdata);
 							mSubDevice
 									.setGreeElectricalLifeDoAcInfo(mGreeRefInfo);
-							// Parsing runs on this background thread; only initView is posted to
-							// the UI thread.
-							setDatas();
-
+							// Parsing and initView are both posted to the UI thread.
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-
+									setDatas();
 									initView();
 								}
 							});
@@ -506,7 +505,7 @@ public class RefPowerManagerActivity extends TitleActivity {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshGreeAcInfoThread == this) {
 				try {
 					PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil
 							.sendData(mSubDevice.getMac(),
