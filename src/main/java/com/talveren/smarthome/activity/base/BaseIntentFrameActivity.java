@@ -20,6 +20,7 @@ public class BaseIntentFrameActivity extends BaseFrameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		if (GreeApplaction.allDeviceList == null) {
 			// 如果设备列表为空
+			super.onCreate(savedInstanceState);
 			Intent intent = new Intent(BaseIntentFrameActivity.this, LoadingActivity.class);
 			startActivity(intent);
 		} else {
