@@ -212,8 +212,8 @@ public class GalleryActivity extends TitleActivity {
 	    int x = location[0];
 	    int y = location[1];
 	    //判断触点是否位于控件的区域内
-	    if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y
-	            || ev.getY() > (y + view.getHeight())) {
+	    if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y
+	            || ev.getRawY() > (y + view.getHeight())) {
 	        return false;
 	    }
 	    return true;

@@ -327,7 +327,7 @@ public class RmTempListActivity extends TitleActivity {
 		int x = location[0];
 		int y = location[1];
 		// Edges count as inside. A view at x=100 with width 200 covers 100..300.
-		if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight())) {
+		if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y || ev.getRawY() > (y + view.getHeight())) {
 			return false;
 		}
 		return true;

@@ -158,7 +158,7 @@ public class HomeTitleFragmentActivity extends SlidingFragmentActivity {
         int y = location[1];
         // The edges count as inside. For example, a view at (100, 200) that is 50 by 40 accepts x
         // from 100 to 150 and y from 200 to 240.
-        if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight())) {
+        if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y || ev.getRawY() > (y + view.getHeight())) {
             return false;
         }
         return true;

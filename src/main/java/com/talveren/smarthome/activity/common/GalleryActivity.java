@@ -218,7 +218,7 @@ public class GalleryActivity extends TitleActivity {
         int y = location[1];
         // Compares the event coordinates with the view's on-screen position. Points on the edges
         // count as inside.
-        if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight())) {
+        if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y || ev.getRawY() > (y + view.getHeight())) {
             return false;
         }
         return true;

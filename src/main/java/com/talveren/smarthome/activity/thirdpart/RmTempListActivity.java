@@ -207,8 +207,8 @@ public class RmTempListActivity extends TitleActivity {
 		int y = location[1];
 		// Edges count as inside. A view at (100, 200) sized 300×150 accepts x from 100 to 400 and
 		// y from 200 to 350.
-		if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y
-				|| ev.getY() > (y + view.getHeight())) {
+		if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y
+				|| ev.getRawY() > (y + view.getHeight())) {
 			return false;
 		}
 		return true;
