@@ -189,6 +189,7 @@ public class EditGreeSubDeviceInfoActivity extends TitleActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, final boolean isCheck) {
+                final CompoundButton.OnCheckedChangeListener lockListener = this;
                 DeviceControlParamEntity param = new DeviceControlParamEntity();
                 param.setSub(mDevice.getMac());
                 param.getOpt().add("lock");
@@ -212,11 +213,13 @@ public class EditGreeSubDeviceInfoActivity extends TitleActivity {
                     @Override
                     public void controlFail(PackInfoResultEntity entity) {
                         Toast.makeText(EditGreeSubDeviceInfoActivity.this, R.string.err_network,Toast.LENGTH_SHORT).show();
+                        mDeviceLockView.setOnCheckedChangeListener(null);
                         if(isCheck){
                             mDeviceLockView.setChecked(false);
                         }else{
                             mDeviceLockView.setChecked(true);
                         }
+                        mDeviceLockView.setOnCheckedChangeListener(lockListener);
                     }
                 });
             }
