@@ -55,7 +55,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 	public final int WEEK = 1;
 	public int mSwithPage = -1;
 	private boolean mInQuerTimerList = false;
-	private boolean mFinished;	
+	private volatile boolean mFinished;	
 	private QueryTimerListTask mQueryTask;
 	
 	@Override

@@ -52,7 +52,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 
     public ManageDeviceDao mManageDeviceDao;
     public SubDeviceDao mSubDeviceDao;
-    private boolean mFinished;
+    private volatile boolean mFinished;
 
     private boolean mInQuerTimerList = false;
     QueryTimerListTask mQueryTimerListTask;
@@ -192,6 +192,10 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
         super.onDestroy();
         // Read by queryTimer on the background thread to stop sending requests.
         mFinished = true;
+        if (mQueryTimerListTask != null && mQueryTimerListTask.myProgressDialog != null) {
+            mQueryTimerListTask.myProgressDialog.dismiss();
+            mQueryTimerListTask.myProgressDialog = null;
+        }
     }
 
     class QueryTimerListTask extends AsyncTask<Void, Void, Void> {
