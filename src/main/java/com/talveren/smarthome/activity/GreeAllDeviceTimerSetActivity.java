@@ -674,9 +674,9 @@ public class GreeAllDeviceTimerSetActivity extends TitleActivity {
 
 				mGreeTimerInfo.setWeek(mWeeks);
 				mGreeTimerInfo.setName(params[0]);
-				// The offset is taken at instant 0, not now, and is truncated to whole hours. For
-				// example, 28,800,000 ms gives 8, and 19,800,000 ms gives 5.
-				mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)
+				// The offset is taken now, including daylight saving, and is truncated to whole
+				// hours. For example, 28,800,000 ms gives 8, and 19,800,000 ms gives 5.
+				mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())
 						/ (60 * 60 * 1000));
 
 				// Only new timers need an id. An edited timer keeps the id copied in onCreate.

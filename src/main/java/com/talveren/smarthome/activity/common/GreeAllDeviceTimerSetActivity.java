@@ -529,7 +529,7 @@ public class GreeAllDeviceTimerSetActivity extends TitleActivity {
 				// loaded.
 				mGreeTimerInfo.setEnable(0);
 				//通知智能模块新增(或修改)的时间与哪个时区的时间一致
-				mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)/3600/1000);
+				mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())/3600/1000);
 				// Only a new timer gets an ID here. An edited timer keeps the ID copied in
 				// onCreate, and the update is identified by "updateT".
 				if (mAddNewTimer) {
@@ -629,8 +629,11 @@ public class GreeAllDeviceTimerSetActivity extends TitleActivity {
 		packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 		packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 		GreeQueryTimerResultEntity timeResult = queryTimer(packInfoParam, device);
-		// If the first query fails, the method returns an empty list rather than null. The caller
-		// then treats the device as having no timers and picks ID 0.
+		// If the first query fails, the method returns null, which the caller reports as a
+		// network error.
+		if (timeResult == null) {
+			return null;
+		}
 		if (timeResult != null) {
 			greeTimerList.addAll(timeResult.getList());
 			if (greeTimerList.size() < timeResult.getTotal()) {
@@ -749,7 +752,7 @@ public class GreeAllDeviceTimerSetActivity extends TitleActivity {
                 		StringBuffer deviceInfo = new StringBuffer();
                 		for(String mac: mDeviceList){
                 			
-                			SubDeviceEntity subDevice = new SubDeviceEntity();
+                			SubDeviceEntity subDevice = null;
                 			SubDeviceDao subDeviceDao = new SubDeviceDao(getHelper());
                 			List<SubDeviceEntity> list = subDeviceDao.queryAllSubDevice();
                 			LogUtil.e("pm", "subdevicedao:"+JSON.toJSONString(list));
