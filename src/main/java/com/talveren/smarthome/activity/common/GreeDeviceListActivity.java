@@ -400,7 +400,7 @@ public class GreeDeviceListActivity extends TitleActivity{
 					CommonUtil.toastShow(GreeDeviceListActivity.this, R.string.err_network);
 				}
 			}catch(Exception E){
-				
+				selectDeviceSuccess();
 			}
 		}
 	}
