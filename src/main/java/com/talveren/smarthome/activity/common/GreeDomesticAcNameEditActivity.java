@@ -94,8 +94,8 @@ public class GreeDomesticAcNameEditActivity extends TitleActivity {
 		// The views must be found before init() runs, because init() sets their visibility.
 		findView();
 		init();
-		setListener();
 		initView();
+		setListener();
 	}
 
 	/**
@@ -178,6 +178,7 @@ public class GreeDomesticAcNameEditActivity extends TitleActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, final boolean isCheck) {
+				final CompoundButton.OnCheckedChangeListener self = this;
 				DeviceControlParamEntity param = new DeviceControlParamEntity();
 				param.setSub(mDevice.getMac());
 				param.getOpt().add("lock");
@@ -202,11 +203,13 @@ public class GreeDomesticAcNameEditActivity extends TitleActivity {
 								.show();
 						// On failure the box is put back to its state before the tap, so the
 						// switch matches the device.
+						mDeviceLockView.setOnCheckedChangeListener(null);
 						if (isCheck) {
 							mDeviceLockView.setChecked(false);
 						} else {
 							mDeviceLockView.setChecked(true);
 						}
+						mDeviceLockView.setOnCheckedChangeListener(self);
 					}
 				});
 			}
