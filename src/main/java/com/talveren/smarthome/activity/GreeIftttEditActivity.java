@@ -436,7 +436,7 @@ public class GreeIftttEditActivity extends TitleActivity {
 						StringBuffer lightMessage = new StringBuffer();
 						StringBuffer modeMessage = new StringBuffer();
 						StringBuffer temMessage = new StringBuffer();
-						message.append(mDevice.getDeviceName());
+						message.append(deviceName);
 						for (int i = 0; i < mGreeIftttInfo.getCondit().size(); i++) {
 
 							if (mGreeIftttInfo.getCondit().get(i)[0] == 4) {

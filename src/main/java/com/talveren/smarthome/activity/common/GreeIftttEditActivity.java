@@ -486,7 +486,7 @@ public class GreeIftttEditActivity extends TitleActivity
                 StringBuffer lightContent = new StringBuffer();
                 StringBuffer modeContent = new StringBuffer();
                 StringBuffer temContent = new StringBuffer();
-                allContent.append(mDevice.getDeviceName());
+                allContent.append(name);
 
                 for (int lop = 0; lop < mGreeIftttInfo.getCondit().size(); lop++)
                 {
