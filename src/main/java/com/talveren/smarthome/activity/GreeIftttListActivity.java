@@ -58,6 +58,7 @@ public class GreeIftttListActivity extends TitleActivity {
 	private ListView mIftttLisView;
 	private ArrayList<GreeIftttInfo> mIftttList = new ArrayList<GreeIftttInfo>();
 	private GreeIftttAdapter mGreeIftttAdapter;
+	private QueryTimerListTask mQueryTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,18 @@ public class GreeIftttListActivity extends TitleActivity {
 	protected void onResume() {
 		super.onResume();
 		// Queries on every resume, so tasks added or edited in the editor show on return.
-		new QueryTimerListTask(true).execute();
+		mQueryTask = new QueryTimerListTask(true);
+		mQueryTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A query still running when the screen goes has its dialog closed here, so its window
+		// does not leak.
+		if (mQueryTask != null && mQueryTask.myProgressDialog != null) {
+			mQueryTask.myProgressDialog.dismiss();
+		}
 	}
 
 	/**

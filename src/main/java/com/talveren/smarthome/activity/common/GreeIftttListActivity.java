@@ -59,6 +59,7 @@ public class GreeIftttListActivity extends TitleActivity {
 	private GreeIftttAdapter mGreeIftttAdapter;
 
 	private ArrayList<GreeIftttInfoEntity> mIftttList = new ArrayList<GreeIftttInfoEntity>();
+	private QueryTimerListTask mQueryTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,18 @@ public class GreeIftttListActivity extends TitleActivity {
 		super.onResume();
 		// This runs on every resume, so the list reloads after coming back from the edit screen.
 		// Pull-to-refresh passes false and shows no dialog.
-		new QueryTimerListTask(true).execute();
+		mQueryTask = new QueryTimerListTask(true);
+		mQueryTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A query still running when the screen goes has its dialog closed here, so its window
+		// does not leak.
+		if (mQueryTask != null && mQueryTask.myProgressDialog != null) {
+			mQueryTask.myProgressDialog.dismiss();
+		}
 	}
 
 	/**
@@ -214,6 +226,7 @@ public class GreeIftttListActivity extends TitleActivity {
 					// Only these two device types are asked for IFTTT tasks.
 					if (manageDevice.getDeviceType() == 10201
 							|| manageDevice.getDeviceType() == 10301) {
+						greeQueryTimerParm.setIndex(0);
 						String pack = DecryptUtil.Encrypt(
 								JSON.toJSONString(greeQueryTimerParm),
 								manageDevice.getPublicKey());
@@ -687,6 +700,7 @@ public class GreeIftttListActivity extends TitleActivity {
 						device.getMac(), device.getSvr(), packInfoParam,
 						PackInfoResultEntity.class);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return packInfoResult;
 		}
