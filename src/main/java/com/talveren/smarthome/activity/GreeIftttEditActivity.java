@@ -421,9 +421,9 @@ public class GreeIftttEditActivity extends TitleActivity {
 						if (temMessage.length() > 0) {
 							message.append(temMessage).append(",");
 						}
-						// With no condition part, there is no comma, and only the device name is
-						// shown.
-						if (message.toString().lastIndexOf(",") != -1) {
+						// With no condition part, only the device name is shown, whole even when it
+						// holds a comma.
+						if (powerMessage.length() + modeMessage.length() + temMessage.length() > 0) {
 							mEnviromentView.setText(getString(
 									R.string.format_when, message.substring(0,
 											message.toString().lastIndexOf(","))));
@@ -508,7 +508,7 @@ public class GreeIftttEditActivity extends TitleActivity {
 						if (temMessage.length() > 0) {
 							message.append(temMessage).append(",");
 						}
-						if (message.toString().lastIndexOf(",") != -1) {
+						if (lightMessage.length() + modeMessage.length() + temMessage.length() > 0) {
 							mEnviromentView.setText(getString(
 									R.string.format_when, message.substring(0,
 											message.toString().lastIndexOf(","))));

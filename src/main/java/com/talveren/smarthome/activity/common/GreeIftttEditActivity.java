@@ -467,8 +467,8 @@ public class GreeIftttEditActivity extends TitleActivity
                 if(temContent.length() > 0){
                     allContent.append(" " + temContent).append(",");
                 }
-                // With no parts there is no comma, so only the name is shown.
-                if (allContent.toString().lastIndexOf(",") != -1)
+                // With no parts only the name is shown, whole even when it holds a comma.
+                if (powerContent.length() + modeContent.length() + temContent.length() > 0)
                 {
                     mEnviromentView
                                     .setText(getString(R.string.format_when, allContent.substring(0,
@@ -556,7 +556,7 @@ public class GreeIftttEditActivity extends TitleActivity
                 if(temContent.length() > 0){
                     allContent.append(temContent).append(",");
                 }
-                if (allContent.toString().lastIndexOf(",") != -1)
+                if (lightContent.length() + modeContent.length() + temContent.length() > 0)
                 {
                     mEnviromentView
                                     .setText(getString(R.string.format_when, allContent.substring(0,

@@ -313,7 +313,7 @@ public class GreeIftttSelectConditionActivity extends TitleActivity {
 			}
     		
 			
-			if(sb.toString().lastIndexOf(",") != -1){
+			if(power.length() + mode.length() + tem.length() > 0){
 				mConditionView.setText(getString(R.string.format_when,sb.substring(0, sb.toString().lastIndexOf(","))));
 			}else{
 				mConditionView.setText(getString(R.string.format_when,sb.toString()));

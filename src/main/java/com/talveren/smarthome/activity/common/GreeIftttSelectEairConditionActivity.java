@@ -265,7 +265,7 @@ public class GreeIftttSelectEairConditionActivity extends TitleActivity {
 
             // Only the final separator is cut off. With no conditions the device name is used as
             // it is.
-            if (message.toString().lastIndexOf(",") != -1) {
+            if (lightMessage.length() + modeMessage.length() + temMessage.length() > 0) {
                 mConditionView.setText(getString(R.string.format_when, message.substring(0, message.toString().lastIndexOf(","))));
             } else {
                 mConditionView.setText(getString(R.string.format_when, message.toString()));
