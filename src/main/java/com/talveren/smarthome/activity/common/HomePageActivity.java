@@ -198,6 +198,7 @@ public class HomePageActivity extends HomePageBaseActivity {
 
                 @Override
                 public void run() {
+                    mExitTimer.cancel();
                     mCanExit = false;
                 }
             }, 2000);
