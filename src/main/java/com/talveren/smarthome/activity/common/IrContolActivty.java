@@ -640,6 +640,15 @@ public class IrContolActivty extends IrTitleActivity {
         mGreeIrSharedPreferencesUint.putGreeIrInfo(mGreeAcIrControlInfo);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTwinkleTimer != null) {
+            mTwinkleTimer.cancel();
+            mTwinkleTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         // Extra actions are hidden with INVISIBLE rather than GONE, so the layout keeps its space
         // while power is off.
