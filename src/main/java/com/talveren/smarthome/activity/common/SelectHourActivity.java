@@ -156,8 +156,15 @@ public class SelectHourActivity extends TitleActivity {
 			String[] endTimeArray = endTime.split(":");
 			// Minutes since midnight, so 08:30 is 510 and 09:00 is 540. Equal times are rejected,
 			// and an end past midnight such as 23:00 to 01:00 fails this check.
-			int satrt = Integer.parseInt(satrtTimeArray[0]) * 60 + Integer.parseInt(satrtTimeArray[1]);
-			int end = Integer.parseInt(endTimeArray[0]) * 60 + Integer.parseInt(endTimeArray[1]);
+			int satrt;
+			int end;
+			try {
+				satrt = Integer.parseInt(satrtTimeArray[0]) * 60 + Integer.parseInt(satrtTimeArray[1]);
+				end = Integer.parseInt(endTimeArray[0]) * 60 + Integer.parseInt(endTimeArray[1]);
+			} catch (Exception e) {
+				CommonUtil.toastShow(this, R.string.error_time_set);
+				return false;
+			}
 			if(satrt >= end){
 				CommonUtil.toastShow(this, R.string.error_time_set);
 			}else{
