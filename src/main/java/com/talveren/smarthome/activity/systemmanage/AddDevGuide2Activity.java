@@ -169,14 +169,16 @@ public class AddDevGuide2Activity extends TitleActivity {
 						etPwd = mPassWord.getText().toString();						
 						if(connect_wifi!=null){
 							// Maps the network's capabilities to the Type passed to
-							// CreateWifiInfo: null gives 1, WPA2-PSK gives 3 and WEP gives 2.
+							// CreateWifiInfo: null or open gives 1, WPA-PSK or WPA2-PSK gives 3 and WEP gives 2.
 							if(connect_wifi.capabilities == null){
 								Type = 1;
 							}else{
-								if(connect_wifi.capabilities.contains("WPA2-PSK")){
+								if(connect_wifi.capabilities.contains("WPA2-PSK") || connect_wifi.capabilities.contains("WPA-PSK")){
 									Type = 3;
 								} else if(connect_wifi.capabilities.contains("WEP")){
 									Type = 2;
+								} else {
+									Type = 1;
 								}	
 							}
 							new ConnectWifiTask().execute();
@@ -203,6 +205,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 
 	public class ConnectWifiTask extends AsyncTask<Void, Void, Boolean>{
 		 private MyProgressDialog myProgressDialog;
+		 private String ssid;
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Adds the network and checks the connection up to 20 times, 3 seconds apart, so it
@@ -220,7 +223,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 					e.printStackTrace();
 				}
 			}
-			if(connect_wifi==null || timer>=20){
+			if(!isconnet){
 				return false;
 			}else{
 				return true;
@@ -234,7 +237,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 				Intent intent = new Intent();
 				// The connected SSID is passed to step three; request code 122 lets
 				// onActivityResult recognise its return.
-				intent.putExtra("ssid", connect_wifi.SSID);
+				intent.putExtra("ssid", ssid);
 				intent.setClass(AddDevGuide2Activity.this, AddDevGuide3Activity.class);
 				startActivityForResult(intent, 122);				
 			}else{
@@ -245,6 +248,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			 ssid = connect_wifi.SSID;
 			 myProgressDialog = MyProgressDialog.createDialog(AddDevGuide2Activity.this);
              myProgressDialog.setMessage(R.string.configing);
              myProgressDialog.show();

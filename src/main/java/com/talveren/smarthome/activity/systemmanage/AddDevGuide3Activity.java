@@ -366,14 +366,14 @@ public class AddDevGuide3Activity extends TitleActivity {
 			boolean isAdd =false;
 			 Boolean b =false;
 			if (connect_wifi != null) {
-				// Security type for CreateWifiInfo is 1 when capabilities is null, 3 for WPA2-PSK,
-				// 2 for WEP, otherwise 0. WPA2-PSK is tested first, so a network listing both gets
+				// Security type for CreateWifiInfo is 1 when capabilities is null, 3 for WPA-PSK or
+				// WPA2-PSK, 2 for WEP, otherwise 0. PSK is tested first, so a network listing both gets
 				// 3.
 				int type = 0;
 				if(connect_wifi.capabilities==null){
 					type = 1;
 				}else{
-				  if(connect_wifi.capabilities.contains("WPA2-PSK") ){
+				  if(connect_wifi.capabilities.contains("WPA2-PSK") || connect_wifi.capabilities.contains("WPA-PSK")){
 					 type = 3;
 				  }else if(connect_wifi.capabilities.contains("WEP")){
 					 type = 2;
