@@ -112,10 +112,12 @@ public class AddDevGuide3Activity extends TitleActivity {
 		mAdapter.setSelectPosition(0);
 		// The first scanned network is the default choice, which needs the scan list to hold at
 		// least one entry.
-		connect_wifi = list.get(0);
+		if (list != null && !list.isEmpty()) {
+			connect_wifi = list.get(0);
+		}
 		// The saved password is filled in only when the saved SSID matches the default network's
 		// SSID.
-		if (mWifiSharedPreferences.getString("ssid", null)!=null&&mWifiSharedPreferences.getString("ssid", null).equals(connect_wifi.SSID)) {
+		if (connect_wifi != null && mWifiSharedPreferences.getString("ssid", null)!=null&&mWifiSharedPreferences.getString("ssid", null).equals(connect_wifi.SSID)) {
 			if(!TextUtils.isEmpty(mWifiSharedPreferences.getString("key", null))){
 				mPassWord.setText(mWifiSharedPreferences.getString("key", null));
 			    mPassWord.setSelection(mPassWord.getText().toString().length());
@@ -164,7 +166,7 @@ public class AddDevGuide3Activity extends TitleActivity {
 				if (list != null && list.size() != 0) {
 					boolean isexist=false;
 					for(int i=0;i<list.size();i++){
-						if(connect_wifi.SSID.equals(list.get(i).SSID)){
+						if(connect_wifi != null && connect_wifi.SSID.equals(list.get(i).SSID)){
 							mAdapter.setSelectPosition(i);
 							isexist=true;
 							break;
@@ -199,7 +201,9 @@ public class AddDevGuide3Activity extends TitleActivity {
 							KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
 							closeInputMethod();
-							putSsidAndKey();
+							if (connect_wifi != null) {
+								putSsidAndKey();
+							}
 							return true;
 						}
 						return false;
@@ -218,7 +222,8 @@ public class AddDevGuide3Activity extends TitleActivity {
 					mCanLook = false;
 				} else {
 					mPassWord
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mPwdCanLook.setBackgroundResource(R.drawable.pwd_look);
 					((TextView) findViewById(R.id.pwd_look_word)).setText(R.string.label_hide_password);
 					mCanLook = true;
@@ -230,8 +235,7 @@ public class AddDevGuide3Activity extends TitleActivity {
 				}
 			}
 		});
-		// The tag flips on every click, so validation and submit run only on clicks made while it
-		// is true. The click after that just sets it back.
+		// The tag stays true, so validation and submit run on every click.
 		mSubmitButton.setTag(true);
 		mSubmitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -239,7 +243,11 @@ public class AddDevGuide3Activity extends TitleActivity {
 				boolean isCheck = (Boolean) mSubmitButton.getTag();
 				if (isCheck) {
 					closeInputMethod();
-					if (TextUtils.isEmpty(mPassWord.getText().toString())) {
+					if (connect_wifi == null) {
+						CommonUtil.toastShow(AddDevGuide3Activity.this,
+								R.string.choose_third);
+						return;
+					} else if (TextUtils.isEmpty(mPassWord.getText().toString())) {
 						CommonUtil.toastShow(AddDevGuide3Activity.this,
 								R.string.input_wifi_password);
 						return;
@@ -261,7 +269,7 @@ public class AddDevGuide3Activity extends TitleActivity {
 						}
 					}
 				}
-				mSubmitButton.setTag(!isCheck);
+				mSubmitButton.setTag(true);
 			}
 		});
 
@@ -394,9 +402,9 @@ public class AddDevGuide3Activity extends TitleActivity {
 						e.printStackTrace();
 					}
 				}
-				// This branch runs only when fewer than 20 tries were used. One more 3 s pause
+				// This branch runs only when the link came up. One more 3 s pause
 				// follows before the device search starts.
-				if(timer<20){
+				if(isconnet){
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e1) {

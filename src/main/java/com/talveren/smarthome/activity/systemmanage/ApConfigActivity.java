@@ -178,7 +178,7 @@ public class ApConfigActivity extends TitleActivity {
                     mCanLook = false;
                 } else {
                     // 可见
-                    mPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPwdCanLook.setBackgroundResource(R.drawable.pwd_look);
                     mCanLook = true;
                 }
