@@ -52,16 +52,17 @@ public class AddDevGuide4Activity extends TitleActivity {
 	private void setClick() {
 		finishView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Security type: null capabilities give 1, WPA2-PSK gives 3, otherwise WEP gives
-				// 2. WPA2-PSK is tested first. With none of these, Type keeps its last value, 0 at
-				// first.
+				// Security type: null capabilities or any other string give 1, WPA-PSK or WPA2-PSK
+				// gives 3, otherwise WEP gives 2. PSK is tested first.
 				if (connect_wifi != null) {
 					if (connect_wifi.capabilities == null) {
 						Type = 1;
-					} else if (connect_wifi.capabilities.contains("WPA2-PSK")) {
+					} else if (connect_wifi.capabilities.contains("PSK")) {
 						Type = 3;
 					} else if (connect_wifi.capabilities.contains("WEP")) {
 						Type = 2;
+					} else {
+						Type = 1;
 					}
 					mWifiAdmin.addNetWork(mWifiAdmin.CreateWifiInfo(
 							connect_wifi.SSID, wifipwd, Type));

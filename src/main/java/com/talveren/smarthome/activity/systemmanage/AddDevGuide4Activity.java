@@ -50,16 +50,18 @@ public class AddDevGuide4Activity extends TitleActivity {
 			public void onClick(View v) {
 				// Without a chosen network the click does nothing.
 				if (connect_wifi != null) {
-						// Type codes are 1 for no capabilities string, 3 for WPA2-PSK and 2 for
-						// WEP. WPA2-PSK is tested first, so a network listing both gets 3. Any
-						// other string leaves Type at its previous value.
+						// Type codes are 1 for no capabilities string or any other string, 3 for
+						// WPA-PSK or WPA2-PSK and 2 for WEP. PSK is tested first, so a network
+						// listing both gets 3.
 						if (connect_wifi.capabilities == null) {
 							Type = 1;
 						} else {
-							if (connect_wifi.capabilities.contains("WPA2-PSK")) {
+							if (connect_wifi.capabilities.contains("PSK")) {
 								Type = 3;
 							} else if (connect_wifi.capabilities.contains("WEP")) {
 								Type = 2;
+							} else {
+								Type = 1;
 							}
 						}
 					// The network is added before moving on to the home page.
