@@ -252,12 +252,23 @@ public class ApConfigActivity extends TitleActivity {
 
     public void onPause() {
         super.onPause();
-        broadcastThread.interrupt();
-        broadcastThread = null;
+        if (broadcastThread != null) {
+            broadcastThread.interrupt();
+            broadcastThread = null;
+        }
 
         unregisterReceiver(myReceiver);
 
         bReceiver=false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (broadcastSocket != null) {
+            broadcastSocket.close();
+            broadcastSocket = null;
+        }
     }
 
     private void showSsidWindow() {
