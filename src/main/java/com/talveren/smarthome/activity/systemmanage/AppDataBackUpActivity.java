@@ -81,6 +81,7 @@ public class AppDataBackUpActivity extends TitleActivity {
 			// the network error toast.
 			File appDataZipFile = new File(PutOutDataUtil.ZIP_PATH);
 			if(appDataZipFile.exists()){
+				final long zipLength = appDataZipFile.length();
 				AppDataBackupFileParamEntity mAppDataBackupFileParamEntity = new AppDataBackupFileParamEntity();
 				mAppDataBackupFileParamEntity.setAppData(appDataZipFile);
 				JSONAccessor jsona = new JSONAccessor(AppDataBackUpActivity.this, 2);
@@ -121,9 +122,9 @@ public class AppDataBackUpActivity extends TitleActivity {
 
 						@Override
 						public void transferred(long num) {
-							// The transferred count is cast to int and reaches the dialog through
-							// onProgressUpdate on the UI thread.
-							publishProgress((int) num);
+							// The transferred count is turned into a percentage of the zip size and
+							// reaches the dialog through onProgressUpdate on the UI thread.
+							publishProgress((int) (num * 100 / zipLength));
 						}
 					});
 					
