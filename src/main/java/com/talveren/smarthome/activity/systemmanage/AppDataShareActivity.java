@@ -23,6 +23,7 @@ import com.talveren.smarthome.view.MyProgressDialog;
 public class AppDataShareActivity extends TitleActivity {
 	private PutOutDataUtil mPutOutDataUnit;
 	private PutInDataUtil mPutInDataUnit;
+	private boolean mHttpServiceStarted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +33,15 @@ public class AppDataShareActivity extends TitleActivity {
 		setTitle(R.string.share);
 		mPutOutDataUnit = new PutOutDataUtil(this);
 		mPutInDataUnit = new PutInDataUtil(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHttpServiceStarted) {
+			mHttpServiceStarted = false;
+			mPutOutDataUnit.stopHttpService();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -101,6 +111,7 @@ public class AppDataShareActivity extends TitleActivity {
 			
 			if (!cancel) {
 				mPutOutDataUnit.startHttpService();
+				mHttpServiceStarted = true;
 				AlertDialog.Builder dialog = new AlertDialog.Builder(AppDataShareActivity.this);
 				// The title shows the Wi-Fi network the data is being served on.
 				dialog.setTitle(getWifiSSID());
@@ -112,6 +123,7 @@ public class AppDataShareActivity extends TitleActivity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						mHttpServiceStarted = false;
 						mPutOutDataUnit.stopHttpService();
 					}
 				}).show();
