@@ -109,9 +109,10 @@ public class AddDeviceTest {
 		config.findViewById(R.id.btn_config).performClick();
 		assertEquals(config.getString(R.string.input_SsidValue), ShadowToast.getTextOfLatestToast());
 		assertTrue(config.findViewById(R.id.ssid_value).isEnabled());
-		// the keyboard's Done skips that check: the setup itself then fails and the device stays off the network
+		// the keyboard's Done makes the same check: no setup starts and the device stays off the network
+		ShadowToast.reset();
 		((EditText) config.findViewById(R.id.pass)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-		waitFor(() -> config.getString(R.string.config_fail).equals(ShadowToast.getTextOfLatestToast()), 3000);
+		assertEquals(config.getString(R.string.input_SsidValue), ShadowToast.getTextOfLatestToast());
 		assertTrue(config.findViewById(R.id.ssid_value).isEnabled());
 		assertFalse(config.isFinishing());
 		assertFalse(fresh.online);

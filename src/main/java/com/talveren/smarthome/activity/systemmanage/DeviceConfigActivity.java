@@ -224,6 +224,12 @@ public class DeviceConfigActivity extends TitleActivity {
                     if (mInConfig) {
                         mBroadLinkConfig.SmartConfigCancel();
                         existConfigMode();
+                    } else if (!CommonUtil.isWifiConnect(DeviceConfigActivity.this)) {
+                        CommonUtil.toastShow(DeviceConfigActivity.this, R.string.err_network_ont_wifi);
+                    } else if (TextUtils.isEmpty(mSsidValue.getText())) {
+                        CommonUtil.toastShow(DeviceConfigActivity.this, R.string.input_SsidValue);
+                    } else if (TextUtils.isEmpty(mPassWord.getText())) {
+                        CommonUtil.toastShow(DeviceConfigActivity.this, R.string.input_password);
                     } else {
                         closeInputMethod();
                         mSSID = mSsidValue.getText().toString();
@@ -343,6 +349,7 @@ public class DeviceConfigActivity extends TitleActivity {
                     // After success the screen stays in config mode for 4000 ms before leaving.
                     // The message code 123 only has to match the check in handleMessage.
                     mHandler.sendEmptyMessageDelayed(123, 4000);
+                    mSuccessHandler = mHandler;
                 }
             }
 
@@ -359,6 +366,8 @@ public class DeviceConfigActivity extends TitleActivity {
     }
 
     private String mSSID;
+
+    private Handler mSuccessHandler;
 
     /**
      * 获取当前wifi，并设置ssid框内容
@@ -451,6 +460,9 @@ public class DeviceConfigActivity extends TitleActivity {
         }
         if (mDomesticLinkConfig != null) {
             mDomesticLinkConfig.destroyLinkConfig();
+        }
+        if (mSuccessHandler != null) {
+            mSuccessHandler.removeCallbacksAndMessages(null);
         }
         existConfigMode();
     }
