@@ -26,7 +26,7 @@ public class ForGetPasswordActivity extends TitleActivity implements ISendVerify
 	/**
 	 * Result code returned to the caller together with the "MODPSW" flag in toActivity.
 	 */
-	private final static int MODPSW_RESULT_CODE2 = 0;
+	private final static int MODPSW_RESULT_CODE2 = 2;
 	private Button mRegisterButton;
 	private EditText mPasswordView;
 	private EditText mPasswordConfimView;
