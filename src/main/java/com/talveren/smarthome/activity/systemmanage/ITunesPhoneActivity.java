@@ -225,7 +225,7 @@ public class ITunesPhoneActivity extends TitleActivity implements TunesPresenter
 
 	@Override
 	public void setCanSendCode(boolean CanSendCode) {
-		boolean mCanSendSms = this.mCanSendSms;
+		this.mCanSendSms = CanSendCode;
 		
 	}
 
