@@ -45,20 +45,22 @@ public class LoadingActivity extends FragmentActivity {
 		mApplication.initDataBaseDao();
 		querAllDevice();
 		// 过3秒跳转页面
-		Timer mTimer = new Timer();
+		final Timer mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				mTimer.cancel();
 				// 引导页面判断
 				toActivity();
 			}
 		}, 3000);
 		// Fires 5 seconds in, after this screen has normally finished, and keeps a reference to
 		// the application.
-		Timer mSyncTimer = new Timer();
+		final Timer mSyncTimer = new Timer();
 		mSyncTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				mSyncTimer.cancel();
 				GreeDeviceSyncUnit.syncDevice(mApplication);
 			}
 		}, 5000);

@@ -49,19 +49,23 @@ public class LoadingActivity extends FragmentActivity {
 		querAllDevice();
 		// The splash stays for 3 s. toActivity then runs on this timer's thread, not the UI
 		// thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer toActivityTimer = new Timer();
+		toActivityTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				toActivityTimer.cancel();
 				toActivity();
 			}
 		}, 3000);
 
 		// Device sync starts 5 s after launch, 2 s after navigation, on its own timer thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer syncTimer = new Timer();
+		syncTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				syncTimer.cancel();
 				GreeDeviceSyncApi.syncDevice(mApplication);
 			}
 		}, 5 * 1000);
