@@ -217,7 +217,7 @@ public class HonyarSlActivity extends TitleActivity implements
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -745,7 +745,7 @@ public class HonyarSlActivity extends TitleActivity implements
 						} else {// 非法时间不显示
 							this.showOpenTime[i] = false;
 						}
-						if ((mPeriodicInfo.offHour > 0 && mPeriodicInfo.offHour < 24)
+						if ((mPeriodicInfo.offHour >= 0 && mPeriodicInfo.offHour < 24)
 								&& (mPeriodicInfo.offMin >= 0 && mPeriodicInfo.offMin < 60)
 								&& ((checkTimerNever(weeks) && mPeriodicInfo.offTimeDone == 0) || weeks[currentWeek] == 1)
 								&& this.showOpenTime[i] == false) {
