@@ -306,7 +306,7 @@ public class HonyarSlTimerEditActivity extends TitleActivity{
 			}
 			blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
 		}else{
-			blsp2TimerTaskInfo = sp2PeriodicTasks.get(mEditPosition);
+			blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
 		}
 		// Both done flags start at 0, so only a side that is disabled or skipped is marked done.
 		blsp2TimerTaskInfo.onTimeDone = 0;
