@@ -118,8 +118,10 @@ public class IPCHomeActivity extends ActivityGroup{
 			case SETTING:
 				// Settings opens the SDK device page instead of a tab, so the highlight and
 				// mSelectTag stay on the previous tab.
-				EzvizAPI.getInstance().gotoSetDevicePage(mCameraInfo.getDeviceId(),
-						mCameraInfo.getCameraId());
+				if(mCameraInfo != null){
+					EzvizAPI.getInstance().gotoSetDevicePage(mCameraInfo.getDeviceId(),
+							mCameraInfo.getCameraId());
+				}
 				break;
 		}
 	}
