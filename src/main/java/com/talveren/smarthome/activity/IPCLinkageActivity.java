@@ -99,6 +99,7 @@ public class IPCLinkageActivity extends TitleActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				final CameraIFTTT selectedIfttt = mIftttList.get(position);
 				BLAlert.showAlert(IPCLinkageActivity.this,
 						R.string.delete_task_hint, new BLAlert.OnAlertSelectId() {
 
@@ -106,7 +107,7 @@ public class IPCLinkageActivity extends TitleActivity {
 							public void onClick(int whichButton) {
 								switch (whichButton) {
 								case 0:
-									new DelectIfffTask().execute(mIftttList.get(position));
+									new DelectIfffTask().execute(selectedIfttt);
 									break;
 
 								default:

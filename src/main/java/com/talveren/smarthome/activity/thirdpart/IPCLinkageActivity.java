@@ -110,6 +110,7 @@ public class IPCLinkageActivity extends TitleActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
                     long id) {
                 // Only button 0 deletes; any other button just closes the alert.
+                final CameraIFTTTEntity selectedIfttt = mIftttList.get(position);
                 BLAlert.showAlert(IPCLinkageActivity.this, R.string.delete_task_hint,
                         new BLAlert.OnAlertSelectId() {
 
@@ -117,7 +118,7 @@ public class IPCLinkageActivity extends TitleActivity {
                             public void onClick(int whichButton) {
                                 switch (whichButton) {
                                 case 0:
-                                    new DelectIfffTask().execute(mIftttList.get(position));
+                                    new DelectIfffTask().execute(selectedIfttt);
                                     break;
                                 }
                             }
