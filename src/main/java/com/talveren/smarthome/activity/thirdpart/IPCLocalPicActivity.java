@@ -145,9 +145,10 @@ public class IPCLocalPicActivity extends BaseIntentFrameActivity {
      */
     class QueryPicTask extends AsyncTask<Void, Void, String> {
 
+        private final List<File> mFound = new ArrayList<File>();
+
         @Override
         protected String doInBackground(Void... params) {
-            fileList.clear();
             File file = new File(mLocalPicPath);
 
             if (!file.exists() || !file.isDirectory()) {
@@ -173,7 +174,7 @@ public class IPCLocalPicActivity extends BaseIntentFrameActivity {
                 if (readfile.isDirectory() || !readfile.getName().endsWith(".jpg")) {
                     continue;
                 }
-                fileList.add(readfile);
+                mFound.add(readfile);
             }
             return null;
         }
@@ -185,6 +186,8 @@ public class IPCLocalPicActivity extends BaseIntentFrameActivity {
 
             // Runs even when the folder is missing, so pictures from the previous day are cleared
             // from the grid.
+            fileList.clear();
+            fileList.addAll(mFound);
             mAdapter.notifyDataSetChanged();
 
             if (fileList.isEmpty()) {
