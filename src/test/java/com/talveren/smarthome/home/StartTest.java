@@ -14,6 +14,7 @@ import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.common.HomePageActivity;
+import com.talveren.smarthome.activity.systemmanage.HelpActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingGreeActivity;
 import com.talveren.smarthome.activity.systemmanage.LoginActivity;
@@ -64,5 +65,13 @@ public class StartTest {
 		ListView list = (ListView) home.findViewById(R.id.device_cleanair_layout).findViewById(R.id.device_listview);
 		assertEquals(1, list.getCount());
 		assertTrue(AppStart.texts(list).toString().contains("Air conditioner"));
+	}
+
+	@Test
+	public void screenOpenedWithoutDeviceListGoesToStart() throws Exception {
+		// as after the process was killed: no device list yet
+		Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		Intent next = AppStart.waitForNextActivity(help, 2000);
+		assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
