@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -136,6 +137,17 @@ public class AddDeviceTest {
 		assertEquals("HomeNet", fresh.ssid);
 		assertEquals("homepass1", fresh.psw);
 		assertBound();
+	}
+
+	@Test
+	public void apStepThreeOpensWithNoNetworkInRange() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Collections.emptyList());
+		AddDevGuide3Activity guide3 = Robolectric.buildActivity(AddDevGuide3Activity.class,
+				new Intent().putExtra("ssid", "1e1a2b3c")).setup().get();
+		((EditText) guide3.findViewById(R.id.et_pwd)).setText("homepass1");
+		guide3.findViewById(R.id.btn_config).performClick();
+		assertEquals(guide3.getString(R.string.choose_third), ShadowToast.getTextOfLatestToast());
 	}
 
 	private DeviceConfigActivity openAddDevice() throws Exception {
