@@ -102,6 +102,16 @@ public class AftTest {
 	}
 
 	@Test
+	public void halfDegreeAboveLowestStepsDown() throws Exception {
+		GreeDomesticAftHomeActivity home = open("10003", GreeDomesticAftHomeActivity.class, "Pow", 1, "Mod", 1, "SetTem", 16, "Add0.5", 1);
+		until(() -> text(R.string.mode_cool).equals(((TextView) home.findViewById(R.id.ac_mode)).getText().toString()));
+		// 16.5 on opening: "-" gives 16
+		home.findViewById(R.id.btn_tem_subtract).performClick();
+		stateBecomes("Add0.5", 0);
+		assertEquals("16", String.valueOf(appliance.state.get("SetTem")));
+	}
+
+	@Test
 	public void sleepEndsEnergySaving() throws Exception {
 		GreeDomesticAftHomeActivity home = open("10003", GreeDomesticAftHomeActivity.class, "Pow", 1, "Mod", 1, "SvSt", 1);
 		until(() -> text(R.string.mode_cool).equals(((TextView) home.findViewById(R.id.ac_mode)).getText().toString()));
