@@ -11,6 +11,8 @@ import com.talveren.smarthome.activity.ac.GreeDomesticAftPMActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftSleepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftSweepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftHomeActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAftWindRightLeftRightActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAftWindUpDownActivity;
 import com.talveren.smarthome.view.TemTextView;
 
 import org.junit.After;
@@ -109,6 +111,26 @@ public class AftTest {
 		home.findViewById(R.id.btn_tem_subtract).performClick();
 		stateBecomes("Add0.5", 0);
 		assertEquals("16", String.valueOf(appliance.state.get("SetTem")));
+	}
+
+	@Test
+	public void lowerOutletSwingOffAndStoredPointKept() throws Exception {
+		GreeDomesticAftHomeActivity home = open("10003", GreeDomesticAftHomeActivity.class, "Pow", 1, "Mod", 1, "UDFanPort", 2, "DnPUDSwing", 1, "DnPRLRSwing", 12);
+		until(() -> text(R.string.mode_cool).equals(((TextView) home.findViewById(R.id.ac_mode)).getText().toString()));
+		home.findViewById(R.id.btn_sweep_wind).performClick();
+		GreeDomesticAftSweepActivity sweep = next(GreeDomesticAftSweepActivity.class);
+		// the area button closes the whole-range swing: off is sent
+		sweep.findViewById(R.id.btn_down_updown_sweep).performClick();
+		GreeDomesticAftWindUpDownActivity upDown = next(GreeDomesticAftWindUpDownActivity.class);
+		upDown.findViewById(R.id.wind_area).performClick();
+		upDown.findViewById(R.id.layout_base).performClick();
+		stateBecomes("DnPUDSwing", 0);
+		// the stored point (12), confirmed unchanged, stays 12
+		sweep.findViewById(R.id.btn_down_right_sweep).performClick();
+		GreeDomesticAftWindRightLeftRightActivity right = next(GreeDomesticAftWindRightLeftRightActivity.class);
+		right.findViewById(R.id.layout_base).performClick();
+		until(() -> right.isFinishing());
+		assertEquals("12", String.valueOf(appliance.state.get("DnPRLRSwing")));
 	}
 
 	@Test
