@@ -124,6 +124,17 @@ public class DomesticAcTest {
 	}
 
 	@Test
+	public void sideSwingSwitchedOffFromItsRange() throws Exception {
+		GreeDomesticAcHomeActivity home = open("10001", GreeDomesticAcHomeActivity.class, "Pow", 1, "Mod", 1, "SwingLfRig", 1);
+		home.findViewById(R.id.btn_left_right_wind).performClick();
+		GreeDomesticAcWindLeftRightActivity sides = next(GreeDomesticAcWindLeftRightActivity.class);
+		// the swing runs over 1..5: the area button switches it off
+		sides.findViewById(R.id.wind_area).performClick();
+		sides.findViewById(R.id.layout_base).performClick();
+		stateBecomes("SwingLfRig", 0);
+	}
+
+	@Test
 	public void timerAddedToTheAppliance() throws Exception {
 		GreeDomesticAcHomeActivity home = open("10001", GreeDomesticAcHomeActivity.class, "Pow", 0);
 		home.findViewById(R.id.btn_timer2).performClick();
