@@ -11,6 +11,7 @@ import com.talveren.smarthome.activity.ac.GreeUzunAerationActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunHumidifyActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunNoiseSetActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunSleepLineActivity;
+import com.talveren.smarthome.activity.ac.GreeUzunWindUpDownActivity;
 import com.talveren.smarthome.view.TemTextView;
 
 import org.junit.After;
@@ -77,6 +78,17 @@ public class UzunTest {
 		home.findViewById(R.id.btn_image_right).performClick();
 		stateBecomes("Pow", 0);
 		until(() -> home.findViewById(R.id.v_ac_close).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void upDownSwingSwitchedOffFromItsRange() throws Exception {
+		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1, "SwUpDn", 1);
+		home.findViewById(R.id.btn_up_down_wind).performClick();
+		GreeUzunWindUpDownActivity swing = next(GreeUzunWindUpDownActivity.class);
+		// the swing runs over 1..5: the area button switches it off
+		swing.findViewById(R.id.wind_area).performClick();
+		swing.findViewById(R.id.layout_base).performClick();
+		stateBecomes("SwUpDn", 0);
 	}
 
 	@Test
