@@ -1,5 +1,7 @@
 package com.talveren.smarthome.greeac;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.talveren.smarthome.greeac.AcRig.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A commercial indoor unit behind its gateway; its mode is bound to the master unit's (MasSub 0). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,27 @@ public class CommercialAcTest {
 		assertEquals(0, cmd.getJSONArray("p").getIntValue(0));
 		listScreen.pause().resume();
 		until(() -> timers.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void timerRenamedThenItsDaysChanged() throws Exception {
+		GreeAcHomeActivity home = openSub("60", GreeAcHomeActivity.class, "Pow", 1, "Mod", 1);
+		// the gateway holds a timer "Day" (hex of its UTF-8 bytes) that switches this unit on
+		TimerRoutes.items(StandIns.appliance.appliances.get(0), "timers").put(0, JSONObject.parseObject("{\"id\":0,\"name\":\"446179\",\"hr\":7,\"min\":0,"
+				+ "\"enable\":0,\"week\":[0,0,0,0,0,0,0],\"cmd\":[{\"mac\":[\"" + appliance.mac + "\"],\"opt\":[\"Pow\"],\"p\":[1]}]}"));
+		home.findViewById(R.id.btn_timer2).performClick();
+		GreeAcTimerListActivity list = next(GreeAcTimerListActivity.class);
+		ListView timers = list.findViewById(R.id.timer_listview);
+		until(() -> timers.getAdapter().getCount() == 1);
+		timers.performItemClick(null, 0, 0);
+		GreeAcTimerSetActivity set = next(GreeAcTimerSetActivity.class);
+		set.findViewById(R.id.timer_name).performClick();
+		Intent rename = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(set).receiveResult(rename, Activity.RESULT_OK, new Intent().putExtra("INTENT_NAME", "Night"));
+		set.findViewById(R.id.week_one).performClick();
+		set.findViewById(R.id.btn_right).performClick();
+		until(() -> set.isFinishing());
+		assertEquals("4e69676874", TimerRoutes.items(StandIns.appliance.appliances.get(0), "timers").get(0).getString("name"));
 	}
 
 	@Test
