@@ -40,4 +40,13 @@ public class WaterPurifierTest {
 		home.findViewById(R.id.btn_image_right).performClick();
 		assertTrue(reached("Pow", 0));
 	}
+
+	@Test
+	public void makeWaterTapStopsWaterBeingMade() throws Exception {
+		Activity home = open("828300", "Pow", 1, "SrstCF", 1, "Swat", 1);
+		TextView state = home.findViewById(R.id.jsj_state_hint);
+		assertTrue(waitFor(() -> home.getString(R.string.makewater).equals(state.getText().toString())));
+		home.findViewById(R.id.tv_makewater).performClick();
+		assertTrue(reached("Swat", 0));
+	}
 }
