@@ -45,4 +45,11 @@ public class HumidifierTest {
 		home.findViewById(R.id.btn_image_right).performClick();
 		assertTrue(reached("Pow", 0));
 	}
+
+	@Test
+	public void minusAtFogZeroSendsNoNegativeGear() throws Exception {
+		Activity home = open("828500", "Pow", 1, "estate", 224, "Sfog", 0);
+		home.findViewById(R.id.btn_pro_subtract).performClick();
+		assertFalse(reached("Sfog", -1));
+	}
 }
