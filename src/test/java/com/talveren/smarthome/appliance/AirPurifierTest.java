@@ -58,4 +58,11 @@ public class AirPurifierTest {
 		home.findViewById(R.id.btn_image_right).performClick();
 		assertTrue(reached("Pow", 0));
 	}
+
+	@Test
+	public void minusAtWindZeroSendsSpeedOne() throws Exception {
+		Activity home = open("81", "Pow", 1, "mode", 1, "wspd", 0);
+		home.findViewById(R.id.btn_tem_subtract).performClick();
+		assertTrue(reached("wspd", 1));
+	}
 }
