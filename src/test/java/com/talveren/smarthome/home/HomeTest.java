@@ -3,10 +3,12 @@ package com.talveren.smarthome.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +159,26 @@ public class HomeTest {
 		waitFor(() -> "Bedroom".equals(ac.state.get("name")) && shown().contains("Bedroom"));
 		assertEquals("Bedroom", new ManageDeviceDao(DBUtil.getHelper()).queryForAll().get(0).getDeviceName());
 		assertFalse(Arrays.equals(before, Files.readAllBytes(icon.toPath())));
+	}
+
+	/** A locked device: its edit screen opens with no command; unlocking fails once the device is gone, and the switch goes back. */
+	@Test
+	public void lockShownAndRestoredOnFailure() throws Exception {
+		ac.state.put("lock", 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent editing = next(home);
+		Dialog before = ShadowDialog.getLatestDialog();
+		Activity edit = AppStart.launch(editing);
+		CheckBox lock = edit.findViewById(R.id.btn_device_lock);
+		assertTrue(lock.isChecked());
+		assertSame(before, ShadowDialog.getLatestDialog());
+		StandIns.appliance.appliances.clear();
+		ScanLocalDeviceUtil.mLocalDeveList.clear();
+		lock.setChecked(false);
+		waitFor(() -> edit.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(lock.isChecked());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
