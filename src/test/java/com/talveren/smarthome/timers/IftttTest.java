@@ -18,6 +18,7 @@ import com.talveren.smarthome.activity.common.GreeIftttSelectHourActivity;
 import com.talveren.smarthome.activity.common.GreeIftttTimeSetActivity;
 import com.talveren.smarthome.view.WheelView;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
+import com.talveren.smarthome.entity.GreeIftttInfoEntity;
 import com.talveren.standin.GreeApplianceStandIn;
 import com.talveren.standin.TimerRoutes;
 import com.tencent.mm.algorithm.Base64;
@@ -31,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
@@ -156,6 +159,25 @@ public class IftttTest {
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Home.await(() -> onDevice.isEmpty() && rows.getAdapter().getCount() == 0, 5000);
+	}
+
+	/** Two rules on each of two appliances: the list shows all four, the second appliance's read from its first. */
+	@Test
+	public void listsRulesOfEveryAppliance() throws Exception {
+		for (GreeApplianceStandIn.Appliance a : StandIns.appliance.appliances) {
+			if (a.mac.equals(purifier.mac) || a.mac.equals("f4911e000003")) {
+				TimerRoutes.items(a, "ifttt").put(0, new JSONObject().fluentPut("id", 0).fluentPut("mac", a.mac));
+				TimerRoutes.items(a, "ifttt").put(1, new JSONObject().fluentPut("id", 1).fluentPut("mac", a.mac));
+			}
+		}
+		ListView rows = Robolectric.buildActivity(GreeIftttListActivity.class).setup().get().findViewById(R.id.ifttt_list);
+		Home.await(() -> rows.getAdapter().getCount() == 4, 8000);
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < 4; i++) {
+			GreeIftttInfoEntity rule = (GreeIftttInfoEntity) rows.getAdapter().getItem(i);
+			shown.add(rule.getMac() + rule.getId());
+		}
+		assertEquals(4, shown.size());
 	}
 
 	@Test
