@@ -175,6 +175,25 @@ public class S1Test {
 	}
 
 	@Test
+	public void warningSwitchesKeepTheOtherWarning() throws Exception {
+		Sensors.sensor(kit, 0x31, 1001, "Front door", 0);
+		S1HomeActivity home = Sensors.open(kit);
+		ListView sensors = home.findViewById(R.id.sensor_listview);
+		Sensors.waitFor(() -> sensors.getAdapter().getCount() == 1);
+		sensors.performItemClick(null, 0, 0);
+		Activity history = Sensors.next(home);
+		Sensors.click(history.findViewById(R.id.btn_right));
+		S1SensorInfoActivity info = Sensors.next(history);
+		// at home only, then both, then away off: the at-home warning stays on
+		Sensors.click(info.findViewById(R.id.btn_at_home_warning));
+		Sensors.waitFor(() -> kit.sensors.get(0).protect == 1);
+		Sensors.click(info.findViewById(R.id.btn_out_home_warning));
+		Sensors.waitFor(() -> kit.sensors.get(0).protect == 3);
+		Sensors.click(info.findViewById(R.id.btn_out_home_warning));
+		Sensors.waitFor(() -> kit.sensors.get(0).protect == 1);
+	}
+
+	@Test
 	public void addsRuleToCloudAndKit() throws Exception {
 		Sensors.sensor(kit, 0x31, 1001, "Front door", 0);
 		S1HomeActivity home = Sensors.open(kit);
