@@ -24,6 +24,7 @@ import com.talveren.smarthome.entity.S1IftttSensorInfoEntity;
 import com.talveren.common.net.BLAesHttpAccessor;
 import com.talveren.common.util.CommonUtil;
 import com.talveren.smarthome.activity.thirdpart.S1SensorInfoActivity;
+import com.talveren.smarthome.activity.thirdpart.S1SelectTriggerActivity;
 import com.talveren.smarthome.activity.thirdpart.S1SingleSensorHistoryActivity;
 import com.talveren.standin.SensorRoutes;
 import com.talveren.smarthome.activity.thirdpart.S1PartsInfoActivity;
@@ -191,6 +192,24 @@ public class S1Test {
 		Sensors.waitFor(() -> kit.sensors.get(0).protect == 3);
 		Sensors.click(info.findViewById(R.id.btn_out_home_warning));
 		Sensors.waitFor(() -> kit.sensors.get(0).protect == 1);
+	}
+
+	@Test
+	public void triggerListShowsSensorTheCloudDoesNotDescribe() throws Exception {
+		Sensors.sensor(kit, 0x31, 1001, "Front door", 0);
+		Sensors.sensor(kit, 0x41, 1003, "Garage", 0);
+		S1HomeActivity home = Sensors.open(kit);
+		ListView sensors = home.findViewById(R.id.sensor_listview);
+		Sensors.waitFor(() -> sensors.getAdapter().getCount() == 2);
+		Sensors.click(home.findViewById(R.id.btn_add));
+		S1AddIFTTTActivity add = Sensors.next(home);
+		Sensors.click(add.findViewById(R.id.set_environment_layout));
+		// the cloud describes the door sensor only; the list shows both, each with its own details
+		S1SelectTriggerActivity trigger = Robolectric.buildActivity(S1SelectTriggerActivity.class,
+				shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+		ListView list = trigger.findViewById(R.id.environment_lsit);
+		assertTrue(Sensors.row(list, 0).contains("Front door"));
+		assertTrue(Sensors.row(list, 1).contains("Garage"));
 	}
 
 	@Test
