@@ -1,6 +1,7 @@
 package com.talveren.smarthome.m1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.thirdpart.M1HomeActivity;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 /** The M1's own jobs, from its home screen and menu, against a simulated box. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,29 @@ public class DeviceTest extends M1 {
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		ok();
 		await(() -> box.m1.getJSONArray("networkinfo").size() == 1);
+	}
+
+	@Test
+	public void newAlarmAtThePhoneTimeWhenTheBoxClockDiffers() throws Exception {
+		Activity list = next(open(BOX + "'map':[]}"), R.id.btn_alarm);
+		long diff = GreeApplaction.mTimeDiff;
+		GreeApplaction.mTimeDiff = 2 * 3600000;
+		try {
+			long before = System.currentTimeMillis();
+			next(list, R.id.btn_image_right).findViewById(R.id.btn_right).performClick();
+			await(() -> box.m1.getJSONArray("alarms") != null);
+			// saved once in the box's time: the phone's time now plus the two hours
+			String alarm = box.m1.getJSONArray("alarms").getString(0);
+			assertTrue(alarm, alarm.startsWith(boxTime(before)) || alarm.startsWith(boxTime(System.currentTimeMillis())));
+		} finally {
+			GreeApplaction.mTimeDiff = diff;
+		}
+	}
+
+	static String boxTime(long phone) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(phone + GreeApplaction.mTimeDiff);
+		return "1-" + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + "-";
 	}
 
 	@Test
