@@ -18,6 +18,7 @@ import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.thirdpart.M1HomeActivity;
+import com.talveren.smarthome.activity.thirdpart.M1SSIDListActivity;
 import com.talveren.smarthome.view.WheelView;
 import com.talveren.standin.MusicRoutes;
 
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+
+import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
 /** The M1's own jobs, from its home screen and menu, against a simulated box. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,16 @@ public class DeviceTest extends M1 {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(phone + GreeApplaction.mTimeDiff);
 		return "1-" + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + "-";
+	}
+
+	@Test
+	public void wifiAddWhenTheBoxGaveNoList() throws Exception {
+		Activity home = open(BOX + "'networkinfo':[{'ssid':'Home','psk':'x','constatus':1}]}");
+		SimulatedDevice.remove(MAC);
+		Activity edit = next(start(new Intent(home, M1SSIDListActivity.class)), R.id.btn_image_right);
+		((EditText) edit.findViewById(R.id.ssid_view)).setText("Office");
+		edit.findViewById(R.id.btn_right).performClick();
+		assertEquals(edit.getString(R.string.err_network), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
