@@ -1,16 +1,22 @@
 package com.talveren.smarthome.broadlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.thirdpart.Sp2TimeEditActivity;
+import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
 /** The first SP mini: its pages and the SP2 timer editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +35,22 @@ public class SpMiniV1Test {
 		Plug.click(e, R.id.btn_right);
 		Plug.await(e::isFinishing);
 		assertEquals(1, Plug.sim.sp2.periodicTaskList.size() + Plug.sim.sp2.timerTaskList.size());
+	}
+
+	@Test
+	public void failedEditLeavesTheTaskAsItWas() throws Exception {
+		Plug.open("b4:43:0d:00:00:04", 10016);
+		Activity e = SpMiniTimersTest.editor(Sp2TimeEditActivity.class, true, 0);
+		Plug.click(e, R.id.btn_right);
+		Plug.await(e::isFinishing);
+		ManageDeviceEntity plug = (ManageDeviceEntity) GreeApplaction.mControlDevice;
+		int onHour = plug.getSp2PeriodicTaskList().get(0).onHour;
+		// the plug stops answering while the task is moved an hour on
+		SimulatedDevice.remove(Plug.sim.mac);
+		e = SpMiniTimersTest.editor(Sp2TimeEditActivity.class, false, 0);
+		((TextView) e.findViewById(R.id.on_time_text)).setText(String.format("%02d:00", (onHour + 1) % 24));
+		Plug.click(e, R.id.btn_right);
+		assertFalse(e.isFinishing());
+		assertEquals(onHour, plug.getSp2PeriodicTaskList().get(0).onHour);
 	}
 }
