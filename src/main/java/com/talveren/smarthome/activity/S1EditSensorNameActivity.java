@@ -88,7 +88,6 @@ public class S1EditSensorNameActivity extends TitleActivity {
 	private boolean checkNameLength(){
 		String name=mSensorNameEditText.getText().toString();
 		boolean isSuccess=true;
-		int count=getChCharCount(name);
 		// Example: "Hall" plus two chars above U+07FF encodes to 4 + 2*3 =
 		// 10 bytes.
 		int nameLength=name.getBytes(Charset.forName("UTF-8")).length;
@@ -97,18 +96,6 @@ public class S1EditSensorNameActivity extends TitleActivity {
 			isSuccess=false;
 		}
 		return isSuccess;
-	}
-	
-	private int getChCharCount(String name){
-		char chars[]=name.toCharArray();
-		int count=0;
-		for (int i = 0; i < chars.length; i++) {
-			// A binary string longer than 8 digits means the code unit is above 0xFF.
-			if (Integer.toBinaryString(chars[i]).length()>8) {
-				count++;
-			}
-		}
-		return count;
 	}
 	
 	private void editName() {

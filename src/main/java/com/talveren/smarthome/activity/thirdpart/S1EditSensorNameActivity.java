@@ -95,7 +95,6 @@ public class S1EditSensorNameActivity extends TitleActivity {
 	private boolean checkNameLength() {
 		boolean result = true;
 		String name = mSensorNameEditText.getText().toString();
-		int chinesecharnum = getChCharCount(name);
 		// The name is sent as UTF-8, so its UTF-8 byte count is checked. For "ab" plus two CJK
 		// chars: 2 + 2*3 = 8. Up to 21 is accepted.
 		int sload = name.getBytes(Charset.forName("UTF-8")).length;
@@ -104,22 +103,6 @@ public class S1EditSensorNameActivity extends TitleActivity {
 			result = false;
 		}
 		return result;
-	}
-
-	// 计算中文字符的个数
-	private int getChCharCount(String s) {
-		String binaryStr;
-		char[] a = s.toCharArray();
-		int count = 0;
-		for (int i = 0; i < a.length; i++) {
-			binaryStr = Integer.toBinaryString(a[i]);
-			// A binary string longer than 8 digits means a value of 256 or more; 256 itself is
-			// "100000000".
-			if (binaryStr.length() > 8) {
-				++count;
-			}
-		}
-		return count;
 	}
 
 	private void editName() {

@@ -507,7 +507,6 @@ protected void onPostExecute(PackInfoResultEntity result) {
 									.getCmd()) {
 								if (check(cmdInfo)) {
 									found.add(greeTimerInfo);
-									publishProgress();
 									break;
 								}
 							}
@@ -537,7 +536,6 @@ protected void onPostExecute(PackInfoResultEntity result) {
 										.getCmd()) {
 									if (check(cmdInfo)) {
 										found.add(greeTimerInfo);
-										publishProgress();
 										break;
 									}
 								}
@@ -611,10 +609,6 @@ protected void onPostExecute(PackInfoResultEntity result) {
 				} else {
 					return null;
 				}
-			}
-			@Override
-			protected void onProgressUpdate(Void... values) {
-				mGreeXFJCommonView.setViewText(-1, "");
 			}
 		}
 		/**
