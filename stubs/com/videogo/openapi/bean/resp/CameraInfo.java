@@ -6,11 +6,17 @@ import android.os.Parcelable;
 
 public class CameraInfo implements Parcelable {
 
-	private final String mCameraId, mDeviceId;
+	private final String mCameraId, mDeviceId, mCameraName;
 
+	/** A camera the account has not named: it goes by its id. */
 	public CameraInfo(String cameraId, String deviceId) {
+		this(cameraId, deviceId, cameraId);
+	}
+
+	public CameraInfo(String cameraId, String deviceId, String cameraName) {
 		mCameraId = cameraId;
 		mDeviceId = deviceId;
+		mCameraName = cameraName;
 	}
 
 	public String getCameraId() {
@@ -19,6 +25,10 @@ public class CameraInfo implements Parcelable {
 
 	public String getDeviceId() {
 		return mDeviceId;
+	}
+
+	public String getCameraName() {
+		return mCameraName;
 	}
 
 	@Override
@@ -30,12 +40,13 @@ public class CameraInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(mCameraId);
 		dest.writeString(mDeviceId);
+		dest.writeString(mCameraName);
 	}
 
 	public static final Parcelable.Creator<CameraInfo> CREATOR = new Parcelable.Creator<CameraInfo>() {
 		@Override
 		public CameraInfo createFromParcel(Parcel in) {
-			return new CameraInfo(in.readString(), in.readString());
+			return new CameraInfo(in.readString(), in.readString(), in.readString());
 		}
 
 		@Override

@@ -21,7 +21,7 @@ public class IPCRealPlayActivity extends TitleActivity {
 		setBackVisible();
 		mCameraInfo = getIntent().getParcelableExtra("com.videogo.EXTRA_CAMERA_INFO");
 		if (mCameraInfo != null) {
-			setTitle(mCameraInfo.getCameraId());
+			setTitle(mCameraInfo.getCameraName());
 			((TextView) findViewById(R.id.device_name)).setText(mCameraInfo.getDeviceId());
 		}
 	}

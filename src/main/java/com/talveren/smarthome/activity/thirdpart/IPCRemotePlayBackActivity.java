@@ -23,7 +23,7 @@ public class IPCRemotePlayBackActivity extends TitleActivity {
 		mCameraInfo = getIntent().getParcelableExtra("com.videogo.EXTRA_CAMERA_INFO");
 		mAlarmTime = getIntent().getStringExtra("com.videogo.EXTRA_ALARM_TIME");
 		if (mCameraInfo != null) {
-			setTitle(mCameraInfo.getCameraId());
+			setTitle(mCameraInfo.getCameraName());
 			((TextView) findViewById(R.id.device_name)).setText(mCameraInfo.getDeviceId());
 		}
 		((TextView) findViewById(R.id.alarm_time_view)).setText(mAlarmTime);
