@@ -306,6 +306,7 @@ public class RmEditCoustomButtonActivity extends TitleActivity {
 	
 	class SaveButtonTask extends AsyncTask<Integer, Void, Void>{
 		MyProgressDialog myProgressDialog;
+		boolean mSaveFailed;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -315,6 +316,7 @@ public class RmEditCoustomButtonActivity extends TitleActivity {
 		}
 		@Override
 		protected Void doInBackground(Integer... params) {
+			boolean isNew = mButtonData == null;
 			try{
 				ButtonDataDao buttonDataDao = new ButtonDataDao(getHelper());
 				if (mButtonData == null) {
@@ -346,8 +348,13 @@ public class RmEditCoustomButtonActivity extends TitleActivity {
 				buttonDataDao.createOrUpdate(mButtonData);
 			}catch(Exception e){
 				e.printStackTrace();
+				if (isNew) {
+					mButtonData = null;
+				}
+				mSaveFailed = true;
+				return null;
 			}
-			// This runs even when the database step above failed, saving the icon button's current
+			// This runs only when the database step above succeeded, saving the icon button's current
 			// background under IR_DATA_PATH/<mac>/.
 			String path = SettingsEntity.IR_DATA_PATH + File.separator + mDevice.getMac() + File.separator + mButtonData.getIcon();
 			FileUtil.saveBitmapToFile(((BitmapDrawable)mIconButton.getBackground()).getBitmap(), path);
@@ -358,6 +365,9 @@ public class RmEditCoustomButtonActivity extends TitleActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			myProgressDialog.dismiss();
+			if (mSaveFailed) {
+				return;
+			}
 			try {
 				// The icon keeps the same path after an edit, so both caches are cleared to stop
 				// the old image being shown from cache.
