@@ -162,7 +162,9 @@ public class RmTempListActivity extends TitleActivity {
         	break;
         }
         
-        startActivity(intent);
+        if (intent.getComponent() != null) {
+            startActivity(intent);
+        }
     }
 	
 	@Override
@@ -218,6 +220,7 @@ public class RmTempListActivity extends TitleActivity {
 
 	        MyProgressDialog myProgressDialog;
 	        SubIRTableDataEntity mSubIRTableData;
+	        boolean mDeleted;
 	        
 	        @Override
 	        protected void onPreExecute() {
@@ -235,6 +238,7 @@ public class RmTempListActivity extends TitleActivity {
 	                mSubIRTableData = params[0];
 	                SubIRTableDataDao dao = new SubIRTableDataDao(getHelper());
 	                dao.deleteRmSubDevice(mDevice, mSubIRTableData);
+	                mDeleted = true;
 	                // The template's cached icon is cleared too, so a later template reusing the
 	                // same icon name does not show the old bitmap.
 	                mBitmapUtils.clearCache(SettingsEntity.IR_DATA_PATH + File.separator + mDevice.getMac() + File.separator + mSubIRTableData.getIcon());
@@ -248,8 +252,10 @@ public class RmTempListActivity extends TitleActivity {
 	        protected void onPostExecute(Void result) {
 	            super.onPostExecute(result);
 	            myProgressDialog.dismiss();
-	            mRmTempList.remove(mSubIRTableData);
-	            mRmTempAdapter.notifyDataSetChanged();
+	            if (mDeleted) {
+	                mRmTempList.remove(mSubIRTableData);
+	                mRmTempAdapter.notifyDataSetChanged();
+	            }
 	        }
 
 	    }
@@ -298,6 +304,8 @@ public class RmTempListActivity extends TitleActivity {
                 dao.createOrUpdate(mIrDevice);
             } catch (SQLException e) {
                 e.printStackTrace();
+                mIrDevice = null;
+                return null;
             }
             // The bundled custom icon is written under that name in the device folder, where the
             // list reads template icons.
@@ -311,7 +319,9 @@ public class RmTempListActivity extends TitleActivity {
             super.onPostExecute(result);
             // The new template opens straight away, and the dialog is dismissed after the start is
             // requested.
-            toRmSubTypeActivity(mIrDevice);
+            if (mIrDevice != null) {
+                toRmSubTypeActivity(mIrDevice);
+            }
             mMyProgressDialog.dismiss();
         }
     }
