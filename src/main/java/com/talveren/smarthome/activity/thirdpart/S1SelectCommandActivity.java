@@ -75,6 +75,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 	private List<SubIRTableDataEntity> mQueryRm2List = new ArrayList<SubIRTableDataEntity>();
 	private List<Integer> mOrderList = new ArrayList<Integer>();
 	private View mHeardView;
+	private boolean mDeviceLoaded;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -471,7 +472,9 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 						if(devicelInfo!=null){
 							mIftttInfo.getCommandInfo().getDeviceCommandList().remove(devicelInfo);
 							// its device can be chosen again once no command uses it
-							initDeviceList();
+							if(mDeviceLoaded){
+								initDeviceList();
+							}
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -572,6 +575,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 			super.onPostExecute(result);
 			mRm2List.clear();
 			mRm2List.addAll(mQueryRm2List);
+			mDeviceLoaded = true;
 			initDeviceList();
 			mRm2Adapter.notifyDataSetChanged();
 		}
