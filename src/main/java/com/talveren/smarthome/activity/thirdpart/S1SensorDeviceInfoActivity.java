@@ -80,6 +80,8 @@ public class S1SensorDeviceInfoActivity extends TitleActivity {
 		mWarningLayoutAtHome.setVisibility(View.GONE);
 		mWarningSepView.setVisibility(View.GONE);
 		if (mS1SensorInfo != null) {
+			placeId = mS1SensorInfo.getUse();
+			thingId = mS1SensorInfo.getApply();
 			// Product 49 shows the used layout and keeps the things layout. Product 145 leaves
 			// both layouts as inflated. Any other product shows the used layout and hides the
 			// things layout.
@@ -203,8 +205,8 @@ public class S1SensorDeviceInfoActivity extends TitleActivity {
 		protected SendDataResultInfo doInBackground(Void... params) {
 			S1SensorUseInfo s1SensorUseInfo = new S1SensorUseInfo();
 			s1SensorUseInfo.setIndex((int) mS1SensorInfo.getIndex());
-			// placeId and thingId start at 0 and change only when a picker returns RESULT_OK, so
-			// saving without picking one sends 0 for that field.
+			// placeId and thingId start at the sensor's stored use and apply and change only when
+			// a picker returns RESULT_OK, so saving without picking one keeps that field.
 			s1SensorUseInfo.setUse(placeId);
 			s1SensorUseInfo.setApply(thingId);
 
