@@ -107,7 +107,7 @@ public class S1SetWarningTimeActivity extends TitleActivity {
 								// The chosen label is itself the minute count, so "1" to "120"
 								// become the new period.
 								mS1AlarmNoticeTime.setPeriod(Integer.parseInt(str));
-								mDelayTimeView.setText(getString(R.string.format_minute, str));
+								initView();
 							}
 						});
 			}});
