@@ -474,23 +474,26 @@ public class Sp2ControlActivity extends TitleActivity {
                 }
             }
             // checkDelayTime runs on a Timer thread, so the text view is set on the UI thread. The
-            // Runnable reads showHour, showMin and showColseTime when it runs, not when it is
+            // Runnable uses copies of showHour, showMin and showColseTime taken when it is
             // posted.
+            final int postHour = showHour;
+            final int postMin = showMin;
+            final boolean postClose = showColseTime;
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (showHour == ERR_TIME) {
+                    if (postHour == ERR_TIME) {
                         mDelayTime.setText(getString(R.string.err_time));
                     } else {
-                        if (showColseTime) {
+                        if (postClose) {
                             // This is the minutes from now until the chosen time. It is never
                             // negative, because only times at or after the current minute are
                             // picked.
-                            int delayTime = ((showHour - curentHours) * 60 + showMin) - curentMin;
+                            int delayTime = ((postHour - curentHours) * 60 + postMin) - curentMin;
                             mDelayTime.setText(getString(R.string.format_close, formatDelayTime(delayTime)));
                         } else {
-                            int delayTime = ((showHour - curentHours) * 60 + showMin) - curentMin;
+                            int delayTime = ((postHour - curentHours) * 60 + postMin) - curentMin;
                             mDelayTime.setText(getString(R.string.format_open, formatDelayTime(delayTime)));
                         }
                     }
