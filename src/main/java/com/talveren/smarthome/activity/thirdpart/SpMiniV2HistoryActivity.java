@@ -129,6 +129,8 @@ public class SpMiniV2HistoryActivity extends TitleActivity {
                                         CommonUtil.getHourByMill(endTime), CommonUtil.getMinByMill(endTime), CommonUtil.getSecondByMill(endTime)));
                                 mSpMiniHistoryStatusParamEntity.setMac(mControldDevice.getMac());
                                 mHistoryView.setText(String.format("%04d.%02d.%02d", year, month, day));
+                                mSpMiniHistoryInfoList.clear();
+                                mHistoryStateListAdapter.notifyDataSetChanged();
                                 new QueryHistoryInfoTask().execute(mSpMiniHistoryStatusParamEntity);
                             }
                         });
