@@ -135,7 +135,7 @@ public class SpMiniV2PeroidTimeEditActivity extends TitleActivity
 		setRightButtonTextColor(Color.BLACK);
 		setBodyBackGround(R.color.sp_mini_bg);
 		// With these switches hidden, mPeriodOnTimeEnable and mPeriodOffTimeEnable change only
-		// when an existing task is loaded below.
+		// when an existing task is loaded below or when a time is picked for that half.
 		mPeriodOnTimeEnableButton.setVisibility(View.GONE);
 		mPeriodOffTimeEnableButton.setVisibility(View.GONE);
 
@@ -421,6 +421,7 @@ public class SpMiniV2PeroidTimeEditActivity extends TitleActivity
 					public void onClick(int hourOfDay, int minute, int second)
 					{
 						mPeriodOnTimeView.setText(formatTime(hourOfDay, minute, second));
+						mPeriodOnTimeEnable = true;
 					}
 				});
 			}
@@ -450,6 +451,7 @@ public class SpMiniV2PeroidTimeEditActivity extends TitleActivity
 					public void onClick(int hourOfDay, int minute, int second)
 					{
 						mPeriodOffTimeView.setText(formatTime(hourOfDay, minute, second));
+						mPeriodOffTimeEnable = true;
 					}
 				});
 			}
