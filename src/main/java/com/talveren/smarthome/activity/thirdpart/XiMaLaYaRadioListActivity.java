@@ -43,6 +43,8 @@ public class XiMaLaYaRadioListActivity extends TitleActivity {
 
 	private List<XimaCategoriesResultEntity.Category> mCategoryList = new ArrayList<XimaCategoriesResultEntity.Category>();
 
+	private GetRadioTask mGetRadioTask;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +72,19 @@ public class XiMaLaYaRadioListActivity extends TitleActivity {
 
 		mRadiolistView.setAdapter(mCategoryAdapter);
 
-		new GetRadioTask().execute();
+		mGetRadioTask = new GetRadioTask();
+		mGetRadioTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGetRadioTask != null) {
+			mGetRadioTask.cancel(true);
+			if (mGetRadioTask.myProgressDialog != null) {
+				mGetRadioTask.myProgressDialog.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 
 	private void findView() {
