@@ -72,16 +72,26 @@ public class XiaMiWebAuthActivity extends TitleActivity {
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-				if (conn.getResponseCode() != 200) return null;
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
-				in.close();
-				return new Gson().fromJson(bos.toString("UTF-8"), XiaMiAuthResultEntity.class);
+				try {
+					OutputStream out = conn.getOutputStream();
+					try {
+						out.write(body.getBytes("UTF-8"));
+					} finally {
+						out.close();
+					}
+					if (conn.getResponseCode() != 200) return null;
+					InputStream in = conn.getInputStream();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					try {
+						byte[] buf = new byte[4096];
+						for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
+					} finally {
+						in.close();
+					}
+					return new Gson().fromJson(bos.toString("UTF-8"), XiaMiAuthResultEntity.class);
+				} finally {
+					conn.disconnect();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
