@@ -2,6 +2,7 @@ package com.talveren.smarthome.adapter;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,7 @@ public class DeviceElectricalLifeAdapter extends ArrayAdapter<ManageDevice> {
             viewHolder.closeButton = (TextView) convertView.findViewById(R.id.btn_close);
             viewHolder.claseFloatView = convertView.findViewById(R.id.close_float_view);
             viewHolder.acState = (TextView) convertView.findViewById(R.id.ac_state);
+            viewHolder.acStateTextSize = viewHolder.acState.getTextSize();
             convertView.setTag(viewHolder);
             // errIcon is found after setTag, but the tag holds this same holder object, so
             // recycled views still have it.
@@ -125,6 +127,9 @@ public class DeviceElectricalLifeAdapter extends ArrayAdapter<ManageDevice> {
                     // 开启
                     viewHolder.claseFloatView.setVisibility(View.GONE);
                     viewHolder.closeButton.setBackgroundResource(R.drawable.btn_list_item_open);
+                    viewHolder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    viewHolder.acState.setText(null);
+                    viewHolder.acState.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.acStateTextSize);
                     if (manageDevice.getMid().startsWith("828500")) {
                         viewHolder.acState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.jsq_icon_state, 0, 0, 0);
                         // A Sfog of 0 is shown as gear 1. For example, Sfog 0 gives "1" plus the
@@ -150,6 +155,10 @@ public class DeviceElectricalLifeAdapter extends ArrayAdapter<ManageDevice> {
                         }
                     }
                 }
+            } else {
+                viewHolder.claseFloatView.setVisibility(View.GONE);
+                viewHolder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                viewHolder.acState.setText(null);
             }
         } else {
             viewHolder.closeButton.setText(R.string.list_item_offline);
@@ -168,6 +177,7 @@ public class DeviceElectricalLifeAdapter extends ArrayAdapter<ManageDevice> {
             // When the file is missing, the default picture is saved under that name, so later
             // binds load it from file.
             FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_default), Settings.DEVICE_ICON_PATH + File.separator + icon);
+            viewHolder.deviceIcon.setImageResource(R.drawable.icon_default);
         }
         return convertView;
     }
@@ -179,6 +189,7 @@ public class DeviceElectricalLifeAdapter extends ArrayAdapter<ManageDevice> {
         TextView closeButton;
         View claseFloatView;
         TextView acState;
+        float acStateTextSize;
         ImageView errIcon;
     }
 }
