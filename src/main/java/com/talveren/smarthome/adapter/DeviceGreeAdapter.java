@@ -105,9 +105,12 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
                     if (manageDevice.getDeviceState() == 2)
                         viewHolder.remoteIcon.setVisibility(View.VISIBLE);
                     else viewHolder.remoteIcon.setVisibility(View.GONE);
+                    viewHolder.claseFloatView.setVisibility(View.VISIBLE);
+                    viewHolder.acState.setText(null);
+                    viewHolder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     // The status block runs only with AC info present and a set temperature of 16
-                    // to 30. Otherwise the overlay, state text and mode icon are not touched here
-                    // and keep the values this view last had.
+                    // to 30. Otherwise the overlay stays shown and the state text and mode icon
+                    // stay cleared.
                     if (null != manageDevice.getGreeAcInfo() && manageDevice.getGreeAcInfo().getTem() >= 16 && manageDevice.getGreeAcInfo().getTem() <= 30) {
                         // Power 1 means on: overlay hidden and open background. Any other value
                         // shows the overlay with the close background.
@@ -223,8 +226,11 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
                     if (subDevice.getMainDevice().getDeviceState() == 2)
                         viewHolder.remoteIcon.setVisibility(View.VISIBLE);
                     else viewHolder.remoteIcon.setVisibility(View.GONE);
-                    // With null info, the overlay, state text and mode icon keep their previous
-                    // values.
+                    viewHolder.claseFloatView.setVisibility(View.VISIBLE);
+                    viewHolder.acState.setText(null);
+                    viewHolder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    // With null info, the overlay stays shown and the state text and mode icon
+                    // stay cleared.
                     if (null != subDevice.getGreeAcInfo()) {
                         // These are the only places that show the main or error icons; both were
                         // hidden at the top of getView.
@@ -274,13 +280,13 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
                 }
             }
             // If the icon file exists it is loaded from disk. Otherwise the default icon is
-            // written to that same path and this bind does not set the image, so only a later bind
-            // can show it from the file.
+            // written to that same path and also shown directly by this bind.
             File f = new File(Settings.DEVICE_ICON_PATH + File.separator + icon);
             if (f.exists()) {
                 mBitmapUtils.display(viewHolder.deviceIcon, Settings.DEVICE_ICON_PATH + File.separator + icon);
             } else {
                 Bitmap icon_default = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_default);
+                viewHolder.deviceIcon.setImageBitmap(icon_default);
                 FileUtils.saveBitmapToFile(icon_default, Settings.DEVICE_ICON_PATH + File.separator + icon);
             }
         } catch (Exception e) {
