@@ -97,8 +97,8 @@ public class DeviceGreeAirAdapter extends ArrayAdapter<ManageDevice> {
             }
         }
 
-        // If the icon file is missing, the default icon is saved to that path without setting the
-        // image in this bind.
+        // If the icon file is missing, the default icon is saved to that path and shown in this
+        // bind.
         String icon = getItem(position).getIcon();
         File f = new File(Settings.DEVICE_ICON_PATH + File.separator + icon);
         if (f.exists()) {
@@ -106,6 +106,7 @@ public class DeviceGreeAirAdapter extends ArrayAdapter<ManageDevice> {
         } else {
             Bitmap icon_default = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_default);
             FileUtils.saveBitmapToFile(icon_default, Settings.DEVICE_ICON_PATH + File.separator + icon);
+            viewHolder.deviceIcon.setImageBitmap(icon_default);
         }
 
         return convertView;
