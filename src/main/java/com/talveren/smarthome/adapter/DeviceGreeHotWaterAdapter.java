@@ -145,6 +145,9 @@ public class DeviceGreeHotWaterAdapter extends ArrayAdapter<ManageDevice> {
 
 				// Integer division of the stored value by 10, e.g. 455 becomes "45℃".
 				viewHolder.acState.setText(manageDevice.getGreeAcInfo().getWsetTmp() / 10 + "℃");
+			} else {
+				viewHolder.claseFloatView.setVisibility(View.GONE);
+				viewHolder.acState.setText(null);
 			}
 
 		} else {
@@ -158,12 +161,13 @@ public class DeviceGreeHotWaterAdapter extends ArrayAdapter<ManageDevice> {
 
 		String icon = manageDevice.getIcon();
 		File file = new File(Settings.DEVICE_ICON_PATH + File.separator + icon);
-		// When the icon file is missing, the default image is only written to that path, not shown
-		// now; a later bind finds the file and shows it.
+		// When the icon file is missing, the default image is shown now and written to that path;
+		// a later bind finds the file and shows it.
 		if (file.exists()) {
 			mBitmapUtils.display(viewHolder.deviceIcon, Settings.DEVICE_ICON_PATH + File.separator + icon);
 		} else {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_default);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + icon);
 		}
 		return convertView;
