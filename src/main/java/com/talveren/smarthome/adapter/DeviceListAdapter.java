@@ -72,30 +72,39 @@ public class DeviceListAdapter extends ArrayAdapter<ManageDevice> {
 			mBitmapUtils.display(viewHolder.deviceIcon, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		} else if (getItem(position).getDeviceType() == 10002) {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_rm);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		} else if (getItem(position).getDeviceType() == 10001) {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_sp2);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		} else if (getItem(position).getDeviceType() == 10004) {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_a1);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		} else if (getItem(position).getDeviceType() == 10024) {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_spmini);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		} else if (getItem(position).getDeviceType() == 10017) {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_camera);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		} else if (getItem(position).getDeviceType() == 10015) {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_m1);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		} else if (getItem(position).getDeviceType() == 10018) {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_s1);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		} else if (getItem(position).getDeviceType() == 45 || getItem(position).getDeviceType() == 20045) {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_curtain);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		} else {
 			Bitmap def = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_dna);
+			viewHolder.deviceIcon.setImageBitmap(def);
 			FileUtils.saveBitmapToFile(def, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getIcon());
 		}
 		return convertView;
