@@ -2,6 +2,7 @@ package com.talveren.smarthome.adapter;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 			holder.deviceName = (TextView) convertView
 					.findViewById(R.id.device_name);
 			holder.acState = (TextView) convertView.findViewById(R.id.ac_state);
+			holder.acStateTextSize = holder.acState.getTextSize();
 			holder.remoteIcon = (ImageView) convertView
 					.findViewById(R.id.remote_icon);
 			holder.closeButton = (TextView) convertView
@@ -94,6 +96,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 		// that point.
 		try {
 
+			holder.acState.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.acStateTextSize);
 			String icon;
 			// The list holds ManageDeviceEntity items; every other item is treated as a
 			// SubDeviceEntity.
@@ -101,6 +104,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 				ManageDeviceEntity manageDevice = (ManageDeviceEntity) getItem(position);
 				icon = manageDevice.getIcon();
 				holder.deviceName.setText(manageDevice.getDeviceName());
+				holder.acState.setVisibility(View.VISIBLE);
 
 				// The listener is replaced on every bind so a recycled button acts on the entity
 				// of its current row.
@@ -159,6 +163,10 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 					} else {
 						holder.remoteIcon.setVisibility(View.GONE);
 					}
+					// Cleared here so a device whose status has not been read shows no other row's state.
+					holder.claseFloatView.setVisibility(View.GONE);
+					holder.acState.setText(null);
+					holder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
 					switch (manageDevice.getDeviceType()) {
 					case 10001:
@@ -267,6 +275,9 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 						holder.remoteIcon.setVisibility(View.GONE);
 					}
 
+					holder.claseFloatView.setVisibility(View.GONE);
+					holder.acState.setText(null);
+					holder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					// For "605d", the XF info is drawn first. showSubDeviceInfo then runs if AC
 					// info exists, overwrites the error icon, float view and button, and keeps
 					// acState hidden.
@@ -291,6 +302,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 					 mBitmapUtils.display(holder.deviceIcon, SettingsEntity.DEVICE_ICON_PATH +
 							  File.separator + icon); 
 			  } else {
+				  holder.deviceIcon.setImageResource(R.drawable.icon_default);
 				  FileUtil.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_default), SettingsEntity.DEVICE_ICON_PATH + File.separator + icon); 
 			  }
 
@@ -310,6 +322,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 		ImageView mainIcon;
 		ImageView errIcon;
 		View claseFloatView;// 剪影
+		float acStateTextSize;
 	}
 	
 	private void showDeviceInfo(ManageDeviceEntity manageDevice, ViewHolder holder)
@@ -333,6 +346,7 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 
 		// Order sets precedence: 8° heating, then SE, then auto mode, then getEmod(), then the set
 		// temperature. The first match wins.
+		holder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		if (manageDevice.getGreeAcInfo().getSetEightTempHeat() == 1) {
 			if (manageDevice.getGreeAcInfo().getTemUn() == 0) {
 				// Fixed label for the 8° heating setting, shown as 46℉ when getTemUn() is not 0.
@@ -622,6 +636,9 @@ public class GreeDeviceListAdapter extends ArrayAdapter<Object> {
 					holder.acState.setText(null);
 				}
 			} else if (manageDevice.getMid().startsWith("200")) {
+				holder.acState.setText(null);
+				holder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			} else {
 				holder.acState.setText(null);
 				holder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
