@@ -70,8 +70,7 @@ public class ThirdpartDeviceListAdapter extends ArrayAdapter<ManageDeviceEntity>
 			mBitmapUtils.display(viewHolder.deviceIcon,  SettingsEntity.DEVICE_ICON_PATH + File.separator + getItem(positon).getIcon());
 		}else{
     		// No icon file yet, so a bundled default chosen by device type is written to that
-    		// path. This branch does not touch the image view, so the row shows the icon only when
-    		// getView runs again and finds the file. Types 45 and 20045 share the curtain icon,
+    		// path and then shown in the image view. Types 45 and 20045 share the curtain icon,
     		// and any unlisted type gets icon_dna.
     		if (getItem(positon).getDeviceType() == 10002) {
     			FileUtil.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_rm), SettingsEntity.DEVICE_ICON_PATH + File.separator + getItem(positon).getIcon());
@@ -92,6 +91,7 @@ public class ThirdpartDeviceListAdapter extends ArrayAdapter<ManageDeviceEntity>
     		}else {
     			FileUtil.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_dna), SettingsEntity.DEVICE_ICON_PATH + File.separator + getItem(positon).getIcon());
     		}
+    		mBitmapUtils.display(viewHolder.deviceIcon,  SettingsEntity.DEVICE_ICON_PATH + File.separator + getItem(positon).getIcon());
 		}
 		return convertView;
 	}
