@@ -160,7 +160,10 @@ public class DBUtil {
 			}	
 
 			boolean shouldUpdate=false;
-			mDeviceEntity.setSubDeviceCount(scanDevice.getSubCnt());
+			if(mDeviceEntity.getSubDeviceCount()!=scanDevice.getSubCnt()){
+				mDeviceEntity.setSubDeviceCount(scanDevice.getSubCnt());
+				shouldUpdate=true;
+			}
 
 			// Vender is refreshed only together with a device type change derived from mid.
 			if(mDeviceEntity.getDeviceType()!=DeviceClassfiyUtil.getGreeDeviceType(scanDevice.getMid())){
