@@ -109,13 +109,13 @@ public class GreeApplicationInitUtil {
 		// 判断sd卡是否存在
 		boolean sdCardExist = Environment.MEDIA_MOUNTED
 				.equals(Environment.getExternalStorageState());
-		// Without mounted external storage, files go under the data directory, e.g. "/data" +
-		// "/data/" + "greeSmartHome".
+		// Without mounted external storage, files go under the app's private files directory,
+		// in a "greeSmartHome" folder.
 		if (sdCardExist) {
 			basePath = Environment.getExternalStorageDirectory().getPath()
 					+ File.separator + systemFileName;
 		} else {
-			basePath = Environment.getDataDirectory().getPath() + "/data/"
+			basePath = application.getFilesDir().getPath() + File.separator
 					+ systemFileName;
 		}
 
