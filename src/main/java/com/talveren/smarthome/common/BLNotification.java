@@ -21,7 +21,7 @@ public class BLNotification {
         noti.setLatestEventInfo(context, title, msg, pendingIntent);
         // A fresh random id per call keeps earlier notifications from being replaced; the bound
         // keeps it non-negative.
-        int id = new Random(System.currentTimeMillis()).nextInt(0x7fffffff);
+        int id = new Random().nextInt(0x7fffffff);
         mNotificationManager.notify(id, noti);
     }
 

@@ -12,9 +12,8 @@ import java.util.Random;
 public class BLNotificationUtil {
 
     /**
-     * Each call posts a new notification with default sound and vibration. The id comes from a
-     * Random seeded with the current millis, so two calls in the same millisecond get the same id
-     * and the second replaces the first.
+     * Each call posts a new notification with default sound and vibration. The id comes from an
+     * unseeded Random, so calls in the same millisecond do not replace each other.
      */
     public static void showNotification(Context context, String title, String content, PendingIntent pendingIntent) {
 
@@ -34,7 +33,7 @@ public class BLNotificationUtil {
         notification.setLatestEventInfo(context, title, content, pendingIntent);
 
         // 获得随机通知id
-        int notificationId = new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);
+        int notificationId = new Random().nextInt(Integer.MAX_VALUE);
 
         // 显示通知
         mNotificationManager.notify(notificationId, notification);
