@@ -971,6 +971,8 @@ public class CheckSameTimeUnit {
 							&& info.onMin >= 0 && info.onMin < 60
 							&& info.onSec >= 0 && info.onSec < 60) {
 
+						delayTime = getTime(info.onHour, info.onMin, info.onSec, 1);
+
 						if (checkTimerNever(oldInfo.weeks)
 								&& checkTimerNever(info.weeks)) {
 
