@@ -93,7 +93,10 @@ public class DevicePushUnit extends JSONAccessor {
 			 {
 				 if(isSetPushSucceed)
 				 {
-					 mMacList.add(manageDevice.getMac());
+					 if(!mMacList.contains(manageDevice.getMac()))
+					 {
+						 mMacList.add(manageDevice.getMac());
+					 }
 				 }
 				 else
 				 {
