@@ -200,7 +200,7 @@ public class GreeAcEmutualExclusionUnit {
 			}
 			
 			if ((option.equalsIgnoreCase(GreeAcFieldInfo.Pow) && value==1) || (value !=greeAcInfo.getMode() && option.equalsIgnoreCase(GreeAcFieldInfo.Mod))) {
-				switch (value) {
+				switch (option.equalsIgnoreCase(GreeAcFieldInfo.Mod) ? value : greeAcInfo.getMode()) {
 				case 1:
 				case 0:
 				case 4:

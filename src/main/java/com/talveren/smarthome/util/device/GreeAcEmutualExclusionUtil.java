@@ -319,11 +319,12 @@ public class GreeAcEmutualExclusionUtil {
 				param.getOpt().add(GreeAcFieldInfoEntity.Health);
 				param.getP().add(0);
 			}
-			// This reads (Pow with p == 1) or (Mod with a new mode). Power-on hits case 1 and sets
-			// UDFanPort 0. A switch to mode 3 sets it to 1. Values outside 0–4 add nothing.
+			// This reads (Pow with p == 1) or (Mod with a new mode). Power-on switches on the
+			// current mode, a mode change on the new one: dry or fan (2, 3) set UDFanPort 1, the
+			// others 0. Values outside 0–4 add nothing.
 			if (opt.equalsIgnoreCase(GreeAcFieldInfoEntity.Pow) && p == 1
 			        || p != acInfo.getMode() && opt.equalsIgnoreCase(GreeAcFieldInfoEntity.Mod)) {
-				switch (p) {
+				switch (opt.equalsIgnoreCase(GreeAcFieldInfoEntity.Mod) ? p : acInfo.getMode()) {
 					case 0:
 					case 1:
 					case 4:
