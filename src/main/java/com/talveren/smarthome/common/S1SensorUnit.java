@@ -193,10 +193,14 @@ public class S1SensorUnit {
 	public void getS1CloudSensorInfo(final S1SensorInfo s1SensorInfo, final OnLoadSensorInfoListener onLoadSensorInfoListener) {
 		String json = FileUtils.getStringByFile(Settings.S1_PATH + File.separator + String.valueOf(s1SensorInfo.getVendor_id())
 				+ s1SensorInfo.getProduct_id() + s1SensorInfo.getDevice_id());
+		S1CloudSensorInfo cached = json == null ? null : mGson.fromJson(json, S1CloudSensorInfo.class);
 		// A cache hit calls the listener synchronously. A miss calls it later on the UI thread,
 		// and only when the code is 200 and the list is non-null. Otherwise it is never called.
-		if (json != null) {
-			onLoadSensorInfoListener.onLoad(mGson.fromJson(json, S1CloudSensorInfo.class));
+		// The ids run together in the file name, so a file of another sensor with the same digits
+		// is a miss.
+		if (cached != null && (s1SensorInfo.getVendor_id() + "_" + s1SensorInfo.getProduct_id() + "_" + s1SensorInfo.getDevice_id())
+				.equals(cached.getVendor_id() + "_" + cached.getProduct_id() + "_" + cached.getDevice_id())) {
+			onLoadSensorInfoListener.onLoad(cached);
 			return;
 		}
 		List<S1GetSensorParam> list = new ArrayList<S1GetSensorParam>();
