@@ -22,10 +22,9 @@ public class Voice_Cmd {
 	
 	 @Override
 	    public String toString() {
-	    	// object must be set before calling this. A null object makes this throw
-	    	// NullPointerException.
+	    	// object may be null; it is then shown as "null".
 	    	String str = "domain:"+domain +"\t intent:" + intent + "\t score: "+ score + "\t demand: " + demand +
-	    			"\t update: " + update +"\tobject: "+ object.toString();
+	    			"\t update: " + update +"\tobject: "+ object;
 	    	return str;
 	    }
 	}
