@@ -298,14 +298,15 @@ public class JsonAndDBUnit {
 		try {
 			if (deviceTableString != null) {
 				SubDeviceDao subDeviceDao = new SubDeviceDao(mDatabaseHelper);
-				subDeviceDao.clearTable(mContext);
 				List<SubDevice> mainDeviceList = JSON.parseArray(
 						deviceTableString, SubDevice.class);
+				subDeviceDao.clearTable(mContext);
 				for (int i = 0; i < mainDeviceList.size(); i++) {
 					subDeviceDao.createOrUpdate(mainDeviceList.get(i));
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -402,7 +403,7 @@ public class JsonAndDBUnit {
 		try {
 			String joson = FileUtils.getStringByFile(Settings.CACHE_PATH
 					+ SHARE_FILE_NAME+File.separator+"phone_dpi");
-			// Only JSONException is caught here. If the array holds several entries, the last one
+			// Any read or parse failure is caught here. If the array holds several entries, the last one
 			// wins.
 			JSONArray array = new JSONArray(joson);
 			for(int i=0;i<array.length();i++){
@@ -410,7 +411,7 @@ public class JsonAndDBUnit {
 				dpi_height = object.getInt(WINDOW_HEIGHT);
 				dpi_width = object.getInt(WINDOW_WIDTHE);
 			}
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		
@@ -428,12 +429,14 @@ public class JsonAndDBUnit {
 					// The float cast keeps the ratio fractional, where integer division would
 					// truncate 1080/720 to 1. Example: sharer width 720 and local width 1080 give
 					// a factor of 1.5, so x = 100 becomes 150.
+					if (dpi_width > 0 && dpi_height > 0) {
 					rmButtonList.get(i).setX(
 							rmButtonList.get(i).getX()
 									* (Settings.P_WIDTH / (float) dpi_width));
 					rmButtonList.get(i).setY(
 							rmButtonList.get(i).getY()
 									* (Settings.P_HEIGHT / (float) dpi_height));
+					}
 
 					contralButtonDao.createOrUpdate(rmButtonList.get(i));
 				}
