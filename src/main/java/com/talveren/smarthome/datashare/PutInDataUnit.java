@@ -202,6 +202,9 @@ public class PutInDataUnit {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (socket != null)
+						socket.close();
 				}
 				if ((System.currentTimeMillis() - startTime) > 10000) {
 					inMonitor = false;
@@ -385,6 +388,7 @@ public class PutInDataUnit {
 	class PasreZipTask extends AsyncTask<String, Void, Void> {
 
 		MyProgressDialog progressDialog;
+		boolean parseSuccess = true;
 
 		@Override
 		protected void onPreExecute() {
@@ -403,6 +407,8 @@ public class PutInDataUnit {
 				mJsonAndDBUnit.resetDB();
 			} catch (Exception e) {
 				e.printStackTrace();
+				parseSuccess = false;
+				return null;
 			}
 			mJsonAndDBUnit.resetApplactionData();
 			// 同步device
@@ -415,7 +421,13 @@ public class PutInDataUnit {
 			mBitmapUtils.clearCache();
 			mBitmapUtils.clearMemoryCache();
 			progressDialog.dismiss();
-			CommonUnit.toastShow(mContext, R.string.put_in_complete);
+			if (parseSuccess) {
+				CommonUnit.toastShow(mContext, R.string.put_in_complete);
+			} else {
+				Toast.makeText(mContext,
+						mContext.getString(R.string.err_get_data_fial),
+						Toast.LENGTH_SHORT).show();
+			}
 			super.onPostExecute(result);
 		}
 	}
