@@ -121,8 +121,8 @@ public class PutOutDataUnit {
 	}
 
 	// //////////////////////////////UDPService
-	private DatagramSocket socket;
-	boolean inMonitor = false;
+	private volatile DatagramSocket socket;
+	volatile boolean inMonitor = false;
 
 	/**
 	 * UDP广播领包
@@ -139,21 +139,21 @@ public class PutOutDataUnit {
 			while (inMonitor) {
 				byte data[] = new byte[1024];
 				DatagramPacket packet = new DatagramPacket(data, data.length);
-				multicastLock.acquire();
-				if (socket != null) {
+				DatagramSocket s = socket;
+				if (s != null) {
+					multicastLock.acquire();
 					try {
 						// 取得接收的數據
-						socket.receive(packet);
+						s.receive(packet);
 						byte[] receiverDate = packet.getData();
 						int receiverLength = packet.getLength();
 						UDPAccesser udpAccesser = new UDPAccesser(mContext);
 						String result = udpAccesser.parseData(receiverDate,
 								receiverLength);
 						LogUnit.i("----------------device_type", ""
-								+ result.substring(96));
-						if (result.length() == 104
+								+ (result != null && result.length() >= 96 ? result.substring(96) : result));
+						if (result != null && result.length() == 104
 								&& result.substring(96).equals("01000000")) {
-							DatagramSocket socket2 = new DatagramSocket();
 							SocketSendData sendData = getHttpSendData(
 									udpAccesser,
 									"1300",
@@ -166,11 +166,17 @@ public class PutOutDataUnit {
 									sendData.getSendDta(),
 									sendData.getLength(), local,
 									packet.getPort());
-							socket2.send(sendSocket);
-							multicastLock.release();
+							DatagramSocket socket2 = new DatagramSocket();
+							try {
+								socket2.send(sendSocket);
+							} finally {
+								socket2.close();
+							}
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						multicastLock.release();
 					}
 				}
 			}
