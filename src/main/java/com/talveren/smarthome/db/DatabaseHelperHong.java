@@ -35,6 +35,7 @@ public class DatabaseHelperHong extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTableIfNotExists(connectionSource, RefFoodInfoBeanEntity.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
