@@ -239,8 +239,8 @@ public class RefAddFoodActivity extends Activity {
 							foodLocaleS);
 					// The form is not cleared and the screen stays open, so tapping again stores
 					// another identical record.
-					new RefFoodInfoDao(RefAddFoodActivity.this).addFoodInfo(fib);
-					Toast.makeText(RefAddFoodActivity.this, RefAddFoodActivity.this.getResources().getString(R.string.add_data_success), Toast.LENGTH_SHORT).show();
+					boolean added = new RefFoodInfoDao(RefAddFoodActivity.this).addFoodInfo(fib);
+					Toast.makeText(RefAddFoodActivity.this, RefAddFoodActivity.this.getResources().getString(added ? R.string.add_data_success : R.string.save_fail), Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Food DAO built on DatabaseHelperHong, a separate helper from the other DAOs here. Every method
- * catches SQLException and only prints it, so callers never see a failure.
+ * catches SQLException and prints it; addFoodInfo also returns false then.
  */
 public class RefFoodInfoDao {
 	private Dao<RefFoodInfoBeanEntity , Integer > foodBeanDao; 
@@ -28,13 +28,15 @@ public class RefFoodInfoDao {
 	 * 逐个添加食物
 	 * @param fib
 	 */
-	public void addFoodInfo(RefFoodInfoBeanEntity fib) {
+	public boolean addFoodInfo(RefFoodInfoBeanEntity fib) {
 		try {
 			// create always inserts. A duplicate key raises SQLException, which is printed and
-			// dropped.
+			// reported as false.
 			foodBeanDao.create(fib);
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
