@@ -40,9 +40,9 @@ public class VoiceCmdEntity {
 
 	@Override
 	public String toString() {
-		// Null Strings print as "null", but a null object throws NullPointerException here.
+		// Null Strings print as "null", and so does a null object.
 		String str = "domain:" + domain + "\t intent:" + intent + "\t score: " + score + "\t demand: " + demand
-				+ "\t update: " + update + "\tobject: " + object.toString();
+				+ "\t update: " + update + "\tobject: " + object;
 		return str;
 	}
 }
