@@ -162,7 +162,9 @@ public class GreeAllTimerFragment extends BaseFragment {
 				// e.g. "aabb" + "ccdd" gives the id "aabbccdd".
 				if(mainMac.equals(subMac)) {
 					ManageDeviceEntity manageDevice = mActivity.mManageDeviceDao.queryForId(mainMac);
-					name = manageDevice.getDeviceName();
+					if (manageDevice != null) {
+						name = manageDevice.getDeviceName();
+					}
 				} else {
 					SubDeviceEntity subDevice = mActivity.mSubDeviceDao.queryForId(mainMac + subMac);
 					if (subDevice != null) {
@@ -374,7 +376,7 @@ public class GreeAllTimerFragment extends BaseFragment {
 						manageDevice.getMac(), manageDevice.getSvr(),
 						packInfoParam, PackInfoResultEntity.class);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return result;
 		}
