@@ -76,7 +76,7 @@ public class M1AlarmListFragment extends BaseFragment {
                             for (final String s : m1QueryAlarmResult.getMap()) {
                                 if (!"NONE".equals(s)) {
                                     M1AlarmInfoEntity data = new M1AlarmInfoEntity();
-                                    String[] splitString = s.split("-");
+                                    String[] splitString = s.split("-", 4);
                                     data.setEnable(Integer.parseInt(splitString[0]));
                                     String[] time = splitString[1].split(":");
                                     data.setHour(Integer.parseInt(time[0]));
@@ -191,6 +191,8 @@ public class M1AlarmListFragment extends BaseFragment {
             // Week text is set only for repeating alarms.
             if (data.getRecycle() == 1) {
                 viewHolder.weekView.setText(getweeks(data.getWeeks()));
+            } else {
+                viewHolder.weekView.setText("");
             }
             if (data.getEnable() == 1) {
                 viewHolder.enableView.setBackgroundResource(R.drawable.switch_on);
@@ -227,7 +229,7 @@ public class M1AlarmListFragment extends BaseFragment {
             boolean all = true;
             for (int i = 0; i < weeks.length; i++) {
                 if (weeks[i] == 1) {
-                    weekDay.append(weeks[i]).append(",");
+                    weekDay.append(AlarmAdapter.this.weeks[i]).append(",");
                 } else {
                     all = false;
                 }
