@@ -279,7 +279,7 @@ public class M1HomeFragment extends BaseFragment {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				mM1MusicAdapter.setPlayMusicId(mM1PalyInfo.getId(), mInPlaySource);
+				mM1MusicAdapter.setPlayMusicId(mPlaySourcePosition == mSourceGallery.getSelectedItemPosition() ? mM1PalyInfo.getId() : -1, mInPlaySource);
 				mFlowIndicatorImageView.setSeletion(arg0);
 			}
 
@@ -608,12 +608,13 @@ public class M1HomeFragment extends BaseFragment {
 
 	public void volumeChange(int keyCode) {
 
-		mInControl = true;
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && mVoiceSeekBar.getProgress() > 0) {
+			mInControl = true;
 			mVoiceSeekBar.setProgress(mVoiceSeekBar.getProgress() - 1);
 			mSetVolumeHandler.removeCallbacks(mSetVolumeRunable);
 			mSetVolumeHandler.postDelayed(mSetVolumeRunable, 600);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && mVoiceSeekBar.getProgress() < mVoiceSeekBar.getMax()) {
+			mInControl = true;
 			mVoiceSeekBar.setProgress(mVoiceSeekBar.getProgress() + 1);
 			mSetVolumeHandler.removeCallbacks(mSetVolumeRunable);
 			mSetVolumeHandler.postDelayed(mSetVolumeRunable, 600);
@@ -819,14 +820,13 @@ public class M1HomeFragment extends BaseFragment {
 			if (m1QueryDeviceInfoResult != null) {
 
 				if (m1QueryDeviceInfoResult.getSd() != mM1DeviceInfo.getSd() || (m1QueryDeviceInfoResult.getList_change() != mM1DeviceInfo.getList_change() && m1QueryDeviceInfoResult.getList_change() == 1)) {
-					mMusicPage = -1;
-					mMusicTotalPage = 0;
-					mMusicList.clear();
-
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							mMusicPage = -1;
+							mMusicTotalPage = 0;
+							mMusicList.clear();
 							mM1MusicAdapter.notifyDataSetChanged();
 							mPullToRefreshScrollView.setRefreshing();
 						}
