@@ -9,6 +9,7 @@ public class LocationManagerProxy {
 
 	private static final int WEATHER_TYPE_LIVE = 1, NO_SERVICE = -1;
 	private static LocationManagerProxy sInstance;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public static synchronized LocationManagerProxy getInstance(Context context) {
 		if (sInstance == null) {
@@ -19,7 +20,7 @@ public class LocationManagerProxy {
 
 	/** Replies later on the main thread, as the service would. */
 	public void requestWeatherUpdates(final int type, final AMapLocalWeatherListener listener) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (type == WEATHER_TYPE_LIVE) {
@@ -29,5 +30,15 @@ public class LocationManagerProxy {
 				}
 			}
 		});
+	}
+
+	/** Drops replies not yet delivered; the next getInstance makes a new proxy. */
+	public void destroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		synchronized (LocationManagerProxy.class) {
+			if (sInstance == this) {
+				sInstance = null;
+			}
+		}
 	}
 }

@@ -274,6 +274,16 @@ public class MenuLeftFragment extends BaseFragment implements AMapLocalWeatherLi
 		// issues a fresh weather request each time.
 		initView();
 	}
+
+	@Override
+	public void onPause() {
+		// Weather updates are requested again by initView in onResume.
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.destroy();
+			mLocationManagerProxy = null;
+		}
+		super.onPause();
+	}
 	/** 
 	  * Loads the locally cached QQ avatar, or null if the file is missing.
 	  */ 
@@ -299,22 +309,33 @@ public class MenuLeftFragment extends BaseFragment implements AMapLocalWeatherLi
 		try{
 			// 显示网络上的图片
 			Bitmap bitmap = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				URL myFileUrl = new URL(imageUri);
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl
+				conn = (HttpURLConnection) myFileUrl
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
-				is.close();
-				conn.disconnect();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				bitmap = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				bitmap = null;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return bitmap;
@@ -442,9 +463,12 @@ public class MenuLeftFragment extends BaseFragment implements AMapLocalWeatherLi
 					    String path = SettingsEntity.QQ_ICON+"/"+GreeApplaction.mUserInfoUnit.getUserId()+".png";
 					    if(path!=null){
 					     final Bitmap bitmap= getQQIcon(path);
+					     if(bitmap==null){
+					      return;
+					     }
 					     final Drawable drawable=new BitmapDrawable(bitmap);
 					     // View changes have to be posted back to the UI thread.
-					     getActivity().runOnUiThread(new Runnable(){
+					     mLoginButton.post(new Runnable(){
 					      @Override
 					      @SuppressLint("NewApi")
 					      public void run() {
