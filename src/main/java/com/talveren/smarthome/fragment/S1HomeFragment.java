@@ -791,7 +791,7 @@ public class S1HomeFragment extends BaseFragment {
         // 请求获取 S1 安防配件列表
         SendDataResultInfo result = GreeApplaction.mBlNetworkUnit.sendData(mDevice.getMac(), data, 2, 3, 2);
 
-        if (result.resultCode == 0) {
+        if (result != null && result.resultCode == 0) {
             final ArrayList<S1SensorInfo> list = mBlNetworkDataParse.s1ParseSensorList(result.data);
 
             // 返回部件列表信息
@@ -826,12 +826,10 @@ public class S1HomeFragment extends BaseFragment {
         // The stored status list also drives the icon shake in SensorListAdapter.
         byte[] data = mBlNetworkDataParse.s1GetSensorAlarmState();
         SendDataResultInfo result = GreeApplaction.mBlNetworkUnit.sendData(mDevice.getMac(), data, 2, 3, 2);
-        if (result.resultCode == 0) {
-            S1AlarmState s1AlarmState = mBlNetworkDataParse.s1ParseGetSensorAlarmState(result.data);
+        if (result != null && result.resultCode == 0) {
+            final S1AlarmState s1AlarmState = mBlNetworkDataParse.s1ParseGetSensorAlarmState(result.data);
             if (s1AlarmState != null) {
                 mS1AlarmState = s1AlarmState;
-                mS1SensorAlarmStateList.clear();
-                mS1SensorAlarmStateList.addAll(mS1AlarmState.getStatusList());
                 // 报警判断
                 for (S1SensorAlarmState s1SensorAlarmState : mS1AlarmState.getStatusList()) {
                     if (s1SensorAlarmState.getStatus() == 1) {
@@ -846,6 +844,8 @@ public class S1HomeFragment extends BaseFragment {
 
                         @Override
                         public void run() {
+                            mS1SensorAlarmStateList.clear();
+                            mS1SensorAlarmStateList.addAll(s1AlarmState.getStatusList());
                             if (isAlarm) {
                                 setAlarmView();
                             } else if (!isFirstCome) {
