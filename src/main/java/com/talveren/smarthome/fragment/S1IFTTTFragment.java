@@ -486,6 +486,15 @@ public class S1IFTTTFragment extends BaseFragment {
                             }
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        viewHolder.ifAllValue.setVisibility(View.GONE);
+                        viewHolder.thenAllValue.setVisibility(View.GONE);
+                        viewHolder.deviceIconGridView.setVisibility(View.GONE);
+                        viewHolder.sensorIconGridView.setVisibility(View.GONE);
+                        viewHolder.exectueTime.setVisibility(View.GONE);
+                        viewHolder.theNextDayView.setVisibility(View.GONE);
+                        viewHolder.exectueWeek.setVisibility(View.GONE);
+                        viewHolder.keepTime.setVisibility(View.GONE);
                         
                     }
                 }
