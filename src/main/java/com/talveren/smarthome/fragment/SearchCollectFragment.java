@@ -79,6 +79,7 @@ public class SearchCollectFragment extends BaseFragment {
 		protected void onPostExecute(XiaMiCollectResultEntity result) {
 			super.onPostExecute(result);
 			if (result != null) {
+				mCollectList.clear();
 				mCollectList.addAll(result.getUser_get_response().getData().getCollects());
 				mCollectAdapter.notifyDataSetChanged();
 			}
