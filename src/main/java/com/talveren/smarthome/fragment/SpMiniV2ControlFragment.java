@@ -878,8 +878,8 @@ public class SpMiniV2ControlFragment extends BaseFragment {
             if (mContrDevice.getSpMiniAntiTheftTimeList().isEmpty()) {
             	hideRandomView();
             }else {
-            	// Each entry shows or hides the same view, so the last entry in the list decides
-            	// what stays on screen.
+            	// The first enabled entry is shown and ends the loop, so the view is hidden only
+            	// when no entry is enabled.
             	for (AntiTheftTimeInfo timeInfo:mContrDevice.getSpMiniAntiTheftTimeList()) {
                     if (timeInfo.enable == 1) {
                     	// Random windows carry only hour and minute, so seconds are shown as 0.
@@ -892,6 +892,7 @@ public class SpMiniV2ControlFragment extends BaseFragment {
                     	int endMin = CommonUtil.getMinByMill(endTime);
 
                     	showRandomView(startHour, startMin, endHour, endMin);
+                    	break;
                 	}
                     else {
                     	hideRandomView();
@@ -908,7 +909,7 @@ public class SpMiniV2ControlFragment extends BaseFragment {
             if (mContrDevice.getSpMiniCycleTaskList().isEmpty()) {
             	hideCycleView();
             }else {
-            	// As with random windows, the last entry decides the cycle view's final state.
+            	// As with random windows, the first enabled entry decides the cycle view's final state.
             	for (SpminiCycleTimer timeInfo:mContrDevice.getSpMiniCycleTaskList()) {
                     if (timeInfo.enable == 1) {
                     	long startTime = CommonUtil.changeDataToMill(timeInfo.startHour, timeInfo.startMinute, timeInfo.startSecond) - GreeApplaction.mTimeDiff;
@@ -922,6 +923,7 @@ public class SpMiniV2ControlFragment extends BaseFragment {
                     	int endSec = CommonUtil.getSecondByMill(endTime);
 
                     	showCycleView(startHour, startMin, startSec, endHour, endMin, endSec);
+                    	break;
                 	}
                     else {
                     	hideCycleView();
