@@ -602,10 +602,16 @@ public class SpMiniV2TimerTaskFragment extends BaseFragment {
 				@Override
 				public void doOnClick(View v) {
 					// Turning off clears both flags and sends the list, while turning on opens the
-					// delay editor instead of setting a flag. The copied list holds the same entry
-					// objects as sP2DelayList, so flags set here are visible there as well.
+					// delay editor instead of setting a flag. The list is a deep copy, so flags set
+					// here leave sP2DelayList untouched until the edit succeeds.
 					ArrayList<BLSP2TimerTaskInfo> spTimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
-					spTimerInfos.addAll(sP2DelayList);
+					try {
+						spTimerInfos = CommonUtil.deepCopy(sP2DelayList);
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					} catch (ClassNotFoundException e1) {
+						e1.printStackTrace();
+					}
 					if(spTimerInfos.get(position).onEnable == 1 || spTimerInfos.get(position).offEnable == 1){
 						spTimerInfos.get(position).onEnable = 0;
 						spTimerInfos.get(position).offEnable = 0;
@@ -1026,7 +1032,13 @@ public class SpMiniV2TimerTaskFragment extends BaseFragment {
 				@Override
 				public void doOnClick(View v) {
 					ArrayList<AntiTheftTimeInfo> spRandomInfos = new ArrayList<AntiTheftTimeInfo>();
-					spRandomInfos.addAll(spMiniRandomList);
+					try {
+						spRandomInfos = CommonUtil.deepCopy(spMiniRandomList);
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					} catch (ClassNotFoundException e1) {
+						e1.printStackTrace();
+					}
 					if(spRandomInfos.get(position).enable == 1){
 						spRandomInfos.get(position).enable = 0;
 					}else{
@@ -1169,21 +1181,21 @@ public class SpMiniV2TimerTaskFragment extends BaseFragment {
 	/**
 	 * Rebuilds the four displayed lists from the device entity, which holds the current set;
 	 * successful edits land there first and appear here on the next call. The refresh Timer thread
-	 * calls this, so only the adapter notifications are posted to the UI thread, and only while an
-	 * activity is attached.
+	 * calls this, so the list rebuild and the adapter notifications are posted to the UI thread,
+	 * and only while an activity is attached.
 	 */
 	private void initTimeTask() {
-		mSPMiniPeriodicList.clear();
-		mSP2DelayList.clear();
-		mSPMiniCycleList.clear();
-		mSPMiniRandomList.clear();
-		mSPMiniPeriodicList.addAll(mControldDevice.getSpminiInfo().periodicTaskList);
-		mSP2DelayList.addAll(mControldDevice.getSpminiInfo().timerTaskList);
-		mSPMiniCycleList.addAll(mControldDevice.getSpMiniCycleTaskList());
-		mSPMiniRandomList.addAll(mControldDevice.getSpMiniAntiTheftTimeList());
 		if(getActivity() != null){
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
+					mSPMiniPeriodicList.clear();
+					mSP2DelayList.clear();
+					mSPMiniCycleList.clear();
+					mSPMiniRandomList.clear();
+					mSPMiniPeriodicList.addAll(mControldDevice.getSpminiInfo().periodicTaskList);
+					mSP2DelayList.addAll(mControldDevice.getSpminiInfo().timerTaskList);
+					mSPMiniCycleList.addAll(mControldDevice.getSpMiniCycleTaskList());
+					mSPMiniRandomList.addAll(mControldDevice.getSpMiniAntiTheftTimeList());
 					mPeriodicTaskAdapter.notifyDataSetChanged();
 					mDelayAdapter.notifyDataSetChanged();
 					mCycleTaskAdapter.notifyDataSetChanged();
