@@ -99,7 +99,7 @@ public class XimaSearchAlbumFragment extends BaseFragment{
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// load the next page while more results remain
-				if (mXiMaAlbumsResult != null && mXiMaAlbumsResult.getPage() < mXiMaAlbumsResult.getTotal_count() / 20 + mXiMaAlbumsResult.getTotal_count() % 20) {
+				if (mXiMaAlbumsResult != null && mXiMaAlbumsResult.getPage() < mXiMaAlbumsResult.getTotal_count() / 20 + (mXiMaAlbumsResult.getTotal_count() % 20 > 0 ? 1 : 0)) {
 					new GetAlbumsTask().execute(mXiMaAlbumsResult.getPage() + 1);
 				} else {
 					// Every refresh path must end with onRefreshComplete or the pull indicator
