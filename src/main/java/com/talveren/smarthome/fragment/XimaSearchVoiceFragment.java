@@ -117,8 +117,8 @@ public class XimaSearchVoiceFragment extends BaseFragment {
 								&& mXiMaAlbumsResult.getPage() < mXiMaAlbumsResult
 										.getTotal_count()
 										/ 20
-										+ mXiMaAlbumsResult.getTotal_count()
-										% 20) {
+										+ (mXiMaAlbumsResult.getTotal_count()
+										% 20 == 0 ? 0 : 1)) {
 							new GetAlbumsTask().execute(mXiMaAlbumsResult.getPage() + 1);
 						} else {
 							// Without this call the pull indicator would keep spinning when no
