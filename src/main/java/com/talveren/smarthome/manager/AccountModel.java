@@ -414,8 +414,12 @@ public class AccountModel implements IAccountModel {
         protected LoginResultEntity doInBackground(Void... params) {
             GetSeverTimeApi getServerTime = new GetSeverTimeApi(mContext,
                     GreeCommonApplication.mSettingUnit.getRestApiHost());
-            emailRegisParam.setApi(new APIInfoEntity(getServerTime.get().getTime()));
-            return mOperationUserInfoApi.registerByEmail(emailRegisParam, getServerTime.get());
+            GreeServerTimeResultEntity greeServerTimeResult = getServerTime.get();
+            if (greeServerTimeResult == null) {
+                return null;
+            }
+            emailRegisParam.setApi(new APIInfoEntity(greeServerTimeResult.getTime()));
+            return mOperationUserInfoApi.registerByEmail(emailRegisParam, greeServerTimeResult);
         }
 
         @Override
@@ -468,7 +472,7 @@ public class AccountModel implements IAccountModel {
 
         @Override
         protected EmailSendResultEntity doInBackground(String... params) {
-            GreeServerTimeResultEntity greeServerTimeResult = new GetSeverTimeApi(mcontext,
+            GreeServerTimeResultEntity greeServerTimeResult = new GetSeverTimeApi(mContext,
                     GreeCommonApplication.mSettingUnit.getRestApiHost()).get();
 
             return mSmsAndEmailCheckApi.checkEmailCode(params[0],
@@ -914,10 +918,10 @@ public class AccountModel implements IAccountModel {
                 if (result.getEmail() != null) {
                     GreeCommonApplication.mUserInfoUnit.saveUserEmail(result.getUname(),
                             result.getEmail());
-
-                    GreeCommonApplication.mUserInfoUnit.loginUserInfo(0, loginResult.getUid(),
-                            loginResult.getUname(), loginResult.getToken(), loginResult.getAlive());
                 }
+
+                GreeCommonApplication.mUserInfoUnit.loginUserInfo(0, loginResult.getUid(),
+                        loginResult.getUname(), loginResult.getToken(), loginResult.getAlive());
 
                 GreeDeviceSyncApi.syncDevice(mContext);
 
