@@ -326,8 +326,8 @@ public class DeviceLoadingManager {
 				int result = 0;
 				Object time0;
 				Object time1;
-				time0 = ((ManageDeviceEntity) arg0).getGreeElectricalLifeDoAcInfo();
-				time1 = ((ManageDeviceEntity) arg1).getGreeElectricalLifeDoAcInfo();
+				time0 = arg0 instanceof ManageDeviceEntity ? ((ManageDeviceEntity) arg0).getGreeElectricalLifeDoAcInfo() : null;
+				time1 = arg1 instanceof ManageDeviceEntity ? ((ManageDeviceEntity) arg1).getGreeElectricalLifeDoAcInfo() : null;
 				if (time0 == null && time1 != null) {
 					result = 1;
 				} else if (time0 != null && time1 == null) {
@@ -345,11 +345,11 @@ public class DeviceLoadingManager {
 	
 	public void startRefreshGreeDeviceStateThread(DeviceStatusResultListener resultListener) {
 		// Only one state thread exists. Later calls only replace the listener.
+		mDeviceStatusResultListener = resultListener;
 		if (mRefreshGreeDeviceStateThread == null) {
 			mRefreshGreeDeviceStateThread = new RefreshGreeDeviceStateThread();
 			mRefreshGreeDeviceStateThread.start();
 		}
-		mDeviceStatusResultListener = resultListener;
 	}
 	
 	public void stopRefreshGreeDeviceStateThread() {
@@ -395,7 +395,7 @@ public class DeviceLoadingManager {
 				List<ManageDeviceEntity> deviceLisit = new ArrayList<>();
 				deviceLisit.clear();
 				deviceLisit.addAll(GreeCommonApplication.allDeviceList);
-				for (ManageDeviceEntity device : GreeCommonApplication.allDeviceList) {
+				for (ManageDeviceEntity device : deviceLisit) {
 					if (DeviceClassfiyUtil.isGreeType(device.getDeviceType())) {
 						// Devices found on the local network are marked state 1 and are not
 						// queried. Others keep state 2 only if it is already 2 and a user is
@@ -542,6 +542,26 @@ public class DeviceLoadingManager {
 		}
 	}
 	
+	private Thread getRefreshThread(String mac) {
+		synchronized (mListRefreshThread) {
+			return mListRefreshThread.get(mac);
+		}
+	}
+
+	private void putRefreshThread(String mac, Thread thread) {
+		synchronized (mListRefreshThread) {
+			mListRefreshThread.put(mac, thread);
+		}
+	}
+
+	private void removeRefreshThread(String mac, Thread thread) {
+		synchronized (mListRefreshThread) {
+			if (mListRefreshThread.get(mac) == thread) {
+				mListRefreshThread.remove(mac);
+			}
+		}
+	}
+
 	public void refreshGreeDevice(boolean repeat){
 		List<ManageDeviceEntity> listGreeAc = new ArrayList<>();
 		List<SubDeviceEntity> listSubDevice = new ArrayList<>();
@@ -550,8 +570,12 @@ public class DeviceLoadingManager {
 			return;
 		}
 		
-		listGreeAc.addAll(GreeCommonApplication.allDeviceList);
-		listSubDevice.addAll(GreeCommonApplication.allSubDeviceList);
+		if (GreeCommonApplication.allDeviceList != null) {
+			listGreeAc.addAll(GreeCommonApplication.allDeviceList);
+		}
+		if (GreeCommonApplication.allSubDeviceList != null) {
+			listSubDevice.addAll(GreeCommonApplication.allSubDeviceList);
+		}
 		
 		for (ManageDeviceEntity device : listGreeAc) {
 			// Each non-hub device gets its own thread. A hub gets one thread that queries all its
@@ -560,15 +584,15 @@ public class DeviceLoadingManager {
 				// At most one refresh thread per MAC is normally running. A tick skips any MAC
 				// whose previous thread has not yet removed its entry. With repeat set, a new
 				// thread starts anyway and replaces the entry.
-				if (repeat || mListRefreshThread.get(device.getMac()) == null) {
+				if (repeat || getRefreshThread(device.getMac()) == null) {
 					Thread thread = new RefreshDomesticGreeAcThread(device);
-					mListRefreshThread.put(device.getMac(), thread);
+					putRefreshThread(device.getMac(), thread);
 					
 					thread.start();
 				}
 			} else {
 				if (device.getDeviceType() == 10201) {
-					if (repeat || mListRefreshThread.get(device.getMac()) == null) {
+					if (repeat || getRefreshThread(device.getMac()) == null) {
 						List<SubDeviceEntity> subDeviceList = new ArrayList<>();
 						subDeviceList.clear();
 						
@@ -580,9 +604,9 @@ public class DeviceLoadingManager {
 							}
 						}
 						
-						if(subDeviceList != null) {
+						if(!subDeviceList.isEmpty()) {
 							Thread thread = new RefreshGreeAcListThread(subDeviceList);
-							mListRefreshThread.put(device.getMac(), thread);
+							putRefreshThread(device.getMac(), thread);
 							
 							thread.start();
 						}
@@ -651,8 +675,8 @@ public class DeviceLoadingManager {
 			}
 			// Hub threads are keyed by the hub MAC, which every sub device in the list shares. The
 			// entry is removed only if this thread still owns it.
-			if(subDeviceList != null && subDeviceList.size()>0 && mListRefreshThread.get(subDeviceList.get(0).getMac()) == this) {
-				mListRefreshThread.remove(subDeviceList.get(0).getMac());
+			if(subDeviceList != null && subDeviceList.size()>0) {
+				removeRefreshThread(subDeviceList.get(0).getMac(), this);
 			}
 		}
 		
@@ -770,9 +794,7 @@ public class DeviceLoadingManager {
 			
 			// This thread's entry is keyed by the sub MAC. It is removed only if this thread still
 			// owns it.
-			if (mListRefreshThread.get(subDevice.getSubMac()) == this) {
-				mListRefreshThread.remove(subDevice.getSubMac());
-			}
+			removeRefreshThread(subDevice.getSubMac(), this);
 		}
 		
 		private void setResult(SubDeviceEntity device,
@@ -971,9 +993,7 @@ public class DeviceLoadingManager {
 			} finally {
 				// An entry is removed only if this thread still owns it, so a newer thread started
 				// with repeat keeps its entry. The finally also runs when the query throws.
-				if (mListRefreshThread.get(mDevice.getMac()) == this) {
-					mListRefreshThread.remove(mDevice.getMac());
-				}
+				removeRefreshThread(mDevice.getMac(), this);
 			}
 		}
 	}
