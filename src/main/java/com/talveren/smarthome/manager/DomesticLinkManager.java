@@ -166,9 +166,11 @@ public class DomesticLinkManager {
             byte[] getBuf = new byte[1024 * 4];
             Message msg = Message.obtain();
             String descrip = null;
+            DatagramSocket socket = null;
             try {
-                receiveSocket = new DatagramSocket(RECEIVE_PORT);
-                receiveSocket.setBroadcast(true);
+                socket = new DatagramSocket(RECEIVE_PORT);
+                receiveSocket = socket;
+                socket.setBroadcast(true);
             } catch (SocketException e) {
                 e.printStackTrace();
                 descrip = e.toString();
@@ -176,8 +178,8 @@ public class DomesticLinkManager {
             try {
                 DatagramPacket getPacket = new DatagramPacket(getBuf, getBuf.length);
                 try {
-                    while (!Thread.currentThread().isInterrupted() && receiveSocket != null && !isBreak) {
-                        receiveSocket.receive(getPacket);
+                    while (!Thread.currentThread().isInterrupted() && socket != null && !isBreak) {
+                        socket.receive(getPacket);
                         System.out.println("receive");
                         if (getPacket.getLength() != 0) {
                             break;
@@ -196,30 +198,34 @@ public class DomesticLinkManager {
                 if (getPacket.getLength() != 0) {
                     JSONObject jsonObj = JSONObject.parseObject(new String(getPacket.getData(), "utf-8").trim());
                     if (jsonObj == null) {
-                        return;
-                    }
-                    int resultcode = jsonObj.getInteger("r");
-                    String desc = jsonObj.getString("t");
+                        msg.arg1 = 0;
+                        msg.obj = "no data";
+                    } else {
+                        int resultcode = jsonObj.getInteger("r");
+                        String desc = jsonObj.getString("t");
 
-                    msg.arg1 = resultcode;
-                    msg.obj = desc;
+                        msg.arg1 = resultcode;
+                        msg.obj = desc;
+                    }
                 } else {
                     msg.arg1 = 0;
                     msg.obj = "no data";
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 descrip = e.toString();
             }
-            if (receiveSocket != null) {
-                receiveSocket.close();
+            if (socket != null) {
+                socket.close();
             }
             if (descrip != null) {
                 msg.what = RECEIVE_STATE;
                 msg.arg1 = 0;
                 msg.obj = descrip;
             }
-            mainHandler.sendMessage(msg);
+            if (!isBreak) {
+                mainHandler.sendMessage(msg);
+            }
         }
     }
 
