@@ -94,6 +94,8 @@ public class ModeManager {
     }
 
     class MyControlLister implements GreeNewProtocolPackControlUtil.ControlLister {
+        private final ModeResultListener resultListener = ModeManager.this.resultListener;
+
         @Override
         public <T> void success(T t) {
             if (resultListener != null)
