@@ -75,16 +75,18 @@ public class PowerManager {
     }
 
     class MyControlLister implements GreeNewProtocolPackControlUtil.ControlLister {
+        private final PowerResultListener listener = myResultListener;
+
         @Override
         public <T> void success(T t) {
-            if (myResultListener != null)
-                myResultListener.onSuccess();
+            if (listener != null)
+                listener.onSuccess();
         }
 
         @Override
         public void fail() {
-            if (myResultListener != null)
-                myResultListener.onFail();
+            if (listener != null)
+                listener.onFail();
         }
     }
 
