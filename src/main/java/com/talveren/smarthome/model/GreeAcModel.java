@@ -270,7 +270,7 @@ public class GreeAcModel {
 		Log.i("ElcLine", "position:"+position);
 		int month2dayNum;
 		int month = CommonUtil.getMonth() - 1;
-		if(month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12){
+		if(month == 0 || month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12){
 			month2dayNum = 31;
 		}else if(month == 2){
 			int year = CommonUtil.getYear();

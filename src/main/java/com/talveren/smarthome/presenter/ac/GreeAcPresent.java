@@ -252,10 +252,10 @@ public class GreeAcPresent {
         }
         Log.i("ElcLine", "position:" + position);
 
-        // number of days in the month
+        // number of days in the previous month; 0 is December
         int month = CommonUtil.getMonth() - 1;
         int days;
-        if (month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12) {
+        if (month == 0 || month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12) {
             days = 31;
         } else if (month == 2) {
             int year = CommonUtil.getYear();
