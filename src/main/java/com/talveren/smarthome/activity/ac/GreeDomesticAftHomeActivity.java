@@ -631,12 +631,13 @@ public class GreeDomesticAftHomeActivity extends TitleActivity {
                 }
                 // The target is the opposite of the current power. A current value of 1 sends 0,
                 // and any other value sends 1.
-                powerManager.controlDomesticAcPower(mManageDevice, mGreeAcInfo.getPower() != 1 ? 1 : 0, true, new PowerManager.PowerResultListener() {
+                final int power = mGreeAcInfo.getPower() != 1 ? 1 : 0;
+                powerManager.controlDomesticAcPower(mManageDevice, power, true, new PowerManager.PowerResultListener() {
                     @Override
                     public void onSuccess() {
-                        // This flips the stored power after the device accepts the change. The
+                        // This stores the power that was sent once the device accepts it. The
                         // next initView then agrees with the views already switched above.
-                        mGreeAcInfo.setPower(mGreeAcInfo.getPower() == 1 ? 0 : 1);
+                        mGreeAcInfo.setPower(power);
                     }
 
                     @Override

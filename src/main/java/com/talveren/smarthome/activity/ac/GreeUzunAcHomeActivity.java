@@ -459,10 +459,11 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
                     }
                     // The requested state is always the inverse of the current stored power: 1
                     // sends 0 and 0 sends 1.
-                    powerManager.controlDomesticAcPower(mSubDevice, mGreeAcInfo.getPower() == 1 ? 0 : 1, true, new PowerManager.PowerResultListener() {
+                    final int power = mGreeAcInfo.getPower() == 1 ? 0 : 1;
+                    powerManager.controlDomesticAcPower(mSubDevice, power, true, new PowerManager.PowerResultListener() {
                         @Override
                         public void onSuccess() {
-                            mGreeAcInfo.setPower(mGreeAcInfo.getPower() == 1 ? 0 : 1);
+                            mGreeAcInfo.setPower(power);
                         }
 
                         @Override

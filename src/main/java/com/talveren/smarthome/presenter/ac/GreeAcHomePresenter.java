@@ -322,7 +322,7 @@ public class GreeAcHomePresenter {
 					mSkipRefresh = true;
 					mRefreshManager.setSkipRefresh(mSkipRefresh);
 
-					greeAcInfo.setPower(greeAcInfo.getPower() == 1 ? 0 : 1);
+					greeAcInfo.setPower(switchState);
 				}
 				
 				/**

@@ -404,17 +404,18 @@ public class GreeDomesticAcHomePresent {
 	}
 	/**
 	 * Unlike the other toggles, power is not changed locally first. The inverted value is sent and
-	 * local state flips only in success(), so fail() just redraws.
+	 * local state takes it only in success(), so fail() just redraws.
 	 */
 	public void setControl() {
 			final DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
 			param.getOpt().add(GreeAcFieldInfoEntity.Pow);
-			param.getP().add( mGreeAcInfo.getPower()==1 ? 0 : 1);
+			final int power = mGreeAcInfo.getPower()==1 ? 0 : 1;
+			param.getP().add(power);
 			mGreeControlUnit.accesser(mSubDevice, param, null,
 					new GreeNewProtocolPackControlUtil.ControlLister() {
 						@Override
 						public <T> void success(T t) {
-							mGreeAcInfo.setPower(mGreeAcInfo.getPower() == 1 ? 0 : 1);
+							mGreeAcInfo.setPower(power);
 							if (CanSpeak && CheckNetworkIsAvailableUtil.networkIsAvailable) {
 								if (mGreeAcInfo.getPower() == 1) {
 									SpeechSynthesizerHelperUtil.speak("已为您开机");

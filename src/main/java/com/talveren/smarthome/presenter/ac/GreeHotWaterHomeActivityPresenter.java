@@ -52,13 +52,13 @@ public class GreeHotWaterHomeActivityPresenter {
     public void controlDomesticAcPower() {
         DeviceControlParamEntity<Integer> dcp = new DeviceControlParamEntity<>();
         dcp.getOpt().add(GreeAcFieldInfoEntity.Pow);
-        dcp.getP().add(mGreeDomesticAcInfo.getPower() == 1 ? 0 : 1);
+        final int power = mGreeDomesticAcInfo.getPower() == 1 ? 0 : 1;
+        dcp.getP().add(power);
         unitModel.controlDevice(mManageDevice, dcp, null, new CmdControlDeviceUtil.ControlListener() {
             @Override
             public void controlSuccess(Object ob) {
-                // Flips whatever is cached when the reply arrives rather than storing the value
-                // that was sent.
-                mGreeDomesticAcInfo.setPower(mGreeDomesticAcInfo.getPower() == 1 ? 0 : 1);
+                // Stores the value that was sent.
+                mGreeDomesticAcInfo.setPower(power);
             }
 
             @Override

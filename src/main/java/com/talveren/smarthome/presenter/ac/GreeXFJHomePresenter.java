@@ -143,14 +143,15 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
                 }
                 mGreeXFJHomeView.setViewVisible(R.id.close_float_view, View.GONE);
             }
-            // The value sent is the inverse of the cached power. The cache is flipped only in
+            // The value sent is the inverse of the cached power. The cache takes that value only in
             // onSuccess, after the next poll is marked to be skipped.
-            powerManager.contrlShangYongAcPower(mSubDeviceEntity, mGreeXfjInfo.getPower() == 1 ? 0 : 1 , true, new PowerManager.PowerResultListener() {
+            final int power = mGreeXfjInfo.getPower() == 1 ? 0 : 1;
+            powerManager.contrlShangYongAcPower(mSubDeviceEntity, power, true, new PowerManager.PowerResultListener() {
                 
                 @Override
                 public void onSuccess() {
                     mSkipRefresh = true;
-                    mGreeXfjInfo.setPower(mGreeXfjInfo.getPower() == 1 ? 0 : 1);
+                    mGreeXfjInfo.setPower(power);
                 }
                 
                 @Override
