@@ -43,7 +43,7 @@ public class GreeXFJAirBoxSetPresenter {
     private Context mContext;
     private GreeNewProtocolPackControlUtil mControlUnit;
     private Gson gson;
-    private boolean mShouldRefresh;
+    private volatile boolean mShouldRefresh;
     private RefreshGreeXFJAirBoxInfoThread mRefreshGreeXfjAirBoxInfoThread;
 
     private IGreeCommonView mGreeXFJAirBoxSetView;
@@ -51,12 +51,12 @@ public class GreeXFJAirBoxSetPresenter {
     public GreeXFJDoAcInfoEntity mGreeDoXFJInfoEntity;
     public static final String PREFS_SETTINGS = "SettingsInfo";
     public static final int RUNONUI_CODE = -1;
-    public GreeDoAirBoxInfoEntity mAirBoxInfo;
+    public volatile GreeDoAirBoxInfoEntity mAirBoxInfo;
     public int GasN = 0;
-    public int GasQ = 1;
+    public volatile int GasQ = 1;
     public SharedPreferences setingsPreferences;
     public boolean isDetecting = false;
-    public boolean mSkipRefresh = false;
+    public volatile boolean mSkipRefresh = false;
 
     public GreeXFJAirBoxSetPresenter(Context context, IGreeCommonView greeXFJAirBoxSetView) {
         this.mContext = context;
@@ -101,12 +101,14 @@ public class GreeXFJAirBoxSetPresenter {
                 // the boxes already off, and this box is still on, so count == GasQ - 1 means
                 // every other box is off.
                 if (mGreeDoXFJInfoEntity.getFanMod() == 3) {
-                    Log.i("lhy", "getmAirInfoList=" + mGreeDoXFJInfoEntity.getmAirInfoList().size());
-                    for (int index = 0; index < mGreeDoXFJInfoEntity.getmAirInfoList().size(); index++) {
-                        Log.i("lhy", "index:" + index + "  GasAvail()" + mGreeDoXFJInfoEntity.getmAirInfoList()
-                                .get(index).getGasAvail());
-                        if (mGreeDoXFJInfoEntity.getmAirInfoList().get(index).getGasAvail() == 0) {
-                            count++;
+                    synchronized (this) {
+                        Log.i("lhy", "getmAirInfoList=" + mGreeDoXFJInfoEntity.getmAirInfoList().size());
+                        for (int index = 0; index < mGreeDoXFJInfoEntity.getmAirInfoList().size(); index++) {
+                            Log.i("lhy", "index:" + index + "  GasAvail()" + mGreeDoXFJInfoEntity.getmAirInfoList()
+                                    .get(index).getGasAvail());
+                            if (mGreeDoXFJInfoEntity.getmAirInfoList().get(index).getGasAvail() == 0) {
+                                count++;
+                            }
                         }
                     }
                     if (count == GasQ - 1) {
@@ -232,10 +234,12 @@ public class GreeXFJAirBoxSetPresenter {
                             mAirBoxInfo.setGasMas(mAirBoxInfo.getGasMas() == 1 ? 0 : 1);
                             // This needs the list to hold an entry at GasN, and the clear below
                             // needs one at the previous main index.
-                            mGreeDoXFJInfoEntity.getmAirInfoList().get(GasN)
-                                    .setGasMas(mAirBoxInfo.getGasMas());
-                            if (preMainAirBoxId != -1) {
-                                mGreeDoXFJInfoEntity.getmAirInfoList().get(preMainAirBoxId).setGasMas(0);
+                            synchronized (GreeXFJAirBoxSetPresenter.this) {
+                                mGreeDoXFJInfoEntity.getmAirInfoList().get(GasN)
+                                        .setGasMas(mAirBoxInfo.getGasMas());
+                                if (preMainAirBoxId != -1) {
+                                    mGreeDoXFJInfoEntity.getmAirInfoList().get(preMainAirBoxId).setGasMas(0);
+                                }
                             }
                         }
 
@@ -391,7 +395,7 @@ public class GreeXFJAirBoxSetPresenter {
     }
 
     //获取主清新空气盒编号
-    private int MainAirBoxId() {
+    private synchronized int MainAirBoxId() {
         // Returns the first box marked main, or -1 when there is none.
         for (int i = 0; i < mGreeDoXFJInfoEntity.getmAirInfoList().size(); i++) {
             if (mGreeDoXFJInfoEntity.getmAirInfoList().get(i).getGasMas() == 1) {
@@ -457,7 +461,7 @@ public class GreeXFJAirBoxSetPresenter {
      * bit. This assumes each value is 0 or 1. With boxes 0, 2 and 3 on and GasN = 2, the result is
      * 1 + 8 = 9.
      */
-    private int builtUpGasAvail() {
+    private synchronized int builtUpGasAvail() {
         int GasAvail = 0;
 
         for (int i = 0; i < mGreeDoXFJInfoEntity.getmAirInfoList().size(); i++) {
@@ -472,7 +476,7 @@ public class GreeXFJAirBoxSetPresenter {
     /**
      * Same as builtUpGasAvail, for the LED bits.
      */
-    private int builtUpGasLED() {
+    private synchronized int builtUpGasLED() {
         int GasLED = 0;
         for (int i = 0; i < mGreeDoXFJInfoEntity.getmAirInfoList().size(); i++) {
             if (i != GasN) {
@@ -486,7 +490,7 @@ public class GreeXFJAirBoxSetPresenter {
     /**
      * Same as builtUpGasAvail, for the mode bits.
      */
-    private int builtUpGasMod() {
+    private synchronized int builtUpGasMod() {
         int GasMod = 0;
 
         for (int i = 0; i < mGreeDoXFJInfoEntity.getmAirInfoList().size(); i++) {
@@ -501,7 +505,7 @@ public class GreeXFJAirBoxSetPresenter {
     /**
      * Same as builtUpGasAvail, for the PM2.5 detection bits.
      */
-    private int builtUpPM2P5Sta() {
+    private synchronized int builtUpPM2P5Sta() {
         int PM2P5Sta = 0;
 
         for (int i = 0; i < mGreeDoXFJInfoEntity.getmAirInfoList().size(); i++) {
@@ -645,27 +649,29 @@ public class GreeXFJAirBoxSetPresenter {
                         if (mControlUnit.mInControl) {
                             return;
                         }
-                        // The list only grows in order. A reply for index i is appended when the
-                        // list holds exactly i entries and replaces entry i when the list is
-                        // longer. It is dropped when a lower index is still missing.
-                        if (mGreeDoXFJInfoEntity.getmAirInfoList().size() == i) {
-                            GreeDoAirBoxInfoEntity mGreeDoAirBoxInfoEntity = GreeAirBoxFieldInfoEntity.parseDataToAirInfo(stateResult.getCols(),
-                                    stateResult.getDat(), mAirBoxInfo);
-                            // mAirBoxInfo follows the list entry at GasN, so later toggles read
-                            // the polled state.
-                            if (i == GasN) {
-                                mAirBoxInfo = mGreeDoAirBoxInfoEntity;
+                        synchronized (this) {
+                            // The list only grows in order. A reply for index i is appended when the
+                            // list holds exactly i entries and replaces entry i when the list is
+                            // longer. It is dropped when a lower index is still missing.
+                            if (mGreeDoXFJInfoEntity.getmAirInfoList().size() == i) {
+                                GreeDoAirBoxInfoEntity mGreeDoAirBoxInfoEntity = GreeAirBoxFieldInfoEntity.parseDataToAirInfo(stateResult.getCols(),
+                                        stateResult.getDat(), mAirBoxInfo);
+                                // mAirBoxInfo follows the list entry at GasN, so later toggles read
+                                // the polled state.
+                                if (i == GasN) {
+                                    mAirBoxInfo = mGreeDoAirBoxInfoEntity;
+                                }
+                                mGreeDoXFJInfoEntity.getmAirInfoList().add(mGreeDoAirBoxInfoEntity);
+                            } else if (mGreeDoXFJInfoEntity.getmAirInfoList().size() > i) {
+                                mGreeDoXFJInfoEntity.getmAirInfoList().set(i,
+                                        GreeAirBoxFieldInfoEntity.parseDataToAirInfo(
+                                                stateResult.getCols(), stateResult.getDat(),
+                                                mGreeDoXFJInfoEntity.getmAirInfoList().get(i)));
+                                mAirBoxInfo = mGreeDoXFJInfoEntity.getmAirInfoList().get(GasN);
                             }
-                            mGreeDoXFJInfoEntity.getmAirInfoList().add(mGreeDoAirBoxInfoEntity);
-                        } else if (mGreeDoXFJInfoEntity.getmAirInfoList().size() > i) {
-                            mGreeDoXFJInfoEntity.getmAirInfoList().set(i,
-                                    GreeAirBoxFieldInfoEntity.parseDataToAirInfo(
-                                            stateResult.getCols(), stateResult.getDat(),
-                                            mGreeDoXFJInfoEntity.getmAirInfoList().get(i)));
-                            mAirBoxInfo = mGreeDoXFJInfoEntity.getmAirInfoList().get(GasN);
+                            // Writes the merged info back to the sub-device entity.
+                            mSubDeviceEntity.setGreeXfjInfo(mGreeDoXFJInfoEntity);
                         }
-                        // Writes the merged info back to the sub-device entity.
-                        mSubDeviceEntity.setGreeXfjInfo(mGreeDoXFJInfoEntity);
                     }
                 }
             }
