@@ -67,10 +67,12 @@ public class GreeXFJSetPresenter {
             }
             if(NoSensorCount==mGreeXFJInfo.getmAirInfoList().size()){
                 CommonUtil.toastShow(mContext, R.string.gree_xfj_auto_hint);
+                mModeType = mGreeXFJInfo.getFanMod();
                 return;
             }
             if(!isMainBoxExist){
                 CommonUtil.toastShow(mContext, R.string.gree_xfj_open_main_box_hint);
+                mModeType = mGreeXFJInfo.getFanMod();
                 return;
             }
         }
@@ -84,6 +86,8 @@ public class GreeXFJSetPresenter {
 
             @Override
             public void onFail() {
+                mModeType = mGreeXFJInfo.getFanMod();
+                mGreeXFJCommonView.setViewText(R.id.gree_xfj_mode_listview, "");
             }
         };
         mModeManager.controlAcMode(mSubDeviceEntity,
@@ -200,7 +204,8 @@ public class GreeXFJSetPresenter {
 
             @Override
             public void fail() {
-
+                mWind = (mGreeXFJInfo.getWdSpd() <= 0 ? 1 : mGreeXFJInfo.getWdSpd());
+                mGreeXFJCommonView.initView();
             }
         });
     }
