@@ -481,8 +481,12 @@ public class HomeFragmentPresenter {
 					if (GreeApplaction.allDeviceList != null) {
 						final String restServer = GreeApplaction.mSettingUnit
 								.getServerHost();
-						for (int i = 0; i < GreeApplaction.allDeviceList.size(); i++) {
-							final ManageDeviceEntity manageDevice = GreeApplaction.allDeviceList
+						final List<ManageDeviceEntity> allList;
+						synchronized (GreeApplaction.allDeviceList) {
+							allList = new ArrayList<ManageDeviceEntity>(GreeApplaction.allDeviceList);
+						}
+						for (int i = 0; i < allList.size(); i++) {
+							final ManageDeviceEntity manageDevice = allList
 									.get(i);
 							// Only devices of type 10201 with a disServer count of at most 3 are
 							// updated, and only when their recorded host is empty or differs from
@@ -749,16 +753,15 @@ public class HomeFragmentPresenter {
 											DeviceControlParamEntity<String> param = new DeviceControlParamEntity<String>();
 											param.setSub(device.getMac());
 											param.getOpt().add("host");
-											// selectedIndex is read again each time this runs, not
-											// captured when the button was pressed.
-											param.getP().add(infoList.get(selectedIndex).getDisHost());
+											// The host chosen when the button was pressed is sent.
+											param.getP().add(disHost);
 											SingleDeviceControlUtil.controlSingleDevice(
 													device, param,
 													new CmdControlDeviceUtil.ControlListener() {
 
 														@Override
 														public void controlSuccess(Object obj) {
-															device.setDisServer(infoList.get(selectedIndex).getDisHost());
+															device.setDisServer(disHost);
 
 														}
 
@@ -776,6 +779,7 @@ public class HomeFragmentPresenter {
 					}
 				} else {
 					dialog.dismiss();
+					dialogIsShowing = false;
 				}
 			}
 		});
@@ -881,19 +885,27 @@ public class HomeFragmentPresenter {
 				LogUtil.e("_GreeSmartHome", "serversStr" + serversStr);
 				// A null or empty server response keeps the previous infoList contents.
 				if (serversStr != null) {
-					List<ServersResultEntity> list = JSON.parseArray(
+					final List<ServersResultEntity> list = JSON.parseArray(
 							serversStr, ServersResultEntity.class);
 					LogUtil.e("_GreeSmartHome", JSON.toJSONString(list));
-					if (list != null && list.size() > 0) {
-						GreeCommonApplication.infoList.clear();
-						GreeCommonApplication.infoList.addAll(list);
-					}
-					// 移除 id 为 20 的服务器
-					for (int i = 0; i < GreeCommonApplication.infoList.size(); i++) {
-						if (GreeCommonApplication.infoList.get(i).getId() == 20) {
-							GreeCommonApplication.infoList.remove(i);
+					mcontext.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (list != null && list.size() > 0) {
+								GreeCommonApplication.infoList.clear();
+								GreeCommonApplication.infoList.addAll(list);
+							}
+							// 移除 id 为 20 的服务器
+							for (int i = 0; i < GreeCommonApplication.infoList.size(); i++) {
+								if (GreeCommonApplication.infoList.get(i).getId() == 20) {
+									GreeCommonApplication.infoList.remove(i);
+								}
+							}
+							if (serverAdapter != null) {
+								serverAdapter.notifyDataSetChanged();
+							}
 						}
-					}
+					});
 					if (GreeCommonApplication.infoList != null) {
 						mcontext.runOnUiThread(new Runnable() {
 
@@ -1025,7 +1037,9 @@ public class HomeFragmentPresenter {
 							DBUtil.getHelper());
 					manageDeviceDao.deleteDevice(mcontext, manageDevice);
 					// This runs on a background thread and changes the shared device list.
-					GreeApplaction.allDeviceList.remove(manageDevice);
+					synchronized (GreeApplaction.allDeviceList) {
+						GreeApplaction.allDeviceList.remove(manageDevice);
+					}
 
 				} else {
 					SubDeviceEntity subDevice = (SubDeviceEntity) params[0];
