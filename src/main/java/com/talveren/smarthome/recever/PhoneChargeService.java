@@ -102,6 +102,10 @@ public class PhoneChargeService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mHelper = null;
+        }
         super.onDestroy();
     }
 
