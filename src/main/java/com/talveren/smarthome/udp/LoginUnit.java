@@ -2085,6 +2085,9 @@ public class LoginUnit {
 			// error toast; SpMini has no retry.
 			if (result != null && result.resultCode == 0) {
 				SpminiInfo spminiInfo = mBroadLinkNetworkData.spminiRefreshInfo(result.data);
+				if (spminiInfo == null) {
+					return null;
+				}
 
 				manageDevice.setSpminiInfo(spminiInfo);
 				manageDevice.setSwitchState(spminiInfo.switchState);
@@ -2271,6 +2274,10 @@ public class LoginUnit {
 							// that save fails.
 							BLSP2Info sp2RefreshResult = mBroadLinkNetworkData.BLSP2RefreshResultParse(
 									resultData.data);
+							if (sp2RefreshResult == null) {
+								CommonUnit.toastShow(mContext, R.string.err_network);
+								return;
+							}
 							manageDevice.setSwitchState(sp2RefreshResult.switchState);
 							// 设置周期列表
 							manageDevice
