@@ -316,7 +316,7 @@ public class RmUnit {
 	 * mStudy is cleared by cancel, the right button, dialog cancel, or the 50 s timer.
 	 */
 	class Rm2StudyCodeTask extends AsyncTask<Void, Void, SendDataResultInfo> {
-		private boolean mStudy = false;
+		private volatile boolean mStudy = false;
 		private AsyncTaskCallBack taskCallBack;
 		private Dialog progressDialog;
 		private Timer mStudyTimer;
@@ -434,6 +434,7 @@ public class RmUnit {
 		protected void onPostExecute(SendDataResultInfo resultData) {
 			super.onPostExecute(resultData);
 			mInStudyCodeTask = false;
+			closeStudyTimer();
 			// If study was stopped by the user or the timer, the outcome is dropped without any
 			// message.
 			if (mStudy == true) {
