@@ -134,7 +134,6 @@ public class UDPAccesser {
 			int count = 0;
 			long nowTime = System.currentTimeMillis();
 			while (true) {
-				count++;
 				long timePass = System.currentTimeMillis() - nowTime;
 				// The deadline is checked only at the top of the loop, so a receive that starts
 				// just before 5 s can run to about 6 s.
@@ -145,6 +144,7 @@ public class UDPAccesser {
 				DatagramPacket receivePacket = new DatagramPacket(buff, buff.length);
 				try {
 					socket.receive(receivePacket);
+					count++;
 					byte[] receiverDate = receivePacket.getData();
 					long receiverLength = receivePacket.getLength();
 					result = parseData(receiverDate, receiverLength);
@@ -155,7 +155,7 @@ public class UDPAccesser {
 						break;
 					}
 				} catch (Exception e) {
-					// A receive timeout lands here and still counts toward count.
+					// A receive timeout lands here; only received replies count toward count.
 					continue;
 				}
 			}

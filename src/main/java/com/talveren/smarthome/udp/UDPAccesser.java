@@ -132,7 +132,6 @@ public class UDPAccesser {
 			item.setSoTimeout(1000);
 			long nowTime = System.currentTimeMillis();
 			while (true) {
-				count++;
 				if (System.currentTimeMillis() - nowTime > 5000) {
 					return result;
 				}
@@ -141,6 +140,7 @@ public class UDPAccesser {
 						buff.length);
 				try {
 					item.receive(receivePacket);
+					count++;
 					byte[] receiverDate = receivePacket.getData();
 					long receiverLength = receivePacket.getLength();
 					result = parseData(receiverDate, receiverLength);
@@ -149,8 +149,8 @@ public class UDPAccesser {
 							&& ParseDataUnit.getStatus(result) != -3) {
 						return result;
 					}
-					// count includes timed-out attempts but is checked only after a packet
-					// arrives. With 2 servers, one timeout followed by one reply already breaks.
+					// count includes only received packets, so the loop ends once every server
+					// has replied.
 					if (count == sendList.size()) {
 						break;
 					}
