@@ -66,7 +66,7 @@ public class CameraIFTTTDataTranserUtil {
         byte index = (byte)ifttt.getIndex();
         byte[] data = ifttt.getData();
         byte[] len = ("SLEN:" + (data.length + 1) + "\n").getBytes();
-        byte[] result = new byte[len.length + 5 + data.length];
+        byte[] result = new byte[len.length + 1 + data.length];
         int startPosition = 0;
         System.arraycopy(len, 0, result, startPosition, len.length);
         startPosition += len.length;
