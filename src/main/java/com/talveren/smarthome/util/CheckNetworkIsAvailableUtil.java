@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.talveren.common.api.GetSeverTimeApi;
 import com.talveren.common.api.entity.GreeServerTimeResultEntity;
 import com.talveren.common.util.LogUtil;
@@ -16,12 +18,13 @@ public class CheckNetworkIsAvailableUtil {
     private GetSeverTimeApi serverTimeGetApi;
     private Context context;
     private MonitorNetworkStateReceiver receiver;
-    private GreeServerTimeResultEntity timeResult;
+    private volatile GreeServerTimeResultEntity timeResult;
+    private static final AtomicInteger checkGeneration = new AtomicInteger();
     /**
      * Shared by all instances and written from the check thread; stays false until a check
      * succeeds.
      */
-    public static boolean networkIsAvailable = false;//云端网络是否可用
+    public static volatile boolean networkIsAvailable = false;//云端网络是否可用
 
     public CheckNetworkIsAvailableUtil(Context context) {
         this.context = context;
@@ -34,28 +37,37 @@ public class CheckNetworkIsAvailableUtil {
     public void startCheckNetwork() {
         // Tries up to 3 times while the server time call returns null; any exception ends the loop
         // at once without retrying. Each call starts its own thread.
+        final int generation = checkGeneration.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int i = 0;
+                boolean available = false;
+                GreeServerTimeResultEntity result = null;
                 while (i < 3) {
                     try {
-                        timeResult = serverTimeGetApi.get();
-                        if (timeResult == null) {
-                            networkIsAvailable = false;
+                        result = serverTimeGetApi.get();
+                        if (result == null) {
+                            available = false;
                             i++;
                         } else {
-                            networkIsAvailable = true;
+                            available = true;
                             break;
                         }
                     } catch (Exception e) {
-                        networkIsAvailable = false;
+                        available = false;
                         e.printStackTrace();
                         break;
                     }
 
                 }
-                LogUtil.e("test", "util isAvailable:" + networkIsAvailable);
+                synchronized (CheckNetworkIsAvailableUtil.class) {
+                    if (generation == checkGeneration.get()) {
+                        timeResult = result;
+                        networkIsAvailable = available;
+                    }
+                }
+                LogUtil.e("test", "util isAvailable:" + available);
 
             }
         }).start();
