@@ -826,6 +826,9 @@ public class CheckSameTimeUtil {
 
                     // The window runs from tomorrow at the cycle start to the day after at the
                     // cycle end, without consulting moduleTime.
+                    time = getTime(periodTaskInfo.onHour
+                            , periodTaskInfo.onMin
+                            , periodTaskInfo.onSec, 1);
                     long startTime = getTime(spminiCycleTimer.startHour
                             , spminiCycleTimer.startMinute
                             , spminiCycleTimer.startSecond, 1);
