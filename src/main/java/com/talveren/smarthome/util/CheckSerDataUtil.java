@@ -39,7 +39,9 @@ public class CheckSerDataUtil {
                 // Weekdays run 1 (Sunday) to 7; phone on Saturday (7) with server on Sunday (1)
                 // counts as the server being one day ahead.
                 if (serWeekDay > phoneWeekDay) {
-                    if (serWeekDay != 1) {
+                    if (phoneWeekDay == 1 && serWeekDay == 7) {
+                        GreeCommonApplication.mDiffDay = -1;
+                    } else {
                         GreeCommonApplication.mDiffDay = 1;
                     }
                 } else if (serWeekDay < phoneWeekDay) {
