@@ -35,7 +35,7 @@ public class ConfigUtil {
 	private String mWifiStr;
 	private String mWifiPwd;
 	private boolean mStartSendKey = true;
-    private DatagramSocket receiveSocket = null;
+    private volatile DatagramSocket receiveSocket = null;
 
 	public static final int SOCKET_ERROR = 289;
 	public static final int RECEIVE_EMPTY = 290;
@@ -172,7 +172,7 @@ public class ConfigUtil {
 					data[3] = 120;
 					// SSID 存入第4字节起
 					System.arraycopy(SSID.getBytes(), 0, data, 4,
-							SSID.length());
+							SSID.getBytes().length);
 
 					// KEY 存入第36字节起
 					System.arraycopy(KEY.getBytes(), 0, data, 36,
@@ -274,7 +274,7 @@ public class ConfigUtil {
 	 */
 	public class ReceiveTask implements Runnable {
 
-		boolean isBreak = false;
+		volatile boolean isBreak = false;
 
 		@Override
 		public void run() {
@@ -322,16 +322,20 @@ public class ConfigUtil {
                     String packet = new String(getPacket.getData(), "utf-8").trim();
                     JSONObject object = JSONObject.parseObject(packet);
                     if(object == null){
-
-                        return;
+                        msg.arg1 = 0;
+                        msg.obj = "no data";
+                    }else{
+                        int result = object.getInteger("r");
+                        msg.arg1 = result;
+                        msg.obj = object.getString("t");
                     }
-                    int result = object.getInteger("r");
-                    msg.arg1 = result;
-                    msg.obj = object.getString("t");
                 }
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
                 errMsg = e.toString();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				errMsg = e.toString();
 			}
 
 			if(receiveSocket != null){
