@@ -32,6 +32,7 @@ public class DBCopyUtil {
         try {
             File file = new File(dbfile);
             if (!file.exists()) {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 InputStream is = this.mContext.getResources().getAssets()
                         .open(assertDBName);
@@ -46,8 +47,10 @@ public class DBCopyUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            new File(dbfile).delete();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(dbfile).delete();
         }
     }
 
