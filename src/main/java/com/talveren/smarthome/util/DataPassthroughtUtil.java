@@ -44,10 +44,12 @@ public class DataPassthroughtUtil {
 
 		SendDataResultInfo resultInfo = null;
 		if (deviceType < 10000) {
-			resultInfo = mBLNetworkUnit.oldSendData(manageDevice.getMac(), data, V1_SEND_DATA, 1, 3, 3);
+			resultInfo = mBLNetworkUnit.oldSendData(manageDevice.getMac(), data, V1_SEND_DATA, mLocalTimeOut,
+					mRemoteTimeOut, mRepeatCount);
 		} else if (deviceType > 20000 && deviceType < 30000) {
 
-			resultInfo = mBLNetworkUnit.sendData(manageDevice.getMac(), packageV2Data(data), 1, 3, 3);
+			resultInfo = mBLNetworkUnit.sendData(manageDevice.getMac(), packageV2Data(data), mLocalTimeOut,
+					mRemoteTimeOut, mRepeatCount);
 			if (resultInfo != null && resultInfo.resultCode == RESULT_SUCCESS) {
 				byte[] resultData = parseV2Data(resultInfo.data);
 				resultInfo.data = resultData;
