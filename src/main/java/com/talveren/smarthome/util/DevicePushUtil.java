@@ -68,7 +68,9 @@ public class DevicePushUtil extends JSONAccessor {
 		if (result != null && result.getCode() == 200) {
 
 			if (enable) {
-				mMacList.add(entity.getMac());
+				if (!mMacList.contains(entity.getMac())) {
+					mMacList.add(entity.getMac());
+				}
 			} else {
 				mMacList.remove(entity.getMac());
 			}
