@@ -268,8 +268,8 @@ public class JsonAndDBUtil {
 		if (jsonString != null) {
 			try {
 				SubDeviceDao manageDeviceDao = new SubDeviceDao(mDatabaseHelper);
-				manageDeviceDao.clearTable(mContext);
 				List<SubDeviceEntity> manageDeviceList = JSON.parseArray(jsonString, SubDeviceEntity.class);
+				manageDeviceDao.clearTable(mContext);
 				for (int i = 0; i < manageDeviceList.size(); i++) {
 					manageDeviceDao.createOrUpdate(manageDeviceList.get(i));
 				}
@@ -361,7 +361,7 @@ public class JsonAndDBUtil {
 				dpi_height = jo.getInt("window_h");
 				dpi_width = jo.getInt("window_w");
 			}
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		String jsonString = FileUtil.getStringByFile(SettingsEntity.CACHE_PATH + SHARE_FILE_NAME + "rmButtonTable");
@@ -372,9 +372,11 @@ public class JsonAndDBUtil {
 				for (int i = 0; i < rmSubDeviceList.size(); i++) {
 					// Rescales positions saved on the backup phone to this screen. For example,
 					// with a saved width of 720 and a current P_WIDTH of 1080, x = 100 becomes
-					// 150. If phone_dpi was not read, both sizes stay 0.
-					rmSubDeviceList.get(i).setX(rmSubDeviceList.get(i).getX() * ((float) SettingsEntity.P_WIDTH / (float) dpi_width));
-					rmSubDeviceList.get(i).setY(rmSubDeviceList.get(i).getY() * ((float) SettingsEntity.P_HEIGHT / (float) dpi_height));
+					// 150. If phone_dpi was not read, positions are kept as saved.
+					if (dpi_width > 0 && dpi_height > 0) {
+						rmSubDeviceList.get(i).setX(rmSubDeviceList.get(i).getX() * ((float) SettingsEntity.P_WIDTH / (float) dpi_width));
+						rmSubDeviceList.get(i).setY(rmSubDeviceList.get(i).getY() * ((float) SettingsEntity.P_HEIGHT / (float) dpi_height));
+					}
 					parseRmSubDeviceTable.createOrUpdate(rmSubDeviceList.get(i));
 				}
 			} catch (Exception e) {
