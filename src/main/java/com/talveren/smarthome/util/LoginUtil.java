@@ -1184,6 +1184,10 @@ public class LoginUtil {
                     if (resultData.resultCode == 0) {
                         // Parsing and any database write happen here, on the UI thread.
                         BLSP2Info blsp2Info = mBroadLinkNetworkData.BLSP2RefreshResultParse(resultData.data);
+                        if (blsp2Info == null) {
+                            CommonUtil.toastShow(mContext, R.string.err_network);
+                            return;
+                        }
                         manageDevice.setSwitchState(blsp2Info.switchState);
                         manageDevice.setSp2PeriodicTaskList(blsp2Info.periodicTaskList);
                         manageDevice.setSp2TimerTaskInfoList(blsp2Info.timerTaskList);
@@ -1277,6 +1281,9 @@ public class LoginUtil {
             // looked at. A cancel does not undo them; it only suppresses the callback.
             if (sendDataResultInfo != null && sendDataResultInfo.resultCode == 0) {
                 SpminiInfo spminiInfo = mBroadLinkNetworkData.spminiRefreshInfo(sendDataResultInfo.data);
+                if (spminiInfo == null) {
+                    return null;
+                }
                 manageDevice.setSpminiInfo(spminiInfo);
                 manageDevice.setSwitchState(spminiInfo.switchState);
                 try {
