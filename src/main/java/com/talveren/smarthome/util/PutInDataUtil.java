@@ -150,6 +150,10 @@ public class PutInDataUtil {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (socket != null) {
+							socket.close();
+						}
 					}
 					if(System.currentTimeMillis() - startTime > 10000){
 						inMonitor = false;
@@ -268,6 +272,7 @@ public class PutInDataUtil {
 	
 	class PasreZipTask extends AsyncTask<String, Void, Void>{
 		MyProgressDialog progressDialog;
+		boolean parseFailed = false;
 		@Override
 		protected void onPreExecute() {
 			progressDialog = MyProgressDialog.createDialog(mContext);
@@ -284,6 +289,8 @@ public class PutInDataUtil {
 				mJsonAndDBUtil.resetDB();
 			} catch (Exception e) {
 				e.printStackTrace();
+				parseFailed = true;
+				return null;
 			}
 			mJsonAndDBUtil.resetApplactionData();
 			GreeDeviceSyncApi.syncDevice(mContext);
@@ -291,6 +298,12 @@ public class PutInDataUtil {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			if(parseFailed){
+				progressDialog.dismiss();
+				Toast.makeText(mContext, mContext.getString(R.string.err_get_data_fial), Toast.LENGTH_SHORT).show();
+				super.onPostExecute(result);
+				return;
+			}
 			mBitmapUtils.clearCache();
 			mBitmapUtils.clearMemoryCache();
 			progressDialog.dismiss();
