@@ -90,8 +90,8 @@ public class PutOutDataUtil {
         return ret;  
     }
 	private UDPMonitorThread mUDPMonitorThread;
-	boolean inMonitor = false;
-	private DatagramSocket socket;
+	volatile boolean inMonitor = false;
+	private volatile DatagramSocket socket;
 	class UDPMonitorThread extends Thread {
 		WifiManager wifiManager = (WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE);
@@ -105,21 +105,23 @@ public class PutOutDataUtil {
 				byte[] data = new byte[1024];
 				// 创建包
 				DatagramPacket packet = new DatagramPacket(data, data.length);
-				multicastLock.acquire();
+				DatagramSocket listenSocket = socket;
 				
-				if(socket != null){
+				if(listenSocket != null){
+					multicastLock.acquire();
 					try {
 						// 收
-						socket.receive(packet);
+						listenSocket.receive(packet);
 						byte[] receiverDate = packet.getData();
 						int receiverLength = packet.getLength();
 						UDPAccesser udpAccesser = new UDPAccesser(mContext);
 						String result = udpAccesser.parseData(receiverDate, receiverLength);
-						LogUtil.i("----------------device_type",""+result.substring(96));
+						LogUtil.i("----------------device_type",""+(result.length() >= 96 ? result.substring(96) : result));
 						if(result.length() != 104 || !result.substring(96).equals("01000000")){
 							continue;
 						}
 						DatagramSocket socket = new DatagramSocket();
+						try {
 
 
 						SocketSendDataEntity sendData = getHttpSendData(udpAccesser,"1300",ConvertUtil.sendToSize(encode(getInfo()),32));
@@ -129,10 +131,14 @@ public class PutOutDataUtil {
 								sendData.getSendDta(), sendData.getLength(), local,
 								packet.getPort());
 						socket.send(sendSocket);
+						} finally {
+							socket.close();
+						}
 
-						multicastLock.release();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						multicastLock.release();
 					}
 				}
 
