@@ -411,7 +411,7 @@ public class RmUtil {
 	class Rm2StudyCodeTask extends AsyncTask<Void, Void, SendDataResultInfo> {
 		private Dialog progressDialog;
 		private AsyncTaskCallBack taskCallBack;
-		private boolean mStudy = false;
+		private volatile boolean mStudy = false;
 		private Timer mStudyTimer;
 
 		/**
@@ -549,6 +549,7 @@ public class RmUtil {
 		protected void onPostExecute(SendDataResultInfo resultData) {
 			super.onPostExecute(resultData);
 			mInStudyCodeTask = false;
+			closeStudyTimer();
 			// If study was stopped, the dialog is already closed and the result is dropped with no
 			// callback and no toast.
 			if (mStudy) {
