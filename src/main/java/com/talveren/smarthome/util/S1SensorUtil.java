@@ -187,9 +187,12 @@ public class S1SensorUtil {
 	 */
 	public void getS1CloudSensorInfo(S1SensorInfo sensorInfo, OnLoadSensorInfoListener onLoadSensorInfoListener) {
 		String local = FileUtil.getStringByFile(SettingsEntity.S1_PATH + File.separator + sensorInfo.getVendor_id() + sensorInfo.getProduct_id() + sensorInfo.getDevice_id());
-		// A local copy always wins, and the network is used only on a cache miss.
-		if (local != null) {
-			onLoadSensorInfoListener.onLoad(mGson.fromJson(local, S1CloudSensorInfoEntity.class));
+		S1CloudSensorInfoEntity cached = local == null ? null : mGson.fromJson(local, S1CloudSensorInfoEntity.class);
+		// A local copy of this very sensor wins, and the network is used only on a cache miss. The ids
+		// run together in the file name, so a file of another sensor with the same digits is a miss.
+		if (cached != null && (sensorInfo.getVendor_id() + "_" + sensorInfo.getProduct_id() + "_" + sensorInfo.getDevice_id())
+				.equals(cached.getVendor_id() + "_" + cached.getProduct_id() + "_" + cached.getDevice_id())) {
+			onLoadSensorInfoListener.onLoad(cached);
 		} else {
 			List<S1GetSensorParamEntity> list = new ArrayList<S1GetSensorParamEntity>();
 			S1GetSensorParamEntity param = new S1GetSensorParamEntity();
