@@ -80,8 +80,12 @@ public class TaobaoUtil {
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
-			in.close();
+			try {
+				for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
+			} finally {
+				in.close();
+				conn.disconnect();
+			}
 			String result = bos.toString("UTF-8");
 			if (mSaveFile) {
 				FileUtil.saveStringToFile(result, mSavePath + File.separator + mSaveName);
