@@ -14,7 +14,7 @@ public class JsonReflectParserUtil {
     /**
      * 按字段名从状态查询结果中取值，通过对应的 setter 写入 obj
      */
-    public static Object jsonParser(Object jsonResult, Object obj) throws Exception {
+    public static synchronized Object jsonParser(Object jsonResult, Object obj) throws Exception {
         if (obj == null) {
             return null;
         }
@@ -24,13 +24,14 @@ public class JsonReflectParserUtil {
         if (jsonResult instanceof QueryDeviceStateResultEntity) {
             QueryDeviceStateResultEntity json = (QueryDeviceStateResultEntity) jsonResult;
             if (parseDone == false) {
+                try {
                 for (Field field : fields) {
                     parseDone = true;
                     // cols and dat are parallel lists: a column's value sits at the same index in
                     // dat.
                     int i = json.getCols().indexOf(field.getName());
                     if (i != -1) {
-                        // Only String and Integer fields are filled. Each needs a public setter
+                        // Only String, Integer and int fields are filled. Each needs a public setter
                         // taking the boxed type, or getMethod throws NoSuchMethodException.
                         if (field.getGenericType().toString().equals("class java.lang.String")) {
                             Method med = clazz.getMethod("set" + getMethod(field.getName()), String.class);
@@ -39,7 +40,7 @@ public class JsonReflectParserUtil {
                             Method med = clazz.getMethod("set" + getMethod(field.getName()), Integer.class);
                             Integer value = (Integer) json.getDat().get(i);
                             med.invoke(obj, value);
-                        } else if (field.getGenericType().toString().equals("class java.lang.int")) {
+                        } else if (field.getGenericType().toString().equals("int")) {
                             Method med = clazz.getMethod("set" + getMethod(field.getName()), Integer.class);
                             Integer value = (Integer) json.getDat().get(i);
                             med.invoke(obj, value);
@@ -47,7 +48,9 @@ public class JsonReflectParserUtil {
 
                     }
                 }
-                parseDone = false;
+                } finally {
+                    parseDone = false;
+                }
             }
         }
         return obj;
