@@ -128,14 +128,14 @@ public class BLMenuView extends ViewGroup implements View.OnTouchListener,View.O
 		case MotionEvent.ACTION_DOWN: {
 			// pick the quarter of the circle the finger went down in
 			mLastDegree = computeMigrationAngle(event.getX(), event.getY());
-			// Exactly ±45 or ±135 matches no branch, so the previous position and background stay.
-			if (mLastDegree>-135&&mLastDegree<-45){
+			// Exactly ±45 or ±135 goes to up or down.
+			if (mLastDegree>=-135&&mLastDegree<=-45){
 				mClickPostion=POSITION_UP;
 				setBackgroundResource(mBgResId[1]);
 			}else if(-45<mLastDegree&&mLastDegree<45){
 				mClickPostion=POSITION_RIGHT;
 				setBackgroundResource(mBgResId[2]);
-			}else if(45<mLastDegree&&mLastDegree<135){
+			}else if(45<=mLastDegree&&mLastDegree<=135){
 				mClickPostion=POSITION_DOWN;
 				setBackgroundResource(mBgResId[3]);
 			}else if(135<mLastDegree||mLastDegree<-135){

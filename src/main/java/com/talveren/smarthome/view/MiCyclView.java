@@ -59,16 +59,15 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			inRound = false;
 			mLastDegree = computeMigrationAngle(ev.getX(), ev.getY());
-			// An angle of exactly ±45 or ±135 matches no branch, so position and background keep
-			// their previous values.
-			if (mLastDegree > -135 && mLastDegree < -45) {
+			// An angle of exactly ±45 or ±135 goes to up or down.
+			if (mLastDegree >= -135 && mLastDegree <= -45) {
 				mClickPostion = POSITION_UP;
 				setBackgroundResource(mBgResId[1]);
 			} else if (-45 < mLastDegree && mLastDegree < 45) {
 				mClickPostion = POSITION_RIGHT;
 				setBackgroundResource(mBgResId[2]);
 
-			} else if (45 < mLastDegree && mLastDegree < 135) {
+			} else if (45 <= mLastDegree && mLastDegree <= 135) {
 				mClickPostion = POSITION_DOWN;
 				setBackgroundResource(mBgResId[3]);
 			} else if (135 < mLastDegree || mLastDegree < -135) {
