@@ -49,11 +49,13 @@ public class BarGraph extends View{
 	
 	public void setBaseBars(ArrayList<Bar> points){
 		mBasePoints = points;
+		shouldUpdate = true;
 		postInvalidate();
 	}
 	
 	public void setUpBars(ArrayList<Bar> upPoints){
 		mUpPoints = upPoints;
+		shouldUpdate = true;
 		postInvalidate();
 	}
 	
@@ -66,9 +68,8 @@ public class BarGraph extends View{
 	
 	@Override
 	public void onDraw(Canvas screen){
-		// The cache is rebuilt only when it is absent or shouldUpdate is set, and only
-		// removeAllBar sets that flag. After the first draw, setBaseBars and setUpBars alone
-		// repaint the existing bitmap.
+		// The cache is rebuilt only when it is absent or shouldUpdate is set; removeAllBar,
+		// setBaseBars and setUpBars set that flag.
 		if(fullImage == null || shouldUpdate){
 			fullImage = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(fullImage);
