@@ -265,10 +265,11 @@ public class BglDragLineGraphView extends View {
 				} else if (p.y > getHeight() - mPaddingBottom) {
 					p.y = getHeight() - mPaddingBottom + pointRadius;
 				}
-				// Rows are counted from the top, so the value is read from the end of the scale.
+				// Rows are counted from the top of the scale, so the value is read from the end of the scale.
 				// For example, with 10 px per degree, y = 0 gives 80 on the type 0 scale. This
 				// needs mPerHeight from a prior draw to be non-zero.
-				int index = p.y / mPerHeight;
+				int rows = tempType == 0 ? mYValue.length - 1 : mYValue1.length - 1;
+				int index = (p.y - (getHeight() - mPaddingBottom - mPerHeight * rows)) / mPerHeight;
 				if (tempType == 0) {
 					if (index > mYValue.length - 1) {
 						index = mYValue.length - 1;
