@@ -51,7 +51,7 @@ public class CirclePickerView extends View {
 
 	private float mTranslationOffset;
 	private float mAngle;
-	private int mLastAngle;
+	private volatile int mLastAngle;
 	private Timer mTimer;
 
 	/**
@@ -212,10 +212,11 @@ public class CirclePickerView extends View {
 			mTimer = null;
 		}
 		
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		
 		// Step mLastAngle by one degree every 3 ms until it reaches the target
-		mTimer.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -223,8 +224,7 @@ public class CirclePickerView extends View {
 				// so the final position gets drawn. The target is not clamped. A target 180
 				// degrees away takes about 540 ms.
 				if (mLastAngle == angle) {
-					mTimer.cancel();
-					mTimer = null;
+					timer.cancel();
 				} else if(angle > mLastAngle) {
 					mLastAngle++;
 				} else if(angle < mLastAngle) {
