@@ -272,6 +272,9 @@ public class DragLineGraph extends View {
 	private int getPointIndex(Point p) {
 
 		// This uses the positions stored by the last onDraw.
+		if (mPoints == null) {
+			return -1;
+		}
 		for (int i = 0; i < mPoints.length; i++) {
 			// Squared distances avoid a square root. The hit radius is twice the drawn radius, and
 			// the first matching point wins.
