@@ -261,7 +261,13 @@ public class DragLineGraphView extends View {
     // 判断point是否为节点，不是则返回-1，表示非法按压区域。
     private int getPointIndex(Point point) {
         int index = -1;
+        if (mPoints == null) {
+            return index;
+        }
         for (int i = 0; i < mPoints.length; i++) {
+            if (mPoints[i] == null) {
+                continue;
+            }
             // A touch counts if it lands within twice the point radius of a point's centre. When
             // areas overlap, the lowest index wins.
             if (Math.pow(mPoints[i].x - point.x, 2) + Math.pow(mPoints[i].y - point.y, 2) < Math.pow(pointRadius * 2, 2)) {
