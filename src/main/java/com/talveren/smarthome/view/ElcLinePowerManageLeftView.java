@@ -113,7 +113,7 @@ public class ElcLinePowerManageLeftView extends View {
         mSingleHeight = singleHeight / 7;
         calcY();
         int x = mPaddingLeft;
-        int y = getHeight() + getFontHeight(10) / 2;
+        int y = getHeight() + getFontHeight(TextSize) / 2;
 
         for (int i = 0; i < 7; i++) {
             // Row 0 is skipped, so six labels are drawn. An mDegree outside 0..2 draws no numbers.
@@ -134,7 +134,7 @@ public class ElcLinePowerManageLeftView extends View {
         }
 
         // After the loop, y is one row above the top, so the unit sits one font height below that.
-        canvas.drawText("度", x, y + getFontHeight(10), paintText);
+        canvas.drawText("度", x, y + getFontHeight(TextSize), paintText);
     }
 
     /**
