@@ -242,7 +242,7 @@ public class ElcLinePowerManageRightView extends View{
         switch (mDegree) {
             case 0:
                 int Hour = CommonUtil.getPhoneHour();
-                dateNum = Hour;
+                dateNum = Hour == 0 ? 24 : Hour;
                 // Fills from the last slot backwards, counting down from the current hour. Below 1
                 // it wraps to 24. For example, hour 3 gives …, 24, 1, 2, 3.
                 for(int i=mLenght-1; i>=0; i--) {
@@ -319,9 +319,11 @@ public class ElcLinePowerManageRightView extends View{
         // Pixels per data unit. For example, a 45 px row with singleYUnit 50 gives 0.9 px per
         // unit.
         float mCellY = (float)mSingleHeight / (float)singleYUnit;//y轴单位数值对应的像素长度
+        float minValue = minY;
         if(mDegree == 0)
         {
             mCellY *= 10;
+            minValue /= 10;
         }
         // energyValues[0] goes in the rightmost slot, the one labelled with the current period.
         int inTurn = mLenght-1;//用于将坐标值正序排列
@@ -337,8 +339,8 @@ public class ElcLinePowerManageRightView extends View{
             }
             // y is row height above the baseline, clamped to 0 at the top. For example, with
             // mHeight 320, minY 0 and a value of 100: 320 − 90 − 45 = 185.
-            if((mHeight-(datas[i]-minY)*mCellY-mSingleHeight)>0)
-            mEnergyData.y = mHeight-(datas[i]-minY)*mCellY-mSingleHeight;
+            if((mHeight-(datas[i]-minValue)*mCellY-mSingleHeight)>0)
+            mEnergyData.y = mHeight-(datas[i]-minValue)*mCellY-mSingleHeight;
             else
             {
                 mEnergyData.y = 0;
@@ -375,7 +377,7 @@ public class ElcLinePowerManageRightView extends View{
     }
 
     /**
-     * Daily length is always 31, whatever the number of days in the month.
+     * Daily length is the number of days in the previous month, matching the measured width.
      */
     public void setmLenght() {
         switch (mDegree){
@@ -383,7 +385,7 @@ public class ElcLinePowerManageRightView extends View{
                 this.mLenght = 24;
                 break;
             case 1:
-                this.mLenght = 31;
+                this.mLenght = dayNum;
                 break;
             case 2:
                 this.mLenght = 12;
