@@ -102,8 +102,8 @@ public class GreeDragLineGraph extends View{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        mViewWidth = getWidth();
-        mViewHeight = getHeight();
+        mViewWidth = getMeasuredWidth();
+        mViewHeight = getMeasuredHeight();
         // 8.5 columns place the 8 points at x = mPerWidth × 1..8 and leave half a column on the
         // right. 17 rows hold labels in rows 2..16 and the hour numbers in the bottom row.
         mPerWidth = (int) (mViewWidth / 8.5);
@@ -204,7 +204,7 @@ public class GreeDragLineGraph extends View{
         {
             if (mIndex != -1) {
                 // row 2 is 30°, row 16 is 16°
-                int value = (p.y + mPerHeight * 1) / mPerHeight;
+                int value = (p.y + mPerHeight / 2) / mPerHeight;
                 if (value < 2)
                     value = 2;
                 if (value > 16)

@@ -186,10 +186,10 @@ public class GreeDragLineGraphView extends View {
                 result = true;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 if (mIndex != -1) {
-                    // This snaps the finger to a grid row: floor(y / rowHeight) + 1, clamped to
-                    // rows 2..16, which gives values 30..16. Example: row height 20 and y = 95
-                    // give row 5, so the value is 27.
-                    int index = (p.y + mPerHeight * 1) / mPerHeight;
+                    // This snaps the finger to the nearest grid row: (y + rowHeight / 2) / rowHeight,
+                    // clamped to rows 2..16, which gives values 30..16. Example: row height 20 and
+                    // y = 95 give row 5, so the value is 27.
+                    int index = (p.y + mPerHeight / 2) / mPerHeight;
                     if (index < 2) {
                         index = 2;
                     } else if (index > 16) {
