@@ -93,8 +93,8 @@ public class GreeDragLineGraphView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        mViewWidth = getWidth();
-        mViewHeight = getHeight();
+        mViewWidth = getMeasuredWidth();
+        mViewHeight = getMeasuredHeight();
 
         // The 8.5 split places columns at x = 1..8 widths with half a column of margin on the
         // right. The 17 rows hold labels on rows 2..16 and the column numbers along the bottom.
