@@ -53,9 +53,9 @@ public class GreeHotWaterView extends View {
 	}
 
 	public GreeHotWaterView(Context context) {
-		// This constructor skips initview, so radius stays at 117 px instead of being converted
-		// from dp.
+		// This constructor also calls initview, so radius is converted from dp.
 		super(context);
+		initview(context);
 	}
 
 	public GreeHotWaterView(Context context, AttributeSet attrs) {
