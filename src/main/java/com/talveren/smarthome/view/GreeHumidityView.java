@@ -73,7 +73,7 @@ public class GreeHumidityView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Half a thumb of margin on each side keeps the thumb inside the width.
-        mRadius = (getWidth() - mBitmapBtn.getWidth()) / 2;
+        mRadius = (getMeasuredWidth() - mBitmapBtn.getWidth()) / 2;
     }
 
     @Override
