@@ -61,11 +61,11 @@ public class GreePersonPosView extends View {
 
         // Integer division, so leftover pixels fall into the last column and row; a width of 302
         // gives 100-px cells.
-        mPerWidth = getWidth() / 3;
-        mPerHeight = getHeight() / 3;
+        mPerWidth = getMeasuredWidth() / 3;
+        mPerHeight = getMeasuredHeight() / 3;
         // The icon is half a cell wide and keeps its aspect ratio; a 300-px view with a 100-px
         // bitmap gives width 50, scale 0.5.
-        mPersonWidth = getWidth() / 6;// 人的宽度为总宽度的1/6，即每格宽度的一半
+        mPersonWidth = getMeasuredWidth() / 6;// 人的宽度为总宽度的1/6，即每格宽度的一半
         mScale = (float) mPersonWidth / mBitmapPerson.getWidth();
         mPersonHeight = (int) (mBitmapPerson.getHeight() * mScale);
     }
