@@ -235,10 +235,10 @@ public class GreeXFJLineView extends View {
      * 根据当前浓度计算图片所在位置
      */
     public float computeBitmapDensityPosition() {
-        // At or above 2000 the marker pins to endX, at or below 400 to startX; between, it sits at
+        // At or above 1600 the marker pins to endX, at or below 400 to startX; between, it sits at
         // density/1600 of the line.
         if (this.whichOne) {
-            if (this.density >= 2000) {
+            if (this.density >= 1600) {
                 bitMapPositionX = endX;
             } else if (this.density <= 400) {
                 bitMapPositionX = startX;
