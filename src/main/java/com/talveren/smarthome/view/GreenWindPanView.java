@@ -287,9 +287,9 @@ public class GreenWindPanView extends View {
                 if (de <= MAX && de >= MIN) {
                     mInMoveStart = true;
                     mStartAngle = de;
-                } else if (de > MAX) {
+                } else if (de > MAX && de <= (MAX + MIN + 360) / 2) {
                     mStartAngle = MAX;
-                } else if (de < MIN) {
+                } else if (de < MIN || de > MAX) {
                     mStartAngle = MIN;
                 }
                 invalidate();
@@ -307,9 +307,9 @@ public class GreenWindPanView extends View {
             if (de <= MAX && de >= MIN) {
                 mInMoveEnd = true;
                 mEndAngle = de;
-            } else if (de > MAX) {
+            } else if (de > MAX && de <= (MAX + MIN + 360) / 2) {
                 mEndAngle = MAX;
-            } else if (de < MIN) {
+            } else if (de < MIN || de > MAX) {
                 mEndAngle = MIN;
             }
             invalidate();
