@@ -92,6 +92,7 @@ public class HonyarColorPickerView extends FrameLayout {
         // onDraw is what re-applies the picker's last position through refreshView, so this view
         // group must not skip drawing. The same call is in every constructor.
         setWillNotDraw(false);
+        init(context);
     }
 
     public HonyarColorPickerView(Context context, int color, int saturation) {
@@ -100,6 +101,7 @@ public class HonyarColorPickerView extends FrameLayout {
         mContext = context;
         init_color = color;
         init_saturation = saturation;
+        init(context);
     }
 
     public HonyarColorPickerView(Context context, AttributeSet attrs) {
@@ -150,6 +152,10 @@ public class HonyarColorPickerView extends FrameLayout {
             panel_right = iv_color_range.getRight();
             // The panel drawable must be a BitmapDrawable, or this cast throws.
             bitmap = ((BitmapDrawable) iv_color_range.getDrawable()).getBitmap();
+
+            if (init_color != -1 && init_saturation != -1) {
+                movePicker(fl_color_picker, init_color, init_saturation);
+            }
 
             if (monInitFinishListener != null) {
                 monInitFinishListener.onInitFinish();
@@ -334,15 +340,17 @@ public class HonyarColorPickerView extends FrameLayout {
     }
 
     /**
-     * Inverse of the release mapping. With a 500 px span and EDGE_SIZE 6, saturation 17 gives left
-     * = 6, and color 126 gives top = 256.
+     * Inverse of the release mapping. With a 500 px span and EDGE_SIZE 6, saturation 17 puts the
+     * tip 6 px right of the panel's left edge, and color 127 puts it 256 px below the panel's top.
      */
     private void movePicker(View v, int color, int saturation) {
         double left_double = (double) (panel_width - EDGE_SIZE * 2) *
-                (SATURATION_MAX - saturation) / (SATURATION_MAX - SATURATION_MIN) + EDGE_SIZE;
+                (SATURATION_MAX - saturation) / (SATURATION_MAX - SATURATION_MIN) + EDGE_SIZE
+                + panel_left - picker_position_in_img_align_left;
 
         double top_double = (double) (panel_height - EDGE_SIZE * 2) *
-                color / COLOR_MAX + EDGE_SIZE;
+                (color - COLOR_MIN) / COLOR_MAX + EDGE_SIZE
+                + panel_top + picker_position_in_img_align_bottom - picker_height;
 
         // DecimalFormat rounds half-even to a whole number.
         int left = Integer.parseInt(new DecimalFormat("0").format(left_double));
@@ -363,6 +371,7 @@ public class HonyarColorPickerView extends FrameLayout {
      */
     @Override
     public void setEnabled(boolean enable) {
+        super.setEnabled(enable);
         // INVISIBLE hides the picker but keeps its space in the layout.
         if (enable) {
             iv_color_range.setImageResource(R.drawable.color_panel_on);
