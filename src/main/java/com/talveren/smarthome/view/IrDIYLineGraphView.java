@@ -75,7 +75,7 @@ public class IrDIYLineGraphView extends View {
     }
 
     /**
-     * The list must not be empty, because onDraw reads its last point. mPoints is refilled on
+     * An empty list draws no points, and onDraw reads the last point only when there is one. mPoints is refilled on
      * every draw.
      */
     public void setPoints(List<PointInfoEntity> pointList) {
@@ -172,10 +172,12 @@ public class IrDIYLineGraphView extends View {
             canvas.drawPath(effectPath, mColorDashLinePoint);
         }
         // The line is extended level to the right edge at the last point's height.
-        path.lineTo(getWidth(), mPoints[mPointList.size() - 1].y);
-        paintText.setColor(Color.WHITE);
-        canvas.drawText(mUnit, mPoints[mPointList.size() - 1].x + mTimeTextWidth,
-                getHeight() - mTimeTextWidth * 2, paintText);
+        if (mPoints != null && !mPointList.isEmpty()) {
+            path.lineTo(getWidth(), mPoints[mPointList.size() - 1].y);
+            paintText.setColor(Color.WHITE);
+            canvas.drawText(mUnit, mPoints[mPointList.size() - 1].x + mTimeTextWidth,
+                    getHeight() - mTimeTextWidth * 2, paintText);
+        }
         canvas.drawPath(path, paintLine);
 
 //            绘制每个采样点
