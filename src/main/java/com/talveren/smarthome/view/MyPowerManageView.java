@@ -117,7 +117,7 @@ public class MyPowerManageView extends View {
 
 		/* 求当月天数 */
 		int monthtemp = CommonUtil.getMonth() - 1;
-		if (monthtemp == 1 || monthtemp == 3 || monthtemp == 5
+		if (monthtemp == 0 || monthtemp == 1 || monthtemp == 3 || monthtemp == 5
 				|| monthtemp == 7 || monthtemp == 8 || monthtemp == 10
 				|| monthtemp == 12) {
 			dayNum = 31;
@@ -234,7 +234,7 @@ public class MyPowerManageView extends View {
 			break;
 		case 1: /* 按天 */
 			int monthtemp = CommonUtil.getMonth() - 1;
-			if (monthtemp == 1 || monthtemp == 3 || monthtemp == 5
+			if (monthtemp == 0 || monthtemp == 1 || monthtemp == 3 || monthtemp == 5
 					|| monthtemp == 7 || monthtemp == 8 || monthtemp == 10
 					|| monthtemp == 12) {
 				dayNum = 31;
