@@ -105,6 +105,8 @@ public class PersonalView extends View {
 		// 中心点位置
 		centerX = getWidth() / 2;
 		centerY = getHeight() / 2;
+		otherPaint.setShader(new RadialGradient(centerX - bottom / 2, centerY, (bottom * 3) / 4, getResources().getColor(R.color.aft_power_energysaving), getResources()
+				.getColor(R.color.aft_power_performance), Shader.TileMode.MIRROR));
 		// 渐变效果在一个区域上会更好，此处定义了一个矩形
 		rectF = new RectF(left, top, right, bottom);
 
