@@ -27,7 +27,7 @@ public class AirTextView extends LinearLayout {
 
 	public AirTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		context.obtainStyledAttributes(attrs, R.styleable.temTextView);
+		context.obtainStyledAttributes(attrs, R.styleable.temTextView).recycle();
 		
 		init(context);
 

@@ -28,6 +28,7 @@ public class TemTextView extends LinearLayout {
 		// Read before init() because init() picks the digit image set only once. A later
 		// setControlWhite() doesn't change it.
 		controlWhite = tArray.getBoolean(0, false);
+		tArray.recycle();
 		init(context);
 	}
 
