@@ -176,6 +176,27 @@ public class S1Test {
 	}
 
 	@Test
+	public void placeChangeKeepsTheStoredApply() throws Exception {
+		Sensors.sensor(kit, 0x31, 1001, "Front door", 0).apply = 3;
+		S1HomeActivity home = Sensors.open(kit);
+		ListView sensors = home.findViewById(R.id.sensor_listview);
+		Sensors.waitFor(() -> sensors.getAdapter().getCount() == 1);
+		sensors.performItemClick(null, 0, 0);
+		Activity history = Sensors.next(home);
+		Sensors.click(history.findViewById(R.id.btn_right));
+		S1SensorInfoActivity info = Sensors.next(history);
+		Sensors.click(info.findViewById(R.id.device_info_layout));
+		Activity device = Sensors.next(info);
+		// only the place is picked; the apply stays as stored
+		Sensors.click(device.findViewById(R.id.place_layout));
+		shadowOf(device).receiveResult(shadowOf(device).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("INTENT_INDEX", 2).putExtra("INTENT_NAME", "Window"));
+		Sensors.click(device.findViewById(R.id.btn_right));
+		Sensors.waitFor(() -> kit.sensors.get(0).use == 2);
+		assertEquals(3, kit.sensors.get(0).apply);
+	}
+
+	@Test
 	public void warningSwitchesKeepTheOtherWarning() throws Exception {
 		Sensors.sensor(kit, 0x31, 1001, "Front door", 0);
 		S1HomeActivity home = Sensors.open(kit);
