@@ -35,6 +35,7 @@ import com.talveren.smarthome.activity.common.EditGreeSubDeviceInfoActivity;
 import com.talveren.smarthome.activity.common.GreeDomesticAcNameEditActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 import com.talveren.smarthome.activity.systemmanage.LoginActivity;
+import com.talveren.smarthome.adapter.GreeDeviceListAdapter;
 import com.talveren.smarthome.application.DBUtil;
 import com.talveren.smarthome.db.dao.ManageDeviceDao;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -179,6 +181,22 @@ public class HomeTest {
 		waitFor(() -> edit.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(lock.isChecked());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A row drawn anew for an online unit whose state is not read yet shows no state of the unit it last drew. */
+	@Test
+	public void unreadUnitInRecycledRowShowsNoOtherState() throws Exception {
+		ManageDeviceEntity fresh = new ManageDeviceEntity();
+		fresh.setMac("f4911e0000c1");
+		fresh.setDeviceType((short) 10001);
+		fresh.setDeviceState(1);
+		fresh.setDeviceName("New unit");
+		fresh.setIcon("f4911e0000c1.png");
+		GreeDeviceListAdapter adapter = new GreeDeviceListAdapter(home, new ArrayList<Object>(Arrays.asList(list.getItemAtPosition(0), fresh)));
+		View drawn = adapter.getView(0, null, list);
+		assertEquals("24℃", text(drawn, R.id.ac_state));
+		adapter.getView(1, drawn, list);
+		assertEquals("", text(drawn, R.id.ac_state));
 	}
 
 	@Test
