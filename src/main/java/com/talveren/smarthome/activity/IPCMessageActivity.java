@@ -243,9 +243,11 @@ public class IPCMessageActivity extends TitleActivity {
 			AsyncTask<Void, Void, List<AlarmInfo>> {
 		private int mErrorCode = 0;
 		private boolean mHeaderOrFooter;
+		private int mPageStart;
 
 		public GetAlarmMessageTask(boolean headerOrFooter) {
 			mHeaderOrFooter = headerOrFooter;
+			mPageStart = mMessageList.size() / 10;
 		}
 
 		@Override
@@ -268,14 +270,14 @@ public class IPCMessageActivity extends TitleActivity {
 						request.setEndTime(Utils.calendar2String(mEndTime));
 						request.setStatus(2);
 						request.setAlarmType(-1);
-						// Page size 10 pairs with the division below. The page start is a page
+						// Page size 10 pairs with the division in the constructor. The page start is a page
 						// index, so 25 loaded items give page 2.
 						request.setPageSize(10);
 
 						if (mHeaderOrFooter) {
 							request.setPageStart(0);
 						} else {
-							request.setPageStart(mMessageList.size() / 10);
+							request.setPageStart(mPageStart);
 						}
 
 						messageList = mEzvizAPI.getAlarmInfoList(request);
@@ -297,7 +299,7 @@ public class IPCMessageActivity extends TitleActivity {
 			if (result != null) {
 				// A header load replaces the list; a footer load replaces the partly shown page it
 				// fetched again and adds the rest.
-				mMessageList.subList(mHeaderOrFooter ? 0 : mMessageList.size() / 10 * 10, mMessageList.size()).clear();
+				mMessageList.subList(mHeaderOrFooter ? 0 : Math.min(mPageStart * 10, mMessageList.size()), mMessageList.size()).clear();
 				mMessageList.addAll(result);
 				mAdapter.notifyDataSetChanged();
 			}

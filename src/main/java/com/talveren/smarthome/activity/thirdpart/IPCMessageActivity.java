@@ -257,6 +257,7 @@ public class IPCMessageActivity extends TitleActivity {
 		 */
 		private int mErrorCode = 0;
 		private boolean mHeaderOrFooter;
+		private int mPageStart;
 
 		/**
 		 * 
@@ -266,6 +267,7 @@ public class IPCMessageActivity extends TitleActivity {
 		 */
 		public GetAlarmMessageTask(boolean headerOrFooter) {
 			mHeaderOrFooter = headerOrFooter;
+			mPageStart = mMessageList.size() / 10;
 		}
 
 		@Override
@@ -303,7 +305,7 @@ public class IPCMessageActivity extends TitleActivity {
 				} else {
 					// The page index comes from the entries shown. With 10 entries pageStart is 1;
 					// with 7 it is 0, which fetches the first page again.
-					getAlarmInfoList.setPageStart(mMessageList.size() / 10);
+					getAlarmInfoList.setPageStart(mPageStart);
 				}
 
 				messageList = mEzvizAPI.getAlarmInfoList(getAlarmInfoList);
@@ -323,7 +325,7 @@ public class IPCMessageActivity extends TitleActivity {
 			// A header load replaces the list; a footer load replaces the partly shown page it
 			// fetched again and adds the rest. null keeps the current entries.
 			if (result != null) {
-				mMessageList.subList(mHeaderOrFooter ? 0 : mMessageList.size() / 10 * 10, mMessageList.size()).clear();
+				mMessageList.subList(mHeaderOrFooter ? 0 : Math.min(mPageStart * 10, mMessageList.size()), mMessageList.size()).clear();
 				mMessageList.addAll(result);
 				mAdapter.notifyDataSetChanged();
 			}
