@@ -371,6 +371,7 @@ public class M1NetRadioClassifyActivity extends TitleActivity {
 			super.onPostExecute(result);
 			// Nothing is written once the activity is finishing.
 			if (isFinishing()) {
+				myProgressDialog.dismiss();
 				return;
 			}
 			if (result != null && result.getCode() == 200) {

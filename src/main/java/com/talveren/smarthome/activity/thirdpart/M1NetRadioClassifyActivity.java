@@ -142,6 +142,7 @@ public class M1NetRadioClassifyActivity extends TitleActivity {
 		protected void onPostExecute(M1NetRadioInfoResultEntity result) {
 			super.onPostExecute(result);
 			if (M1NetRadioClassifyActivity.this.isFinishing()) {
+				myProgressDialog.dismiss();
 				return;
 			}
 			if (result != null && result.getCode() == 200) {
