@@ -315,6 +315,8 @@ public class S1AllSensorHistoryActivity extends TitleActivity {
 					viewHolder.sensorIcon.setImageResource(R.drawable.s1_sensor_smoke);
 				}else if(Integer.parseInt(getItem(index).getProduct_id())==145){
 					viewHolder.sensorIcon.setImageResource(R.drawable.s1_sensor_remote);
+				}else{
+					viewHolder.sensorIcon.setImageResource(0);
 				}
 				
 				viewHolder.sensorState.setText(sensorName+" "+getItem(index).getValue().toLowerCase());

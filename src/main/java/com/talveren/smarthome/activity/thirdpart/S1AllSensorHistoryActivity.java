@@ -322,7 +322,7 @@ public class S1AllSensorHistoryActivity extends TitleActivity {
 				viewHolder.dateView.setText(String.format("%04d-%02d-%02d", mSelectYear, mSelectMonth, mSelectDay));
 				
 				// Product ids 49, 33 or 35, 81 and 145 each have their own icon. Any other id
-				// leaves the icon as it was.
+				// clears the icon.
 				if(Integer.parseInt(getItem(position).getProduct_id()) == 49){
 					viewHolder.sensorIcon.setImageResource(R.drawable.s1_sensor_door);
 				}else if(Integer.parseInt(getItem(position).getProduct_id()) == 33 || Integer.parseInt(getItem(position).getProduct_id()) == 35){
@@ -331,6 +331,8 @@ public class S1AllSensorHistoryActivity extends TitleActivity {
 					viewHolder.sensorIcon.setImageResource(R.drawable.s1_sensor_smoke);
 				}else if(Integer.parseInt(getItem(position).getProduct_id()) == 145){
 					viewHolder.sensorIcon.setImageResource(R.drawable.s1_sensor_remote);
+				}else{
+					viewHolder.sensorIcon.setImageResource(0);
 				}
 				viewHolder.sensorState.setText(name + " " + getItem(position).getValue().toLowerCase());
 			}else{
