@@ -413,7 +413,7 @@ public class S1SelectTriggerActivity extends TitleActivity {
 				if (s1CloudSubSensorInfo.getType().equals("cont")) {
 					for (int i = 0; i < Integer.parseInt(s1CloudSubSensorInfo.getMax())
 							- Integer.parseInt(s1CloudSubSensorInfo.getMin()) + 1; i++) {
-						nameList.add(s1CloudSubSensorInfo.getMin() + i + "");
+						nameList.add(Integer.parseInt(s1CloudSubSensorInfo.getMin()) + i + "");
 						mRemoteControlValueList.add(Integer.parseInt(s1CloudSubSensorInfo.getMin()) + i + "");
 					}
 				} else if (s1CloudSubSensorInfo.getData() != null) {

@@ -556,7 +556,7 @@ public class S1SelectTriggerActivity extends TitleActivity {
             for(S1CloudSubSensorInfoEntity sensorInfo:mS1CloudSubSensorInfoList){
                 if(sensorInfo.getType().equals("cont")){
                     for(int i=0;i<Integer.parseInt(sensorInfo.getMax())-Integer.parseInt(sensorInfo.getMin())+1;i++){
-                        nameList.add(sensorInfo.getMin()+i);
+                        nameList.add(Integer.parseInt(sensorInfo.getMin())+i+"");
                         mRemoteControlValueList.add(Integer.parseInt(sensorInfo.getMin())+i+"");
                     }
                 }else{
