@@ -245,10 +245,10 @@ public class HonyarSlTimerEditActivity extends TitleActivity {
 		} else {
 			int curentHours = CommonUnit.getPhoneHour();
 			// Defaults to two minutes from now, rolling into the next hour, e.g. 10:58 becomes
-			// 11:02.
+			// 11:00.
 			int curentMin = CommonUnit.getPhoneMin() + 2;
 			if(curentMin>=60){
-				curentMin = 2;
+				curentMin -= 60;
 				curentHours++;
 			}
 			// Wraps past midnight to hour 0.
@@ -259,7 +259,7 @@ public class HonyarSlTimerEditActivity extends TitleActivity {
 			// The off time defaults to five minutes after the on time, e.g. 11:02 gives 11:07.
 			int OffMin = curentMin + 5;
 			if(OffMin>=60){
-				OffMin = 7;
+				OffMin -= 60;
 				OffHours++;
 			}
 			if(OffHours>23){

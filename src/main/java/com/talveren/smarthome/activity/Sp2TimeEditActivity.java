@@ -249,14 +249,14 @@ public class Sp2TimeEditActivity extends TitleActivity {
 			mTimerTypeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_small_right, 0);
 		}
 		// The default on time is the phone time plus two minutes, and the off time is five minutes
-		// after that. At 14:50 this gives 14:52 and 14:57. At 23:58 the on time wraps to 00:02 and
-		// the off time to 00:07.
+		// after that. At 14:50 this gives 14:52 and 14:57. At 23:58 the on time wraps to 00:00 and
+		// the off time to 00:05.
 		int curentHours = CommonUnit.getPhoneHour();
 		int curentMin = CommonUnit.getPhoneMin() + 2;
-		// Any minute overflow sets the minute to 2 and moves to the next hour. Past 23 the hour
+		// Any minute overflow drops 60 minutes and moves to the next hour. Past 23 the hour
 		// wraps to 0.
 		if (curentMin >= 60) {
-			curentMin = 2;
+			curentMin -= 60;
 			curentHours++;
 		}
 		if (curentHours > 23) {
@@ -266,7 +266,7 @@ public class Sp2TimeEditActivity extends TitleActivity {
 		int OffHours = curentHours;
 		int OffMin = curentMin + 5;
 		if (OffMin >= 60) {
-			OffMin = 7;
+			OffMin -= 60;
 			OffHours++;
 		}
 		if (OffHours > 23) {

@@ -142,10 +142,10 @@ public class SpMiniTimeTaskEditActivity extends TitleActivity {
 	private void initAddView(){
 		int curentHours = CommonUnit.getPhoneHour();
 		// A new task defaults to two minutes from now. For example, 23:59 gives minute 61, which
-		// becomes 00:02.
+		// becomes 00:01.
 		int curentMin = CommonUnit.getPhoneMin() + 2;//开机开始时间
 		if(curentMin >= 60){
-			curentMin = 2;
+			curentMin -= 60;
 			curentHours ++;
 		}
 		if(curentHours > 23){

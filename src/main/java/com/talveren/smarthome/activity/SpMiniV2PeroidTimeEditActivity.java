@@ -219,27 +219,27 @@ public class SpMiniV2PeroidTimeEditActivity extends TitleActivity {
                     R.drawable.arrow_small_right, 0);
         }
 
-        // The default on time is now plus 2 minutes. When the sum reaches 60 the minute is set to
-        // 2, not carried, and the hour advances, with hour 24 wrapping to 0. For example, 23:58:10
-        // gives 00:02:10.
+        // The default on time is now plus 2 minutes. When the sum reaches 60, 60 minutes are
+        // dropped and the hour advances, with hour 24 wrapping to 0. For example, 23:58:10
+        // gives 00:00:10.
         int curentHours = CommonUnit.getPhoneHour();
         int curentMin = CommonUnit.getPhoneMin() + 2;
         int curentSec = CommonUnit.getPhoneSeconds();
         if (curentMin >= 60) {
-            curentMin = 2;
+            curentMin -= 60;
             curentHours += 1;
         }
         if (curentHours > 23) {
             curentHours = 0;
         }
 
-        // The default off time is the on time plus 5 minutes, and on overflow the minute is set to
-        // 7. For example, on time 10:56:00 gives off time 11:07:00.
+        // The default off time is the on time plus 5 minutes, and on overflow the minute drops 60.
+        // For example, on time 10:56:00 gives off time 11:01:00.
         int OffHours=curentHours;
         int OffMin=curentMin+5;
         int OffSec=curentSec;
         if (OffMin >= 60) {
-            OffMin = 7;
+            OffMin -= 60;
             OffHours += 1;
         }
         if (OffHours > 23) {

@@ -129,11 +129,11 @@ public class SpMiniV2RandomTimeEditActivity extends TitleActivity {
 	
 	private void initAddView(){
 		mStartHour = CommonUnit.getPhoneHour();
-		// A new task starts two minutes ahead of the phone clock. On minute overflow it moves to
-		// minute 2 of the next hour, and hour 24 wraps to 0, so 23:59 becomes 00:02.
+		// A new task starts two minutes ahead of the phone clock. On minute overflow it drops 60
+		// minutes and moves to the next hour, and hour 24 wraps to 0, so 23:59 becomes 00:01.
 		mStartMin = CommonUnit.getPhoneMin() + 2;
 		if (mStartMin >= 60) {
-			mStartMin = 2;
+			mStartMin -= 60;
 			mStartHour++;
 		}
 		if (mStartHour > 23) {
@@ -142,10 +142,10 @@ public class SpMiniV2RandomTimeEditActivity extends TitleActivity {
 		
 		mEndHour = mStartHour;
 		// The default end is 30 minutes after the start, with the same wrap. A start of 23:45
-		// gives an end of 00:30.
+		// gives an end of 00:15.
 		mEndMin = mStartMin + 30;
 		if (mEndMin >= 60) {
-			mEndMin = 30;
+			mEndMin -= 60;
 			mEndHour++;
 		}
 		if (mEndHour > 23) {

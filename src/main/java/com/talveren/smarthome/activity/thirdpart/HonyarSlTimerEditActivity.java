@@ -234,10 +234,10 @@ public class HonyarSlTimerEditActivity extends TitleActivity{
 		}else{
 			int curentHours  =  CommonUtil.getPhoneHour();
 			// Defaults: on two minutes from now, off five minutes later. At 14:58 the minute
-			// reaches 60, so on becomes 15:02 and off 15:07.
+			// reaches 60, so on becomes 15:00 and off 15:05.
 			int curentMin = CommonUtil.getPhoneMin() + 2;
 			if(curentMin >= 60){
-				curentMin = 2;
+				curentMin -= 60;
 				curentHours ++;
 			}
 			if(curentHours > 23){
@@ -245,11 +245,10 @@ public class HonyarSlTimerEditActivity extends TitleActivity{
 			}
 
 			int OffHours = curentHours;
-			// The rollover sets the minute to 7 rather than subtracting 60: an on time of 23:57
-			// gives 00:07.
+			// The rollover subtracts 60: an on time of 23:57 gives 00:02.
 			int OffMin = curentMin + 5;
 			if(OffMin >= 60){
-				OffMin = 7;
+				OffMin -= 60;
 				OffHours++;
 			}
 			if(OffHours > 23){

@@ -263,7 +263,7 @@ public class Sp2TimeEditActivity extends TitleActivity {
         int curentHours = CommonUtil.getPhoneHour();
         int curentMin = CommonUtil.getPhoneMin() + 2;
         if (curentMin >= 60) {
-            curentMin = 2;
+            curentMin -= 60;
             curentHours++;
         }
         if (curentHours > 23) {
@@ -272,7 +272,7 @@ public class Sp2TimeEditActivity extends TitleActivity {
         int OffHours = curentHours;
         int OffMin = curentMin + 5;
         if (OffMin >= 60) {
-            OffMin = 7;
+            OffMin -= 60;
             OffHours++;
         }
         if (OffHours > 23) {
@@ -536,7 +536,7 @@ public class Sp2TimeEditActivity extends TitleActivity {
     private void saveTimeTask() {
         ArrayList<BLSP2PeriodicTaskInfo> sp2PeriodicTasks = new ArrayList<BLSP2PeriodicTaskInfo>();
         ArrayList<BLSP2TimerTaskInfo> sp2TimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
-        // These copy only the lists; the task objects are shared with the device entity.
+        // These copy only the lists; an edited task is replaced by a new object.
         sp2PeriodicTasks.addAll(mControldDevice.getSp2PeriodicTaskList());
         sp2TimerInfos.addAll(mControldDevice.getSp2TimerTaskInfoList());
         if (mEditTaskType == TASK_TIMER) {

@@ -129,15 +129,15 @@ public class SpMiniTimeTaskEditActivity extends TitleActivity {
     }
 
     /**
-     * Defaults to the phone time plus two minutes. At 23:59 the minute becomes 2 and the hour
-     * wraps to 0, so it shows 00:02.
+     * Defaults to the phone time plus two minutes. At 23:59 the minute becomes 1 and the hour
+     * wraps to 0, so it shows 00:01.
      */
     private void initAddView() {
         int curentHours = CommonUtil.getPhoneHour();
         int curentMin = CommonUtil.getPhoneMin();
         curentMin += 2;
         if (curentMin >= 60) {
-            curentMin = 2;
+            curentMin -= 60;
             curentHours++;
         }
         if (curentHours > 23) {

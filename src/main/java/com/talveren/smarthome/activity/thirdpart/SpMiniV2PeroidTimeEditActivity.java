@@ -219,15 +219,15 @@ public class SpMiniV2PeroidTimeEditActivity extends TitleActivity
 			mTimerTypeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_small_right, 0);
 		}
 		// The default on time is the phone time plus 2 minutes, and the off time is 5 minutes
-		// after that. When the minute reaches 60 it is set to 2 and the hour advances, so 14:59
-		// becomes 15:02. Hour 24 wraps to 0 with no change of date.
+		// after that. When the minute reaches 60, 60 minutes are dropped and the hour advances, so
+		// 14:59 becomes 15:01. Hour 24 wraps to 0 with no change of date.
 		int curentHours = CommonUtil.getPhoneHour();
 		int curentMin = CommonUtil.getPhoneMin() + 2;
 		int curentSec = CommonUtil.getPhoneSeconds();
 
 		if (curentMin >= 60)
 		{
-			curentMin = 2;
+			curentMin -= 60;
 			curentHours += 1;
 		}
 
@@ -240,11 +240,11 @@ public class SpMiniV2PeroidTimeEditActivity extends TitleActivity
 		int OffMin = curentMin + 5;
 		int OffSec = curentSec;
 
-		// On overflow the off minute is set to 7 and the hour advances. The hour wraps from 24 to
+		// On overflow the off minute drops 60 and the hour advances. The hour wraps from 24 to
 		// 0.
 		if (OffMin >= 60)
 		{
-			OffMin = 7;
+			OffMin -= 60;
 			OffHours += 1;
 		}
 

@@ -126,22 +126,22 @@ public class SpMiniV2RandomTimeEditActivity extends TitleActivity {
 	
 	private void initAddView() {
 		mStartHour = CommonUtil.getPhoneHour();
-		// The default start is two minutes from now. On rollover the minute becomes a fixed 2, so
-		// both 10:58 and 10:59 give 11:02.
+		// The default start is two minutes from now. On rollover 60 minutes are dropped, so
+		// 10:58 gives 11:00 and 10:59 gives 11:01.
 		mStartMin = CommonUtil.getPhoneMin() + 2;
 		if(mStartMin >= 60) {
-			mStartMin = 2;
+			mStartMin -= 60;
 			mStartHour++;
 		}
 		if(mStartHour > 23) {
 			mStartHour = 0;
 		}
 		mEndHour = mStartHour;
-		// The default end is 30 minutes after the start. On rollover the minute becomes a fixed
-		// 30, so a start of 11:40 gives 12:30.
+		// The default end is 30 minutes after the start. On rollover 60 minutes are dropped, so
+		// a start of 11:40 gives 12:10.
 		mEndMin = mStartMin + 30;
 		if(mEndMin >= 60) {
-			mEndMin = 30;
+			mEndMin -= 60;
 			mEndHour++;
 		}
 		if(mEndHour > 23) {
