@@ -331,7 +331,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
                 @Override
                 public void doOnClick(View v) {
                     // A tap moves the shared protect value 3→2, 1→0, 2→3, and anything else (0
-                    // included) to 3. The protect entry and the sensor info are always written
+                    // included) to 1. The protect entry and the sensor info are always written
                     // together so that both lists keep reading the same state.
                     if(mS1SensorInfo.getProtect()==0x03){
                         holder.btnSwitch.setBackgroundResource(R.drawable.switch_off);
@@ -347,11 +347,11 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
                         mS1SensorInfo.setProtect(3);
                     }else {
                         holder.btnSwitch.setBackgroundResource(R.drawable.switch_on);
-                        mS1SensorProtectList.get(position).setAttr(3);
-                        mS1SensorInfo.setProtect(3);
+                        mS1SensorProtectList.get(position).setAttr(1);
+                        mS1SensorInfo.setProtect(1);
                     }
                     // Both lists render from the same protect value, so a tap here can change the
-                    // other list's switch too. For example, 0→3 also turns out-home on, so the
+                    // other list's switch too. For example, 3→2 leaves out-home on, so the
                     // other adapter must redraw.
                     mOutHomeSensorListAdapter.notifyDataSetChanged();
                 }
@@ -412,13 +412,12 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
             viewHolder.btnSwitch.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void doOnClick(View v) {
-                    // A tap moves the shared protect value 3→0, 2→0, 1→3, and anything else (0
-                    // included) to 2. Leaving out-home therefore also clears at-home when the
-                    // value was 3.
+                    // A tap moves the shared protect value 3→1, 2→0, 1→3, and anything else (0
+                    // included) to 2. Leaving out-home keeps at-home when the value was 3.
                     if(mS1SensorInfo.getProtect()==0x03){
                         holder.btnSwitch.setBackgroundResource(R.drawable.switch_off);
-                        mS1SensorProtectList.get(position).setAttr(0);
-                        mS1SensorInfo.setProtect(0);
+                        mS1SensorProtectList.get(position).setAttr(1);
+                        mS1SensorInfo.setProtect(1);
                     }else if (mS1SensorInfo.getProtect()==2){
                         holder.btnSwitch.setBackgroundResource(R.drawable.switch_off);
                         mS1SensorProtectList.get(position).setAttr(0);

@@ -333,12 +333,12 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 			holder.btnSwitch.setOnClickListener(new OnSingleClickListener() {
 				@Override
 				public void doOnClick(View v) {
-					// The toggle changes only local state: 3 or 2 goes to 0, 1 goes to 3, and any
-					// other value goes to 2. Nothing is sent until Save.
+					// The toggle changes only local state: 3 goes to 1, 2 goes to 0, 1 goes to 3,
+					// and any other value goes to 2. Nothing is sent until Save.
 					if (mS1SensorInfo.getProtect() == 3) {
 						holder.btnSwitch.setBackgroundResource(R.drawable.switch_off);
-						mS1SensorProtectList.get(position).setAttr(0);
-						mS1SensorInfo.setProtect(0);
+						mS1SensorProtectList.get(position).setAttr(1);
+						mS1SensorInfo.setProtect(1);
 					} else if (mS1SensorInfo.getProtect() == 2) {
 						holder.btnSwitch.setBackgroundResource(R.drawable.switch_off);
 						mS1SensorProtectList.get(position).setAttr(0);

@@ -338,8 +338,8 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 						mS1SensorInfo.setProtect(3);
 					} else {
 						holder.btnSwitch.setBackgroundResource(R.drawable.switch_on);
-						mS1SensorProtectList.get(position).setAttr(3);
-						mS1SensorInfo.setProtect(3);
+						mS1SensorProtectList.get(position).setAttr(1);
+						mS1SensorInfo.setProtect(1);
 					}
 
 					mOutHomeSensorListAdapter.notifyDataSetChanged();
@@ -410,8 +410,8 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 				public void doOnClick(View v) {
 					if (mS1SensorInfo.getProtect() == 3) {
 						holder.btnSwitch.setBackgroundResource(R.drawable.switch_off);
-						mS1SensorProtectList.get(position).setAttr(0);
-						mS1SensorInfo.setProtect(0);
+						mS1SensorProtectList.get(position).setAttr(1);
+						mS1SensorInfo.setProtect(1);
 					} else if (mS1SensorInfo.getProtect() == 2) {
 						holder.btnSwitch.setBackgroundResource(R.drawable.switch_off);
 						mS1SensorProtectList.get(position).setAttr(0);

@@ -378,12 +378,12 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 			viewHolder.btnSwitch.setOnClickListener(new OnSingleClickListener() {
 				@Override
 				public void doOnClick(View v) {
-					// Each tap changes only local state, sent on save: 3 or 2 go to 0, 1 goes to
-					// 3, and anything else goes to 2. Both lists are updated together.
+					// Each tap changes only local state, sent on save: 3 goes to 1, 2 goes to 0, 1
+					// goes to 3, and anything else goes to 2. Both lists are updated together.
 					if( mS1SensorInfo.getProtect() == 3) {  //伴随（居家）
 						holder.btnSwitch.setBackgroundResource(R.drawable.switch_off);
-						mS1SensorProtectList.get(position).setAttr(0);
-						mS1SensorInfo.setProtect(0);
+						mS1SensorProtectList.get(position).setAttr(1);
+						mS1SensorInfo.setProtect(1);
 					} else if( mS1SensorInfo.getProtect() == 2) {  //打开布防（外出）
 						holder.btnSwitch.setBackgroundResource(R.drawable.switch_off);
 						mS1SensorProtectList.get(position).setAttr(0);
