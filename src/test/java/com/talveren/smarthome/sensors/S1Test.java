@@ -216,6 +216,27 @@ public class S1Test {
 	}
 
 	@Test
+	public void atHomeScreenAwayOffKeepsAtHome() throws Exception {
+		Sensors.sensor(kit, 0x31, 1001, "Front door", 0).protect = 3;
+		S1HomeActivity home = Sensors.open(kit);
+		ListView sensors = home.findViewById(R.id.sensor_listview);
+		Sensors.waitFor(() -> sensors.getAdapter().getCount() == 1);
+		Sensors.click(home.findViewById(R.id.slide_right_menu));
+		Sensors.click(home.findViewById(R.id.s1_common_setting));
+		Activity settings = Sensors.next(home);
+		Sensors.click(settings.findViewById(R.id.set_at_home_warning_layout));
+		Activity atHome = Sensors.next(settings);
+		ListView away = atHome.findViewById(R.id.out_home_sensor_list);
+		// away off for a sensor warned in both modes; saved once the kit's config has arrived
+		Sensors.click(away.getAdapter().getView(0, null, away).findViewById(R.id.btn_switch));
+		Sensors.waitFor(() -> {
+			Sensors.click(atHome.findViewById(R.id.btn_right));
+			return kit.sensors.get(0).protect != 3;
+		});
+		assertEquals(1, kit.sensors.get(0).protect);
+	}
+
+	@Test
 	public void triggerListShowsSensorTheCloudDoesNotDescribe() throws Exception {
 		Sensors.sensor(kit, 0x31, 1001, "Front door", 0);
 		Sensors.sensor(kit, 0x41, 1003, "Garage", 0);
