@@ -111,6 +111,13 @@ public class HomeTest {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
+	/** A later scan that reports a unit behind the known appliance stores the new unit count. */
+	@Test
+	public void changedUnitCountIsStored() throws Exception {
+		StandIns.appliance.addSub(ac, "60", "c0a80000b7", "Unit");
+		waitFor(() -> new ManageDeviceDao(DBUtil.getHelper()).queryForId(ac.mac).getSubDeviceCount() == 1);
+	}
+
 	@Test
 	public void stateRefreshes() throws Exception {
 		ac.state.put("SetTem", 27);
