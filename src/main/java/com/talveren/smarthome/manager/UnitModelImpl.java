@@ -36,8 +36,8 @@ import java.util.concurrent.Executors;
 public class UnitModelImpl implements IUnitModel {
 
 	private ExecutorService FULL_TASK_EXECUTOR;
-	private RefreshDeviceStateThread queryThread;
-	private RefreshSubDeviceStateThread querySubThread;
+	private volatile RefreshDeviceStateThread queryThread;
+	private volatile RefreshSubDeviceStateThread querySubThread;
 	private Context mContext;
 	/**
 	 * Stays true from a control task's onPreExecute until its onPostExecute. While it is set, new
@@ -48,7 +48,7 @@ public class UnitModelImpl implements IUnitModel {
 	/**
 	 * Both polling threads share this one flag, so clearing it stops both of them.
 	 */
-	private boolean shouldRefresh;
+	private volatile boolean shouldRefresh;
 	private QueryDeviceStateUtil queryDeviceStateUtil;
 
 	public UnitModelImpl(Context context) {
