@@ -48,6 +48,7 @@ import com.tencent.mm.algorithm.Base64;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -558,7 +559,7 @@ public class GreeAcModel {
 	/**
 	 * 查询定时器列表
 	 */
-	public static class QueryTimerListTask extends AsyncTask<Void, Void, GreeQueryTimerResultEntity>{
+	public static class QueryTimerListTask extends AsyncTask<Void, GreeDomestiTimerInfoEntity, GreeQueryTimerResultEntity>{
 		/**
 		 * Number of timers requested per call. Each further call asks for the next index.
 		 */
@@ -608,7 +609,7 @@ public class GreeAcModel {
 				List<GreeDomestiTimerInfoEntity> listInfo = timeResult.getList();
 				LogUtil.i("lzj", timeResult.getTotal());
 				// Every timer is cached in mAllTimerList. Only valid ones with a command for the
-				// current sub-device reach mTimerList, and each addition triggers a list refresh.
+				// current sub-device reach mTimerList, each added on the UI thread with a list refresh.
 				if(timeResult.getTotal() != 0){ 
 					// 缓存全部任务
 					mAllTimerList.addAll(listInfo);
@@ -619,8 +620,7 @@ public class GreeAcModel {
 							// 过滤掉子设备无关的任务
 							for (GreeTimerCommadInfoEntity<?> subDeviceInfo : greeTimerInfo.getCmd()) {
 								if (check(subDeviceInfo)) {
-									mTimerList.add(greeTimerInfo);
-									publishProgress();
+									publishProgress(greeTimerInfo);
 								}
 							}
 						}
@@ -641,8 +641,7 @@ public class GreeAcModel {
 								// 过滤掉子设备无关的任务
 								for (GreeTimerCommadInfoEntity<?> subDeviceInfo : greeDomestiTimerInfoEntity.getCmd()) {
 									if (check(subDeviceInfo)) {
-										mTimerList.add(greeDomestiTimerInfoEntity);
-										publishProgress();
+										publishProgress(greeDomestiTimerInfoEntity);
 									}
 								}
 							}
@@ -671,7 +670,8 @@ public class GreeAcModel {
 		}
 		
 		@Override
-		protected void onProgressUpdate(Void... values) {
+		protected void onProgressUpdate(GreeDomestiTimerInfoEntity... values) {
+			Collections.addAll(mTimerList, values);
 			mTimerAdapter.notifyDataSetChanged();
 		}
 		

@@ -63,6 +63,7 @@ import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -436,6 +437,9 @@ public class GreeDomesticAcModel {
          * Number of timers asked for in each request.
          */
         private final int QUERY_UNIT = 1;
+        // Timers fetched in the background, moved into mAllTimerList on the UI thread.
+        private final ArrayList<GreeDomestiTimerInfoEntity> mPendingList = new ArrayList<GreeDomestiTimerInfoEntity>();
+        private int mFetchedCount = 0;
         private MyProgressDialog myProgressDialog;
         private TimerAdapter mTimerAdapter;
         
@@ -491,17 +495,17 @@ public class GreeDomesticAcModel {
                 List<GreeDomestiTimerInfoEntity> listInfo = timeResult.getList();
                 
                 if (timeResult.getTotal() != 0) {
-                    mAllTimerList.addAll(listInfo);
+                    addPending(listInfo);
                     publishProgress();
                 }
                 
-                index = mAllTimerList.size();
+                index = mFetchedCount;
                 // Timers are fetched one per request (count is QUERY_UNIT, 1), with the index
                 // starting at how many are already held. The loop stops once the list reaches the
                 // reported total or the index reaches 10, so at most ten timers are read. The
                 // index still moves on when a reply is empty or null, so one missing timer cannot
                 // hold the loop on the same index.
-                while(mAllTimerList.size() < timeResult.getTotal()) {
+                while(mFetchedCount < timeResult.getTotal()) {
                 	if (index >= 10) {
 						break;
 					}
@@ -517,7 +521,7 @@ public class GreeDomesticAcModel {
                     if(timeResult2 != null && timeResult2.getList().size() != 0){
                         for (GreeDomestiTimerInfoEntity greeDomestiTimerInfoEntity : timeResult2.getList()) {
                             if (TimerListUtil.validateTimer(greeDomestiTimerInfoEntity)) {
-                                mAllTimerList.add(greeDomestiTimerInfoEntity);
+                                addPending(Collections.singletonList(greeDomestiTimerInfoEntity));
                                 publishProgress();
                             }
                         }
@@ -575,6 +579,7 @@ public class GreeDomesticAcModel {
         @Override
         protected void onPostExecute(GreeQueryTimerResultEntity result) {
             mInQuerTimerList = false;
+            drainPending();
             if (myProgressDialog != null && myProgressDialog.isShowing()) {
                 myProgressDialog.dismiss();
             }
@@ -592,8 +597,24 @@ public class GreeDomesticAcModel {
 
         @Override
         protected void onProgressUpdate(Void... values) {
-            // Called after each timer is added in the background, so rows appear one by one.
+            // Called after each timer is fetched in the background; it is moved into the list
+            // here, so rows appear one by one.
+            drainPending();
             mTimerAdapter.notifyDataSetChanged();
+        }
+
+        private void addPending(List<GreeDomestiTimerInfoEntity> list) {
+            synchronized (mPendingList) {
+                mPendingList.addAll(list);
+            }
+            mFetchedCount += list.size();
+        }
+
+        private void drainPending() {
+            synchronized (mPendingList) {
+                mAllTimerList.addAll(mPendingList);
+                mPendingList.clear();
+            }
         }
     }
     /**
@@ -662,10 +683,11 @@ public class GreeDomesticAcModel {
             }
             
             // For device type 10205 the row also shows the set temperature, from the second p
-            // value of the first command. That only happens when the power value is 1, so this
-            // type needs at least two p values.
+            // value of the first command. That only happens when the power value is 1; a timer
+            // with only the power value shows no temperature.
             if (mDevice.getDeviceType() == 10205) {
-                String tempStr = "" + getItem(position).getCmd().get(0).getP().get(1);
+                String tempStr = getItem(position).getCmd().get(0).getP().size() > 1
+                        ? "" + getItem(position).getCmd().get(0).getP().get(1) : "";
                 if (!TextUtils.isEmpty(tempStr)) {
                     viewHolder.taskSetTemp.setVisibility(View.VISIBLE);
                     final int power = Integer.parseInt(""
@@ -678,6 +700,8 @@ public class GreeDomesticAcModel {
                     } else {
                         viewHolder.taskSetTemp.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    viewHolder.taskSetTemp.setVisibility(View.INVISIBLE);
                 }
             } else {
                 viewHolder.taskSetTemp.setVisibility(View.INVISIBLE);

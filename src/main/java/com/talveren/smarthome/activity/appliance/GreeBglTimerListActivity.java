@@ -248,7 +248,8 @@ public class GreeBglTimerListActivity extends TitleActivity {
 			
 			// In the first command's p list, index 0 is power and index 1 is temperature. The
 			// temperature is shown only when power is 1.
-			if(!TextUtils.isEmpty(""+getItem(position).getCmd().get(0).getP().get(1))) {
+			if(getItem(position).getCmd().get(0).getP().size() > 1
+					&& !TextUtils.isEmpty(""+getItem(position).getCmd().get(0).getP().get(1))) {
 				viewHolder.taskSetTemp.setVisibility(View.VISIBLE);
 				int power = Integer.parseInt("" + getItem(position).getCmd().get(0).getP().get(0));
 				if(power == 1) {
@@ -257,7 +258,9 @@ public class GreeBglTimerListActivity extends TitleActivity {
 				} else {
 					viewHolder.taskSetTemp.setVisibility(View.INVISIBLE);
 				}
-			}	
+			} else {
+				viewHolder.taskSetTemp.setVisibility(View.INVISIBLE);
+			}
 			
 			// Power 1 selects the on-time text, and any other value selects the off-time text.
 			if(Integer.parseInt(String.valueOf(getItem(position).getCmd().get(0).getP().get(0))) == 1) {

@@ -35,6 +35,7 @@ import com.talveren.smarthome.view.MyProgressDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -71,7 +72,7 @@ public class GreeBglTimerPresenter {
 	 */
 
 	public class QueryTimerListTask extends
-			AsyncTask<Void, Void, GreeQueryTimerResultEntity> {
+			AsyncTask<Void, GreeDomestiTimerInfoEntity, GreeQueryTimerResultEntity> {
 
 		private MyProgressDialog myProgressDialog;
 		private boolean showProgress;
@@ -113,16 +114,17 @@ public class GreeBglTimerPresenter {
 			GreeQueryTimerResultEntity timeResult = queryTimer(packInfoParam);
 			LogUtil.e("pm","query timer list result:"+JSON.toJSONString(timeResult));
 			if (timeResult != null) {
-				
+				// Timers are added to the shown list on the UI thread; fetched counts them here.
+				int fetched = 0;
 				List<GreeDomestiTimerInfoEntity> listInfo = timeResult.getList();
 
 				if (timeResult.getTotal() != 0) {
-					mAllTimerList.addAll(listInfo);
-					publishProgress();
+					fetched = listInfo.size();
+					publishProgress(listInfo.toArray(new GreeDomestiTimerInfoEntity[0]));
 				}
 
 				// 保留一个综合定时的最大用户限制
-				for (int index = mAllTimerList.size(); mAllTimerList.size() < timeResult.getTotal()&&index < 10; index++) {
+				for (int index = fetched; fetched < timeResult.getTotal()&&index < 10; index++) {
 					greeQueryTimerParm.setIndex(index);
 
                     packInfoParam.setPack(DecryptUtil.Encrypt(JSON.toJSONString(greeQueryTimerParm),
@@ -135,8 +137,8 @@ public class GreeBglTimerPresenter {
 								.getList()) {
 							// 此处需要设置一个判断，能够展示返回命令中错误数据之外的结果
 							if (TimerListUtil.validateTimer(infoItem)) {
-								mAllTimerList.add(infoItem);
-								publishProgress();
+								fetched++;
+								publishProgress(infoItem);
 							}
 						}
 					}
@@ -195,7 +197,8 @@ public class GreeBglTimerPresenter {
 		}
 
         @Override
-        protected void onProgressUpdate(Void... values) {
+        protected void onProgressUpdate(GreeDomestiTimerInfoEntity... values) {
+            Collections.addAll(mAllTimerList, values);
             mTimerAdapter.notifyDataSetChanged();
         }
 	}
