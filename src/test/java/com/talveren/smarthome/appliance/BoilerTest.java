@@ -97,4 +97,18 @@ public class BoilerTest {
 		assertEquals(22, night.getIntValue("hr"));
 		assertEquals(0, night.getIntValue("id"));
 	}
+
+	/** A timer whose command holds only the power value is listed without a temperature. */
+	@Test
+	public void timerWithOnlyPowerIsListed() throws Exception {
+		JSONObject off = JSON.parseObject("{id:1,hr:22,min:0,enable:0,week:[1,1,1,1,1,1,1],cmd:[{opt:['Pow'],p:[0]}]}");
+		off.put("name", CommonUtil.parseData("Off".getBytes()));
+		Activity home = open("8600", "Pow", 1, "Wmod", 1);
+		TimerRoutes.items(appliance, "timers").put(1, off);
+		home.findViewById(R.id.btn_timer2).performClick();
+		ListView timers = next(home).findViewById(R.id.timer_listview);
+		assertTrue(waitFor(() -> timers.getAdapter().getCount() == 1));
+		View item = timers.getAdapter().getView(0, null, timers);
+		assertEquals(View.INVISIBLE, item.findViewById(R.id.task_set_temp).getVisibility());
+	}
 }
