@@ -589,21 +589,21 @@ public class GreeAcHomePresenter {
 		mTimerTemp.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				final DeviceControlParamEntity<Integer> controlParam = new DeviceControlParamEntity<Integer>();
-				controlParam.getOpt().add(GreeAcFieldInfoEntity.SetTem);
-				controlParam.getP().add(mTemp);
-				controlParam.setSub(subDevice.getSubMac());
-
 				// The control call is posted to the UI thread. Its callbacks update the view and
 				// greeAcInfo.
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// Clearing the field marks that no send is pending; a newer timer from a
-						// later tap is kept.
-						if (mTimerTemp == timer) {
-							mTimerTemp = null;
+						// A newer tap has replaced this timer, and that timer sends instead.
+						if (mTimerTemp != timer) {
+							return;
 						}
+						// Clearing the field marks that no send is pending.
+						mTimerTemp = null;
+						final DeviceControlParamEntity<Integer> controlParam = new DeviceControlParamEntity<Integer>();
+						controlParam.getOpt().add(GreeAcFieldInfoEntity.SetTem);
+						controlParam.getP().add(mTemp);
+						controlParam.setSub(subDevice.getSubMac());
 						unitModel.controlDevice(subDevice, controlParam, null, new CmdControlDeviceUtil.ControlListener() {
 							@Override
 							public void controlSuccess(Object obj) {
