@@ -137,8 +137,8 @@ public class GreeAcOtherPresenter {
             }
         }
         // Wind speed 6 is accepted only in modes 1 and 4 (see setWind). Switching to any other
-        // mode lowers it to 5.
-        if (mModeType != 4 && mModeType != 1) {
+        // mode except 2, which already sends 1 above, lowers it to 5.
+        if (mModeType != 4 && mModeType != 1 && mModeType != 2) {
             if (mGreeAcInfo.getWind() == 6) {
                 param.getOpt().add(GreeAcFieldInfoEntity.WdSpd);
                 param.getP().add(5);
