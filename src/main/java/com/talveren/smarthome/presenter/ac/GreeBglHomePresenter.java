@@ -258,6 +258,12 @@ public class GreeBglHomePresenter {
 
 			@Override
 			public void run() {
+				// TimerTask runs on the Timer's own thread. The command is built and sent, and its
+				// callbacks that touch the view run, on the UI thread.
+				activity.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
 				controlParam = new DeviceControlParamEntity();
 				controlParam.setSub(manageDevice.getMac());
 				// Sending a heating setpoint also switches SvSt, Wout and WschOn off in the same
@@ -279,12 +285,6 @@ public class GreeBglHomePresenter {
 					controlParam.getP().add(temp);
 				}
 
-				// TimerTask runs on the Timer's own thread. The control call, and its callbacks
-				// that touch the view, are posted back to the UI thread.
-				activity.runOnUiThread(new Runnable() {
-					
-					@Override
-					public void run() {
 						// A newer timer from a later tap is kept.
 						if (mTimerTemp == timer) {
 							mTimerTemp = null;
