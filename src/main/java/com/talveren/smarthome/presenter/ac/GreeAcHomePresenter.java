@@ -589,6 +589,8 @@ public class GreeAcHomePresenter {
 		mTimerTemp.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// A fired Timer's thread lives on until it is cancelled.
+				timer.cancel();
 				// The control call is posted to the UI thread. Its callbacks update the view and
 				// greeAcInfo.
 				context.runOnUiThread(new Runnable() {

@@ -258,13 +258,10 @@ public class GreeBglHomePresenter {
 
 			@Override
 			public void run() {
-				// TimerTask runs on the Timer's own thread. The command is built and sent, and its
-				// callbacks that touch the view run, on the UI thread.
-				activity.runOnUiThread(new Runnable() {
-					
-					@Override
-					public void run() {
-				controlParam = new DeviceControlParamEntity();
+				// A fired Timer's thread lives on until it is cancelled.
+				timer.cancel();
+				// A local of its own: the controlParam field is rebuilt by other commands meanwhile.
+				final DeviceControlParamEntity controlParam = new DeviceControlParamEntity();
 				controlParam.setSub(manageDevice.getMac());
 				// Sending a heating setpoint also switches SvSt, Wout and WschOn off in the same
 				// command. Those states are what make clickTem warn (isToast) before a heating
@@ -285,10 +282,17 @@ public class GreeBglHomePresenter {
 					controlParam.getP().add(temp);
 				}
 
-						// A newer timer from a later tap is kept.
-						if (mTimerTemp == timer) {
-							mTimerTemp = null;
+				// TimerTask runs on the Timer's own thread. The control call, and its callbacks
+				// that touch the view, are posted back to the UI thread.
+				activity.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						// A newer tap has replaced this timer, and that timer sends instead.
+						if (mTimerTemp != timer) {
+							return;
 						}
+						mTimerTemp = null;
 				unitModel.controlDevice(manageDevice, controlParam, activity.getString(R.string.controling), new CmdControlDeviceUtil.ControlListener() {
 
 					@Override

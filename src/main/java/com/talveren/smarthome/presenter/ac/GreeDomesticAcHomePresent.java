@@ -195,6 +195,20 @@ public class GreeDomesticAcHomePresent {
         mTimerTemp.schedule(new TimerTask() {
             @Override
             public void run() {
+                // A fired Timer's thread lives on until it is cancelled.
+                timer.cancel();
+                // The TimerTask runs on the Timer's own thread, so the dialog request is posted
+                // back to the UI thread.
+                myContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A newer click has replaced this timer, and that timer sends instead.
+                        if (mTimerTemp != timer) {
+                            return;
+                        }
+                        // Cleared once the task has fired, so the next click starts a new Timer
+                        // rather than cancelling one that has already run.
+                        mTimerTemp = null;
                 final DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
                 if(mIsCelsius){
                     param.getOpt().add(GreeAcFieldInfoEntity.TemUn);
@@ -213,16 +227,6 @@ public class GreeDomesticAcHomePresent {
                     param.getP().add(fTemp[1]);
                 }
 
-                // The TimerTask runs on the Timer's own thread, so the dialog request is posted
-                // back to the UI thread.
-                myContext.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Cleared once the task has fired, so the next click starts a new Timer
-                        // rather than cancelling one that has already run. A newer timer is kept.
-                        if (mTimerTemp == timer) {
-                            mTimerTemp = null;
-                        }
                         mGreeControlUnit.accesserDialog(mSubDevice, param, null,
                                 new GreeNewProtocolPackControlUtil.ControlLister() {
 									@Override
@@ -513,7 +517,6 @@ public class GreeDomesticAcHomePresent {
 			}
 			mGreeAcInfo.setEnergySaving(mGreeAcInfo.getEnergySaving() == 0 ? 1 : 0);
 			mIDomesticAcView.initView();
-		}
 			final DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
             param.getOpt().add(GreeAcFieldInfoEntity.SvSt);
             param.getP().add(mGreeAcInfo.getEnergySaving());
@@ -562,5 +565,6 @@ public class GreeDomesticAcHomePresent {
 							mIDomesticAcView.initView();
 						}
 					});
+		}
 	}
 }
