@@ -211,7 +211,7 @@ public class GreeXFJHomeActivity extends TitleActivity implements
         fragmentList = new ArrayList<Fragment>();
         // One page and one dot per air box, up to five. Example: GasQ 3 creates pages with GasN 0,
         // 1 and 2, each given GasQ 3, and shows dots 1 to 3. GasQ 0 or below gives an empty pager.
-        // Above 5 gives four pages, since the last check is an exact match.
+        // The presenter caps GasQ at 5.
         if (mGreeXFJHomePresenter.GasQ >= 1) {
             mMainBoxFragment = new GreeAirBoxFragment();
             Bundle mBundle1 = new Bundle();

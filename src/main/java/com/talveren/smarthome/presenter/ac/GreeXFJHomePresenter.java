@@ -98,8 +98,8 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
         mGreeControlUnit = new GreeNewProtocolPackControlUtil(mContext);
         powerManager = new PowerManager(mGreeControlUnit);
         // The box count is worked out once from the cached gasQ. The gasQ that the polls later
-        // return does not change GasQ in this class.
-        GasQ = bitToDecimal(mGreeXfjInfo.getGasQ());
+        // return does not change GasQ in this class. The screen has room for 5 boxes at most.
+        GasQ = Math.min(bitToDecimal(mGreeXfjInfo.getGasQ()), 5);
         // Mode 0 is Context.MODE_PRIVATE.
         setingsPreferences= mContext.getSharedPreferences(PREFS_SETTINGS, 0);
         
@@ -313,8 +313,7 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
 
                 // GasQ is a count, so boxes are always queried as gasN 0..GasQ-1 whichever bits of
                 // gasQ were set. With gasQ 0b10100 there are 2 boxes, queried as 0 and 1. At most
-                // 5 boxes are polled, and a count of 6 or more polls only 0..3 because index 4
-                // needs GasQ == 5 exactly.
+                // 5 boxes are polled, as GasQ is capped at 5.
                 if (GasQ >= 1) {
                     query.setGasN(0);
                     queryAirBoxInfo(query,0);
