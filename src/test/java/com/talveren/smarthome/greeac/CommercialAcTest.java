@@ -90,6 +90,16 @@ public class CommercialAcTest {
 	}
 
 	@Test
+	public void dryModeRunsTheFanAtOne() throws Exception {
+		GreeAcHomeActivity home = openSub("60", GreeAcHomeActivity.class, "Pow", 1, "Mod", 1, "WdSpd", 6, "MasSub", 0, "MasIDUMod", 0);
+		home.findViewById(R.id.ac_mode).performClick();
+		ListView list = next(GreeAcModeSetActivity.class).findViewById(R.id.mode_listview);
+		list.performItemClick(null, 4, 0);
+		stateBecomes("Mod", 2);
+		assertEquals("1", String.valueOf(appliance.state.get("WdSpd")));
+	}
+
+	@Test
 	public void timerKeptByTheGateway() throws Exception {
 		GreeAcHomeActivity home = openSub("60", GreeAcHomeActivity.class, "Pow", 1, "Mod", 1);
 		home.findViewById(R.id.btn_timer2).performClick();
