@@ -1,5 +1,8 @@
 package com.talveren.smarthome.greeac;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import com.talveren.smarthome.activity.ac.GreeUzunHumidifyActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunNoiseSetActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunSleepLineActivity;
 import com.talveren.smarthome.activity.ac.GreeUzunWindUpDownActivity;
+import com.talveren.smarthome.view.GreeDragLineGraphView;
 import com.talveren.smarthome.view.TemTextView;
 
 import org.junit.After;
@@ -126,5 +130,21 @@ public class UzunTest {
 		stateBecomes("SlpMod", 3);
 		assertEquals("1 220 0 4 1", appliance.state.get("SwhSlp") + " " + appliance.state.get("Slp1L1") + " " + appliance.state.get("Slp1H1") + " "
 				+ appliance.state.get("Slp1L3") + " " + appliance.state.get("Slp1H3"));
+	}
+
+	@Test
+	public void sleepPointPressedAndHeldKeepsItsDegree() throws Exception {
+		GreeUzunAcHomeActivity home = open("10002", GreeUzunAcHomeActivity.class, "Pow", 1, "Mod", 1);
+		home.findViewById(R.id.sleep_layout).performClick();
+		GreeUzunSleepLineActivity sleep = next(GreeUzunSleepLineActivity.class);
+		sleep.findViewById(R.id.tv_diy).performClick();
+		GreeDragLineGraphView line = sleep.findViewById(R.id.drag_sleep_line);
+		line.setYValues(new int[] { 22, 22, 22, 22, 22, 22, 22, 22 });
+		line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
+		// the finger goes down on the first point (22 degrees, row 10) and moves without shifting
+		float x = (int) (line.getWidth() / 8.5), y = line.getHeight() / 17 * 10;
+		line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		assertEquals(22, line.getYValues()[0]);
 	}
 }
