@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.SeekBar;
@@ -136,5 +137,18 @@ public class HonyarTest {
 		SceneEntity scene = new SceneDataDao(GreeApplaction.mHelper).querySceneOrderById().get(0);
 		new HomeFragmentPresenter(Robolectric.buildActivity(Activity.class).setup().get(), null).clickScene(scene);
 		Screens.await(() -> light.sl[6] == 1 && light.sl[4] == 0 && light.sl[5] == 1, 8000);
+	}
+
+	@Test
+	public void pickerPlacedAtAColourReportsThatColour() throws Exception {
+		HonyarSlActivity screen = Screens.open(MAC, HonyarSlActivity.class);
+		HonyarColorPickerView picker = screen.findViewById(R.id.cp_sl);
+		picker.onWindowFocusChanged(true);
+		int[] got = new int[2];
+		picker.setOnColorChangedListener((color, saturation) -> { got[0] = color; got[1] = saturation; });
+		// the top-left corner of the panel: colour 1, saturation 17
+		picker.setPosition(1, 17);
+		picker.findViewById(R.id.fl_color_picker).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertArrayEquals(new int[] { 1, 17 }, got);
 	}
 }
