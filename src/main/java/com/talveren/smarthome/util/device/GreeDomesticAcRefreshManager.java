@@ -19,7 +19,7 @@ import com.talveren.smarthome.entity.GreeAcFieldInfoEntity;
  * entity and notifies the listener.
  */
 public class GreeDomesticAcRefreshManager {
-	private RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
+	private volatile RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
 	private ManageDeviceEntity mManageDevice;
 	private boolean mShouldRefresh;
 	private GreeNewProtocolPackControlUtil mGreeControlUnit;
