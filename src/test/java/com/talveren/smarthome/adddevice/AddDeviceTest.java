@@ -103,6 +103,16 @@ public class AddDeviceTest {
 	}
 
 	@Test
+	public void smartConfigSendsAWifiNameOfChineseCharactersWhole() throws Exception {
+		DeviceConfigActivity config = openAddDevice();
+		((EditText) config.findViewById(R.id.ssid_value)).setText("家里网络");
+		((EditText) config.findViewById(R.id.pass)).setText("homepass1");
+		config.findViewById(R.id.btn_config).performClick();
+		waitFor(() -> fresh.online, 5000);
+		assertEquals("家里网络", fresh.ssid);
+	}
+
+	@Test
 	public void emptyWifiNameIsRefused() throws Exception {
 		DeviceConfigActivity config = openAddDevice();
 		((EditText) config.findViewById(R.id.ssid_value)).setText("");
