@@ -36,7 +36,9 @@ import com.talveren.smarthome.activity.thirdpart.IPCSelectDeviceActivity;
 import com.talveren.smarthome.activity.thirdpart.IPCSelectTriggerActivity;
 import com.talveren.smarthome.activity.thirdpart.IPCSetIFTTTActivity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
+import com.talveren.smarthome.entity.CameraIFTTTEntity;
 import com.talveren.smarthome.presenter.systemmanage.HomeFragmentPresenter;
+import com.talveren.smarthome.util.CameraIFTTTDataTranserUtil;
 import com.videogo.openapi.EzvizAPI;
 import com.videogo.openapi.bean.resp.AlarmInfo;
 import com.videogo.openapi.bean.resp.CameraInfo;
@@ -152,6 +154,14 @@ public class CameraTest {
 			v.getViewRootImpl().dispatchInputEvent(e);
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	@Test
+	public void ruleDataFrameIsAsLongAsItsHeaderSays() {
+		CameraIFTTTEntity rule = new CameraIFTTTEntity();
+		rule.setData(new byte[] {1, 2, 3});
+		// "SLEN:4\n" (7 bytes), the index byte, the three data bytes
+		assertEquals(7 + 4, CameraIFTTTDataTranserUtil.setIFTTTData(rule).length);
 	}
 
 	@Test
