@@ -430,16 +430,13 @@ public class GreeDomesticAcModel {
     /**
      * 请求设备定时列表
      */
-    public class QueryTimerListTask extends AsyncTask<Void, Void, GreeQueryTimerResultEntity> {
+    public class QueryTimerListTask extends AsyncTask<Void, GreeDomestiTimerInfoEntity, GreeQueryTimerResultEntity> {
         private boolean showProgress;
 
         /**
          * Number of timers asked for in each request.
          */
         private final int QUERY_UNIT = 1;
-        // Timers fetched in the background, moved into mAllTimerList on the UI thread.
-        private final ArrayList<GreeDomestiTimerInfoEntity> mPendingList = new ArrayList<GreeDomestiTimerInfoEntity>();
-        private int mFetchedCount = 0;
         private MyProgressDialog myProgressDialog;
         private TimerAdapter mTimerAdapter;
         
@@ -492,20 +489,22 @@ public class GreeDomesticAcModel {
 
             GreeQueryTimerResultEntity timeResult = queryTimer(packInfoParam);
             if (timeResult != null) {
+                // Timers are added to mAllTimerList on the UI thread; fetched counts them here.
+                int fetched = 0;
                 List<GreeDomestiTimerInfoEntity> listInfo = timeResult.getList();
                 
                 if (timeResult.getTotal() != 0) {
-                    addPending(listInfo);
-                    publishProgress();
+                    fetched = listInfo.size();
+                    publishProgress(listInfo.toArray(new GreeDomestiTimerInfoEntity[0]));
                 }
                 
-                index = mFetchedCount;
+                index = fetched;
                 // Timers are fetched one per request (count is QUERY_UNIT, 1), with the index
                 // starting at how many are already held. The loop stops once the list reaches the
                 // reported total or the index reaches 10, so at most ten timers are read. The
                 // index still moves on when a reply is empty or null, so one missing timer cannot
                 // hold the loop on the same index.
-                while(mFetchedCount < timeResult.getTotal()) {
+                while(fetched < timeResult.getTotal()) {
                 	if (index >= 10) {
 						break;
 					}
@@ -521,8 +520,8 @@ public class GreeDomesticAcModel {
                     if(timeResult2 != null && timeResult2.getList().size() != 0){
                         for (GreeDomestiTimerInfoEntity greeDomestiTimerInfoEntity : timeResult2.getList()) {
                             if (TimerListUtil.validateTimer(greeDomestiTimerInfoEntity)) {
-                                addPending(Collections.singletonList(greeDomestiTimerInfoEntity));
-                                publishProgress();
+                                fetched++;
+                                publishProgress(greeDomestiTimerInfoEntity);
                             }
                         }
                     }
@@ -579,7 +578,6 @@ public class GreeDomesticAcModel {
         @Override
         protected void onPostExecute(GreeQueryTimerResultEntity result) {
             mInQuerTimerList = false;
-            drainPending();
             if (myProgressDialog != null && myProgressDialog.isShowing()) {
                 myProgressDialog.dismiss();
             }
@@ -596,25 +594,11 @@ public class GreeDomesticAcModel {
         }
 
         @Override
-        protected void onProgressUpdate(Void... values) {
-            // Called after each timer is fetched in the background; it is moved into the list
-            // here, so rows appear one by one.
-            drainPending();
+        protected void onProgressUpdate(GreeDomestiTimerInfoEntity... values) {
+            // Called with each timer fetched in the background; it is added to the list here, so
+            // rows appear one by one.
+            Collections.addAll(mAllTimerList, values);
             mTimerAdapter.notifyDataSetChanged();
-        }
-
-        private void addPending(List<GreeDomestiTimerInfoEntity> list) {
-            synchronized (mPendingList) {
-                mPendingList.addAll(list);
-            }
-            mFetchedCount += list.size();
-        }
-
-        private void drainPending() {
-            synchronized (mPendingList) {
-                mAllTimerList.addAll(mPendingList);
-                mPendingList.clear();
-            }
         }
     }
     /**
