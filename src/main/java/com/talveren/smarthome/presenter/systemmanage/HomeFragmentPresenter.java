@@ -888,29 +888,26 @@ public class HomeFragmentPresenter {
 					final List<ServersResultEntity> list = JSON.parseArray(
 							serversStr, ServersResultEntity.class);
 					LogUtil.e("_GreeSmartHome", JSON.toJSONString(list));
-					mcontext.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (list != null && list.size() > 0) {
-								GreeCommonApplication.infoList.clear();
-								GreeCommonApplication.infoList.addAll(list);
-							}
-							// 移除 id 为 20 的服务器
-							for (int i = 0; i < GreeCommonApplication.infoList.size(); i++) {
-								if (GreeCommonApplication.infoList.get(i).getId() == 20) {
-									GreeCommonApplication.infoList.remove(i);
-								}
-							}
-							if (serverAdapter != null) {
-								serverAdapter.notifyDataSetChanged();
-							}
-						}
-					});
 					if (GreeCommonApplication.infoList != null) {
 						mcontext.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								// The shared list is changed here, on the UI thread that the
+								// server dialog's adapter reads it from.
+								if (list != null && list.size() > 0) {
+									GreeCommonApplication.infoList.clear();
+									GreeCommonApplication.infoList.addAll(list);
+								}
+								// 移除 id 为 20 的服务器
+								for (int i = 0; i < GreeCommonApplication.infoList.size(); i++) {
+									if (GreeCommonApplication.infoList.get(i).getId() == 20) {
+										GreeCommonApplication.infoList.remove(i);
+									}
+								}
+								if (serverAdapter != null) {
+									serverAdapter.notifyDataSetChanged();
+								}
 								if (!dialogIsShowing) {
 									showServersDialog();
 								}
