@@ -70,7 +70,7 @@ public class BLCodec {
 	}
 
 	public int getInt() {
-		return (Integer) get(int.class);
+		return get(int.class);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -81,7 +81,7 @@ public class RmTest {
 
 	/** Taps item i of the grid alert on screen. */
 	static void pick(int i) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		GridView g = (GridView) Shadows.shadowOf(d).getView();
 		g.performItemClick(null, i, i);
 	}
@@ -173,7 +173,7 @@ public class RmTest {
 			Plug.sim.heard = new byte[] { c };
 			Thread.sleep(OnSingleClickListener.MIN_CLICK_DELAY);
 			Plug.click(group, R.id.btn_add_button);
-			Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			int n = c;
 			Plug.await(() -> codes.getCount() == n);
 		}

@@ -88,7 +88,7 @@ public class Sensors {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(a.getApplication()).getNextStartedActivity()) != null);
 		assertNotNull(next[0]);
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
+		return Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
 	}
 
 	/** A sensor already paired with the kit: master sub sensor with the given value. */

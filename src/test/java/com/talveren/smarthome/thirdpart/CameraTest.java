@@ -202,7 +202,7 @@ public class CameraTest {
 		assertEquals(10003, gateway.camera.rules.get(0).getJSONObject("status").getIntValue("mainclass"));
 		assertEquals(CURTAIN, gateway.camera.rules.get(0).getString("mac"));
 		// and a rule of a device not on this phone
-		JSONObject other = (JSONObject) gateway.camera.rules.get(0).clone();
+		JSONObject other = gateway.camera.rules.get(0).clone();
 		other.put("index", 9);
 		other.put("mac", "b4:43:0d:00:00:99");
 		gateway.camera.rules.put(9, other);
