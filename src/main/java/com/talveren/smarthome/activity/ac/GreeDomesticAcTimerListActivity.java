@@ -147,7 +147,7 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity {
                         	// Only button 0 deletes; other buttons do nothing. The position is the
                         	// one captured at long press. This uses plain execute at every API
                         	// level.
-                        	greeDomesticAcModel.new DeleteTimerTask(mTimerAdapter).execute((GreeDomestiTimerInfoEntity) greeDomesticAcModel.GetAllTimerList().get(position));
+                        	greeDomesticAcModel.new DeleteTimerTask(mTimerAdapter).execute(greeDomesticAcModel.GetAllTimerList().get(position));
                             break;
 						}
 						
