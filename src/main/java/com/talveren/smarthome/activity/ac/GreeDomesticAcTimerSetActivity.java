@@ -117,7 +117,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mTimerNameView.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				Intent intent  = new Intent();
 				intent.setClass(GreeDomesticAcTimerSetActivity.this, EditNameActivity.class);
 				intent.putExtra("INTENT_NAME", mTimerNameView.getText().toString());
@@ -128,7 +128,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mTypeOffButton.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				// After each toggle, initView runs again so the buttons show the new state.
 				mGreeDomesticAcPresenter.mSwitchState=0;
 				initView();
@@ -137,7 +137,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mTypeOnButton.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				mGreeDomesticAcPresenter.mSwitchState=1;
 				initView();
 			}
@@ -145,7 +145,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mWeek7Button.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				// Index 0 of mWeeks belongs to the week_seven button, and indices 1 to 6 belong to
 				// week_one through week_six, so the array order is not the button order.
 				mGreeDomesticAcPresenter.mWeeks[0]=mGreeDomesticAcPresenter.mWeeks[0]==1?0:1;
@@ -155,7 +155,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mWeek1Button.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				mGreeDomesticAcPresenter.mWeeks[1]=mGreeDomesticAcPresenter.mWeeks[1]==1?0:1;
 				initView();
 			}
@@ -163,7 +163,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mWeek2Button.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				mGreeDomesticAcPresenter.mWeeks[2]=mGreeDomesticAcPresenter.mWeeks[2]==1?0:1;
 				initView();
 			}
@@ -171,7 +171,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mWeek3Button.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				mGreeDomesticAcPresenter.mWeeks[3]=mGreeDomesticAcPresenter.mWeeks[3]==1?0:1;
 				initView();
 			}
@@ -179,7 +179,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mWeek4Button.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				mGreeDomesticAcPresenter.mWeeks[4]=mGreeDomesticAcPresenter.mWeeks[4]==1?0:1;
 				initView();
 			}
@@ -187,7 +187,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mWeek5Button.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				mGreeDomesticAcPresenter.mWeeks[5]=mGreeDomesticAcPresenter.mWeeks[5]==1?0:1;
 				initView();
 			}
@@ -195,7 +195,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		mWeek6Button.setOnClickListener(new OnSingleClickListener() {
 			
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				mGreeDomesticAcPresenter.mWeeks[6]=mGreeDomesticAcPresenter.mWeeks[6]==1?0:1;
 				initView();
 			}
@@ -203,7 +203,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		setRightButtonOnClick(R.string.save, new OnSingleClickListener() {
 
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				String name = mTimerNameView.getText().toString();
 				mGreeDomesticAcPresenter.setRightAcTimer(name);
 			}
@@ -322,7 +322,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 		}
 
 		@Override
-		protected PackInfoResultEntity doInBackground(String... paramArrayOfParams) {
+		protected PackInfoResultEntity doInBackground(String... params) {
 			// The wheel positions are copied into the timer at send time, not as the wheels move.
 			mGreeDomesticAcPresenter.mGreeTimerInfo.setHr(mHourWheelView.getCurrentItem());
 			mGreeDomesticAcPresenter.mGreeTimerInfo.setMin(mMinWheelView.getCurrentItem());
@@ -337,7 +337,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 			mGreeDomesticAcPresenter.mGreeTimerInfo.getCmd().clear();
 			mGreeDomesticAcPresenter.mGreeTimerInfo.getCmd().add(info);
 			mGreeDomesticAcPresenter.mGreeTimerInfo.setWeek(mGreeDomesticAcPresenter.mWeeks);
-			mGreeDomesticAcPresenter.mGreeTimerInfo.setName(paramArrayOfParams[0]);
+			mGreeDomesticAcPresenter.mGreeTimerInfo.setName(params[0]);
 			// Only a whole-hour offset is sent, taken at the current instant. For example, 28800000 ms
 			// / 3600000 = 8, and integer division drops any fraction of an hour.
 			mGreeDomesticAcPresenter.mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000 * 60 * 60));
