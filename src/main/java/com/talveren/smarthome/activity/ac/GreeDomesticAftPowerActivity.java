@@ -385,30 +385,30 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 		int x = 256;
 		String mString = mGreeAcInfo.getElcDatHor().substring(8, mGreeAcInfo.getElcDatHor().length());
 		checkLenght(mGreeAcInfo.getElcDatHor().substring(4, 6));
-		int temp1;
-		int temp2;
+		int highByteStart;
+		int lowByteStart;
 		for (int i = 0; i < 24; i++) {
-			temp1 = i * 4;
-			temp2 = temp1 + 2;
+			highByteStart = i * 4;
+			lowByteStart = highByteStart + 2;
 			// Each value is four hex characters read as two bytes, high byte first, so "012C"
 			// gives 1*256+44 = 300. The first 8 characters of every packet are skipped, so
 			// ElcDatHor needs at least 8+96 characters.
-			hourDatas[i] = checkLenght(mString.substring(temp1, temp2)) * x + checkLenght(mString.substring(temp2, temp1 + 4));
+			hourDatas[i] = checkLenght(mString.substring(highByteStart, lowByteStart)) * x + checkLenght(mString.substring(lowByteStart, highByteStart + 4));
 		}
 
 		mString = mGreeAcInfo.getElcDatMth().substring(8, mGreeAcInfo.getElcDatMth().length());
 		checkLenght(mGreeAcInfo.getElcDatMth().substring(4, 6));
 		for (int i = 0; i < 12; i++) {
-			temp1 = i * 4;
-			temp2 = temp1 + 2;
-			monthDatas[i] = checkLenght(mString.substring(temp1, temp2)) * x + checkLenght(mString.substring(temp2, temp1 + 4));
+			highByteStart = i * 4;
+			lowByteStart = highByteStart + 2;
+			monthDatas[i] = checkLenght(mString.substring(highByteStart, lowByteStart)) * x + checkLenght(mString.substring(lowByteStart, highByteStart + 4));
 		}
 
 		// 月数据包中还带有前9天的日数据
 		for (int i = 0; i < 9; i++) {
-			temp1 = i * 4 + 48;
-			temp2 = temp1 + 2;
-			dayDatas[i] = checkLenght(mString.substring(temp1, temp2)) * x + checkLenght(mString.substring(temp2, temp1 + 4));
+			highByteStart = i * 4 + 48;
+			lowByteStart = highByteStart + 2;
+			dayDatas[i] = checkLenght(mString.substring(highByteStart, lowByteStart)) * x + checkLenght(mString.substring(lowByteStart, highByteStart + 4));
 		}
 		nowKwh = checkLenght(mString.substring(84, 86)) * x + checkLenght(mString.substring(86, 88));
 		openKwh = checkLenght(mString.substring(88, 90)) * x + checkLenght(mString.substring(90, 92));
@@ -418,9 +418,9 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 		// Days 9-30 come from the date packet at characters 0-87, so together with the month
 		// packet dayDatas holds all 31 days.
 		for (int i = 9; i < 31; i++) {
-			temp1 = (i - 9) * 4;
-			temp2 = temp1 + 2;
-			dayDatas[i] = checkLenght(mString.substring(temp1, temp2)) * x + checkLenght(mString.substring(temp2, temp1 + 4));
+			highByteStart = (i - 9) * 4;
+			lowByteStart = highByteStart + 2;
+			dayDatas[i] = checkLenght(mString.substring(highByteStart, lowByteStart)) * x + checkLenght(mString.substring(lowByteStart, highByteStart + 4));
 		}
 
 		// totalKwh is read from the four bytes in characters 88-95 of the date packet.
