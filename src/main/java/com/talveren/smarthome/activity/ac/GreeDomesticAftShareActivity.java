@@ -62,7 +62,7 @@ public class GreeDomesticAftShareActivity extends GreeAcBottomActivity{
 		
 		mGreeControlUnit = new GreeNewProtocolPackControlUtil(this);
 		mSubDevice = (ManageDeviceEntity)GreeApplaction.mControlDevice;
-		mGreeAcInfo = (GreeDomesticDoAcInfoEntity)mSubDevice.getGreeAcInfo(); 
+		mGreeAcInfo = mSubDevice.getGreeAcInfo(); 
 		
 		// Without AC info, mModeType keeps its default 0. That matches no row type (1 to 5), so no
 		// row is highlighted.
