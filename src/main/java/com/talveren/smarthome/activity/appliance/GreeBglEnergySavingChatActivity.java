@@ -327,10 +327,10 @@ public class GreeBglEnergySavingChatActivity extends Activity {
 		// Exactly 24 hourly points are built, starting at 08:00 and wrapping past midnight. Index
 		// 16 is 00:00 and index 23 is 07:00.
 		for (int i = 0; i < 24; i++) {
-			PointInfoEntity paramPMList = new PointInfoEntity();
-			paramPMList.setTem(pointList[i]);
-			paramPMList.setTimer(timeList[i]);
-			mPointList.add(paramPMList);
+			PointInfoEntity point = new PointInfoEntity();
+			point.setTem(pointList[i]);
+			point.setTimer(timeList[i]);
+			mPointList.add(point);
 		}
 		if (lineType != 2) {
 			mDragLineGraph.setPoints(mPointList,prvHeat);
