@@ -159,7 +159,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
         timerIcon_win_heating = (ImageView) winHeatingView.findViewById(R.id.bgl_timer_iv);
         bgl_open_layout_win_heating = (RelativeLayout) winHeatingView.findViewById(R.id.v_ac_open);
         mVAcClose_win_heating = (TextView) winHeatingView.findViewById(R.id.v_ac_close);
-        mCloseFloatView_win_heating = (View) winHeatingView.findViewById(R.id.close_float_view); //浮层
+        mCloseFloatView_win_heating = winHeatingView.findViewById(R.id.close_float_view); //浮层
         mlayout_error_layout_win_heating = (FrameLayout) winHeatingView.findViewById(R.id.layout_error_layout);
         lineType = (TextView) winHeatingView.findViewById(R.id.line_type);
 
@@ -170,7 +170,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
         tempTxt_win_life = (TemTextView) winWaterView.findViewById(R.id.bgl_win_tem);
         bgl_open_layout_win_life = (RelativeLayout) winWaterView.findViewById(R.id.v_ac_open);
         mVAcClose_win_life = (TextView) winWaterView.findViewById(R.id.v_ac_close);
-        mCloseFloatView_win_life = (View) winWaterView.findViewById(R.id.close_float_view); //浮层
+        mCloseFloatView_win_life = winWaterView.findViewById(R.id.close_float_view); //浮层
         mlayout_error_layout_win_life = (FrameLayout) winWaterView.findViewById(R.id.layout_error_layout);
         mLayoutMoreFunction_win_life = (FrameLayout) winWaterView.findViewById(R.id.layout_more_function);
         temQueryRl_win_life = (RelativeLayout) winWaterView.findViewById(R.id.bgl_tem_layout);
@@ -178,7 +178,7 @@ public class GreeBglHomeActivity extends TitleActivity implements IDeviceCommonV
 
         bgl_open_layout_sum_life = (RelativeLayout) sumWaterView.findViewById(R.id.v_ac_open);
         mVAcClose_sum_life = (TextView) sumWaterView.findViewById(R.id.v_ac_close);
-        mCloseFloatView_sum_life = (View) sumWaterView.findViewById(R.id.close_float_view);
+        mCloseFloatView_sum_life = sumWaterView.findViewById(R.id.close_float_view);
         bgl_mode_btn_sum_life = (Button) sumWaterView.findViewById(R.id.bgl_mode_btn);
         temAddBtn_sum_life = (Button) sumWaterView.findViewById(R.id.btn_tem_add);
         temSubtractBtn_sum_life = (Button) sumWaterView.findViewById(R.id.btn_tem_subtract);
