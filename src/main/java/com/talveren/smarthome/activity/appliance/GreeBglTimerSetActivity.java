@@ -610,7 +610,7 @@ public class GreeBglTimerSetActivity extends TitleActivity {
 						if (data != null) {
 							QueryDeviceStateResultEntity<String> stateResult = JSON.parseObject(data, QueryDeviceStateResultEntity.class);
 							if (stateResult != null) {
-								String time = (String) stateResult.getDat().get(0);
+								String time = stateResult.getDat().get(0);
 								// Must match the pattern sent by setPhoneTime. A string that fails
 								// to parse is swallowed by the catch and no prompt appears.
 								SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //设置日期格式
