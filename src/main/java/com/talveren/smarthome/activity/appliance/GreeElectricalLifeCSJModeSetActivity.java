@@ -91,7 +91,7 @@ public class GreeElectricalLifeCSJModeSetActivity extends Activity {
 				mWindAdapter.notifyDataSetChanged();
 				if (mGreeELInfo!=null) {
 					mModeManager.controlDomesticAcMode(mDevice,
-							GreeElectricalLifeFieldInfoEntity.WdSpd, (int)mCurrentWind, new ModeManager.ModeResultListener() {
+							GreeElectricalLifeFieldInfoEntity.WdSpd, mCurrentWind, new ModeManager.ModeResultListener() {
 						@Override
 						public void onOk() {
 							// The stored entity changes only after the device accepts the command;
