@@ -124,7 +124,7 @@ public class GreeHotWaterHomeActivity extends TitleActivity implements
 	private void setListener() {
 		/** 开关机监听 */
 		setControlButtonOnClick(new OnSingleClickListener() {
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				// The toggle is ignored while there is no info or while the error flag (werr 1) is
 				// set.
 				if (mGreeAcInfo != null && mGreeAcInfo.getWerr() != 1) {
@@ -189,25 +189,25 @@ public class GreeHotWaterHomeActivity extends TitleActivity implements
 
 		});
 		mMode.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				toActivity(GreeHotWaterHomeActivity.this,
 						GreeHotWaterModeSetActivity.class);
 			}
 		});
 
 		mTimer.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				mGreeHotWaterPresenter.timer();
 			}
 		});
 
 		mTimer2.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				mGreeHotWaterPresenter.timer();
 			}
 		});
 		mSetTemValue.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				toActivity(GreeHotWaterHomeActivity.this,
 						GreeHotWaterTempSetActivity.class);
 			}
