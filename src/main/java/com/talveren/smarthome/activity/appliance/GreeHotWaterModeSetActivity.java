@@ -104,25 +104,25 @@ public class GreeHotWaterModeSetActivity extends GreeAcBottomActivity {
 	 * needs at least three entries.
 	 */
 	private void initMode() {
-		String[] localListModelName = getResources().getStringArray(
+		String[] modeNames = getResources().getStringArray(
 				R.array.gree_hotwater_mode_array);
-		ModeInfo localModeInfo1 = new ModeInfo();
-		localModeInfo1.iconRes = this.mModeIconArrays[0];
-		localModeInfo1.modeName = localListModelName[0];
-		localModeInfo1.modeType = 0;
-		this.mModeList.add(localModeInfo1);
+		ModeInfo modeInfo1 = new ModeInfo();
+		modeInfo1.iconRes = this.mModeIconArrays[0];
+		modeInfo1.modeName = modeNames[0];
+		modeInfo1.modeType = 0;
+		this.mModeList.add(modeInfo1);
 
-		ModeInfo localModeInfo2 = new ModeInfo();
-		localModeInfo2.iconRes = this.mModeIconArrays[1];
-		localModeInfo2.modeName = localListModelName[1];
-		localModeInfo2.modeType = 1;
-		this.mModeList.add(localModeInfo2);
+		ModeInfo modeInfo2 = new ModeInfo();
+		modeInfo2.iconRes = this.mModeIconArrays[1];
+		modeInfo2.modeName = modeNames[1];
+		modeInfo2.modeType = 1;
+		this.mModeList.add(modeInfo2);
 
-		ModeInfo localModeInfo3 = new ModeInfo();
-		localModeInfo3.iconRes = this.mModeIconArrays[2];
-		localModeInfo3.modeName = localListModelName[2];
-		localModeInfo3.modeType = 2;
-		this.mModeList.add(localModeInfo3);
+		ModeInfo modeInfo3 = new ModeInfo();
+		modeInfo3.iconRes = this.mModeIconArrays[2];
+		modeInfo3.modeName = modeNames[2];
+		modeInfo3.modeType = 2;
+		this.mModeList.add(modeInfo3);
 	}
 
 	/** 给mode选项设置触摸监听事件 */
