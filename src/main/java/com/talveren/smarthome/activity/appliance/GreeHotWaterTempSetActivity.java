@@ -82,7 +82,7 @@ public class GreeHotWaterTempSetActivity extends GreeAcBottomActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
 				param.getOpt().add(GreeAcFieldInfoEntity.WsetTmp);
 				// This turns the wheel index back into tenths. For example, index 15 becomes (15 +
@@ -96,7 +96,7 @@ public class GreeHotWaterTempSetActivity extends GreeAcBottomActivity {
 					}
 
 					@Override
-					public <T> void success(T paramT) {
+					public <T> void success(T t) {
 						// The local copy changes and the screen closes only after the device
 						// confirms. On failure both stay as they were.
 						mGreeAcInfo.setWsetTmp((mTempWheelView.getCurrentItem() + C_MIN_TEM) * 10);
