@@ -213,10 +213,10 @@ public class GreeHotWaterTimerListActivity extends TitleActivity implements ICom
 	protected void onPause() {
 		super.onPause();
 	}
-	private <T> void toActivity(Class<T> paramClass) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, paramClass);
-		this.startActivity(localIntent);
+	private <T> void toActivity(Class<T> clazz) {
+		Intent intent = new Intent();
+		intent.setClass(this, clazz);
+		this.startActivity(intent);
 
 	}
 	/**
