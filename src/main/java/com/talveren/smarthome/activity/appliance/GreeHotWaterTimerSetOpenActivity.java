@@ -267,7 +267,7 @@ public class GreeHotWaterTimerSetOpenActivity extends TitleActivity implements I
                         QueryDeviceStateResultEntity<String> stateResult = JSON.parseObject(data, QueryDeviceStateResultEntity.class);
                         if (stateResult != null) {
                             // Only deviceTime was requested, so the first dat entry holds it.
-                            String time = (String) stateResult.getDat().get(0);
+                            String time = stateResult.getDat().get(0);
                             LogUtil.i("device time", "" + time);
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             java.util.Date sd = df.parse(time);
