@@ -165,7 +165,7 @@ public class GreeHotWaterTimerSetWaterActivity extends TitleActivity implements 
                         QueryDeviceStateResultEntity<String> stateResult = JSON.parseObject(data, QueryDeviceStateResultEntity.class);
                         if (stateResult != null) {
                             // Only deviceTime was requested, so the first dat entry holds it.
-                            String time = (String) stateResult.getDat().get(0);
+                            String time = stateResult.getDat().get(0);
                             LogUtil.i("device time", "" + time);
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             java.util.Date sd = df.parse(time);
@@ -195,7 +195,7 @@ public class GreeHotWaterTimerSetWaterActivity extends TitleActivity implements 
         setRightButtonOnClick(R.string.save, new OnSingleClickListener() {
 
             @Override
-            public void doOnClick(View paramView) {
+            public void doOnClick(View view) {
                 // These are read at click time and held final, so a confirmed alert saves the
                 // values picked when save was pressed, even if the wheels move while it is open.
                 final int hourWheelView = mHourWheelView.getCurrentItem();
