@@ -95,7 +95,7 @@ public class GreeHumidifierGearsSetActivity extends GreeAcBottomActivity {
                 mGreeAcControlUnit.accesser(mSubDevice, controlAcParam, null, new GreeNewProtocolPackControlUtil.ControlLister() {
 
                     @Override
-                    public <T> void success(T paramT) {
+                    public <T> void success(T t) {
                         // The cached sfog changes only after the device confirms. fail() leaves
                         // the old gear in the cache.
                         mGreeHumidifierInfo.setSfog(mGearsWheelView.getCurrentItem() + C_MIN_GEARS);
