@@ -228,7 +228,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 		setControlButtonOnClick(new OnSingleClickListener() {
 
 			@Override
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				if (mGreeHumidifierInfo != null) {
 					if (mGreeHumidifierInfo.getPow() == 1) {
 
@@ -298,7 +298,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 		});
 		mSubButton.setOnClickListener(new OnSingleClickListener() {
 
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				// The buttons only act when powered on, in estate 224, and not already at the
 				// bound, so the stepped gear stays within MIN_GEARS..MAX_GEARS.
 				if (mGreeHumidifierInfo.getPow() == 1
@@ -310,7 +310,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 		});
 		mAddButton.setOnClickListener(new OnSingleClickListener() {
 
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				if (mGreeHumidifierInfo.getPow() == 1
 						&& mGreeHumidifierInfo.getEstate() == 224
 						&& mGreeHumidifierInfo.getSfog() != MAX_GEARS) {
@@ -320,7 +320,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 		});
 		mSfog.setOnClickListener(new OnSingleClickListener() {
 
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				Intent intent = new Intent(GreeHumidifierHomeActivity.this,GreeHumidifierGearsSetActivity.class);
 
 				startActivityForResult(intent, 0);
@@ -328,7 +328,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 		});
 		mLightButton.setOnClickListener(new OnSingleClickListener() {
 
-			public void doOnClick(View paramView) {
+			public void doOnClick(View view) {
 				if (mGreeHumidifierInfo.getPow() == 1
 						&& mGreeHumidifierInfo.getEstate() == 224) {
 					controlLight();
@@ -393,7 +393,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 			mGreeControlUnit.accesserDialog(mSubDevice, lParam, null,
 					new ControlLister() {
 						@Override
-						public <T> void success(T zip) {
+						public <T> void success(T t) {
 							LayoutInflater inflater = getLayoutInflater();
 							View toastLayout = inflater.inflate(
 									R.layout.gree_humidifier_toast_layout,
@@ -441,7 +441,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 					new ControlLister() {
 
 						@Override
-						public <T> void success(T zip) {
+						public <T> void success(T t) {
 							mGreeHumidifierInfo.setLig(mGreeHumidifierInfo
 									.getLig() == 1 ? 0 : 1);
 
@@ -489,7 +489,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 					new ControlLister() {
 
 						@Override
-						public <T> void success(T zip) {
+						public <T> void success(T t) {
 							mGreeHumidifierInfo.setSfog(gears);
 							mSfog.setGearsValue(gears);
 							mProgressHumiView.setProgress(gears);
@@ -522,7 +522,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 					new ControlLister() {
 
 						@Override
-						public <T> void success(T zip) {
+						public <T> void success(T t) {
 							mGreeHumidifierInfo.setSfog(sfog);
 							mSfog.setGearsValue(sfog);
 							mProgressHumiView.setProgress(sfog);
@@ -558,9 +558,9 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 
 	}
 
-	private <T> void toActivity(Class<T> paramClass) {
+	private <T> void toActivity(Class<T> clazz) {
 		Intent intent = new Intent();
-		intent.setClass(this, paramClass);
+		intent.setClass(this, clazz);
 		startActivity(intent);
 	}
 
