@@ -217,7 +217,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
     private void setListener() {
         setControlButtonOnClick(new OnSingleClickListener() {
             @Override
-            public void doOnClick(View paramView) {
+            public void doOnClick(View view) {
                 // The requested power is the opposite of the cached pow. The cache is flipped only
                 // in onSuccess. onFail redraws from the unchanged cache.
                 if (mGreeWaterPurifierInfo == null) {
@@ -240,7 +240,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
         //复位
         mTv_reset.setOnClickListener(new OnSingleClickListener() {
             @Override
-            public void doOnClick(View paramView) {
+            public void doOnClick(View view) {
                 // Reset works only when the device is on and has no fault. During flushing, a hint
                 // is shown instead of opening the filter reset screen.
                 if (mGreeWaterPurifierInfo != null && mGreeWaterPurifierInfo.getPow() == 1 && mGreeWaterPurifierInfo.getEstate() == 0) {
@@ -255,7 +255,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
         //制水
         mTv_makewater.setOnClickListener(new OnSingleClickListener() {
             @Override
-            public void doOnClick(View paramView) {
+            public void doOnClick(View view) {
                 // Making water is refused while the device is off or flushing. estate is not
                 // checked here.
                 if (mGreeWaterPurifierInfo != null && mGreeWaterPurifierInfo.getPow() == 1 && mGreeWaterPurifierInfo.getSwash() != 1) {
@@ -273,7 +273,7 @@ public class GreeWaterPurifierHomeActivity extends TitleActivity {
                     mGreeControlUnit.accesser(mSubDevice, controlAcParam, null, new GreeNewProtocolPackControlUtil.ControlLister() {
 
                         @Override
-                        public <T> void success(T paramT) {
+                        public <T> void success(T t) {
                             // Only a redraw happens here. The cached Swat is refreshed by the next
                             // poll.
                             initView();
