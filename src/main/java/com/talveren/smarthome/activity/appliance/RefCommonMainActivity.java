@@ -1371,12 +1371,12 @@ public class RefCommonMainActivity extends Activity{
             public void onClick(View v) {
                 ObjectAnimator anim1 = ObjectAnimator.ofInt(wrapper1, "height",
                         code_storage_fl.getHeight(), CommonUtil.dip2px(RefCommonMainActivity.this, 50)).setDuration(200);
-                ObjectAnimator anim5 = ObjectAnimator.ofInt(wrapper4, "height",
+                ObjectAnimator anim4 = ObjectAnimator.ofInt(wrapper4, "height",
                         freeze_fl.getHeight(), CommonUtil.dip2px(RefCommonMainActivity.this, 320)).setDuration(200);
-                ObjectAnimator anim4 = ObjectAnimator.ofInt(wrapper5, "height",
+                ObjectAnimator anim5 = ObjectAnimator.ofInt(wrapper5, "height",
                         temp_change_fl.getHeight(), CommonUtil.dip2px(RefCommonMainActivity.this, 50)).setDuration(200);
                 AnimatorSet mySet = new AnimatorSet();
-                mySet.playTogether(anim1, anim5, anim4);
+                mySet.playTogether(anim1, anim4, anim5);
                 // AnimatorSet.setDuration sets every child to 400 ms, overriding the 200 ms given
                 // to each animator. The cold-storage handler does not call it, so its animation
                 // takes 200 ms.
