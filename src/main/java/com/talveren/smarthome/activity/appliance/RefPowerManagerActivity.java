@@ -181,7 +181,7 @@ public class RefPowerManagerActivity extends TitleActivity {
 							new GreeNewProtocolPackControlUtil.ControlLister() {
 
 								@Override
-								public <T> void success(T mInformations) {
+								public <T> void success(T t) {
 								}
 
 								@Override
@@ -237,7 +237,7 @@ public class RefPowerManagerActivity extends TitleActivity {
 					mGreeControlUnit.accesser(mSubDevice, param, null,
 							new GreeNewProtocolPackControlUtil.ControlLister() {
 								@Override
-								public <T> void success(T mInformations) {
+								public <T> void success(T t) {
 									CommonUtil.toastShow(RefPowerManagerActivity.this,
 											R.string.aft_elc_clear_ok);
 								}
