@@ -383,7 +383,7 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 
 	private void setDatas() {
 		int x = 256;
-		String mString = mGreeAcInfo.getElcDatHor().substring(8, mGreeAcInfo.getElcDatHor().length());
+		String payload = mGreeAcInfo.getElcDatHor().substring(8, mGreeAcInfo.getElcDatHor().length());
 		checkLenght(mGreeAcInfo.getElcDatHor().substring(4, 6));
 		int highByteStart;
 		int lowByteStart;
@@ -393,39 +393,39 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 			// Each value is four hex characters read as two bytes, high byte first, so "012C"
 			// gives 1*256+44 = 300. The first 8 characters of every packet are skipped, so
 			// ElcDatHor needs at least 8+96 characters.
-			hourDatas[i] = checkLenght(mString.substring(highByteStart, lowByteStart)) * x + checkLenght(mString.substring(lowByteStart, highByteStart + 4));
+			hourDatas[i] = checkLenght(payload.substring(highByteStart, lowByteStart)) * x + checkLenght(payload.substring(lowByteStart, highByteStart + 4));
 		}
 
-		mString = mGreeAcInfo.getElcDatMth().substring(8, mGreeAcInfo.getElcDatMth().length());
+		payload = mGreeAcInfo.getElcDatMth().substring(8, mGreeAcInfo.getElcDatMth().length());
 		checkLenght(mGreeAcInfo.getElcDatMth().substring(4, 6));
 		for (int i = 0; i < 12; i++) {
 			highByteStart = i * 4;
 			lowByteStart = highByteStart + 2;
-			monthDatas[i] = checkLenght(mString.substring(highByteStart, lowByteStart)) * x + checkLenght(mString.substring(lowByteStart, highByteStart + 4));
+			monthDatas[i] = checkLenght(payload.substring(highByteStart, lowByteStart)) * x + checkLenght(payload.substring(lowByteStart, highByteStart + 4));
 		}
 
 		// 月数据包中还带有前9天的日数据
 		for (int i = 0; i < 9; i++) {
 			highByteStart = i * 4 + 48;
 			lowByteStart = highByteStart + 2;
-			dayDatas[i] = checkLenght(mString.substring(highByteStart, lowByteStart)) * x + checkLenght(mString.substring(lowByteStart, highByteStart + 4));
+			dayDatas[i] = checkLenght(payload.substring(highByteStart, lowByteStart)) * x + checkLenght(payload.substring(lowByteStart, highByteStart + 4));
 		}
-		nowKwh = checkLenght(mString.substring(84, 86)) * x + checkLenght(mString.substring(86, 88));
-		openKwh = checkLenght(mString.substring(88, 90)) * x + checkLenght(mString.substring(90, 92));
+		nowKwh = checkLenght(payload.substring(84, 86)) * x + checkLenght(payload.substring(86, 88));
+		openKwh = checkLenght(payload.substring(88, 90)) * x + checkLenght(payload.substring(90, 92));
 
-		mString = mGreeAcInfo.getElcDatDte().substring(8, mGreeAcInfo.getElcDatDte().length());
+		payload = mGreeAcInfo.getElcDatDte().substring(8, mGreeAcInfo.getElcDatDte().length());
 		checkLenght(mGreeAcInfo.getElcDatDte().substring(4, 6));
 		// Days 9-30 come from the date packet at characters 0-87, so together with the month
 		// packet dayDatas holds all 31 days.
 		for (int i = 9; i < 31; i++) {
 			highByteStart = (i - 9) * 4;
 			lowByteStart = highByteStart + 2;
-			dayDatas[i] = checkLenght(mString.substring(highByteStart, lowByteStart)) * x + checkLenght(mString.substring(lowByteStart, highByteStart + 4));
+			dayDatas[i] = checkLenght(payload.substring(highByteStart, lowByteStart)) * x + checkLenght(payload.substring(lowByteStart, highByteStart + 4));
 		}
 
 		// totalKwh is read from the four bytes in characters 88-95 of the date packet.
-		totalKwh = checkLenght(mString.substring(88, 90)) * x * x * x + checkLenght(mString.substring(90, 92)) * x * x;
-		totalKwh = totalKwh + checkLenght(mString.substring(92, 94)) * x + checkLenght(mString.substring(94, 96));
+		totalKwh = checkLenght(payload.substring(88, 90)) * x * x * x + checkLenght(payload.substring(90, 92)) * x * x;
+		totalKwh = totalKwh + checkLenght(payload.substring(92, 94)) * x + checkLenght(payload.substring(94, 96));
 
 		for (int i = 0; i < hourDatas.length; i++) {
 			// The totals restart at 0 on the first element because setDatas runs again for every
