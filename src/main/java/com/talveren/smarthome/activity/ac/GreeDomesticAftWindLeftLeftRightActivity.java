@@ -189,8 +189,7 @@ public class GreeDomesticAftWindLeftLeftRightActivity extends GreeAcBottomActivi
     private void initData() {
         // This is the inverse of getWindData: 1 loads area 1 to 5, and 2 to 6 load point mode
         // ending at value minus 1. 12 loads like 2, and getWindData would then send it back as 2.
-        int temp = mGreeAcInfo.getDnPLLRSwing();
-        switch (temp) {
+        switch (mGreeAcInfo.getDnPLLRSwing()) {
             case 1:         //左右摆风
                 mStartPosition = 1;
                 mEndPosition = 5;
