@@ -1,7 +1,6 @@
 package com.talveren.smarthome.activity.ac;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -40,9 +39,8 @@ public class GreeXFJModeSetActivity extends GreeXFJBottomActivity implements IGr
         // The presenter is built before initMode, which fills its mModeList.
         mGreeXFJSetPresenter = new GreeXFJSetPresenter(this, this);
 
-        Intent intent = getIntent();
         // Defaults to false when the extra is absent.
-        mGreeXFJSetPresenter.isMainBoxExist = intent.getBooleanExtra("isMainBoxExist", false);
+        mGreeXFJSetPresenter.isMainBoxExist = getIntent().getBooleanExtra("isMainBoxExist", false);
 
         // The list must be filled before the adapter is built on it, and the views found before
         // setListener uses them.
