@@ -740,8 +740,7 @@ public class GreeElectricalLifeCSJHomeActivity extends TitleActivity  {
 			packInfoParam.setTcid(manageDevice.getCid());
             packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
             packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
-			GreeQueryTimerResultEntity timeResult = queryTimer(packInfoParam);
-			return timeResult;
+			return queryTimer(packInfoParam);
 		}
 
 		private GreeQueryTimerResultEntity queryTimer(PackInfoParamEntity packInfoParam) {
