@@ -266,8 +266,7 @@ public class RefPowerManagerActivity extends TitleActivity {
 	private int checkLenght(String hex){
 		// Needs at least two characters; only the first two are read.
 		char[] s = hex.toCharArray();
-		int leng = charToInt(s[0])*16+charToInt(s[1]);
-		return leng;
+		return charToInt(s[0])*16+charToInt(s[1]);
 	}
 	
 	/**
