@@ -35,7 +35,7 @@ public class GreeAcTempSetActivity extends GreeAcBottomActivity implements IComm
         initView();
         // The wheel index is the temperature minus 16, the same offset as MIN_TEM, so 26 °C
         // selects item 10.
-        mTempWheelView.setCurrentItem(mGreeAcInfo.getTem() - 16);
+        mTempWheelView.setCurrentItem(mGreeAcInfo.getTem() - MIN_TEM);
     }
 
     private void findView() {
