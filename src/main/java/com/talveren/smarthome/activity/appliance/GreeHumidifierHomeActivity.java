@@ -386,11 +386,11 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 		// Sends RemWarnLig with value 1. On success a centred custom toast confirms it and the
 		// screen is redrawn from the model.
 		if (mGreeHumidifierInfo != null) {
-			DeviceControlParamEntity<Integer> lParam = new DeviceControlParamEntity<Integer>();
-			lParam.setSub(mSubDevice.getMac());
-			lParam.getOpt().add(GreeElectricalLifeFieldInfoEntity.RemWarnLig);
-			lParam.getP().add(1);
-			mGreeControlUnit.accesserDialog(mSubDevice, lParam, null,
+			DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
+			param.setSub(mSubDevice.getMac());
+			param.getOpt().add(GreeElectricalLifeFieldInfoEntity.RemWarnLig);
+			param.getP().add(1);
+			mGreeControlUnit.accesserDialog(mSubDevice, param, null,
 					new ControlLister() {
 						@Override
 						public <T> void success(T t) {
@@ -433,11 +433,11 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 						R.drawable.jsq_lig_on, 0, 0);
 				iv_light_small.setVisibility(View.VISIBLE);
 			}
-			DeviceControlParamEntity<Integer> lParam = new DeviceControlParamEntity<Integer>();
-			lParam.setSub(mSubDevice.getMac());
-			lParam.getOpt().add(GreeElectricalLifeFieldInfoEntity.Lig);
-			lParam.getP().add(mGreeHumidifierInfo.getLig() == 1 ? 0 : 1);
-			mGreeControlUnit.accesserDialog(mSubDevice, lParam, null,
+			DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
+			param.setSub(mSubDevice.getMac());
+			param.getOpt().add(GreeElectricalLifeFieldInfoEntity.Lig);
+			param.getP().add(mGreeHumidifierInfo.getLig() == 1 ? 0 : 1);
+			mGreeControlUnit.accesserDialog(mSubDevice, param, null,
 					new ControlLister() {
 
 						@Override
@@ -514,11 +514,11 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 	 */
 	private void controlSfog(final int sfog) {
 		if (mGreeHumidifierInfo != null) {
-			DeviceControlParamEntity<Integer> lParam = new DeviceControlParamEntity<Integer>();
-			lParam.setSub(mSubDevice.getMac());
-			lParam.getOpt().add(GreeElectricalLifeFieldInfoEntity.Sfog);
-			lParam.getP().add(sfog);
-			mGreeControlUnit.accesser(mSubDevice, lParam, null,
+			DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
+			param.setSub(mSubDevice.getMac());
+			param.getOpt().add(GreeElectricalLifeFieldInfoEntity.Sfog);
+			param.getP().add(sfog);
+			mGreeControlUnit.accesser(mSubDevice, param, null,
 					new ControlLister() {
 
 						@Override
@@ -584,25 +584,25 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 			super.run();
 			// The query, for power, fog, light and estate, is built and encrypted once and reused
 			// for every poll.
-			QueryDeviceStateParamEntity lQueryDevParam = new QueryDeviceStateParamEntity();
-			lQueryDevParam.setMac(mSubDevice.getMac());
-			lQueryDevParam.getCols().add(GreeElectricalLifeFieldInfoEntity.Pow);
-			lQueryDevParam.getCols().add(
+			QueryDeviceStateParamEntity queryDevParam = new QueryDeviceStateParamEntity();
+			queryDevParam.setMac(mSubDevice.getMac());
+			queryDevParam.getCols().add(GreeElectricalLifeFieldInfoEntity.Pow);
+			queryDevParam.getCols().add(
 					GreeElectricalLifeFieldInfoEntity.Sfog);
-			lQueryDevParam.getCols().add(GreeElectricalLifeFieldInfoEntity.Lig);
-			lQueryDevParam.getCols().add(
+			queryDevParam.getCols().add(GreeElectricalLifeFieldInfoEntity.Lig);
+			queryDevParam.getCols().add(
 					GreeElectricalLifeFieldInfoEntity.estate);
 
-			String lpackString = DecryptUtil.Encrypt(
-					JSON.toJSONString(lQueryDevParam),
+			String packString = DecryptUtil.Encrypt(
+					JSON.toJSONString(queryDevParam),
 					mSubDevice.getPublicKey());
 
-			PackInfoParamEntity lpackInfoParam = new PackInfoParamEntity();
-			lpackInfoParam.setPack(lpackString);
-			lpackInfoParam.setI(0);
-			lpackInfoParam.setTcid(mSubDevice.getCid());
-			lpackInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
-			lpackInfoParam
+			PackInfoParamEntity packInfoParam = new PackInfoParamEntity();
+			packInfoParam.setPack(packString);
+			packInfoParam.setI(0);
+			packInfoParam.setTcid(mSubDevice.getCid());
+			packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
+			packInfoParam
 					.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 
 			try {
@@ -618,7 +618,7 @@ public class GreeHumidifierHomeActivity extends TitleActivity {
 
 					PackInfoResultEntity packInfoResult = GreeApplaction.mGreeNetWorkUtil
 							.sendData(mSubDevice.getMac(),
-									mSubDevice.getSvr(), lpackInfoParam,
+									mSubDevice.getSvr(), packInfoParam,
 									PackInfoResultEntity.class);
 
 					if (packInfoResult != null) {
