@@ -371,7 +371,7 @@ public class GreeAcOtherPresenter {
                             final String time = stateResult.getDat().get(0);
                             LogUtil.i("device time", time + "");
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date sd = (Date) df.parse(time);
+                            Date sd = df.parse(time);
                             // 1000 * 60 * 3 = 180000 ms. The prompt appears only when the device
                             // clock is more than three minutes ahead of or behind the phone.
                             if (Math.abs(sd.getTime() - System.currentTimeMillis()) > 1000 * 60 * 3) {
@@ -651,7 +651,7 @@ public class GreeAcOtherPresenter {
                 // still advances i, so that entry is skipped rather than retried, and the loop
                 // always ends. With QUERY_UNIT 1 and a total of 3, the first request uses index 0,
                 // and the loop then asks for index 1 and index 2.
-                int i = (int) mAllTimerList.size();
+                int i = mAllTimerList.size();
                 while (i < timeResult.getTotal()) {
                     greeQueryTimerParm.setIndex(i);
                     pack = DecryptUtil.Encrypt(JSON.toJSONString(greeQueryTimerParm), subDevice.getMainDevice().getPublicKey());
