@@ -500,7 +500,7 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
                                 mGreeXfjInfo.getmAirInfoList().add(mGreeDoAirBoxInfo);
                             }else if (mGreeXfjInfo.getmAirInfoList().size() > queryNum) {
                                 mGreeXfjInfo.getmAirInfoList().set(queryNum,GreeAirBoxFieldInfoEntity.parseDataToAirInfo
-                                        (stateResult.getCols(), stateResult.getDat(), (GreeDoAirBoxInfoEntity) mGreeXfjInfo.getmAirInfoList().get(queryNum)));
+                                        (stateResult.getCols(), stateResult.getDat(), mGreeXfjInfo.getmAirInfoList().get(queryNum)));
                             }
                             mSubDeviceEntity.setGreeXfjInfo(mGreeXfjInfo);
                         }
@@ -574,7 +574,7 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
     public boolean isMainAirBoxExist() {
         boolean isMainExist = false;
         for (int i = 0; i < mGreeXfjInfo.getmAirInfoList().size(); i++) {
-            if (((GreeDoAirBoxInfoEntity) mGreeXfjInfo.getmAirInfoList().get(i)).getGasMas() == 1) { // 判断是否是主空气盒子
+            if (mGreeXfjInfo.getmAirInfoList().get(i).getGasMas() == 1) { // 判断是否是主空气盒子
                 isMainExist = true;
                 break;
             }
@@ -692,8 +692,8 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
             // 2 turns it off for mapped 1 or 2. For example, box airQu 3 maps to 2, which stops
             // the unit at target 2 but not at target 1. Nothing happens without a main box, with
             // power already 0, or with GetEr == 1.
-            int AirQu = ((GreeDoAirBoxInfoEntity) mGreeXfjInfo.getmAirInfoList()
-                    .get(findMainAirBox())).getAirQu();
+            int AirQu = mGreeXfjInfo.getmAirInfoList()
+                    .get(findMainAirBox()).getAirQu();
 
             int IduAirQu;
             // Box airQu 1 and 2 map to 1, 3 and 4 map to 2, and anything else maps to 0, which
@@ -765,7 +765,7 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
         // it only after isMainAirBoxExist is true, so get() never sees -1 there.
         int airBoxNum = -1;
         for (int i = 0; i < mGreeXfjInfo.getmAirInfoList().size(); i++) {
-            if (((GreeDoAirBoxInfoEntity) mGreeXfjInfo.getmAirInfoList().get(i)).getGasMas() == 1) {
+            if (mGreeXfjInfo.getmAirInfoList().get(i).getGasMas() == 1) {
                 airBoxNum = i;
             }
         }
