@@ -9,7 +9,6 @@ import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.db.entity.SubDeviceEntity;
 import com.talveren.smarthome.entity.GreeAirBoxFieldInfoEntity;
-import com.talveren.smarthome.entity.GreeDoAirBoxInfoEntity;
 import com.talveren.smarthome.entity.GreeXFJDoAcInfoEntity;
 import com.talveren.smarthome.entity.GreeXFJFiledInfoEntity;
 import com.talveren.smarthome.interfaces.ac.IGreeCommonView;
@@ -61,7 +60,7 @@ public class GreeXFJSetPresenter {
         if(mModeType==3){
             int NoSensorCount=0;
             for (int i=0;i<mGreeXFJInfo.getmAirInfoList().size();i++){
-                if(((GreeDoAirBoxInfoEntity) mGreeXFJInfo.getmAirInfoList().get(i)).getGasAvail()==0){
+                if(mGreeXFJInfo.getmAirInfoList().get(i).getGasAvail()==0){
                     NoSensorCount++;
                 }
             }
