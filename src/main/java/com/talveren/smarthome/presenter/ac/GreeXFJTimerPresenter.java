@@ -233,8 +233,8 @@ public class GreeXFJTimerPresenter{
 				mGreeTimerInfoParam.setWeek(mWeeks);
 				mGreeTimerInfoParam.setName(params[0]);
 				// 设置时区信息
-				mGreeTimerInfoParam.setTz((int) (TimeZone.getDefault()
-						.getOffset(System.currentTimeMillis()) / (1000 * 3600)));
+				mGreeTimerInfoParam.setTz(TimeZone.getDefault()
+						.getOffset(System.currentTimeMillis()) / (1000 * 3600));
 				// Every save sends enable 0, whatever value the timer had before.
 				mGreeTimerInfoParam.setEnable(0);
 
@@ -730,7 +730,7 @@ protected void onPostExecute(PackInfoResultEntity result) {
 				mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 				mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 				mGreeTimerInfo.setName(greeTimerInfo.getName());
-				mGreeTimerInfo.setTz((int) (TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000 * 3600)));
+				mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000 * 3600));
 				mGreeTimerInfo.setT("updateT");
 				String pack = DecryptUtil.Encrypt(JSON
 						.toJSONString(mGreeTimerInfo), mSubDeviceEntity
