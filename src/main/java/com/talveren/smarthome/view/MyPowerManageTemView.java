@@ -54,16 +54,16 @@ public class MyPowerManageTemView extends View{
 			}
 		}
 		if(mDegree==1){
-			DayTem[0] = (int) 0;
+			DayTem[0] = 0;
 			for (int i = 1; i <= 6; i++) {
 				// Integer division truncates: minY 25 and unit 20 give 2, 4, 6, and so on.
-				DayTem[i] = (int) (minY + (i - 1)* singleYUnit)/10;
+				DayTem[i] = (minY + (i - 1)* singleYUnit)/10;
 			}
 		}
 		if(mDegree==2){
-			MonthTem[0] = (int) 0;
+			MonthTem[0] = 0;
 			for (int i = 1; i <= 6; i++) {
-				MonthTem[i] = (int) (minY + (i-1) * singleYUnit)/10;
+				MonthTem[i] = (minY + (i-1) * singleYUnit)/10;
 			}
 		}
 	}
