@@ -161,15 +161,15 @@ public class PowerLineGraphView extends View {
 					float yPercent = (p.getY() - minY) / (maxY - minY);
 					// Points are spread evenly across the width. A single point is 0/0 here, but
 					// no line is drawn for it.
-					float xPercent = (float) (i / (float) (line.getPoints().size() - 1));
+					float xPercent = i / (float) (line.getPoints().size() - 1);
 					// NaN arises when max and min are both 0; the point is then drawn on the
 					// bottom edge.
 					if (Float.isNaN(yPercent))
 						yPercent = 0;
 
 					if (count == 0) {
-						lastXPixels = (float) (xPercent * usableWidth);
-						lastYPixels = (float) (getHeight() - (usableHeight * yPercent));
+						lastXPixels = (xPercent * usableWidth);
+						lastYPixels = (getHeight() - (usableHeight * yPercent));
 					} else {
 						float newXPixels = (xPercent * usableWidth);
 						float newYPixels = (getHeight() - (usableHeight * yPercent));
