@@ -247,8 +247,7 @@ public class GreeAcModel {
 	 * StringIndexOutOfBoundsException.
 	 */
 	public void parseElecData(GreeDomesticDoAcInfoEntity mGreeAcInfo){
-		byte[] bytes = Base64.decode(mGreeAcInfo.getElcDat());
-		ElcDat = CommonUtil.bytesToHexString(bytes);
+		ElcDat = CommonUtil.bytesToHexString(Base64.decode(mGreeAcInfo.getElcDat()));
 		ElcP = ElcDat.substring(4,6);
 		mElcP = CommonUtil.parseString2Int(ElcP);
 		// The header holds the values for the current hour, day and month. These become index 0 of
