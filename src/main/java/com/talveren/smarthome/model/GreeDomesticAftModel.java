@@ -68,8 +68,7 @@ public class GreeDomesticAftModel {
 			packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 			// The result class is null and the reply is a BinaryResultEntity. Unlike the other
 			// tasks, nothing is decrypted here.
-			BinaryResultEntity result = GreeApplaction.mGreeNetWorkUtil.sendData(manageDeviceEntity.getMac(), manageDeviceEntity.getSvr(), packInfoParam, null);
-			return result;
+			return GreeApplaction.mGreeNetWorkUtil.sendData(manageDeviceEntity.getMac(), manageDeviceEntity.getSvr(), packInfoParam, null);
 		}
 
 		@Override
