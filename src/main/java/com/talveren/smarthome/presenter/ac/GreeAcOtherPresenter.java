@@ -342,8 +342,7 @@ public class GreeAcOtherPresenter {
                 packInfoParam.setTcid(mainDevice.getCid());
                 packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
                 packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
-                PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil.sendData(mainDevice.getMac(), mainDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
-                return result;
+                return GreeApplaction.mGreeNetWorkUtil.sendData(mainDevice.getMac(), mainDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
             } catch (Exception e) {
                 return null;
             }
@@ -466,8 +465,7 @@ public class GreeAcOtherPresenter {
             String pack = DecryptUtil.Encrypt(JSON.toJSONString(mGreeTimerInfo), mSubDeviceEntity.getMainDevice().getPublicKey());
             PackInfoParamEntity packInfoParam = new PackInfoParamEntity();
             packInfoParam = PackUtil.packSub(GreeCommonApplication.mUserInfoUnit, mSubDeviceEntity, pack);
-            PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil.sendData(mSubDeviceEntity.getMac(), mSubDeviceEntity.getMainDevice().getSvr(), packInfoParam, PackInfoResultEntity.class);
-            return result;
+            return GreeApplaction.mGreeNetWorkUtil.sendData(mSubDeviceEntity.getMac(), mSubDeviceEntity.getMainDevice().getSvr(), packInfoParam, PackInfoResultEntity.class);
         }
 
         @Override
@@ -543,8 +541,7 @@ public class GreeAcOtherPresenter {
             packInfoParam.setTcid(subDevice.getMainDevice().getCid());
             packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
             packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
-            PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil.sendData(subDevice.getMac(), subDevice.getMainDevice().getSvr(), packInfoParam, PackInfoResultEntity.class);
-            return result;
+            return GreeApplaction.mGreeNetWorkUtil.sendData(subDevice.getMac(), subDevice.getMainDevice().getSvr(), packInfoParam, PackInfoResultEntity.class);
         }
 
         @Override
@@ -636,8 +633,7 @@ public class GreeAcOtherPresenter {
                     mAllTimerList.addAll(listInfo);
                     for (GreeDomestiTimerInfoEntity greeTimerInfo : listInfo) {
                         if (TimerListUtil.validateTimer(greeTimerInfo)) {
-                            List<GreeTimerCommadInfoEntity<?>> subDeviceLists = greeTimerInfo.getCmd();
-                            for (GreeTimerCommadInfoEntity<?> subDeviceInfo : subDeviceLists) {
+                            for (GreeTimerCommadInfoEntity<?> subDeviceInfo : greeTimerInfo.getCmd()) {
                                 if (check(subDeviceInfo)) {
                                     found.add(greeTimerInfo);
                                     break;
@@ -661,8 +657,7 @@ public class GreeAcOtherPresenter {
                         mAllTimerList.addAll(otherTimerResult.getList());
                         for (GreeDomestiTimerInfoEntity greeTimerInfo : otherTimerResult.getList()) {
                             if (TimerListUtil.validateTimer(greeTimerInfo)) {
-                                List<GreeTimerCommadInfoEntity<?>> commadLists = greeTimerInfo.getCmd();
-                                for (GreeTimerCommadInfoEntity<?> subDeviceInfo : commadLists) {
+                                for (GreeTimerCommadInfoEntity<?> subDeviceInfo : greeTimerInfo.getCmd()) {
                                     if (check(subDeviceInfo)) {
                                         found.add(greeTimerInfo);
                                         break;
