@@ -3,6 +3,7 @@ package com.talveren.smarthome.presenter.ac;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,7 +89,7 @@ public class GreeAcPresent {
         // Ids start at 1, not 0.
         textView.setId(id + 1);
         textView.setTextSize(16);
-        textView.setGravity(1);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
         Drawable drawable;
         if (null != bindAcInfo.getGreeAcInfo() && bindAcInfo.getGreeAcInfo().getPower() == 1) {
             drawable = mContext.getResources().getDrawable(R.drawable.icon_default);
@@ -229,8 +230,7 @@ public class GreeAcPresent {
     }
 
     private void parseElecData(GreeDomesticDoAcInfoEntity mbaseinfo) {
-        byte[] b = Base64.decode(mbaseinfo.getElcDat());
-        ElcDat = CommonUtil.bytesToHexString(b);
+        ElcDat = CommonUtil.bytesToHexString(Base64.decode(mbaseinfo.getElcDat()));
         // ElcDat is hex, two characters per byte, so offset 4 is the third byte. Each field below
         // is one byte read as 0 to 255.
         ElcP = ElcDat.substring(4, 6);
