@@ -587,8 +587,7 @@ public class GreeBglHomePresenter {
 			String pack = DecryptUtil.Encrypt(gson.toJson(param), manageDevice.getPublicKey());
 			PackInfoParamEntity packInfoParam = new PackInfoParamEntity();
 			packInfoParam = PackUtil.pack(GreeApplaction.mUserInfoUnit, manageDevice, pack);
-			PackInfoResultEntity packInfoResult = GreeApplaction.mGreeNetWorkUtil.sendData(manageDevice.getMac(), manageDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
-			return packInfoResult;
+			return GreeApplaction.mGreeNetWorkUtil.sendData(manageDevice.getMac(), manageDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
 		}
 
 		@Override
