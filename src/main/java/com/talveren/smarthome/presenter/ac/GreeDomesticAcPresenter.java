@@ -1032,10 +1032,8 @@ public class GreeDomesticAcPresenter {
 
 		@Override
 		protected PackInfoResultEntity doInBackground(String... params) {
-			int hr = mIDomesticAcView.setValuesView(R.id.wheel_hour);
-			mGreeTimerInfo.setHr(hr);
-			int mi = mIDomesticAcView.setValuesView(R.id.wheel_min);
-			mGreeTimerInfo.setMin(mi);
+			mGreeTimerInfo.setHr(mIDomesticAcView.setValuesView(R.id.wheel_hour));
+			mGreeTimerInfo.setMin(mIDomesticAcView.setValuesView(R.id.wheel_min));
 
 			GreeTimerCommadInfoEntity<Integer> commadInfo = new GreeTimerCommadInfoEntity<Integer>();
 			commadInfo.getMac().add(mDevice.getMac());
