@@ -135,8 +135,7 @@ public class GreeXFJAirBoxSetPresenter {
             // Bits of the other boxes stay as they are and only bit GasN flips. For example, with
             // three boxes, GasN = 1 and boxes 0 and 2 on, builtUpGasAvail gives 1 + 4 = 5, and
             // opening box 1 sends 5 + 2 = 7.
-            double d = builtUpGasAvail();
-            int GasAvail = (int) (d + (mAirBoxInfo.getGasAvail() == 1 ? 0 : 1) * Math.pow(2, GasN));
+            int GasAvail = (int) (builtUpGasAvail() + (mAirBoxInfo.getGasAvail() == 1 ? 0 : 1) * Math.pow(2, GasN));
             param.getOpt().add(GreeAirBoxFieldInfoEntity.gasAvail);
             param.getP().add(GasAvail);
 
