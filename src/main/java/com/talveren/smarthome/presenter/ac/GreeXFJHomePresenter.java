@@ -100,8 +100,7 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
         // The box count is worked out once from the cached gasQ. The gasQ that the polls later
         // return does not change GasQ in this class. The screen has room for 5 boxes at most.
         GasQ = Math.min(bitToDecimal(mGreeXfjInfo.getGasQ()), 5);
-        // Mode 0 is Context.MODE_PRIVATE.
-        setingsPreferences= mContext.getSharedPreferences(PREFS_SETTINGS, 0);
+        setingsPreferences= mContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         
     }
 
@@ -270,8 +269,7 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
         public void run() {
             super.run();
             while (mShouldRefresh && mRefreshGreeXFJInfoThread == this) {
-                QueryXFJInfoParamEntity query = new QueryXFJInfoParamEntity();
-                queryAirBoxInfo(query);
+                queryAirBoxInfo(new QueryXFJInfoParamEntity());
 
                 // 每5s刷新一次数据
                 try {
