@@ -68,7 +68,7 @@ public class GreeXFJLEDAndPM2P5SetPresenter {
         mAirBoxInfo = mGreeDoXFJInfoEntity.getmAirInfoList().get(GasN);
 
         mControlUnit = new GreeNewProtocolPackControlUtil(mContext);
-        setingsPreferences = context.getSharedPreferences(PREFS_SETTINGS, 0);
+        setingsPreferences = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 
     }
 
