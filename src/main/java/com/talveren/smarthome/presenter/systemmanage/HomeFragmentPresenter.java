@@ -353,8 +353,7 @@ public class HomeFragmentPresenter {
 				// Executing a scene needs an active, available network; otherwise only a hint is
 				// shown.
 				if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
-					BLSceneExecutAlert blSceneExecutAlert = new BLSceneExecutAlert();
-					blSceneExecutAlert.executeScene(mcontext,
+					new BLSceneExecutAlert().executeScene(mcontext,
 							sceneData.getName(), list, DBUtil.getHelper());
 				} else {
 					CommonUtil.toastShow(mcontext, R.string.check_net_state);
@@ -954,8 +953,7 @@ public class HomeFragmentPresenter {
 
 							@Override
 							public void run() {
-								RefreshServersListThread thread = new RefreshServersListThread();
-								thread.start();
+								new RefreshServersListThread().start();
 							}
 						});
 					}
