@@ -235,8 +235,7 @@ public final class BLSceneExecutAlert {
 								SceneContentCmdEntity cmdEntity = cmdList.get(j);
 								 
 								//延时
-								int cmdDelay = cmdEntity.getDelay();
-								Thread.sleep(cmdDelay);
+								Thread.sleep(cmdEntity.getDelay());
 								 
 								String sendData = DecryptUtil.Encrypt(cmdEntity.getCmd(), nanageDeviceEntity.getPublicKey());
 								PackInfoParamEntity packInfoParamEntity = new PackInfoParamEntity();
@@ -266,8 +265,7 @@ public final class BLSceneExecutAlert {
 							for(int j = 0 ; j < cmdList.size() ; j ++){
 								SceneContentCmdEntity cmdEntity = cmdList.get(j);
 								
-								int cmdDelay = cmdEntity.getDelay();
-								Thread.sleep(cmdDelay);
+								Thread.sleep(cmdEntity.getDelay());
 								
 								byte[] sendData = CommonUtil.parseStringToByte(cmdEntity.getCmd());
 								 
@@ -289,8 +287,7 @@ public final class BLSceneExecutAlert {
 							DataPassthroughNetUtil dataPassUtil = new DataPassthroughNetUtil(GreeCommonApplication.mBlNetworkUnit);
 							for (SceneContentCmdEntity cmdEntity:cmdList)
 							{
-								int cmdDelay = cmdEntity.getDelay();
-								Thread.sleep(cmdDelay);
+								Thread.sleep(cmdEntity.getDelay());
 								
 								byte[] sendData = CommonUtil.parseStringToByte(cmdEntity.getCmd());
 								if(GreeCommonApplication.mBlNetworkUnit != null) {
@@ -309,12 +306,10 @@ public final class BLSceneExecutAlert {
 							List<SceneContentCmdEntity> cmdList = sceneContentCmdDataDao.queryCmdContentByCmdId(sceneContentEntity.getId());
 							for (SceneContentCmdEntity cmdEntity:cmdList)
 							{
-								int cmdDelay = cmdEntity.getDelay();
-								Thread.sleep(cmdDelay);
+								Thread.sleep(cmdEntity.getDelay());
 								
 								BLRM2Irda blrm2Irda = new BLRM2Irda();
-								byte[] sendData = CommonUtil.parseStringToByte(cmdEntity.getCmd());
-								blrm2Irda.irda = sendData;
+								blrm2Irda.irda = CommonUtil.parseStringToByte(cmdEntity.getCmd());
 								if(GreeCommonApplication.mBlNetworkUnit != null) {
 									SendDataResultInfo resultInfo = GreeCommonApplication.mBlNetworkUnit.sendData(nanageDeviceEntity.getMac(), BLNetworkDataParse.getInstance().BLRM2IrdaSendBytes(blrm2Irda), 1, 3, 2);
 									if (resultInfo == null || resultInfo.resultCode != 0){
@@ -349,8 +344,7 @@ public final class BLSceneExecutAlert {
 						for (SceneContentCmdEntity cmdEntity : cmdList)
 						{
 							//延时
-							int cmdDelay = cmdEntity.getDelay();
-							Thread.sleep(cmdDelay);
+							Thread.sleep(cmdEntity.getDelay());
 							 
 							// 透传 DecryptUtil.Encrypt
 							String sendData = DecryptUtil.Encrypt(cmdEntity.getCmd(), nanageDeviceEntity.getPublicKey());
