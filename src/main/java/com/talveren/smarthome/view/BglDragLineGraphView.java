@@ -246,8 +246,7 @@ public class BglDragLineGraphView extends View {
 		case MotionEvent.ACTION_DOWN: {
 			// Returns -1 when the touch misses every point, which disables dragging until the next
 			// press.
-			int index = getPointIndex(p);
-			mIndex = index;
+			mIndex = getPointIndex(p);
 			LogUtil.e("pm", "down p.y:" + p.y);
 			break;
 		}
