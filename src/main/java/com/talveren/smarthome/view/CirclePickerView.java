@@ -230,8 +230,7 @@ public class CirclePickerView extends View {
 				} else if(angle < mLastAngle) {
 					mLastAngle--;
 				}
-				Message msg = mHandler.obtainMessage(0);
-				msg.sendToTarget();
+				mHandler.obtainMessage(0).sendToTarget();
 			}
 		}, 0, 3);
 	}
