@@ -38,8 +38,7 @@ public class CircleProgressView extends View {
 		mPaint.setColor(a.getColor(R.styleable.CircleProgressBar_Paint_Color, 0xff27a2c3));
 		mBgPaint.setColor(a.getColor(R.styleable.CircleProgressBar_Paint_BG_Color, Color.LTGRAY));
 		a.recycle();
-		Paint.Style style = mFill ? Paint.Style.FILL : Paint.Style.STROKE;
-		mPaint.setStyle(style);
+		mPaint.setStyle(mFill ? Paint.Style.FILL : Paint.Style.STROKE);
 		mBgPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(width);
 		mBgPaint.setStrokeWidth(width);
