@@ -284,8 +284,7 @@ public class ElcLinePowerManageRightView extends View{
                 break;
             }
             case 2:
-                int Month = CommonUtil.getMonth();
-                dateNum = Month;
+                dateNum = CommonUtil.getMonth();
                 for(int i=mLenght-1; i>=0; i--) {
                     Date[i] = dateNum;
                     if (dateNum > 1) {
