@@ -183,8 +183,7 @@ public class HonyarColorPickerView extends FrameLayout {
         fl_color_picker.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int ea = event.getAction();
-                switch (ea) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: // 按下
                         // Raw screen coordinates are used because the view moves under the finger,
                         // so its local coordinates would shift between events.
@@ -233,8 +232,7 @@ public class HonyarColorPickerView extends FrameLayout {
 
                                 // A color of 126 gives a hue of 180. Brightness is fixed at 1.
                                 float[] hsv = new float[]{(float) color / COLOR_MAX * 360, (float) saturation / (SATURATION_MAX - SATURATION_MIN), 1};
-                                int pixel = Color.HSVToColor(hsv);
-                                setIndicatorColor(pixel);
+                                setIndicatorColor(Color.HSVToColor(hsv));
                             }
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -360,8 +358,7 @@ public class HonyarColorPickerView extends FrameLayout {
         movePicker(v, left, top, right, bottom);
 
         float[] hsv = new float[]{(float) color / COLOR_MAX * 360, (float) saturation / (SATURATION_MAX - SATURATION_MIN), 1};
-        int pixel = Color.HSVToColor(hsv);
-        setIndicatorColor(pixel);
+        setIndicatorColor(Color.HSVToColor(hsv));
     }
 
     /**
