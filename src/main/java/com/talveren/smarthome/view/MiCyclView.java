@@ -133,8 +133,7 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 			if (inRound && mOnRoundListener != null) {
 				// Fires after 80 accumulated degrees, then restarts the sum. true means the angle
 				// increased, which is clockwise on screen because y grows downward.
-				int degreeDiff = getDegreeDiff();
-				mMaxDegree += degreeDiff;
+				mMaxDegree += getDegreeDiff();
 				if (mMaxDegree > 80) {
 					mOnRoundListener.onRoundListener(true);
 					mMaxDegree = 0;
