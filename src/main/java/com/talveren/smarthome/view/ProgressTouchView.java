@@ -74,8 +74,7 @@ public class ProgressTouchView extends View implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int action = event.getAction();
-		if (action == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			listener.onControl(false);
 		}
 		return true;
