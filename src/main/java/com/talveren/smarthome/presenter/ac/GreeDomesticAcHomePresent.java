@@ -121,10 +121,10 @@ public class GreeDomesticAcHomePresent {
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		sa.setDuration(ANIMATIONEACHOFFSET * 3);// 设置动画时间
-		sa.setRepeatCount(-1);// 设置重复次数,-1无线循环
+		sa.setRepeatCount(Animation.INFINITE);// 设置重复次数,-1无线循环
 
 		AlphaAnimation aniAlp = new AlphaAnimation(1, 0.1f);
-		aniAlp.setRepeatCount(-1);// 设置重复次数,-1无线循环
+		aniAlp.setRepeatCount(Animation.INFINITE);// 设置重复次数,-1无线循环
 		{
 			as.setDuration(ANIMATIONEACHOFFSET * 3);
 			as.addAnimation(sa);
