@@ -96,10 +96,9 @@ public class DragLineGraphView extends View {
         // Sized to the list here and filled in onDraw. getPointIndex reads the positions from the
         // last draw.
         mPoints = new Point[mPointList.size()];
-        // Width grows by one spacing per point. For example, 12 points at 63 px give 756 px. A
-        // height of -1 is MATCH_PARENT.
+        // Width grows by one spacing per point. For example, 12 points at 63 px give 756 px.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                mPointList.size() * mPointDiffPadding, -1);
+                mPointList.size() * mPointDiffPadding, LinearLayout.LayoutParams.MATCH_PARENT);
         this.setLayoutParams(lp);
         invalidate();   // 刷新
     }
