@@ -799,9 +799,8 @@ public class GreeDomesticAcModel {
            paramEntity.setUid(GreeApplaction.mUserInfoUnit.getUserId());
            paramEntity.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 
-           PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(),
+           return GreeApplaction.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(),
                    paramEntity, PackInfoResultEntity.class);
-           return result;
        }
 
        @Override
@@ -917,9 +916,8 @@ public class EditTimerEnableTask extends
        paramEntity.setUid(GreeApplaction.mUserInfoUnit.getUserId());
        paramEntity.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
        
-       PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(),
+       return GreeApplaction.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(),
                paramEntity, PackInfoResultEntity.class);
-       return result;
    }
 
    @Override
@@ -1239,9 +1237,8 @@ public class EditTimerEnableTask extends
                    temStr = DecryptUtil.Decrypt(result.getPack(), "YOUR_COMMON_KEY");
                }
                if (temStr != null) {
-                   QueryDeviceStateResultEntity<String> stateResult = JSON.parseObject(temStr,
+                   return JSON.parseObject(temStr,
                            QueryDeviceStateResultEntity.class);
-                   return stateResult;
                }
            }
 
@@ -1408,9 +1405,8 @@ public class EditTimerEnableTask extends
                    temStr = DecryptUtil.Decrypt(result.getPack(), "YOUR_COMMON_KEY");
                }
                if (temStr != null) {
-                   QueryDeviceStateResultEntity<String> stateResult = JSON.parseObject(temStr,
+                   return JSON.parseObject(temStr,
                            QueryDeviceStateResultEntity.class);
-                   return stateResult;
                }
            }
 
