@@ -922,9 +922,8 @@ public class HomeFragmentPresenter {
 							public void run() {
 								for (int i = 0; i < GreeCommonApplication.infoList
 										.size(); i++) {
-									RefreshServerDelayThread thread = new RefreshServerDelayThread(
-											i);
-									thread.start();
+									new RefreshServerDelayThread(
+											i).start();
 								}
 							}
 						});
