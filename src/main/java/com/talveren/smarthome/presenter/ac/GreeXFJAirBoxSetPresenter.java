@@ -174,7 +174,7 @@ public class GreeXFJAirBoxSetPresenter {
         Button cacelButton = (Button) layout.findViewById(R.id.dialog_no);
         confimButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isNameLegal(messEditText.getText().toString())) {
                     SharedPreferences.Editor editor = setingsPreferences.edit();
                     editor.putString(GasN2String(), messEditText.getText().toString());
@@ -189,7 +189,7 @@ public class GreeXFJAirBoxSetPresenter {
         });
         cacelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dlg.dismiss();
             }
         });
