@@ -553,7 +553,7 @@ public class GreeXFJHomePresenter implements AMapLocalWeatherListener {
      * Only live weather is requested, so forecast results are ignored.
      */
     @Override
-    public void onWeatherForecaseSearched(AMapLocalWeatherForecast arg0) {
+    public void onWeatherForecaseSearched(AMapLocalWeatherForecast aMapLocalWeatherForecast) {
 
     }
 
