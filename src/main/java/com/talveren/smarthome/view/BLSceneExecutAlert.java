@@ -122,7 +122,7 @@ public final class BLSceneExecutAlert {
 		dlg.setContentView(layout);
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if(wakeLock != null) {
 					wakeLock.release();
 				}
@@ -165,7 +165,7 @@ public final class BLSceneExecutAlert {
 		 */
 		@SuppressWarnings("static-access")
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			
 			//场景执行逻辑
 			//执行逻辑
