@@ -226,7 +226,7 @@ public class A1SelectDeviceAvtivity extends TitleActivity {
                ManageDeviceEntity mdevice;
                try {
                    // The IR entry's MAC is used as the id of its host device in ManageDeviceDao.
-                   mdevice = (ManageDeviceEntity) mManageDeviceDao.queryForId(mRm2List
+                   mdevice = mManageDeviceDao.queryForId(mRm2List
                            .get(position).getMac());
                    Intent intent = new Intent();
 				   intent.putExtra("INTENT_SENSOR",
