@@ -137,8 +137,8 @@ public class A1SelectEnvirValueActivity extends TitleActivity {
     private void initView() {
         String[] airArray = getResources().getStringArray(R.array.eair_sensor_array);
         mSelectHintText.setText(getString(R.string.format_select_one_enviromental_param,
-                airArray[(int) mSensorType]));
-        setTitle(getString(R.string.format_select_enviromental_param, airArray[(int) mSensorType]));
+                airArray[mSensorType]));
+        setTitle(getString(R.string.format_select_enviromental_param, airArray[mSensorType]));
         switch (mSensorType) {
         case 0:
             // 61 rows, from -10 to 50 inclusive.
