@@ -57,7 +57,7 @@ public class IPCHomeActivity extends ActivityGroup{
 		mTVLinkage=(TextView)findViewById(R.id.tv_linkage);
 		mTVSetting=(TextView)findViewById(R.id.tv_setting);
 		mMenuLayout=(LinearLayout)findViewById(R.id.menu_layout);
-		mLineView=(View)findViewById(R.id.view_bottom);
+		mLineView=findViewById(R.id.view_bottom);
 	}
 
 	private void setListener(){
