@@ -109,7 +109,7 @@ public class M1AlarmSourceActivity extends TitleActivity {
 				viewHolder.name = (TextView) convertView.findViewById(R.id.source_name);
 				viewHolder.bindName = (TextView) convertView.findViewById(R.id.bind_value);
 				viewHolder.selectIcon = (ImageView) convertView.findViewById(R.id.select_icon);
-				viewHolder.lineView = (View) convertView.findViewById(R.id.line_view);
+				viewHolder.lineView = convertView.findViewById(R.id.line_view);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
