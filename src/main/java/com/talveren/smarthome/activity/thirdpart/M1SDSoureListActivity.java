@@ -135,10 +135,10 @@ public class M1SDSoureListActivity extends TitleActivity {
                     int position, long id) {
                 // The position indexes mSDCardPathList directly, which holds all pages appended in
                 // the order they arrived.
-                final SDInfoEntity sdInfo = (SDInfoEntity) mSDCardPathList
+                final SDInfoEntity sdInfo = mSDCardPathList
                         .get(position);
                 if (sdInfo.isFile()) {
-                    bindSouceInfo((SDInfoEntity) mSDCardPathList.get(position));
+                    bindSouceInfo(mSDCardPathList.get(position));
                 } else {
                     bindFolderSouceInfo(sdInfo);
                 }
