@@ -14,7 +14,6 @@ import com.talveren.common.util.ConvertUtil;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.base.TitleActivity;
 import com.talveren.smarthome.entity.S1CloudSensorInfoEntity;
-import com.talveren.smarthome.entity.S1CloudSubSensorInfoEntity;
 
 /**
  * Shows an S1 accessory and its warning switches. It reads the local S1SensorInfo under
@@ -62,7 +61,7 @@ public class S1PartsInfoActivity extends TitleActivity {
 			} else {
 				// Only the first sub-sensor's protect_set is read, so the sensor list must not be
 				// empty. When it equals 1, both switches are hidden and the state just reads on.
-				if (((S1CloudSubSensorInfoEntity) mAddS1CloudSensorInfo.getSensor().get(0)).getProtect_set().equals(1)) {
+				if (mAddS1CloudSensorInfo.getSensor().get(0).getProtect_set().equals(1)) {
 					mBtnS1Warning.setVisibility(View.GONE);
 					mBtnS1WarningAtHome.setVisibility(View.GONE);
 					mS1WarningState.setText(R.string.switch_on);
