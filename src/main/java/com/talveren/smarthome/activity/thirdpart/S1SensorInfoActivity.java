@@ -15,7 +15,6 @@ import cn.com.broadlink.blnetworkdataparse.S1IFTTT;
 import cn.com.broadlink.blnetworkdataparse.S1SensorDelayInfo;
 import cn.com.broadlink.blnetworkdataparse.S1SensorInfo;
 import cn.com.broadlink.blnetworkdataparse.S1SensorProtect;
-import cn.com.broadlink.blnetworkdataparse.S1SubSensorInfo;
 import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 
 import com.talveren.common.interfaces.AsyncTaskCallBack;
@@ -164,7 +163,7 @@ public class S1SensorInfoActivity extends TitleActivity {
                                 // whose getMaster() is not 1 are sent as 0.
                                 int[] delays = new int[4];
                                 for (int i = 0; i < S1SensorInfoActivity.this.mS1SensorInfo.getSub().size(); i++) {
-                                    if (((S1SubSensorInfo) S1SensorInfoActivity.this.mS1SensorInfo.getSub().get(i)).getMaster() == 1) {
+                                    if (S1SensorInfoActivity.this.mS1SensorInfo.getSub().get(i).getMaster() == 1) {
                                         // The first list entry maps to 30 and every other entry
                                         // maps to 360. queryDelay shows 30 as seconds and 360 as 6
                                         // minutes.
@@ -409,7 +408,7 @@ public class S1SensorInfoActivity extends TitleActivity {
                                 // sub-sensor has getMaster() == 1, the last one's value is the one
                                 // left on the label.
                                 for (int i = 0; i < S1SensorInfoActivity.this.mS1SensorInfo.getSub().size(); i++) {
-                                    if (((S1SubSensorInfo) S1SensorInfoActivity.this.mS1SensorInfo.getSub().get(i)).getMaster() == 1) {
+                                    if (S1SensorInfoActivity.this.mS1SensorInfo.getSub().get(i).getMaster() == 1) {
                                         int delay = info.getDelays()[i];
                                         // Whole minutes are shown as minutes, anything else as
                                         // seconds. For example, 360 shows 6 minutes, 30 shows 30
