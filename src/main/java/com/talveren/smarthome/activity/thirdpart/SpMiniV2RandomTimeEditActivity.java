@@ -307,7 +307,7 @@ public class SpMiniV2RandomTimeEditActivity extends TitleActivity {
 			// The list is deep-copied so that edits to randomTaskInfo reach the device entity only
 			// after the send succeeds. If the copy throws, randomTasks stays the empty list
 			// created above.
-			randomTasks = (ArrayList<AntiTheftTimeInfo>) CommonUtil.deepCopy(mControldDevice.getSpMiniAntiTheftTimeList());
+			randomTasks = CommonUtil.deepCopy(mControldDevice.getSpMiniAntiTheftTimeList());
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} catch (ClassNotFoundException e1) {
