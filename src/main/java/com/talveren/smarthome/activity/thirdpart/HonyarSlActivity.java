@@ -1050,8 +1050,7 @@ public class HonyarSlActivity extends TitleActivity implements
 	private int getHonyarSlParam_tem() {
 		// tem and the seek bar run in opposite directions: bar 20 stores tem 182 and tem 182 reads
 		// back as 20. Both helpers must keep using 202.
-		int temp = 202 - mHonyarSlconfig.tem;
-		return temp;
+		return 202 - mHonyarSlconfig.tem;
 	}
 
 	private void setHonyarSlParam_tem(int honyarSlParam_tem) {
