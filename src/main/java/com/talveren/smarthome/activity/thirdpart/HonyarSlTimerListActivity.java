@@ -261,17 +261,15 @@ public class HonyarSlTimerListActivity extends TitleActivity{
 			
 			// Only hours 0 to 23 and minutes 0 to 59 are converted; anything else shows err_time.
 			if (spTimerInfo.onHour>=0&&spTimerInfo.onHour<24&&spTimerInfo.onMin>=0&&spTimerInfo.onMin<60) {
-				long changeDataToMill = CommonUtil.changeDataToMill(spTimerInfo.onHour, spTimerInfo.onMin);
 				// The stored time is shifted by mTimeDiff before display.
-				long onTime = changeDataToMill-GreeApplaction.mTimeDiff;
+				long onTime = CommonUtil.changeDataToMill(spTimerInfo.onHour, spTimerInfo.onMin)-GreeApplaction.mTimeDiff;
 				viewHolder.onTime.setText(CommonUtil.toTime(CommonUtil.getHourByMill(onTime), CommonUtil.getMinByMill(onTime)));
 			}else{
 				viewHolder.onTime.setText(R.string.err_time);
 			}
 			
 			if(spTimerInfo.offHour>=0&&spTimerInfo.offHour<24&&spTimerInfo.offMin>=0&&spTimerInfo.offMin<60){
-				long changeDataToMill = CommonUtil.changeDataToMill(spTimerInfo.offHour, spTimerInfo.offMin);
-				long offTime = changeDataToMill-GreeApplaction.mTimeDiff;
+				long offTime = CommonUtil.changeDataToMill(spTimerInfo.offHour, spTimerInfo.offMin)-GreeApplaction.mTimeDiff;
 				viewHolder.offTime.setText(CommonUtil.toTime(CommonUtil.getHourByMill(offTime), CommonUtil.getMinByMill(offTime)));
 			}else{
 				viewHolder.offTime.setText(R.string.err_time);
