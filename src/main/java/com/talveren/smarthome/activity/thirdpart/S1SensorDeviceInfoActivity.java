@@ -211,8 +211,7 @@ public class S1SensorDeviceInfoActivity extends TitleActivity {
 			s1SensorUseInfo.setApply(thingId);
 
 			byte[] data = mBlNetworkDataParse.s1SetSensorUseInfo(s1SensorUseInfo);
-			SendDataResultInfo resultInfo = GreeApplaction.mBlNetworkUnit.sendData(mConDevice.getMac(), data, 2, 3, 2);
-			return resultInfo;
+			return GreeApplaction.mBlNetworkUnit.sendData(mConDevice.getMac(), data, 2, 3, 2);
 		}
 
 		@Override
