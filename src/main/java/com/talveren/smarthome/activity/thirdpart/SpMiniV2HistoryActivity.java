@@ -171,9 +171,7 @@ public class SpMiniV2HistoryActivity extends TitleActivity {
         int min = Integer.parseInt(timeArray[1]);
         int sec = Integer.parseInt(timeArray[2]);
         
-        long time2 = CommonUtil.changeDataToMill(year, month, day, hour, min, sec);
-        long resutlMill = time2 - GreeApplaction.mTimeDiff;
-        return resutlMill;
+        return CommonUtil.changeDataToMill(year, month, day, hour, min, sec) - GreeApplaction.mTimeDiff;
     }
 
     @SuppressLint("DefaultLocale")
