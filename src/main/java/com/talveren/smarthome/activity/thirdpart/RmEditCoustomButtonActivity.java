@@ -141,20 +141,20 @@ public class RmEditCoustomButtonActivity extends TitleActivity {
 	 * 初始化相机
 	 */
 	private void initCamera() {
-		Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE", null);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 		// The photo goes to a fixed temp file in the cache folder; onActivityResult reads the same
 		// path back for cropping.
-		intent1.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SettingsEntity.CACHE_PATH, mTempImage)));
-		this.startActivityForResult(intent1, PHOTOHRAPH);
+		intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SettingsEntity.CACHE_PATH, mTempImage)));
+		this.startActivityForResult(intent, PHOTOHRAPH);
 	}
 
 	/**
 	 * 打开相册
 	 */
 	private void starrtToImage() {
-		Intent _intent = new Intent("android.intent.action.PICK");
-		_intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(_intent, PHOTOZOOM);
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		startActivityForResult(intent, PHOTOZOOM);
 	}
 
 	@Override
