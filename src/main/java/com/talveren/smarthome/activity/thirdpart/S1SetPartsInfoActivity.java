@@ -230,16 +230,16 @@ public class S1SetPartsInfoActivity extends TitleActivity {
             s1SensorUseInfo.setUse(placeId);
             s1SensorUseInfo.setApply(thingId);
             byte[] data = mBlNetworkDataParse.s1SetSensorUseInfo(s1SensorUseInfo);
-            SendDataResultInfo _SendDataResultInfo = GreeApplaction.mBlNetworkUnit.sendData(mConDevice.getMac(), data,
+            SendDataResultInfo resultInfo = GreeApplaction.mBlNetworkUnit.sendData(mConDevice.getMac(), data,
                     2, 3, 2);
             // The protect setting is sent only after the use/apply command succeeds. A first
             // failure is returned as is and the second send is skipped.
-            if (_SendDataResultInfo != null && _SendDataResultInfo.resultCode == 0) {
+            if (resultInfo != null && resultInfo.resultCode == 0) {
                 data = mBlNetworkDataParse.s1SetSensorProtect((int) mAddS1SensorInfo.getIndex(), mAddS1SensorInfo.getProtect());
-                _SendDataResultInfo = GreeApplaction.mBlNetworkUnit.sendData(mConDevice.getMac(), data, 2,
+                resultInfo = GreeApplaction.mBlNetworkUnit.sendData(mConDevice.getMac(), data, 2,
                         3, 2);
              }
-            return _SendDataResultInfo;
+            return resultInfo;
         }
 
         @Override
