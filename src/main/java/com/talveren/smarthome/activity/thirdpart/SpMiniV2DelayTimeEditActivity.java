@@ -354,8 +354,8 @@ public class SpMiniV2DelayTimeEditActivity extends TitleActivity {
      */
     private void saveTimerTask(final ArrayList<SpminiPeriodicTaskInfo> spMiniPeriodicTasks, final ArrayList<BLSP2TimerTaskInfo> spTimerInfos,
             final ArrayList<SpminiCycleTimer> sp2CycleInfos, final ArrayList<AntiTheftTimeInfo> sp2RandomInfos) {
-        EditSp2TimerUtil EditSp2TimerUtil = new EditSp2TimerUtil();
-        EditSp2TimerUtil.editSpMiniTimerTask(mControldDevice, spMiniPeriodicTasks, spTimerInfos, sp2CycleInfos, sp2RandomInfos, new AsyncTaskCallBack() {
+        EditSp2TimerUtil editSp2TimerUtil = new EditSp2TimerUtil();
+        editSp2TimerUtil.editSpMiniTimerTask(mControldDevice, spMiniPeriodicTasks, spTimerInfos, sp2CycleInfos, sp2RandomInfos, new AsyncTaskCallBack() {
 
             MyProgressDialog myProgressDialog;
 

@@ -739,8 +739,8 @@ public class SpMiniV2PeroidTimeEditActivity extends TitleActivity
 
 	private void saveTimerTask(final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks, final ArrayList<BLSP2TimerTaskInfo> spTimerInfos, final ArrayList<SpminiCycleTimer> sp2CycleInfos, final ArrayList<AntiTheftTimeInfo> sp2RandomInfos)
 	{
-		EditSp2TimerUtil EditSp2TimerUtil = new EditSp2TimerUtil();
-		EditSp2TimerUtil.editSpMiniTimerTask(mControldDevice, sp2PeriodicTasks, spTimerInfos, sp2CycleInfos, sp2RandomInfos, new AsyncTaskCallBack()
+		EditSp2TimerUtil editSp2TimerUtil = new EditSp2TimerUtil();
+		editSp2TimerUtil.editSpMiniTimerTask(mControldDevice, sp2PeriodicTasks, spTimerInfos, sp2CycleInfos, sp2RandomInfos, new AsyncTaskCallBack()
 		{
 			MyProgressDialog myProgressDialog;
 
