@@ -70,12 +70,12 @@ public class M1AlarmSourceActivity extends TitleActivity {
 		mSuorceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				mBoudSouceUrl = mBindSoureList.get(arg2).getSource();
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mBoudSouceUrl = mBindSoureList.get(position).getSource();
 				mSourceAdapter.notifyDataSetChanged();
 				Intent intent = new Intent();
 				intent.setClass(M1AlarmSourceActivity.this, M1AlarmSetActivity.class);
-				intent.putExtra("INTENT_ACTION", mBindSoureList.get(arg2).getSource());
+				intent.putExtra("INTENT_ACTION", mBindSoureList.get(position).getSource());
 				startActivity(intent);
 				finish();
 
