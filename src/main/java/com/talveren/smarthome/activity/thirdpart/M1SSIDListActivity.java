@@ -122,8 +122,8 @@ public class M1SSIDListActivity extends TitleActivity {
                 .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0,
-                            View arg1, final int position, long arg3) {
+                    public boolean onItemLongClick(AdapterView<?> parent,
+                            View view, final int position, long id) {
                         // Only entries with constatus 0 can be deleted. The long press returns
                         // true whether or not a dialog opens, so no item click follows it.
                         if (mApList.get(position).getConstatus() == 0) {
