@@ -106,8 +106,8 @@ public class M1SearchNetRadioActivity extends BaseIntentFrameActivity {
 		mSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Position indexes mRadioList, the same list the adapter draws from.
 				BindSoureInfoEntity bindSoureInfo = new BindSoureInfoEntity();
 				bindSoureInfo.setName(mRadioList.get(position).getChannelName());
