@@ -76,8 +76,8 @@ public class M1SelectActivity extends TitleActivity {
 		mSourceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				mSelectPosition = position;
 				// Redraw so the tick moves; only mSelectPosition records the choice.
 				mSourceAdapter.notifyDataSetChanged();
