@@ -94,8 +94,8 @@ public class M1SelectWeekActivity extends TitleActivity{
 		mWeekListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 1 becomes 0 and any other value becomes 1. initView then hides the every-day
 				// tick as soon as one day is off.
 				if (mWeeks[position] == 1) {
