@@ -56,8 +56,8 @@ public class M1SetSoureListActivity extends TitleActivity {
 		mSoureListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(M1SetSoureListActivity.this, M1BindSoureListActivity.class);
 				// The bind screen receives the source key, not the display name.
