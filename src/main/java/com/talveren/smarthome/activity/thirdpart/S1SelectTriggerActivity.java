@@ -207,8 +207,8 @@ public class S1SelectTriggerActivity extends TitleActivity {
         mSensorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position,
+                    long id) {
                 // Rows without cloud info cannot be chosen.
                 if(mS1CloudSensorInfoList.get(position)!=null){
                     final S1SensorInfo s1SensorInfo = mS1SensorInfoList.get(position);
@@ -276,8 +276,8 @@ public class S1SelectTriggerActivity extends TitleActivity {
         mSelectSenorListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position,
-                    long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
+                    long id) {
                 BLAlert.showAlert(S1SelectTriggerActivity.this, R.string.delete_task_hint, new BLAlert.OnAlertSelectId() {
                     
                     @Override
