@@ -66,7 +66,7 @@ public class XiaMiMyCollectActivity extends TitleActivity {
 	private void setListener() {
 		mCollectView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				BindSoureInfoEntity entity = new BindSoureInfoEntity();
 				entity.setName(getString(R.string.source_xiami) + "-" +mCollectList.get(position).getCollect_name());
 				entity.setPbType(M1ConstatEntity.PBType.PLAY_LIST);
