@@ -210,7 +210,7 @@ public class S1SingleSensorHistoryActivity extends TitleActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
