@@ -86,17 +86,17 @@ public class SpMiniActivity extends TitleActivity {
 		mContentView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// A tab turns blue only when its own page is selected, and any other index turns
 				// it grey. For pages 0 and 1, exactly one tab is highlighted.
-				if (arg0 == 0) {
+				if (position == 0) {
 					mControlView.setTextColor(getResources().getColor(R.color.sp_mini_bar_text_blue));
 					mControlView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mini_control_2, 0, 0);
 				} else {
 					mControlView.setTextColor(getResources().getColor(R.color.sp_mini_bar_text_gray));
 					mControlView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mini_control_1, 0, 0);
 				}
-				if (arg0 == 1) {
+				if (position == 1) {
 					mPeriodView.setTextColor(getResources().getColor(R.color.sp_mini_bar_text_blue));
 					mPeriodView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mini_time_2, 0, 0);
 				} else {
@@ -106,12 +106,12 @@ public class SpMiniActivity extends TitleActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
