@@ -65,7 +65,7 @@ public class SpMiniV2PhoneChargeEditActivity extends TitleActivity {
         mBtnEnable.setOnClickListener(new OnSingleClickListener() {
 
             @Override
-            public void doOnClick(View arg0) {
+            public void doOnClick(View v) {
                 // Only flips local state and the switch image; nothing is sent until save.
                 if (isEnable) {
                     isEnable = false;
@@ -80,7 +80,7 @@ public class SpMiniV2PhoneChargeEditActivity extends TitleActivity {
         setRightButtonOnClick(R.string.save, new OnSingleClickListener() {
 
             @Override
-            public void doOnClick(View arg0) {
+            public void doOnClick(View v) {
                 setEleProtect();
             }
         });
