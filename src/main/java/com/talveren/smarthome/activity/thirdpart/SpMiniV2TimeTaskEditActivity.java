@@ -184,7 +184,7 @@ public class SpMiniV2TimeTaskEditActivity extends TitleActivity{
 		
 		mTimeLayout.setOnClickListener(new OnSingleClickListener() {
 			@Override
-			public void doOnClick(View arg0) {
+			public void doOnClick(View v) {
 				int currentHour ,currentMin,currentSecond;
 			    	
 				try {
