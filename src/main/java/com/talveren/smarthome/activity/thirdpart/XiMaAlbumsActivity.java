@@ -150,9 +150,7 @@ public class XiMaAlbumsActivity extends TitleActivity {
 	private String getIMEI() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = tm.getDeviceId();
-
-		return IMEI;
+		return tm.getDeviceId();
 	}
 
 	/**

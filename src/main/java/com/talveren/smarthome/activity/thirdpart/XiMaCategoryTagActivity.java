@@ -111,9 +111,7 @@ public class XiMaCategoryTagActivity extends TitleActivity {
 	private String getIMEI() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = tm.getDeviceId();
-
-		return IMEI;
+		return tm.getDeviceId();
 	}
 
 	class GetTagTask extends AsyncTask<Void, Void, XimaCategoryTagResultEntity> {

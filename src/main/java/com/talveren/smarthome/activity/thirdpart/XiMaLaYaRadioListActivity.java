@@ -163,9 +163,7 @@ public class XiMaLaYaRadioListActivity extends TitleActivity {
 	private String getIMEI() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = tm.getDeviceId();
-
-		return IMEI;
+		return tm.getDeviceId();
 	}
 
 	class GetRadioTask extends AsyncTask<Void, Void, XimaCategoriesResultEntity> {

@@ -196,7 +196,6 @@ public class XiMaSearchActivity extends BaseFrameActivity {
 	private String getIMEI() {
 		// The result of getDeviceId is returned as is and kept in mIemiString.
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = tm.getDeviceId();
-		return IMEI;
+		return tm.getDeviceId();
 	}
 }
