@@ -9,6 +9,7 @@ import com.talveren.common.interfaces.OnSingleClickListener;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.base.TitleActivity;
 import com.talveren.smarthome.entity.CameraIFTTTEntity;
+import com.talveren.smarthome.entity.CameraTriggerTypeEntity;
 import com.talveren.smarthome.view.BLListAlert;
 
 /**
@@ -52,7 +53,7 @@ public class IPCSelectTriggerActivity extends TitleActivity {
 					public void onClick(int whichButton) {
 						// The main class is set first. An index other than 0 or 1 keeps the old
 						// value but still returns the entity.
-						mIFTTT.setMainClass(10003);
+						mIFTTT.setMainClass(CameraTriggerTypeEntity.PIR);
 						switch (whichButton) {
 						case 0:
 							mIFTTT.setValue(1);
@@ -79,7 +80,7 @@ public class IPCSelectTriggerActivity extends TitleActivity {
 						// The value mapping here is the reverse of the other two triggers: option
 						// 0 gives 0 and option 1 gives 1. It has to match the order of
 						// camera_light_array.
-						mIFTTT.setMainClass(10004);
+						mIFTTT.setMainClass(CameraTriggerTypeEntity.LIGHT);
 						switch (whichButton) {
 						case 0:
 							mIFTTT.setValue(0);
@@ -103,7 +104,7 @@ public class IPCSelectTriggerActivity extends TitleActivity {
 				BLListAlert.showAlert(IPCSelectTriggerActivity.this, getString(R.string.choose_motion), getResources().getStringArray(R.array.camera_move_array), new BLListAlert.OnAlertSelectId() {
 					@Override
 					public void onClick(int whichButton) {
-						mIFTTT.setMainClass(10002);
+						mIFTTT.setMainClass(CameraTriggerTypeEntity.MOVE);
 						switch (whichButton) {
 						case 0:
 							mIFTTT.setValue(1);
