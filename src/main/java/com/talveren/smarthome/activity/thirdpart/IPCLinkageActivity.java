@@ -27,6 +27,7 @@ import com.talveren.smarthome.activity.base.TitleActivity;
 import com.talveren.smarthome.db.dao.ManageDeviceDao;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.entity.CameraIFTTTEntity;
+import com.talveren.smarthome.entity.CameraTriggerTypeEntity;
 import com.talveren.smarthome.entity.IFTTTCountEntity;
 import com.talveren.smarthome.util.CameraIFTTTDataTranserUtil;
 import com.talveren.smarthome.view.BLAlert;
@@ -335,7 +336,7 @@ public class IPCLinkageActivity extends TitleActivity {
         private String[] moves;
         private String[] pirs;
         private List<CameraIFTTTEntity> mListIFTTT;
-        private ManageDeviceDao ManageDeviceEntityDao;
+        private ManageDeviceDao manageDeviceDao;
 
         public CameraIFTTTEntityAdapter(List<CameraIFTTTEntity> listIFTTT) {
             super();
@@ -346,7 +347,7 @@ public class IPCLinkageActivity extends TitleActivity {
 
             try {
                 // Created once per adapter and reused for every row's icon lookup.
-                ManageDeviceEntityDao = new ManageDeviceDao(getHelper());
+                manageDeviceDao = new ManageDeviceDao(getHelper());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -394,7 +395,7 @@ public class IPCLinkageActivity extends TitleActivity {
             // Only values 0 and 1 are mapped. Other values leave the trigger as the bare pir label
             // here, or null in the branches below. For pir and move entries, values map to the
             // arrays in reverse order; for light entries, in the same order.
-            if (ifttt.getMainClass() == 10003) {
+            if (ifttt.getMainClass() == CameraTriggerTypeEntity.PIR) {
                 viewHolder.ivIf.setImageResource(R.drawable.move);
                 trigger = getString(R.string.pir);
                 switch (ifttt.getValue()) {
@@ -405,7 +406,7 @@ public class IPCLinkageActivity extends TitleActivity {
                     trigger += pirs[0];
                     break;
                 }
-            } else if (ifttt.getMainClass() == 10002) {
+            } else if (ifttt.getMainClass() == CameraTriggerTypeEntity.MOVE) {
                 viewHolder.ivIf.setImageResource(R.drawable.move);
                 switch (ifttt.getValue()) {
                 case 0:
@@ -435,7 +436,7 @@ public class IPCLinkageActivity extends TitleActivity {
 
             viewHolder.tvTag.setText(getString(R.string.format_tag, trigger, ifttt.getCmd()));
             try {
-                ManageDeviceEntity device = ManageDeviceEntityDao.queryForId(ifttt.getMac());
+                ManageDeviceEntity device = manageDeviceDao.queryForId(ifttt.getMac());
                 // A rule whose device is not on the phone shows no icon, as a new row does.
                 if (device != null) {
                     mBitmapUtils.display(viewHolder.ivThen, SettingsEntity.DEVICE_ICON_PATH
