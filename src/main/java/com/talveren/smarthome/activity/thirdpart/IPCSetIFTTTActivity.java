@@ -23,6 +23,7 @@ import com.talveren.smarthome.db.entity.CodeDataEntity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.db.entity.SubDeviceEntity;
 import com.talveren.smarthome.entity.CameraIFTTTEntity;
+import com.talveren.smarthome.entity.CameraTriggerTypeEntity;
 import com.talveren.smarthome.entity.IFTTTCountEntity;
 import com.talveren.smarthome.util.CameraIFTTTDataTranserUtil;
 import com.talveren.smarthome.view.MyProgressDialog;
@@ -202,10 +203,10 @@ public class IPCSetIFTTTActivity extends TitleActivity {
             try {
                 mOrderText.setText(mSelectDevice.getSubDeviceName());
 
-                ManageDeviceDao ManageDeviceEntityDao = new ManageDeviceDao(getHelper());
+                ManageDeviceDao manageDeviceDao = new ManageDeviceDao(getHelper());
                 // The sub device's mac is used as the key for its main device record; the main
                 // device supplies mac, type and key.
-                ManageDeviceEntity mainDevice = ManageDeviceEntityDao.queryForId(mSelectDevice.getMac());
+                ManageDeviceEntity mainDevice = manageDeviceDao.queryForId(mSelectDevice.getMac());
                 mDeviceView.setText(mSelectDevice.getSubDeviceName());
                 mIFTTT.setMac(mainDevice.getMac());
                 mIFTTT.setDeviceType(mainDevice.getDeviceType());
@@ -335,9 +336,9 @@ public class IPCSetIFTTTActivity extends TitleActivity {
 
     private void initView() {
 
-        if (mIFTTT.getMainClass() == 10003) {
+        if (mIFTTT.getMainClass() == CameraTriggerTypeEntity.PIR) {
             mTVTrigger.setText(R.string.pir);
-        } else if (mIFTTT.getMainClass() == 10004) {
+        } else if (mIFTTT.getMainClass() == CameraTriggerTypeEntity.LIGHT) {
 
             String[] lights = getResources().getStringArray(R.array.camera_light_array);
             switch (mIFTTT.getValue()) {
@@ -350,7 +351,7 @@ public class IPCSetIFTTTActivity extends TitleActivity {
                 default:
                     break;
             }
-        } else if (mIFTTT.getMainClass() == 10002) {
+        } else if (mIFTTT.getMainClass() == CameraTriggerTypeEntity.MOVE) {
             String[] moves = getResources().getStringArray(R.array.camera_move_array);
             // The mapping is crossed: value 0 shows the second array entry and value 1 the first.
             switch (mIFTTT.getValue()) {
