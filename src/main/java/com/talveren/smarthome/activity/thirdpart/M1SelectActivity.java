@@ -170,28 +170,27 @@ public class M1SelectActivity extends TitleActivity {
 		BLAlert.showEditAlert(this, R.string.input_order_name_hint, name, new BLAlert.OnAlertClick() {
 		@Override
 		public void onClick(String value) {
-				byte[] d;
+				byte[] sendData;
 				if (mPause) {
 					M1KeyParamEntity m1KeyParamEntity = new M1KeyParamEntity();
 					m1KeyParamEntity.setValue(M1ConstatEntity.KEY.PAUSE);
-					d = JSONScoketAccessor.getSendByte(m1KeyParamEntity);
+					sendData = JSONScoketAccessor.getSendByte(m1KeyParamEntity);
 				} else {
 					M1PlaySourceParamEntity playSourceParamEntity = new M1PlaySourceParamEntity();
 					// The row index itself is sent, so reordering m1_source_array changes which
 					// source a saved command selects.
 					playSourceParamEntity.setValue(mSelectPosition);
-					d = JSONScoketAccessor.getSendByte(playSourceParamEntity);
+					sendData = JSONScoketAccessor.getSendByte(playSourceParamEntity);
 				}
 				try {
-					// Decodes the bytes only to print them; d is passed on unchanged.
-					String s = new String(d, "utf-8");
-					System.out.println(s);
+					// Decodes the bytes only to print them; sendData is passed on unchanged.
+					System.out.println(new String(sendData, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				
 				Intent intent = new Intent();
-				intent.putExtra("INTENT_CODE_DATA", d);
+				intent.putExtra("INTENT_CODE_DATA", sendData);
 				intent.putExtra("INTENT_DEVICE", mDevice);
 				intent.putExtra("INTENT_NAME", value);
 				// Any other type, including the default 0, goes to GreeIftttEditActivity.
