@@ -173,12 +173,12 @@ public class A1SelectDeviceAvtivity extends TitleActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                final SubDeviceEntity mDevice = mGreeList.get(position);
+                final SubDeviceEntity subDevice = mGreeList.get(position);
                 final String[] dialogMsg = new String[] {
                         getString(R.string.format_device_open,
-                                mDevice.getSubDeviceName()),
+                                subDevice.getSubDeviceName()),
                         getString(R.string.format_device_close,
-                                mDevice.getSubDeviceName()), };
+                                subDevice.getSubDeviceName()), };
                 BLListAlert.showAlert(A1SelectDeviceAvtivity.this,
                         getString(R.string.select_order), dialogMsg, "",
                         new BLListAlert.OnAlertSelectId() {
@@ -191,11 +191,11 @@ public class A1SelectDeviceAvtivity extends TitleActivity {
                                     // 170 powers the AC on, 85 powers it off
                                     if (whichButton == 0) {
                                         code = GreeAcParse.getInstance().getGreeAcPower(
-                                                CommonUtil.parseStringToByte(mDevice
+                                                CommonUtil.parseStringToByte(subDevice
                                                         .getSubMac()), 170);
                                     } else {
                                         code = GreeAcParse.getInstance().getGreeAcPower(
-                                                CommonUtil.parseStringToByte(mDevice
+                                                CommonUtil.parseStringToByte(subDevice
                                                         .getSubMac()), 85);
                                     }
                                     new DataPassthroughtUtil();
@@ -204,7 +204,7 @@ public class A1SelectDeviceAvtivity extends TitleActivity {
                                     // name.
                                     intent.putExtra("INTENT_NAME",
                                             dialogMsg[whichButton]);
-                                    intent.putExtra("INTENT_DEVICE", mDevice);
+                                    intent.putExtra("INTENT_DEVICE", subDevice);
                                     // The raw power code is wrapped by packageV2Data before it is
                                     // passed on.
                                     intent.putExtra("INTENT_CODE_DATA",

@@ -148,23 +148,22 @@ public class IPCSelectDeviceActivity extends TitleActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				// This final local shadows the field mDevice, so the dialog callback sends this
-				// sub-device and leaves the field untouched.
-				final SubDeviceEntity mDevice = mGreeList.get(position);
+				// The dialog callback sends this sub-device and leaves the field mDevice untouched.
+				final SubDeviceEntity subDevice = mGreeList.get(position);
 				final String[] dialogMsg = new String[] {
-						getString(R.string.format_device_open, mDevice.getSubDeviceName()),
-						getString(R.string.format_device_close, mDevice.getSubDeviceName()) };
+						getString(R.string.format_device_open, subDevice.getSubDeviceName()),
+						getString(R.string.format_device_close, subDevice.getSubDeviceName()) };
 				BLListAlert.showAlert(IPCSelectDeviceActivity.this, getString(R.string.select_order), dialogMsg, "", new BLListAlert.OnAlertSelectId() {
 					@Override
 					public void onClick(int whichButton) {
 						// Only the two listed options go on. Option 0 asks for power code 0xAA and
 						// option 1 for 0x55.
 						if (whichButton < dialogMsg.length) {
-							byte[] code = GreeAcParse.getInstance().getGreeAcPower(CommonUtil.parseStringToByte(mDevice.getSubMac()), whichButton == 0 ? 0xAA : 0x55);
+							byte[] code = GreeAcParse.getInstance().getGreeAcPower(CommonUtil.parseStringToByte(subDevice.getSubMac()), whichButton == 0 ? 0xAA : 0x55);
 							DataPassthroughtUtil mPassUtil = new DataPassthroughtUtil();
 							Intent intent = new Intent();
 							intent.putExtra("INTENT_NAME", dialogMsg[whichButton]);
-							intent.putExtra("INTENT_DEVICE", mDevice);
+							intent.putExtra("INTENT_DEVICE", subDevice);
 							// The power code is wrapped by packageV2Data before it is passed on.
 							// Unlike the other lists, this path also finishes this screen.
 							intent.putExtra("INTENT_CODE_DATA", mPassUtil.packageV2Data(code));

@@ -115,10 +115,10 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 		mGreeeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final SubDeviceEntity mDevice = mGreeList.get(position);	
+				final SubDeviceEntity subDevice = mGreeList.get(position);	
 				final String[] dialogMsg = new String[] {
-						getString(R.string.format_device_open,mDevice.getSubDeviceName()),
-						getString(R.string.format_device_close,mDevice.getSubDeviceName())
+						getString(R.string.format_device_open,subDevice.getSubDeviceName()),
+						getString(R.string.format_device_close,subDevice.getSubDeviceName())
 				};
 				BLListAlert.showAlert(S1SelectCommandActivity.this, getString((R.string.select_order)),dialogMsg, "", new BLListAlert.OnAlertSelectId() {
 					@Override
@@ -127,10 +127,10 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
 							// Button 0 is the "open" entry of dialogMsg and maps to 0xAA; button 1
 							// is "close" and maps to 0x55. The length check ignores any other
 							// button index the alert may report.
-							byte[] code = GreeAcParse.getInstance().getGreeAcPower(CommonUtil.parseStringToByte(mDevice.getSubMac()), whichButton == 0 ? 0xAA : 0x55);	
+							byte[] code = GreeAcParse.getInstance().getGreeAcPower(CommonUtil.parseStringToByte(subDevice.getSubMac()), whichButton == 0 ? 0xAA : 0x55);	
 							DataPassthroughtUtil dataPassthroughtUtil = new DataPassthroughtUtil();
 							code = dataPassthroughtUtil.packageV2Data(code);
-							addDeviceCommand(mDevice,code,dialogMsg[whichButton]);							
+							addDeviceCommand(subDevice,code,dialogMsg[whichButton]);							
 						}					
 					}
 				}, null);
