@@ -760,8 +760,7 @@ public class M1HomeFragment extends BaseFragment {
 			m1QueryInfoParam.setCommand("sourcemusic-query");
 			m1QueryInfoParam.setPage(mMusicPage + 1);
 			m1QueryInfoParam.setValue(params[0]);
-			M1QueryMusicListResultEntity m1QueryMusicListResult = (M1QueryMusicListResultEntity) mJsonScoketAccessor.access(mDevice, m1QueryInfoParam, M1QueryMusicListResultEntity.class);
-			return m1QueryMusicListResult;
+			return mJsonScoketAccessor.access(mDevice, m1QueryInfoParam, M1QueryMusicListResultEntity.class);
 		}
 
 		@Override
@@ -816,7 +815,7 @@ public class M1HomeFragment extends BaseFragment {
 	private void queryM1Info(M1QueryInfoParamEntity m1QueryInfoParam) {
 		try {
 			m1QueryInfoParam.setCommand("request-dev");
-			M1QueryDeviceInfoResultEntity m1QueryDeviceInfoResult = (M1QueryDeviceInfoResultEntity) mJsonScoketAccessor.access(mDevice, m1QueryInfoParam, M1QueryDeviceInfoResultEntity.class);
+			M1QueryDeviceInfoResultEntity m1QueryDeviceInfoResult = mJsonScoketAccessor.access(mDevice, m1QueryInfoParam, M1QueryDeviceInfoResultEntity.class);
 			if (m1QueryDeviceInfoResult != null) {
 
 				if (m1QueryDeviceInfoResult.getSd() != mM1DeviceInfo.getSd() || (m1QueryDeviceInfoResult.getList_change() != mM1DeviceInfo.getList_change() && m1QueryDeviceInfoResult.getList_change() == 1)) {
@@ -840,7 +839,7 @@ public class M1HomeFragment extends BaseFragment {
 
 			m1QueryInfoParam.setCommand("request-pb");
 
-			M1PalyInfoResultEntity m1PalyInfoResult = (M1PalyInfoResultEntity) mJsonScoketAccessor.access(mDevice, m1QueryInfoParam, M1PalyInfoResultEntity.class);
+			M1PalyInfoResultEntity m1PalyInfoResult = mJsonScoketAccessor.access(mDevice, m1QueryInfoParam, M1PalyInfoResultEntity.class);
 			if (m1PalyInfoResult != null) {
 
 				mM1PalyInfo = m1PalyInfoResult;
@@ -1126,7 +1125,7 @@ public class M1HomeFragment extends BaseFragment {
 
 			mJsonScoketAccessor.setShowProgressDialog(false);
 
-			firmwareVersion = (M1VersionInfoResultEntity) mJsonScoketAccessor.access(mDevice, m1FirmwareCommand, M1VersionInfoResultEntity.class);
+			firmwareVersion = mJsonScoketAccessor.access(mDevice, m1FirmwareCommand, M1VersionInfoResultEntity.class);
 
 			if (firmwareVersion != null) {
 				JSONAccessor jsonAccessor = new JSONAccessor(getActivity(), 2);
