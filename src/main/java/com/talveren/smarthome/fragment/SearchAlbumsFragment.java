@@ -85,7 +85,7 @@ public class SearchAlbumsFragment extends BaseFragment {
 			TaobaoUtil taobaoUtil = new TaobaoUtil();
 			XiamiSearchParamEntity searchParam = new XiamiSearchParamEntity();
 			searchParam.setKey(params[0]);
-			return (XiamiAlbumsResultEntity) taobaoUtil.getResult(searchParam,
+			return taobaoUtil.getResult(searchParam,
 					"alibaba.xiami.api.search.albums.get",
 					XiamiAlbumsResultEntity.class);
 		}

@@ -85,7 +85,7 @@ public class SearchArtistFragment extends BaseFragment {
 			TaobaoUtil taobaoUtil = new TaobaoUtil();
 			XiamiSearchParamEntity searchParam = new XiamiSearchParamEntity();
 			searchParam.setKey(params[0]);
-			return (SearchArtistInfoResultEntity) taobaoUtil.getResult(searchParam,
+			return taobaoUtil.getResult(searchParam,
 					"alibaba.xiami.api.search.artists.get",
 					SearchArtistInfoResultEntity.class);
 		}
