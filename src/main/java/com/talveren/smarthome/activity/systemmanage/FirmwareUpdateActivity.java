@@ -217,7 +217,7 @@ public class FirmwareUpdateActivity extends TitleActivity {
                         .findViewById(R.id.update_time);
                 viewHolder.version = (TextView) convertView
                         .findViewById(R.id.version);
-                viewHolder.bottomLine = (View) convertView.findViewById(R.id.bottom_line);
+                viewHolder.bottomLine = convertView.findViewById(R.id.bottom_line);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -252,8 +252,7 @@ public class FirmwareUpdateActivity extends TitleActivity {
             JSONAccessor task = new JSONAccessor(FirmwareUpdateActivity.this, 2);
             // The firmware code fills %1$s in the path on the configured REST host. For example,
             // code "123" requests ".../wifiModule/Lastversion/123".
-            GreeFirmwareVersionResultEntity entity = task.execute(String.format(ApiUrlsEntity.getUrl(GreeApplaction.mSettingUnit.getRestApiHost(), "/wifiModule/Lastversion/%1$s"), params[0]), null, GreeFirmwareVersionResultEntity.class);
-            return entity;
+            return task.execute(String.format(ApiUrlsEntity.getUrl(GreeApplaction.mSettingUnit.getRestApiHost(), "/wifiModule/Lastversion/%1$s"), params[0]), null, GreeFirmwareVersionResultEntity.class);
         }
 
         @Override
