@@ -75,19 +75,19 @@ public class LoginActivity extends TitleActivity implements IGreeCommonView, Log
 
 	private void setListener() {
 		mRegisterView.setOnClickListener(new OnSingleClickListener() {
-			public void doOnClick(View paramView) {
+			public void doOnClick(View v) {
 				CommonUtil.toActivity(LoginActivity.this,
 						RegisterActivity.class);
 			}
 		});
 		mForgetPasswordView.setOnClickListener(new OnSingleClickListener() {
-			public void doOnClick(View paramView) {
+			public void doOnClick(View v) {
 				CommonUtil.toActivity(LoginActivity.this,
 						GetSmsCodeActivity.class);
 			}
 		});
 		mPwdCanLook.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				     // Hands over the current visibility flag. The new flag comes back through
 				     // CanLook, not from this call.
 				     mLoginPresenter.SetViewBackground(mCanLook);
@@ -102,7 +102,7 @@ public class LoginActivity extends TitleActivity implements IGreeCommonView, Log
 				  });
 
 		mLoginButton.setOnClickListener(new OnSingleClickListener() {
-			public void doOnClick(View paramView) {
+			public void doOnClick(View v) {
 				// The username is trimmed but the password is not, so spaces in a password are
 				// kept.
 				String username = mUserNameView
@@ -124,10 +124,10 @@ public class LoginActivity extends TitleActivity implements IGreeCommonView, Log
 
 	  public boolean onTouchEvent(MotionEvent event)
 	  {
-	    InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+	    InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 	    // Every touch is passed to the presenter with the focused view, which is null when nothing
 	    // has focus.
-	    mLoginPresenter.closeInputMethod(event, localInputMethodManager, getCurrentFocus());
+	    mLoginPresenter.closeInputMethod(event, inputMethodManager, getCurrentFocus());
 	    return super.onTouchEvent(event);
 	  }
 
@@ -182,13 +182,13 @@ public class LoginActivity extends TitleActivity implements IGreeCommonView, Log
 		    case R.id.password_text: 
 		    mPasswordView.setInputType(iVisible);
 		    return;
-		    // Returns the login result to the caller with -1, which is RESULT_OK.
+		    // Returns the login result to the caller with RESULT_OK.
 		    // mLoginResultEntity must already be set, or this throws.
 		    case -2: 
 		    Intent intent = new Intent();
 		    intent.putExtra("INTENT_NAME", mLoginPresenter.mLoginResultEntity.getUname());
 		    intent.putExtra("INTENT_INDEX", mLoginPresenter.mLoginResultEntity);
-		    setResult(-1, intent);
+		    setResult(RESULT_OK, intent);
 		    finish();
 		      break;
 		    // Closes the screen without setting a result.
