@@ -82,7 +82,7 @@ public class RegisterActivity extends TitleActivity implements
 		});
 
 		mRegisterButton.setOnClickListener(new OnSingleClickListener() {
-			public void doOnClick(View paramView) {
+			public void doOnClick(View v) {
 				// Username and phone are trimmed. Both passwords are passed as typed, so comparing
 				// them is up to the presenter.
 				String UserName = mUserNameView.getText()
@@ -99,18 +99,17 @@ public class RegisterActivity extends TitleActivity implements
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
-		mRegisterPresenter.closeInputMethod(event, localInputMethodManager,
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		mRegisterPresenter.closeInputMethod(event, inputMethodManager,
 				getCurrentFocus());
 		return super.onTouchEvent(event);
 	}
 
 	@Override
 	public void startActivity() {
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, HomePageActivity.class);
-		startActivity(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(this, HomePageActivity.class);
+		startActivity(intent);
 	}
 
 	@Override
@@ -121,13 +120,13 @@ public class RegisterActivity extends TitleActivity implements
 	@Override
 	public void startActivity(PhoneRegisterParamEntity pr,
 			SmsSendResultEntity smsSendResult) {
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		// This key is also used by LoginActivity for a boolean. Here it carries the register
 		// parameters, so the receiver must read it as that entity.
-		localIntent.putExtra("INTENT_ACTION", pr);
-		localIntent.putExtra("registerSMSCode", smsSendResult);
+		intent.putExtra("INTENT_ACTION", pr);
+		intent.putExtra("registerSMSCode", smsSendResult);
 
-		localIntent.setClass(this, SmsVerificationActivity.class);
-		startActivity(localIntent);
+		intent.setClass(this, SmsVerificationActivity.class);
+		startActivity(intent);
 	}
 }
