@@ -348,8 +348,7 @@ public class GreeDeviceListActivity extends TitleActivity{
 					packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 					packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 					
-					PackInfoResultEntity entity = GreeApplaction.mGreeNetWorkUtil.sendData(mainDevice.getMac(), mainDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
-					return entity;
+					return GreeApplaction.mGreeNetWorkUtil.sendData(mainDevice.getMac(), mainDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
 				}
 			}catch(Exception e){}
 			return null;
