@@ -554,10 +554,9 @@ public class GreeAllDeviceTimerSetActivity extends TitleActivity {
 				packInfoParam.setTcid(device.getCid());
 				packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 				packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
-				PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil
+				return GreeApplaction.mGreeNetWorkUtil
 						.sendData(device.getMac(), device.getSvr(),
 								packInfoParam, PackInfoResultEntity.class);
-				return result;
 			} catch (Exception e) {
 				return null;
 			}
