@@ -177,18 +177,18 @@ public class HomeFragment extends BaseFragment implements IHomeFragmentView {
         mSceneViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The indicator follows the selected page. Its dot count is set from
                 // mSceneList.size() in initSceneView and initSceneViewLayoutParams.
-                mFlowIndicator.setSeletion(arg0);
+                mFlowIndicator.setSeletion(position);
             }
         });
 
