@@ -278,18 +278,18 @@ public class M1HomeFragment extends BaseFragment {
 		mSourceInfoPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				mM1MusicAdapter.setPlayMusicId(mPlaySourcePosition == mSourceGallery.getSelectedItemPosition() ? mM1PalyInfo.getId() : -1, mInPlaySource);
-				mFlowIndicatorImageView.setSeletion(arg0);
+				mFlowIndicatorImageView.setSeletion(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -1072,8 +1072,8 @@ public class M1HomeFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
