@@ -60,8 +60,8 @@ public class HomePageActivity extends HomePageBaseActivity {
     public int screen;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mHomeFragment = new HomeFragment();
         getSlidingMenu().setTouchModeAbove(0);
         setContentView(R.layout.home_base_page_layout);
