@@ -86,8 +86,8 @@ public class SelectDeviceActivity extends TitleActivity {
 		mDeviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+					long id) {
 				Object device = mDeviceList.get(position);
 				if(device instanceof ManageDeviceEntity
 						&& ((ManageDeviceEntity)device).getDeviceType() == 10015){
@@ -116,8 +116,8 @@ public class SelectDeviceActivity extends TitleActivity {
 		mRmListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				toRmSubTypeActivity(mRmTempList.get(position));
 			}
 		});
