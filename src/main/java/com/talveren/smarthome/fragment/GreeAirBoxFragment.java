@@ -412,7 +412,7 @@ public class GreeAirBoxFragment extends Fragment {
 		text_click_turn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), GreeXFJAirBoxSetActivity.class);
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -439,7 +439,7 @@ public class GreeAirBoxFragment extends Fragment {
 		text_AirBoxOpen.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// While sorErr is non-zero a tap does nothing.
 				if (mAirBoxInfo.getSorErr() == 0) { // 无故障时才能打开
 
