@@ -70,9 +70,9 @@ public class XimaSearchAlbumFragment extends BaseFragment{
 		return v;
 	}
 
-	private void findView(View temp) {
-		mPullToRefreshScrollView = (PullToRefreshScrollView)temp.findViewById(R.id.pull_refresh_scrollview);
-		mAlbumListView = (ListView)temp.findViewById(R.id.albumslist);
+	private void findView(View view) {
+		mPullToRefreshScrollView = (PullToRefreshScrollView)view.findViewById(R.id.pull_refresh_scrollview);
+		mAlbumListView = (ListView)view.findViewById(R.id.albumslist);
 	}
 
 	private void setListener() {

@@ -79,10 +79,10 @@ public class XimaSearchVoiceFragment extends BaseFragment {
 		return v;
 	}
 
-	private void findView(View temp) {
-		mPullToRefreshScrollView = (PullToRefreshScrollView) temp
+	private void findView(View view) {
+		mPullToRefreshScrollView = (PullToRefreshScrollView) view
 				.findViewById(R.id.pull_refresh_scrollview);
-		mAlbumListView = (ListView) temp.findViewById(R.id.albumslist);
+		mAlbumListView = (ListView) view.findViewById(R.id.albumslist);
 	}
 
 	private void setListener() {
