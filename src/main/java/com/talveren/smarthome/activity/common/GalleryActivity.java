@@ -125,7 +125,7 @@ public class GalleryActivity extends TitleActivity {
     class AddDataTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 AssetManager mAssetManager = getAssets();
                 mWhiteIcons = mAssetManager.list(FLAT_FILE);

@@ -370,7 +370,7 @@ public class AddDevGuide3Activity extends TitleActivity {
 	public class ScanDeviceTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			boolean isAdd =false;
 			 Boolean b =false;
 			if (connect_wifi != null) {

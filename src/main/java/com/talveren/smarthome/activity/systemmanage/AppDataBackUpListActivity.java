@@ -208,7 +208,7 @@ public class AppDataBackUpListActivity extends TitleActivity {
 		}
 
 		@Override
-		protected GetAppDataBackupResultEntity doInBackground(Void... arg0) {
+		protected GetAppDataBackupResultEntity doInBackground(Void... params) {
 			// Each request first fetches the server time, which goes into the APIInfoEntity of the
 			// signed request. If that call fails or does not return 200, the backup query is
 			// skipped and null is returned.
