@@ -145,7 +145,7 @@ public class EditDeviceActivity extends TitleActivity {
 	}
 
 	private void initCamera() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 		// The same temp file name is reused, so each capture overwrites the previous one.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SettingsEntity.CACHE_PATH, mTempImage)));
 		startActivityForResult(intent, PHOTOHRAPH);
