@@ -84,10 +84,10 @@ public class AppDataBackUpActivity extends TitleActivity {
 				final long zipLength = appDataZipFile.length();
 				AppDataBackupFileParamEntity mAppDataBackupFileParamEntity = new AppDataBackupFileParamEntity();
 				mAppDataBackupFileParamEntity.setAppData(appDataZipFile);
-				JSONAccessor jsona = new JSONAccessor(AppDataBackUpActivity.this, 2);
+				JSONAccessor jsonAccessor = new JSONAccessor(AppDataBackUpActivity.this, JSONAccessor.METHOD_GET);
 				// Server time is fetched first and used as T in the signature. Without a 200 reply
 				// the upload is skipped and null is returned.
-				GreeServerTimeResultEntity mGreeServerTimeResultEntity = jsona
+				GreeServerTimeResultEntity mGreeServerTimeResultEntity = jsonAccessor
 						.execute(ApiUrlsEntity.getUrl(
 								GreeApplaction.mSettingUnit.getRestApiHost(),
 								"/App/Time"), null,
@@ -116,7 +116,7 @@ public class AppDataBackUpActivity extends TitleActivity {
 							+ "UPLOAD" + "_"+ GreeApplaction.mUserInfoUnit.getUserToken() + "_"
 							+ GreeApplaction.mUserInfoUnit.getUserId()));
 					
-					JSONAccessor jsonPutDataAccessor = new JSONAccessor(AppDataBackUpActivity.this, 3);
+					JSONAccessor jsonPutDataAccessor = new JSONAccessor(AppDataBackUpActivity.this, JSONAccessor.METHOD_POST_MULTIPART);
 					jsonPutDataAccessor.enableJsonLog(true);
 					jsonPutDataAccessor.setUpLoadProgressListener(new HttpMultipartEntity.ProgressListener(){
 
