@@ -1128,7 +1128,7 @@ public class M1HomeFragment extends BaseFragment {
 			firmwareVersion = mJsonScoketAccessor.access(mDevice, m1FirmwareCommand, M1VersionInfoResultEntity.class);
 
 			if (firmwareVersion != null) {
-				JSONAccessor jsonAccessor = new JSONAccessor(getActivity(), 2);
+				JSONAccessor jsonAccessor = new JSONAccessor(getActivity(), JSONAccessor.METHOD_GET);
 				String versionUrl = "http://upgrade.vendor.example/sw/musicbox/stable/version.html";
 				remoteVersionResult = jsonAccessor.execute(versionUrl, null, M1RemoteVersionResultEntity.class);
 			}

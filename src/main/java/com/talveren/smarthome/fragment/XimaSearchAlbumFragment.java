@@ -53,7 +53,7 @@ public class XimaSearchAlbumFragment extends BaseFragment{
 		// The cast assumes the host is XiMaSearchActivity; the query, bind source name and bound
 		// unit come from it.
 		mXiamiSearchActivity = (XiMaSearchActivity)getActivity();
-		mJsonAccessor = new JSONAccessor(getActivity(), 2);
+		mJsonAccessor = new JSONAccessor(getActivity(), JSONAccessor.METHOD_GET);
 		findView(v);
 		setListener();
 		// The adapter wraps mAlbumsList itself, so appending to that list and calling

@@ -62,7 +62,7 @@ public class XimaSearchVoiceFragment extends BaseFragment {
 		// name and bound unit.
 		mXiamiSearchActivity = (XiMaSearchActivity) getActivity();
 		mJsonAccessor = new JSONAccessor(getActivity(),
-				2);
+				JSONAccessor.METHOD_GET);
 		findView(v);
 		setListener();
 		// The adapter shares mAlbumsList, so items appended in onPostExecute show up after

@@ -258,7 +258,7 @@ public class HomePageActivity extends HomePageBaseActivity {
         @Override
         protected UpdateInfoEntity doInBackground(Void... params) {
             JSONAccessor jsonAccessor = new JSONAccessor(HomePageActivity.this,
-                    2);
+                    JSONAccessor.METHOD_GET);
             jsonAccessor.enableJsonLog(true);
             return jsonAccessor.execute("http://cloud.vendor.example:8010/VendorUeasy/CheckAppUpdate/", null, UpdateInfoEntity.class);
         }

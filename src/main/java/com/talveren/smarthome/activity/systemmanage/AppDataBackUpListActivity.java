@@ -212,7 +212,7 @@ public class AppDataBackUpListActivity extends TitleActivity {
 			// Each request first fetches the server time, which goes into the APIInfoEntity of the
 			// signed request. If that call fails or does not return 200, the backup query is
 			// skipped and null is returned.
-			JSONAccessor jsonAccessor = new JSONAccessor(AppDataBackUpListActivity.this, 2);
+			JSONAccessor jsonAccessor = new JSONAccessor(AppDataBackUpListActivity.this, JSONAccessor.METHOD_GET);
 			GreeServerTimeResultEntity greeServerTimeResult = jsonAccessor.execute(ApiUrlsEntity.getUrl(GreeApplaction.mSettingUnit.getRestApiHost(), "/App/Time"), null, GreeServerTimeResultEntity.class);
 			GetAppDataBackupResultEntity greeAppDataBackupResult = null;
 			if (greeServerTimeResult != null && greeServerTimeResult.getR() == 200) {
@@ -262,7 +262,7 @@ public class AppDataBackUpListActivity extends TitleActivity {
 
 		@Override
 		protected GreeRetInfoEntity doInBackground(GetAppDataBackupResultEntity.BackUpInfo... params) {
-			JSONAccessor jsonAccessor = new JSONAccessor(AppDataBackUpListActivity.this, 2);
+			JSONAccessor jsonAccessor = new JSONAccessor(AppDataBackUpListActivity.this, JSONAccessor.METHOD_GET);
 			GreeServerTimeResultEntity greeServerTimeResult = jsonAccessor.execute(ApiUrlsEntity.getUrl(GreeApplaction.mSettingUnit.getRestApiHost(), "/App/Time"), null, GreeServerTimeResultEntity.class);
 			GreeRetInfoEntity retInfoEntity = null;
 			if (greeServerTimeResult != null && greeServerTimeResult.getR() == 200) {

@@ -249,7 +249,7 @@ public class FirmwareUpdateActivity extends TitleActivity {
 
         @Override
         protected GreeFirmwareVersionResultEntity doInBackground(String... params) {
-            JSONAccessor task = new JSONAccessor(FirmwareUpdateActivity.this, 2);
+            JSONAccessor task = new JSONAccessor(FirmwareUpdateActivity.this, JSONAccessor.METHOD_GET);
             // The firmware code fills %1$s in the path on the configured REST host. For example,
             // code "123" requests ".../wifiModule/Lastversion/123".
             return task.execute(String.format(ApiUrlsEntity.getUrl(GreeApplaction.mSettingUnit.getRestApiHost(), "/wifiModule/Lastversion/%1$s"), params[0]), null, GreeFirmwareVersionResultEntity.class);

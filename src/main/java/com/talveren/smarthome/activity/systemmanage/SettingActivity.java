@@ -431,7 +431,7 @@ public class SettingActivity extends TitleActivity{
 
 		@Override
 		protected UpdateInfoEntity doInBackground(Void... params) {
-			JSONAccessor jsonAccessor = new JSONAccessor(SettingActivity.this, 2);
+			JSONAccessor jsonAccessor = new JSONAccessor(SettingActivity.this, JSONAccessor.METHOD_GET);
 			jsonAccessor.enableJsonLog(true);
 			return jsonAccessor.execute("http://cloud.vendor.example:8010/Ueasy/CheckAppUpdate/", null, UpdateInfoEntity.class);
 		}
