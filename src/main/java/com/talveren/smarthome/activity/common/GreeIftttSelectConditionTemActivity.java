@@ -66,8 +66,8 @@ public class GreeIftttSelectConditionTemActivity extends TitleActivity  {
 
 				intent.putExtra("INTENT_SENSOR_TRIGGER", mTigger);
 				intent.putExtra("INTENT_SENSOR", mValue);
-				// -1 equals Activity.RESULT_OK, which the caller checks before reading the extras.
-				setResult(-1, intent);
+				// The caller checks RESULT_OK before reading the extras.
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
