@@ -341,13 +341,13 @@ public class TitleActivity extends BaseIntentFrameActivity {
      * 跳转activity.
      *
      * @param <T>
-     * @param paramClass
+     * @param activityClass
      */
-    public <T> void toActivity(Context activity, Class<T> paramClass) {
+    public <T> void toActivity(Context activity, Class<T> activityClass) {
         Intent intent = new Intent();
 
         // The intent is built from the given context but started from this activity.
-        intent.setClass(activity, paramClass);
+        intent.setClass(activity, activityClass);
         startActivity(intent);
     }
 }
