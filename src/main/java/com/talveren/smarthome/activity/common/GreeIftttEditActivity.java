@@ -229,8 +229,7 @@ public class GreeIftttEditActivity extends TitleActivity
                     if (dev.getDeviceType() < 10000)
                     {
                         // V1 设备
-                        BLNetworkDataParse mParse = BLNetworkDataParse.getInstance();
-                        command = mParse.sendV1Device(dev.getDevicePassword(), 101,
+                        command = BLNetworkDataParse.getInstance().sendV1Device(dev.getDevicePassword(), 101,
                                 dev.getDeviceType(), dev.getMac(), command);
                         LogUtil.i("commad", "v1 cmd:" + command.toString());
                     }
