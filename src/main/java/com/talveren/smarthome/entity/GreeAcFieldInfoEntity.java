@@ -638,142 +638,142 @@ public class GreeAcFieldInfoEntity {
 					// route. A values list built from Double objects, whose text always carries a
 					// decimal point or exponent (1.0 gives "1.0"), therefore throws at the first
 					// such key present, even though the keys above accept it.
-					greeAcInfo.setSetEightTempHeat((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setSetEightTempHeat(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(GetEr)){
-					greeAcInfo.setGetEr((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setGetEr(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(MasSub)){
-					greeAcInfo.setMasSub((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setMasSub(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(MasIDUMod)){
-					greeAcInfo.setMasIDUMod((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setMasIDUMod(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(NoiseSet)){
-					greeAcInfo.setNoiseSet((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setNoiseSet(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(CoolNoise)){
-					greeAcInfo.setCoolNoise((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setCoolNoise(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(HeatNoise)){
-					greeAcInfo.setHeatNoise((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setHeatNoise(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(FbidBloPer)){
-					greeAcInfo.setFbidBloPer((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setFbidBloPer(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(ACStupPos)){
-					greeAcInfo.setAcStupPos((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setAcStupPos(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(RoomLen)){
-					greeAcInfo.setRoomLen((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setRoomLen(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(RoomWid)){
-					greeAcInfo.setRoomWid((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setRoomWid(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(RoomHigh)){
-					greeAcInfo.setRoomHigh((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setRoomHigh(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(Purify)){
-					greeAcInfo.setPurify((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setPurify(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea1St)){
-					greeAcInfo.setEnvArea1St((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEnvArea1St(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea2St)){
-					greeAcInfo.setEnvArea2St((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEnvArea2St(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea3St)){
-					greeAcInfo.setEnvArea3St((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEnvArea3St(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea4St)){
-					greeAcInfo.setEnvArea4St((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEnvArea4St(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea5St)){
-					greeAcInfo.setEnvArea5St((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEnvArea5St(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea6St)){
-					greeAcInfo.setEnvArea6St((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEnvArea6St(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea7St)){
-					greeAcInfo.setEnvArea7St((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEnvArea7St(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea8St)){
-					greeAcInfo.setEnvArea8St((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEnvArea8St(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(EnvArea9St)){
-					greeAcInfo.setEnvArea9St((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEnvArea9St(Integer.parseInt(values.get(i)+""));
 				}
 				
 				else if(key.equals(SlpMod)){
-					greeAcInfo.setSlpMod((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setSlpMod(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm1TemL)){
-					greeAcInfo.setDiyGra1Tm1TemL((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm1TemL(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm1TemH)){
-					greeAcInfo.setDiyGra1Tm1TemH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm1TemH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm2TemL)){
-					greeAcInfo.setDiyGra1Tm2TemL((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm2TemL(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm2TemH)){
-					greeAcInfo.setDiyGra1Tm2TemH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm2TemH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm3TemL)){
-					greeAcInfo.setDiyGra1Tm3TemL((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm3TemL(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm3TemH)){
-					greeAcInfo.setDiyGra1Tm3TemH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm3TemH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm4TemL)){
-					greeAcInfo.setDiyGra1Tm4TemL((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm4TemL(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm4TemH)){
-					greeAcInfo.setDiyGra1Tm4TemH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm4TemH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm5TemL)){
-					greeAcInfo.setDiyGra1Tm5TemL((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm5TemL(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm5TemH)){
-					greeAcInfo.setDiyGra1Tm5TemH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm5TemH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm6TemL)){
-					greeAcInfo.setDiyGra1Tm6TemL((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm6TemL(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm6TemH)){
-					greeAcInfo.setDiyGra1Tm6TemH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm6TemH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm7TemL)){
-					greeAcInfo.setDiyGra1Tm7TemL((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm7TemL(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm7TemH)){
-					greeAcInfo.setDiyGra1Tm7TemH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm7TemH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm8TemL)){
-					greeAcInfo.setDiyGra1Tm8TemL((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm8TemL(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DIYGra1Tm8TemH)){
-					greeAcInfo.setDiyGra1Tm8TemH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDiyGra1Tm8TemH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Wet)){
-					greeAcInfo.setWet((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWet(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(SaveGuid)){
-					greeAcInfo.setSaveGuid((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setSaveGuid(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Wind)){
-					greeAcInfo.setWind((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWind(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(UDFanPort)){
-					greeAcInfo.setUDFanPort((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setUDFanPort(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DnPUDSwing)){
-					greeAcInfo.setDnPUDSwing((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDnPUDSwing(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DnPLLRSwing)){
-					greeAcInfo.setDnPLLRSwing((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDnPLLRSwing(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DnPRLRSwing)){
-					greeAcInfo.setDnPRLRSwing((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDnPRLRSwing(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(AirQ)){
-					greeAcInfo.setAirQ((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setAirQ(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(PM2P5)){
-					greeAcInfo.setPM2P5((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setPM2P5(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(ElcErg)){
-					greeAcInfo.setElcErg((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setElcErg(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(ElcGear)){
-					greeAcInfo.setElcGear((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setElcGear(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Elc1Kwh)){
-					greeAcInfo.setElc1Kwh((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setElc1Kwh(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(ElcP)){
-					greeAcInfo.setElcP((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setElcP(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(ElcOnKwh)){
-					greeAcInfo.setElcOnKwh((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setElcOnKwh(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(BarCode)){
 					// BarCode and DevID go through Integer.parseInt, so a value longer than the
 					// int range throws instead of being stored.
-					greeAcInfo.setBarCode((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setBarCode(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(DevID)){
-					greeAcInfo.setDevID((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setDevID(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(MafIdf)){
-					greeAcInfo.setMafIdf((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setMafIdf(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(HumSen)){
-					greeAcInfo.setHumSen((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setHumSen(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(ElcDatHor)){
 					// ElcDatHor, ElcDatDte, ElcDatMth, ElcDat, host and name are stored as the
 					// value's text with no numeric check. A null element is stored as the string
@@ -784,58 +784,58 @@ public class GreeAcFieldInfoEntity {
 				}else if(key.equals(ElcDatMth)){
 					greeAcInfo.setElcDatMth(values.get(i)+"");
 				}else if(key.equals(ElcAllKwhClr)){
-					greeAcInfo.setElcAllKwhClr((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setElcAllKwhClr(Integer.parseInt(values.get(i)+""));
 				}
 				
 				else if(key.equals(Wmod)){
-					greeAcInfo.setWmod((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWmod(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WsetTmp)){
-					greeAcInfo.setWsetTmp((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWsetTmp(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WschOn)){
-					greeAcInfo.setWschOn((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWschOn(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WschOnMin)){
-					greeAcInfo.setWschOnMin((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWschOnMin(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WschOff)){
-					greeAcInfo.setWschOff((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWschOff(Integer.parseInt(values.get(i)+""));
 				}
 				else if(key.equals(WschOffMin)){
-					greeAcInfo.setWschOffMin((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWschOffMin(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Wtmr1)){
-					greeAcInfo.setWtmr1((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWtmr1(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Wtmr1Min)){
-					greeAcInfo.setWtmr1Min((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWtmr1Min(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Wtmr2)){
-					greeAcInfo.setWtmr2((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWtmr2(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Wtmr2Min)){
-					greeAcInfo.setWtmr2Min((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWtmr2Min(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Wtmr3)){
-					greeAcInfo.setWtmr3((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWtmr3(Integer.parseInt(values.get(i)+""));
 				}
 				
 				else if(key.equals(Wtmr3Min)){
-					greeAcInfo.setWtmr3Min((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWtmr3Min(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WsenTmpH)){
-					greeAcInfo.setWsenTmpH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWsenTmpH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WsenTmpM)){
-					greeAcInfo.setWsenTmpM((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWsenTmpM(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WsenTmpL)){
-					greeAcInfo.setWsenTmpL((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWsenTmpL(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WatTmp)){
-					greeAcInfo.setWatTmp((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWatTmp(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Werr)){
-					greeAcInfo.setWerr((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWerr(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WsenNub)){
-					greeAcInfo.setWsenNub((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWsenNub(Integer.parseInt(values.get(i)+""));
 				}
 				
 				else if(key.equals(WstpH)){
-					greeAcInfo.setWstpH((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWstpH(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(WstpSv)){
-					greeAcInfo.setWstpSv((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setWstpSv(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(TemSen)){
-					greeAcInfo.setTemSen((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setTemSen(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(Emod)){
-					greeAcInfo.setEmod((int)Integer.parseInt(values.get(i)+""));
+					greeAcInfo.setEmod(Integer.parseInt(values.get(i)+""));
 				}else if(key.equals(host)){
 					greeAcInfo.setHost(values.get(i)+"");
 				}else if(key.equals(name)){
