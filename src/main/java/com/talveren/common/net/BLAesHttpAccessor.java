@@ -138,7 +138,7 @@ public class BLAesHttpAccessor extends HttpAccessor
 	    	if (returnType.isAssignableFrom(String.class)) {
 	    		obj = (T) json;
 	    	} else {
-	    		obj = (T) mGson.fromJson(json, returnType);
+	    		obj = mGson.fromJson(json, returnType);
 	    	}  
           }
           // A stop during parsing discards the result
