@@ -81,8 +81,7 @@ public class ParseDataUtil {
 	 */
 	public static int getResultRM(String result) {
 		String value_str = result.substring(76, 80);
-		int status_int = Integer.parseInt(ConvertUtil.Hexbackrow(value_str), 16);
-		return (int) status_int;
+		return Integer.parseInt(ConvertUtil.Hexbackrow(value_str), 16);
 	}
 
 	public static String getMacByResult(String data) {
