@@ -93,7 +93,7 @@ public class AccountModel implements IAccountModel {
 
         mEmailSendResultEntity = new EmailSendResultEntity();
 
-        FULL_TASK_EXECUTOR = (ExecutorService) Executors
+        FULL_TASK_EXECUTOR = Executors
                 .newCachedThreadPool();
     }
 

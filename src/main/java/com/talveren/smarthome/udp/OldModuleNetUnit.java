@@ -16,7 +16,7 @@ public class OldModuleNetUnit {
 
 	private static  ExecutorService FULL_TASK_EXECUTOR;
 	{
-		FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+		FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
 	}
 	@SuppressLint("NewApi")
 	public void sendData(String mac, byte[] sendData,

@@ -19,7 +19,7 @@ public class DataPassthroughNetUtil extends DataPassthroughtUtil {
 
 	public DataPassthroughNetUtil(BLNetworkUnit bLNetworkUnit) {
 		super(bLNetworkUnit);
-		FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+		FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
 	}
 
 	@SuppressLint("NewApi")
