@@ -138,7 +138,7 @@ public class QueryDeviceLockStateManager {
 
             // Sent to the sub device's MAC via the main device's server. A null reply or an empty
             // pack yields a null result.
-            PackInfoResultEntity result = (PackInfoResultEntity) GreeCommonApplication.mGreeNetWorkUtil
+            PackInfoResultEntity result = GreeCommonApplication.mGreeNetWorkUtil
                     .sendData(mDevice.getMac(), mDevice.getMainDevice()
                             .getSvr(), packInfoParam, PackInfoResultEntity.class);
             if (result != null && !TextUtils.isEmpty(result.getPack())) {
@@ -237,7 +237,7 @@ public class QueryDeviceLockStateManager {
             packInfoParam.setUid(GreeCommonApplication.mUserInfoUnit.getUserId());
             packInfoParam.setCid(GreeCommonApplication.mUserInfoUnit.getUserCid());
 
-            PackInfoResultEntity result = (PackInfoResultEntity) GreeCommonApplication.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
+            PackInfoResultEntity result = GreeCommonApplication.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
             if (result != null && !TextUtils.isEmpty(result.getPack())) {
                 // Same decode path as the sub-device task, but with this device's own public key.
                 if (!params[0]) {
@@ -320,7 +320,7 @@ public class QueryDeviceLockStateManager {
             packInfoParam.setUid(GreeCommonApplication.mUserInfoUnit.getUserId());
             packInfoParam.setCid(GreeCommonApplication.mUserInfoUnit.getUserCid());
 
-            PackInfoResultEntity result = (PackInfoResultEntity) GreeCommonApplication.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
+            PackInfoResultEntity result = GreeCommonApplication.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
             if (result != null && !TextUtils.isEmpty(result.getPack())) {
                 if (!params[0]) {
                     String data = null;
@@ -416,7 +416,7 @@ public class QueryDeviceLockStateManager {
             packInfoParam.setUid(GreeCommonApplication.mUserInfoUnit.getUserId());
             packInfoParam.setCid(GreeCommonApplication.mUserInfoUnit.getUserCid());
 
-            PackInfoResultEntity result = (PackInfoResultEntity) GreeCommonApplication.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
+            PackInfoResultEntity result = GreeCommonApplication.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
             if (result != null && !TextUtils.isEmpty(result.getPack())) {
                 if (!params[0]) {
                     String data = null;
