@@ -345,7 +345,7 @@ public class ConfigUtil {
 			if(errMsg != null){
 				msg.what = RECEIVE_STATE;
 				msg.arg1 = 0;
-				msg.obj = (String) errMsg;
+				msg.obj = errMsg;
 			}
 
             mainHandler.sendMessage(msg);
