@@ -56,7 +56,7 @@ public class JsonAndDBUtil {
 		// The helper is static and shared by every instance, so it is fetched only by the first
 		// constructor after a release.
 		if (mDatabaseHelper == null) {
-			mDatabaseHelper = (DatabaseHelper) OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
+			mDatabaseHelper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
 		}
 	}
 
