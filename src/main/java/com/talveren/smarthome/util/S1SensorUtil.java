@@ -211,7 +211,7 @@ public class S1SensorUtil {
 						if (result.getCode() == 200) {
 							if (result.getList() != null) {
 								try {
-									S1CloudSensorInfoEntity sensorInfo = (S1CloudSensorInfoEntity) result.getList().get(0);
+									S1CloudSensorInfoEntity sensorInfo = result.getList().get(0);
 									saveSensorInfoToLoaclFile(sensorInfo);
 									onLoadSensorInfoListener.onLoad(sensorInfo);
 								} catch (Exception e) {
