@@ -5,7 +5,6 @@ import com.talveren.common.protocol.entity.DeviceControlParamEntity;
 import com.talveren.smarthome.application.GreeCommonApplication;
 import com.talveren.smarthome.db.dao.SceneContentCmdDataDao;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
-import com.talveren.smarthome.db.entity.SceneContentCmdEntity;
 import com.talveren.smarthome.db.entity.SceneContentEntity;
 import com.talveren.smarthome.db.entity.SubDeviceEntity;
 
@@ -39,7 +38,7 @@ public class SceneUtil {
 						// For 10201 the name comes from the sub-device. It is looked up by the
 						// device MAC joined to the "sub" value of the scene's first command.
 						SceneContentCmdDataDao mSceneContentCmdDataDao = new SceneContentCmdDataDao(GreeCommonApplication.mHelper);
-						DeviceControlParamEntity<Integer> controlParam = JSON.parseObject(((SceneContentCmdEntity) mSceneContentCmdDataDao.queryCmdContentByCmdId(sceneContentData.getId()).get(0)).getCmd(), DeviceControlParamEntity.class);
+						DeviceControlParamEntity<Integer> controlParam = JSON.parseObject(mSceneContentCmdDataDao.queryCmdContentByCmdId(sceneContentData.getId()).get(0).getCmd(), DeviceControlParamEntity.class);
 						SubDeviceEntity info = GreeCommonApplication.mSubDeviceDao.queryForId(dEntity.getMac() + controlParam.getSub());
 						acName = info.getSubDeviceName();
 					}
