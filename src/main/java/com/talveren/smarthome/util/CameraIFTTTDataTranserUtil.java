@@ -97,17 +97,15 @@ public class CameraIFTTTDataTranserUtil {
         // {"command":"getifttt_count"} is 28 characters, giving "LEN:28\n".
         String send = "LEN:" + jGetIftttCount.toString().length() + "\n"
                 + jGetIftttCount.toString();
-        byte[] b = send.getBytes();
-        return b;
+        return send.getBytes();
     }
 
     public static byte[] getSerialNum() {
-        JsonObject jGetIftttCount = new JsonObject();
-        jGetIftttCount.addProperty("command", "get_serial_number");
-        String send = "LEN:" + jGetIftttCount.toString().length() + "\n"
-                + jGetIftttCount.toString();
-        byte[] b = send.getBytes();
-        return b;
+        JsonObject jGetSerialNum = new JsonObject();
+        jGetSerialNum.addProperty("command", "get_serial_number");
+        String send = "LEN:" + jGetSerialNum.toString().length() + "\n"
+                + jGetSerialNum.toString();
+        return send.getBytes();
     }
 
     public static byte[] deleteIfttt(int index) {
@@ -115,20 +113,19 @@ public class CameraIFTTTDataTranserUtil {
         jDeleteIfttt.addProperty("command", "delifttt");
         jDeleteIfttt.addProperty("index", index);
         String send = "LEN:" + jDeleteIfttt.toString().length() + "\n" + jDeleteIfttt.toString();
-        byte[] b = send.getBytes();
-        return b;
+        return send.getBytes();
     }
 
     public static SerialNumberInfoEntity getSerialNum(byte[] data) {
         String json = new String(data).trim();
-        SerialNumberInfoEntity iftttCount = null;
+        SerialNumberInfoEntity serialNumberInfo = null;
         Gson gson = new Gson();
         try {
-            iftttCount = gson.fromJson(json, SerialNumberInfoEntity.class);
+            serialNumberInfo = gson.fromJson(json, SerialNumberInfoEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return iftttCount;
+        return serialNumberInfo;
     }
 
     public static IFTTTCountEntity getIftttCountObj(byte[] data) {
@@ -148,8 +145,7 @@ public class CameraIFTTTDataTranserUtil {
         in.addProperty("command", "delifttt");
         in.addProperty("index", index);
         String send = "LEN:" + in.toString().length() + "\n" + in.toString();
-        byte[] b = send.getBytes();
-        return b;
+        return send.getBytes();
     }
 
     public static byte[] getIftttItem(int index) {
@@ -157,8 +153,7 @@ public class CameraIFTTTDataTranserUtil {
         in.addProperty("command", "getifttt_item");
         in.addProperty("index", index);
         String send = "LEN:" + in.toString().length() + "\n" + in.toString();
-        byte[] b = send.getBytes();
-        return b;
+        return send.getBytes();
     }
 
     /**
