@@ -168,8 +168,7 @@ public class PutOutDataUtil {
 			order = "";
 		}
 		String data = head.getNetHeadString() + order;
-		SocketSendDataEntity sendData = udpAccesser.checkSum(data);
-		return sendData;
+		return udpAccesser.checkSum(data);
 	}
 	
 	private String ipString(){
