@@ -1037,8 +1037,7 @@ public class LoginUtil {
             packInfoParam.setUid(GreeCommonApplication.mUserInfoUnit.getUserId());
             packInfoParam.setCid(GreeCommonApplication.mUserInfoUnit.getUserCid());
             // Sent to device.getMac() through the main device's svr.
-            PackInfoResultEntity packInfoResult = GreeCommonApplication.mGreeNetWorkUtil.sendData(device.getMac(), device.getMainDevice().getSvr(), packInfoParam, PackInfoResultEntity.class);
-            return packInfoResult;
+            return GreeCommonApplication.mGreeNetWorkUtil.sendData(device.getMac(), device.getMainDevice().getSvr(), packInfoParam, PackInfoResultEntity.class);
         }
 
         @Override
@@ -1831,8 +1830,7 @@ public class LoginUtil {
         protected SendDataResultInfo doInBackground(Void... params) {
             byte[] refreshData = mBroadLinkNetworkData.BLSP2RefreshBytes();
             // A single send with a local timeout of 1 and no busy-retry.
-            SendDataResultInfo sendDataResultInfo = GreeCommonApplication.mBlNetworkUnit.sendData(manageDevice.getMac(), refreshData, 1, REMOTE_TIME_OUT, REPEAT_COUNT);
-            return sendDataResultInfo;
+            return GreeCommonApplication.mBlNetworkUnit.sendData(manageDevice.getMac(), refreshData, 1, REMOTE_TIME_OUT, REPEAT_COUNT);
         }
 
         @Override
@@ -1937,8 +1935,7 @@ public class LoginUtil {
         protected SendDataResultInfo doInBackground(ManageDeviceEntity... params) {
             manageDevice = params[0];
             byte[] data = mBroadLinkNetworkData.s1GetSensorList();
-            SendDataResultInfo sendResultInfo = GreeCommonApplication.mBlNetworkUnit.sendData(manageDevice.getMac(), data, LOCAL_TIME_OUT, REMOTE_TIME_OUT, REPEAT_COUNT);
-            return sendResultInfo;
+            return GreeCommonApplication.mBlNetworkUnit.sendData(manageDevice.getMac(), data, LOCAL_TIME_OUT, REMOTE_TIME_OUT, REPEAT_COUNT);
         }
 
         @Override
@@ -2126,8 +2123,7 @@ public class LoginUtil {
             packInfoParam.setTcid(device.getMainDevice().getCid());
             packInfoParam.setUid(GreeCommonApplication.mUserInfoUnit.getUserId());
             packInfoParam.setCid(GreeCommonApplication.mUserInfoUnit.getUserCid());
-            PackInfoResultEntity packInfoResult = GreeCommonApplication.mGreeNetWorkUtil.sendData(device.getMac(), device.getMainDevice().getSvr(), packInfoParam, PackInfoResultEntity.class);
-            return packInfoResult;
+            return GreeCommonApplication.mGreeNetWorkUtil.sendData(device.getMac(), device.getMainDevice().getSvr(), packInfoParam, PackInfoResultEntity.class);
         }
 
         @Override
