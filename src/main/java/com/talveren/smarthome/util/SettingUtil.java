@@ -241,8 +241,7 @@ public class SettingUtil {
      */
     public String getServerHost(){
         // Falls back to "dis.example" until a host has been saved.
-        String disServer = mSettingSharedPreference.getString("serverHost", "dis.example");
-        return disServer;
+        return mSettingSharedPreference.getString("serverHost", "dis.example");
     }
 
     public void setServerHost(String serverHost) {
@@ -256,8 +255,7 @@ public class SettingUtil {
      */
     public String getRestApiHost(){
         // The default ends with "/", so callers append paths without a leading slash.
-        String apiServer = mSettingSharedPreference.getString("restHost", "rest.example/");
-        return apiServer;
+        return mSettingSharedPreference.getString("restHost", "rest.example/");
     }
 
     public void setRestApiHost(String serverHost) {
