@@ -9,13 +9,13 @@ public class ParseDataUtil {
 	 * When the low 7 bits are all set (0x7f or 0xff), there is no reading and the result is empty.
 	 * Otherwise the integer part is signed, e.g. 0xFE and 5 give "-2.5°C".
 	 */
-	private static String parseTem(int zhengshu, int xiaoshu) {
+	private static String parseTem(int integerPart, int decimalPart) {
 		String result = "";
-		byte value = (byte) zhengshu;
-		if ((zhengshu & 0x7f) == 0x7f) {
+		byte value = (byte) integerPart;
+		if ((integerPart & 0x7f) == 0x7f) {
 			result = "";
 		} else {
-			result = String.format("%d.%d°C", value, xiaoshu);
+			result = String.format("%d.%d°C", value, decimalPart);
 			
 		}
 		return result;
@@ -28,15 +28,15 @@ public class ParseDataUtil {
 		try {
 			serTime = new SettingTimeEntityEntity();
 			// The body starts at offset 96, after the header.
-			String jie = value.substring(96);
+			String body = value.substring(96);
 
-			serTime.setYear(Integer.parseInt(ConvertUtil.Hexbackrow(jie.substring(0, 4)), 16));
-			serTime.setSecond(Integer.parseInt(jie.substring(4, 6), 16));
-			serTime.setMinute(Integer.parseInt(jie.substring(6, 8), 16));
-			serTime.setHour(Integer.parseInt(jie.substring(8, 10), 16));
-			serTime.setWeekday(Integer.parseInt(jie.substring(10, 12), 16));
-			serTime.setDay(Integer.parseInt(jie.substring(12, 14), 16));
-			serTime.setMonth(Integer.parseInt(jie.substring(14, 16), 16));
+			serTime.setYear(Integer.parseInt(ConvertUtil.Hexbackrow(body.substring(0, 4)), 16));
+			serTime.setSecond(Integer.parseInt(body.substring(4, 6), 16));
+			serTime.setMinute(Integer.parseInt(body.substring(6, 8), 16));
+			serTime.setHour(Integer.parseInt(body.substring(8, 10), 16));
+			serTime.setWeekday(Integer.parseInt(body.substring(10, 12), 16));
+			serTime.setDay(Integer.parseInt(body.substring(12, 14), 16));
+			serTime.setMonth(Integer.parseInt(body.substring(14, 16), 16));
 
 		} catch (Exception e) {
 			serTime = null;
