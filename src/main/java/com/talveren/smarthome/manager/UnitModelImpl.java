@@ -96,11 +96,9 @@ public class UnitModelImpl implements IUnitModel {
 	public <T> void queryDeviceState(T deviceEntity, QueryDeviceStateParamEntity queryStateParam, RefreshDeviceStateUtil.RefreshDeviceStateListener queryListener) {
 		queryDeviceStateUtil = new QueryDeviceStateUtil(mContext);
 		if (deviceEntity instanceof ManageDeviceEntity) {
-			ManageDeviceEntity manageDevice = (ManageDeviceEntity) deviceEntity;
-			queryDeviceStateUtil.queryManageDeviceStateUtil(manageDevice, queryStateParam, queryListener);
+			queryDeviceStateUtil.queryManageDeviceStateUtil((ManageDeviceEntity) deviceEntity, queryStateParam, queryListener);
 		} else {
-			SubDeviceEntity subDevice = (SubDeviceEntity) deviceEntity;
-			queryDeviceStateUtil.querySubDeviceStateUtil(subDevice, queryStateParam, queryListener);
+			queryDeviceStateUtil.querySubDeviceStateUtil((SubDeviceEntity) deviceEntity, queryStateParam, queryListener);
 		}
 	}
 
