@@ -38,13 +38,12 @@ public class ApkAccessorUtil extends DownLoadAccessser {
             } else {
                 msgId = R.string.err_system;
             }
-            final int i = msgId;
             // Shown through mHandler, not on the thread that reported the exception.
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    Toast.makeText(mContext, i, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, msgId, Toast.LENGTH_SHORT).show();
                 }
             });
         }
