@@ -243,29 +243,29 @@ public class DeviceLoadingManager {
 		Collections.sort(mGreeCleanAirDeviceList, new Comparator<Object>() {
 
 			@Override
-			public int compare(Object arg0, Object arg1) {
+			public int compare(Object device0, Object device1) {
 				int result = 0;
-				int time0;
-				int time1;
+				int state0;
+				int state1;
 
 				// Sub devices take their state from their hub. States 1 and 2 sort before -1 and
 				// 0; other pairs compare equal. Collections.sort is stable, so states [-1, 2, 0,
 				// 1] become [2, 1, -1, 0].
-				if (arg0 instanceof ManageDeviceEntity) {
-					time0 = ((ManageDeviceEntity) arg0).getDeviceState();
+				if (device0 instanceof ManageDeviceEntity) {
+					state0 = ((ManageDeviceEntity) device0).getDeviceState();
 				} else {
-					time0 = ((SubDeviceEntity) arg0).getMainDevice().getDeviceState();
+					state0 = ((SubDeviceEntity) device0).getMainDevice().getDeviceState();
 				}
 
-				if (arg1 instanceof ManageDeviceEntity) {
-					time1 = ((ManageDeviceEntity) arg1).getDeviceState();
+				if (device1 instanceof ManageDeviceEntity) {
+					state1 = ((ManageDeviceEntity) device1).getDeviceState();
 				} else {
-					time1 = ((SubDeviceEntity) arg1).getMainDevice().getDeviceState();
+					state1 = ((SubDeviceEntity) device1).getMainDevice().getDeviceState();
 				}
 
-				if ((time0 == -1 || time0 == 0) && (time1 == 1 || time1 == 2)) {
+				if ((state0 == -1 || state0 == 0) && (state1 == 1 || state1 == 2)) {
 					result = 1;
-				} else if ((time0 == 1 || time0 == 2) && (time1 == -1 || time1 == 0)) {
+				} else if ((state0 == 1 || state0 == 2) && (state1 == -1 || state1 == 0)) {
 					result = -1;
 				}
 				return result;
@@ -275,26 +275,26 @@ public class DeviceLoadingManager {
 	
 		Collections.sort(mGreeWaterDeviceList, new Comparator<Object>() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
+			public int compare(Object device0, Object device1) {
 				int result = 0;
-				int time0;
-				int time1;
+				int state0;
+				int state1;
 
-				if (arg0 instanceof ManageDeviceEntity) {
-					time0 = ((ManageDeviceEntity) arg0).getDeviceState();
+				if (device0 instanceof ManageDeviceEntity) {
+					state0 = ((ManageDeviceEntity) device0).getDeviceState();
 				} else {
-					time0 = ((SubDeviceEntity) arg0).getMainDevice().getDeviceState();
+					state0 = ((SubDeviceEntity) device0).getMainDevice().getDeviceState();
 				}
 
-				if (arg1 instanceof ManageDeviceEntity) {
-					time1 = ((ManageDeviceEntity) arg1).getDeviceState();
+				if (device1 instanceof ManageDeviceEntity) {
+					state1 = ((ManageDeviceEntity) device1).getDeviceState();
 				} else {
-					time1 = ((SubDeviceEntity) arg1).getMainDevice().getDeviceState();
+					state1 = ((SubDeviceEntity) device1).getMainDevice().getDeviceState();
 				}
 
-				if ((time0 == -1 || time0 == 0) && (time1 == 1 || time1 == 2)) {
+				if ((state0 == -1 || state0 == 0) && (state1 == 1 || state1 == 2)) {
 					result = 1;
-				} else if ((time0 == 1 || time0 == 2) && (time1 == -1 || time1 == 0)) {
+				} else if ((state0 == 1 || state0 == 2) && (state1 == -1 || state1 == 0)) {
 					result = -1;
 				}
 				return result;
@@ -303,17 +303,17 @@ public class DeviceLoadingManager {
 	
 		Collections.sort(mGreeHealthDeviceList, new Comparator<Object>() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
+			public int compare(Object device0, Object device1) {
 				int result = 0;
-				Object time0;
-				Object time1;
+				Object info0;
+				Object info1;
 				// Devices with non-null getGreeElectricalLifeDoAcInfo come first; the rest keep
 				// their order.
-				time0 = ((ManageDeviceEntity) arg0).getGreeElectricalLifeDoAcInfo();
-				time1 = ((ManageDeviceEntity) arg1).getGreeElectricalLifeDoAcInfo();
-				if (time0 == null && time1 != null) {
+				info0 = ((ManageDeviceEntity) device0).getGreeElectricalLifeDoAcInfo();
+				info1 = ((ManageDeviceEntity) device1).getGreeElectricalLifeDoAcInfo();
+				if (info0 == null && info1 != null) {
 					result = 1;
-				} else if (time0 != null && time1 == null) {
+				} else if (info0 != null && info1 == null) {
 					result = -1;
 				}
 				return result;
@@ -322,15 +322,15 @@ public class DeviceLoadingManager {
 	
 		Collections.sort(mGreeEnergyDeviceList, new Comparator<Object>() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
+			public int compare(Object device0, Object device1) {
 				int result = 0;
-				Object time0;
-				Object time1;
-				time0 = arg0 instanceof ManageDeviceEntity ? ((ManageDeviceEntity) arg0).getGreeElectricalLifeDoAcInfo() : null;
-				time1 = arg1 instanceof ManageDeviceEntity ? ((ManageDeviceEntity) arg1).getGreeElectricalLifeDoAcInfo() : null;
-				if (time0 == null && time1 != null) {
+				Object info0;
+				Object info1;
+				info0 = device0 instanceof ManageDeviceEntity ? ((ManageDeviceEntity) device0).getGreeElectricalLifeDoAcInfo() : null;
+				info1 = device1 instanceof ManageDeviceEntity ? ((ManageDeviceEntity) device1).getGreeElectricalLifeDoAcInfo() : null;
+				if (info0 == null && info1 != null) {
 					result = 1;
-				} else if (time0 != null && time1 == null) {
+				} else if (info0 != null && info1 == null) {
 					result = -1;
 				}
 				return result;
