@@ -197,8 +197,8 @@ public class DataPassthroughtUtil {
 		return c + d;
 	}
 
-	private String to16(int abc) {
-		String s = Integer.toHexString(abc);
+	private String to16(int value) {
+		String s = Integer.toHexString(value);
 		int lenth = s.length();
 		if (lenth == 1) {
 			s = "0" + s;
