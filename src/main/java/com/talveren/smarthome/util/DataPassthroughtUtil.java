@@ -51,8 +51,7 @@ public class DataPassthroughtUtil {
 			resultInfo = mBLNetworkUnit.sendData(manageDevice.getMac(), packageV2Data(data), mLocalTimeOut,
 					mRemoteTimeOut, mRepeatCount);
 			if (resultInfo != null && resultInfo.resultCode == RESULT_SUCCESS) {
-				byte[] resultData = parseV2Data(resultInfo.data);
-				resultInfo.data = resultData;
+				resultInfo.data = parseV2Data(resultInfo.data);
 			}
 		}
 		return resultInfo;
@@ -66,8 +65,7 @@ public class DataPassthroughtUtil {
 		SendDataResultInfo resultInfo = mBLNetworkUnit.sendData(device_mac, packageV2Data(data), mLocalTimeOut,
 				mRemoteTimeOut, mRepeatCount);
 		if (resultInfo != null && resultInfo.resultCode == RESULT_SUCCESS) {
-			byte[] resultData = parseV2Data(resultInfo.data);
-			resultInfo.data = resultData;
+			resultInfo.data = parseV2Data(resultInfo.data);
 		}
 		return resultInfo;
 
