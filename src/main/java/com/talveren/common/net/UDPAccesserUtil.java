@@ -80,9 +80,8 @@ public class UDPAccesserUtil {
 		DataOutputStream doutput = null;
 		DataInputStream dinput = null;
 		try {
-			String result2 = JSON.toJSONString(data);
 			// The request is one JSON line ended by a newline.
-			StringBuilder stringBuilder=new StringBuilder(result2+"\n");
+			StringBuilder stringBuilder=new StringBuilder(JSON.toJSONString(data)+"\n");
 			clientSocket= new Socket(hostName, prot);
 			clientSocket.setSoTimeout(20000);
 			doutput = new DataOutputStream(clientSocket.getOutputStream());
@@ -142,9 +141,9 @@ public class UDPAccesserUtil {
 	private void sendAccesser(String hostName,int prot, DatagramSocket socket, byte[] sendData) {
 		try {
 			InetAddress local = InetAddress.getByName(hostName);
-			DatagramPacket sendSocket = new DatagramPacket(sendData, sendData.length, 
+			DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, 
 					local, prot);
-			socket.send(sendSocket);
+			socket.send(sendPacket);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
