@@ -52,9 +52,9 @@ public class UDPAccesser {
 	 * a parse failure, result keeps the octets converted so far.
 	 */
 	private String ipString() {
-		WifiManager wifii = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo d = wifii.getDhcpInfo();
-		String ipS = String.valueOf(Formatter.formatIpAddress(d.ipAddress));
+		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+		String ipS = String.valueOf(Formatter.formatIpAddress(dhcpInfo.ipAddress));
 		if (ipS.contains("0.0.0.0")) {
 			ipS = getLocalIpAddress();
 		}
@@ -110,10 +110,10 @@ public class UDPAccesser {
 			// remaining sends.
 			if (!serverList.isEmpty()) {
 				for (ServerInfoEntity serverInfo : serverList) {
-					InetAddress local = InetAddress.getByName(serverInfo.getServerIp());
-					DatagramPacket sendSocket = new DatagramPacket(data.getSendDta(), data.getLength(), local,
+					InetAddress serverAddress = InetAddress.getByName(serverInfo.getServerIp());
+					DatagramPacket sendPacket = new DatagramPacket(data.getSendDta(), data.getLength(), serverAddress,
 							serverInfo.getServerPort());
-					socket.send(sendSocket);
+					socket.send(sendPacket);
 				}
 			}
 		} catch (Exception e) {
