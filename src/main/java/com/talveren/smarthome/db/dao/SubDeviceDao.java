@@ -56,10 +56,10 @@ public class SubDeviceDao extends BaseDaoImpl<SubDeviceEntity, String> {
 	public List<SubDeviceEntity> querySubDeviceByMainMac(String mac) throws SQLException {
 		
 		QueryBuilder<SubDeviceEntity, String> qb = queryBuilder();
-		Where<SubDeviceEntity, String> ww = qb.where();
+		Where<SubDeviceEntity, String> where = qb.where();
 		// The "mac" column holds the main device's mac, so this returns every sub device under it,
 		// or an empty list.
-		ww.eq("mac", mac);
+		where.eq("mac", mac);
 		return query(qb.prepare());
 	}
 	

@@ -54,24 +54,24 @@ public class SubIRTableDataDao extends BaseDaoImpl<SubIRTableDataEntity, Long> {
 		// Matches the set in the doc: types 1-7, 12 and 13. Each eq needs an or() before it. A
 		// missing or() leaves two clauses unjoined and prepare() fails.
 		QueryBuilder<SubIRTableDataEntity, Long> qb = queryBuilder();
-		Where<SubIRTableDataEntity, Long> ww = qb.where();
-		ww.eq("type", 1);
-		ww.or();
-		ww.eq("type", 2);
-		ww.or();
-		ww.eq("type", 12);
-		ww.or();
-		ww.eq("type", 13);
-		ww.or();
-		ww.eq("type", 3);
-		ww.or();
-		ww.eq("type", 4);
-		ww.or();
-		ww.eq("type", 5);
-		ww.or();
-		ww.eq("type", 6);
-		ww.or();
-		ww.eq("type", 7);
+		Where<SubIRTableDataEntity, Long> where = qb.where();
+		where.eq("type", 1);
+		where.or();
+		where.eq("type", 2);
+		where.or();
+		where.eq("type", 12);
+		where.or();
+		where.eq("type", 13);
+		where.or();
+		where.eq("type", 3);
+		where.or();
+		where.eq("type", 4);
+		where.or();
+		where.eq("type", 5);
+		where.or();
+		where.eq("type", 6);
+		where.or();
+		where.eq("type", 7);
 		return query(qb.prepare());
 	}
 
@@ -86,9 +86,9 @@ public class SubIRTableDataDao extends BaseDaoImpl<SubIRTableDataEntity, Long> {
 			throws SQLException {
 
 		QueryBuilder<SubIRTableDataEntity, Long> qb = queryBuilder();
-		Where<SubIRTableDataEntity, Long> ww = qb.where();
+		Where<SubIRTableDataEntity, Long> where = qb.where();
 		// mac is the main device's mac, not the sub device's own.
-		ww.eq("mac", mac);
+		where.eq("mac", mac);
 		return query(qb.prepare());
 	}
 	
