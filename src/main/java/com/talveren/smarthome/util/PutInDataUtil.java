@@ -117,10 +117,10 @@ public class PutInDataUtil {
 						// gree.udp.host (system property) points the search elsewhere, as for the device scan
 						InetAddress local = InetAddress.getByName(System.getProperty("gree.udp.host", "255.255.255.255"));
 						// 发送
-						DatagramPacket sendSocket = new DatagramPacket(
+						DatagramPacket sendPacket = new DatagramPacket(
 								sendData.getSendDta(), sendData.getLength(), local,
 								48815);
-						socket.send(sendSocket);
+						socket.send(sendPacket);
 					
 						socket.setSoTimeout(500);
 						byte[] buff = new byte[1024];

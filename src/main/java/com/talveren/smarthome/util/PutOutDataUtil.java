@@ -127,10 +127,10 @@ public class PutOutDataUtil {
 						SocketSendDataEntity sendData = getHttpSendData(udpAccesser,"1300",ConvertUtil.sendToSize(encode(getInfo()),32));
 						InetAddress local = InetAddress.getByName(packet.getAddress().toString().replace("/", ""));
 						// 发送
-						DatagramPacket sendSocket = new DatagramPacket(
+						DatagramPacket sendPacket = new DatagramPacket(
 								sendData.getSendDta(), sendData.getLength(), local,
 								packet.getPort());
-						socket.send(sendSocket);
+						socket.send(sendPacket);
 						} finally {
 							socket.close();
 						}

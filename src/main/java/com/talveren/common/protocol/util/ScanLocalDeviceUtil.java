@@ -87,9 +87,9 @@ public class ScanLocalDeviceUtil {
 
             // 广播地址
             InetAddress address = InetAddress.getByName(host);
-            DatagramPacket sendSocket = new DatagramPacket(sendData, sendData.length, address, port);
+            DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, address, port);
 
-            udpSocket.send(sendSocket);
+            udpSocket.send(sendPacket);
             LogUtil.i(LogUtil.SCANLIST, "#####tscan#####");
 
             // 设置接收等待时间
