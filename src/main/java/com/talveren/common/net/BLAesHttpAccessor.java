@@ -33,8 +33,8 @@ public class BLAesHttpAccessor extends HttpAccessor
 
   public BLAesHttpAccessor(Context context)
   {
-    // Method 1 is the only value for which access() attaches the encrypted body.
-    super(context, 1);
+    // METHOD_POST is the only method for which access() attaches the encrypted body.
+    super(context, METHOD_POST);
     initGson();
   }
 
@@ -77,7 +77,7 @@ public class BLAesHttpAccessor extends HttpAccessor
       {
         switch (this.mMethod)
         {
-        case 1:
+        case METHOD_POST:
           ByteArrayEntity byteArrayEntity = new ByteArrayEntity(EncryptUtil.aesCBCEncryptByte(param));
           ((HttpPost)this.mHttpRequest).setEntity(byteArrayEntity);
           break;

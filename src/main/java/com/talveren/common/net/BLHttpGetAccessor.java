@@ -16,7 +16,7 @@ public class BLHttpGetAccessor extends BroadLinkAccessor {
 	private boolean mShowErrMessage = true;
 
 	public BLHttpGetAccessor(Context context) {
-		super(context, 2);
+		super(context, METHOD_GET);
 	}
 
 	@Override

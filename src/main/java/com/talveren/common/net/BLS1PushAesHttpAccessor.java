@@ -34,8 +34,8 @@ public class BLS1PushAesHttpAccessor extends HttpAccessor
 
   public BLS1PushAesHttpAccessor(Context context)
   {
-    // Method 1 is the only value for which access() attaches the encrypted body.
-    super(context, 1);
+    // METHOD_POST is the only method for which access() attaches the encrypted body.
+    super(context, METHOD_POST);
     initGson();
   }
 
@@ -78,7 +78,7 @@ public class BLS1PushAesHttpAccessor extends HttpAccessor
       {
         switch (this.mMethod)
         {
-        case 1:
+        case METHOD_POST:
           // Encrypts with zero-byte padding; the response below is read as plain text.
           ByteArrayEntity byteArrayEntity = new ByteArrayEntity(EncryptUtil.aesCBCEncryptZeroBytePadding(param));
           ((HttpPost)this.mHttpRequest).setEntity(byteArrayEntity);
