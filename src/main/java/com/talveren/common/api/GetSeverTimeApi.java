@@ -15,7 +15,7 @@ public class GetSeverTimeApi {
 
 	public GetSeverTimeApi(Context context, String server) {
 		this.server = server;
-		jsonAccessor = new JSONAccessor(context, 2);
+		jsonAccessor = new JSONAccessor(context, JSONAccessor.METHOD_GET);
 	}
 
 	public GreeServerTimeResultEntity get() {

@@ -36,7 +36,7 @@ public class SmsAndEmailCheckApi {
 		
 		httpPostAccessor = new HttpPostStringParamAccessor(context);
 		GetSeverTimeApi = new GetSeverTimeApi(context,server);
-		jsonAccessor = new JSONAccessor(context,2);
+		jsonAccessor = new JSONAccessor(context,JSONAccessor.METHOD_GET);
 	}
 	
 	public SmsSendResultEntity sendSms(String telephone,GreeServerTimeResultEntity greeServerTimeResult){

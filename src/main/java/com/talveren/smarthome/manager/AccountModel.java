@@ -209,7 +209,7 @@ public class AccountModel implements IAccountModel {
         protected AccounDetailtAvailableResultEntity doInBackground(Object... params) {
             GreeServerTimeResultEntity greeServerTimeResult = null;
 
-            JSONAccessor jsonAccessor = new JSONAccessor(mContext, 2);
+            JSONAccessor jsonAccessor = new JSONAccessor(mContext, JSONAccessor.METHOD_GET);
 
             greeServerTimeResult = jsonAccessor.execute(
                     ApiUrlsEntity.getUrl(GreeCommonApplication.mSettingUnit.getRestApiHost(),

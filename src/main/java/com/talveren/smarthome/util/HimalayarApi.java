@@ -24,7 +24,7 @@ public class HimalayarApi {
 
 	public HimalayarApi(Context context) {
 		this.context = context;
-		jsonAccessor = new JSONAccessor(context, 2);
+		jsonAccessor = new JSONAccessor(context, JSONAccessor.METHOD_GET);
 	}
 
 	public M1NetRadioUpdateTimeResultEntity getNetRadioUpdateTime() {

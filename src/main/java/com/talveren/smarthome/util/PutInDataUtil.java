@@ -318,7 +318,7 @@ public class PutInDataUtil {
 		DownLoadAccessser mDownLoadAccessser;
 		@Override
 		protected void onPreExecute() {
-			mDownLoadAccessser = new DownLoadAccessser(mContext,1);
+			mDownLoadAccessser = new DownLoadAccessser(mContext,DownLoadAccessser.METHOD_POST);
 			progressDialog = new ProgressDialog(mContext);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -330,7 +330,7 @@ public class PutInDataUtil {
 		@Override
 		protected Boolean doInBackground(DownLoadAppBackUpDataParamEntity... params) {
 			//gettime
-			JSONAccessor jsonAccessor = new JSONAccessor(mContext,2);
+			JSONAccessor jsonAccessor = new JSONAccessor(mContext,JSONAccessor.METHOD_GET);
 			GreeServerTimeResultEntity greeServerTimeResult = jsonAccessor.execute(ApiUrlsEntity.getUrl(GreeApplaction.mSettingUnit.getRestApiHost(), "/App/Time"),
 										null,
 										GreeServerTimeResultEntity.class);
