@@ -157,9 +157,9 @@ public class DevicePushUtil extends JSONAccessor {
 		}
 
 		param.getMac().addAll(mSetPushDeviceMacList);
-		BLS1PushAesHttpAccessor httpPostStringParamAccessor = new BLS1PushAesHttpAccessor(
+		BLS1PushAesHttpAccessor pushAccessor = new BLS1PushAesHttpAccessor(
 				mContext);
-		return httpPostStringParamAccessor.execute(
+		return pushAccessor.execute(
 				CommonUtil.getDistrictUrl("http://%1$s-push.ibroadlink.com/push/register"),
 				new HeaderParamEntity(), JSON.toJSONString(param),
 				HttpBaseResultEntity.class);
@@ -170,9 +170,9 @@ public class DevicePushUtil extends JSONAccessor {
 		QueryPushRegisterParamEntity param = new QueryPushRegisterParamEntity();
 		param.setDeviceToken(mRegistrationID);
 
-		BLS1PushAesHttpAccessor httpPostStringParamAccessor = new BLS1PushAesHttpAccessor(
+		BLS1PushAesHttpAccessor pushAccessor = new BLS1PushAesHttpAccessor(
 				mContext);
-		return httpPostStringParamAccessor.execute(
+		return pushAccessor.execute(
 				CommonUtil.getDistrictUrl("http://%1$s-push.ibroadlink.com/push/query"),
 				new HeaderParamEntity(), JSON.toJSONString(param),
 				S1PushRegisterDeviceListResultEntity.class);
