@@ -178,13 +178,13 @@ public class ConfigUtil {
 					System.arraycopy(KEY.getBytes(), 0, data, 36,
 							KEY.length());
 
-					InetAddress a = null;
+					InetAddress address = null;
 					try {
-						a = InetAddress.getByName(System.getProperty("gree.config.host", BROADCAST_ADDR));
+						address = InetAddress.getByName(System.getProperty("gree.config.host", BROADCAST_ADDR));
 					} catch (UnknownHostException e1) {
 						e1.printStackTrace();
 					}
-					byte[] ip = a.getAddress();
+					byte[] ip = address.getAddress();
 					i++;
 					if (i >= 120) {
 						i = 0;
@@ -194,11 +194,11 @@ public class ConfigUtil {
 					ip[2] = data[i];
 
 					try {
-						a = InetAddress.getByAddress(ip);
+						address = InetAddress.getByAddress(ip);
 					} catch (UnknownHostException e1) {
 						e1.printStackTrace();
 					}
-					dataPacket.setAddress(a);
+					dataPacket.setAddress(address);
 					try {
 						broadcastSocket.send(dataPacket); // 發送
 					} catch (IOException e2) {
