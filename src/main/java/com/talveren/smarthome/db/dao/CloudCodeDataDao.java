@@ -65,8 +65,8 @@ public class CloudCodeDataDao extends BaseDaoImpl<CloudCodeDataEntity, Long> {
                     @Override
                     public Void call() throws Exception {
                         List<CloudCodeDataEntity> list = queryForAll();
-                        for (CloudCodeDataEntity device : list) {
-                            delete(device);
+                        for (CloudCodeDataEntity entity : list) {
+                            delete(entity);
                         }
                         return null;
                     }

@@ -55,8 +55,8 @@ public class M1ChannelAreaInfoDao extends BaseDaoImpl<M1ChannelAreaInfoEntity, L
 			@Override
 			public Void call() throws Exception {
 			    List<M1ChannelAreaInfoEntity> entities = M1ChannelAreaInfoDao.this.queryForAll();
-				for(M1ChannelAreaInfoEntity device : entities) {
-					M1ChannelAreaInfoDao.this.delete(device);
+				for(M1ChannelAreaInfoEntity entity : entities) {
+					M1ChannelAreaInfoDao.this.delete(entity);
 				}
 				return null;
 			}

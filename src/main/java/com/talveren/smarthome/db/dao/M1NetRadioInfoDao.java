@@ -84,8 +84,8 @@ public class M1NetRadioInfoDao extends BaseDaoImpl<M1NetRadioInfoEntity, Long>{
             @Override
 			public Void call() throws Exception {
                 List<M1NetRadioInfoEntity> entities = M1NetRadioInfoDao.this.queryForAll();
-                for(M1NetRadioInfoEntity device : entities) {
-                    M1NetRadioInfoDao.this.delete(device);
+                for(M1NetRadioInfoEntity entity : entities) {
+                    M1NetRadioInfoDao.this.delete(entity);
                 }
                 return null;
             }
