@@ -181,7 +181,7 @@ public class M1VersionActivity extends TitleActivity {
 	class GetRemoteVersionTask extends AsyncTask<Void, Void, M1RemoteVersionResultEntity>{
 		@Override
 		protected M1RemoteVersionResultEntity doInBackground(Void... params) {
-			JSONAccessor jsonAccessor = new JSONAccessor(M1VersionActivity.this, 2);
+			JSONAccessor jsonAccessor = new JSONAccessor(M1VersionActivity.this, JSONAccessor.METHOD_GET);
 			return jsonAccessor.execute("http://upgrade.vendor.example/sw/musicbox/stable/version.html", null,M1RemoteVersionResultEntity.class);
 		}
 		

@@ -178,7 +178,7 @@ public class XiMaAlbumsActivity extends TitleActivity {
 
 		@Override
 		protected XiMaAlbumsResultEntity doInBackground(Integer... params) {
-			JSONAccessor jsonAccessor = new JSONAccessor(XiMaAlbumsActivity.this, 2);
+			JSONAccessor jsonAccessor = new JSONAccessor(XiMaAlbumsActivity.this, JSONAccessor.METHOD_GET);
 
 			XiMaAlbumsParamEntity paramEntity = new XiMaAlbumsParamEntity(getIMEI());
 

@@ -128,7 +128,7 @@ public class XiMaCategoryTagActivity extends TitleActivity {
 
 		@Override
 		protected XimaCategoryTagResultEntity doInBackground(Void... params) {
-			JSONAccessor jsonAccessor = new JSONAccessor(XiMaCategoryTagActivity.this, 2);
+			JSONAccessor jsonAccessor = new JSONAccessor(XiMaCategoryTagActivity.this, JSONAccessor.METHOD_GET);
 			return jsonAccessor.execute(String.format("http://3rd.ximalaya.com/categories/%1$s/tags", mCategory
 					.getId()), new XimaBaseParamEntity(getIMEI()), XimaCategoryTagResultEntity.class);
 		}

@@ -180,7 +180,7 @@ public class XiMaLaYaRadioListActivity extends TitleActivity {
 
 		@Override
 		protected XimaCategoriesResultEntity doInBackground(Void... params) {
-			JSONAccessor jsonAccessor = new JSONAccessor(XiMaLaYaRadioListActivity.this, 2);
+			JSONAccessor jsonAccessor = new JSONAccessor(XiMaLaYaRadioListActivity.this, JSONAccessor.METHOD_GET);
 			return jsonAccessor.execute("http://3rd.ximalaya.com/categories", new XimaBaseParamEntity(getIMEI()),
 					XimaCategoriesResultEntity.class);
 		}
