@@ -263,7 +263,7 @@ public class GreeAcElcLineActivity extends TitleActivity implements
     }
 
     @Override
-    public int setValuesView(int id) {
+    public int getWheelValue(int id) {
         return 0;
     }
 

@@ -18,7 +18,7 @@ import com.talveren.smarthome.view.WheelView;
 
 /**
  * Energy-saving settings for the controlled AC: an on/off switch and a temperature wheel whose
- * position the presenter reads through setValuesView.
+ * position the presenter reads through getWheelValue.
  */
 public class GreeAcEnergySetActivity extends GreeAcBottomActivity implements
         IDomesticAcView {
@@ -155,7 +155,7 @@ public class GreeAcEnergySetActivity extends GreeAcBottomActivity implements
     }
 
     @Override
-    public int setValuesView(int id) {
+    public int getWheelValue(int id) {
         int result = id;
         switch (id) {
         // For the wheel this returns the item index, which is the temperature minus 16 (item 8

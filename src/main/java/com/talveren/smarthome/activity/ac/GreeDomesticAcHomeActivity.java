@@ -703,7 +703,7 @@ public class GreeDomesticAcHomeActivity extends TitleActivity implements IDomest
     }
 
     @Override
-    public int setValuesView(int viewId) {
+    public int getWheelValue(int viewId) {
         return 0;
     }
 

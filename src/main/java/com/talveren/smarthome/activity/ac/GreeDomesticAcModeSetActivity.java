@@ -86,7 +86,7 @@ public class GreeDomesticAcModeSetActivity extends GreeAcBottomActivity implemen
 	}
 
 	@Override
-	public int setValuesView(int futureid) {
+	public int getWheelValue(int futureid) {
 		return 0;
 		
 	}

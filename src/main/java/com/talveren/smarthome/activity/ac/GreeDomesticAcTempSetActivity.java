@@ -97,7 +97,7 @@ public class GreeDomesticAcTempSetActivity  extends GreeAcBottomActivity impleme
 		
 	}
 	@Override
-	public int setValuesView(int futureid) {
+	public int getWheelValue(int futureid) {
 		
 		switch(futureid)
 		{

@@ -519,7 +519,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 	}
 
 	@Override
-	public int setValuesView(int type) {
+	public int getWheelValue(int type) {
 		// A type other than the two wheel ids returns 0.
 		int intTimeValues=0;
 		switch (type) {

@@ -117,7 +117,7 @@ public class GreeDomesticAcWindLeftRightActivity extends GreeAcBottomActivity im
 	}
 
 	@Override
-	public int setValuesView(int firstValue) {
+	public int getWheelValue(int firstValue) {
 		return 0;
 	}
 

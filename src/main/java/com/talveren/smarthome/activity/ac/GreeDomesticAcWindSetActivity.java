@@ -191,7 +191,7 @@ public class GreeDomesticAcWindSetActivity extends GreeAcBottomActivity implemen
 	}
 
 	@Override
-	public int setValuesView(int firstValue) {
+	public int getWheelValue(int firstValue) {
 		return 0;
 	}
 

@@ -117,7 +117,7 @@ public class GreeDomesticAcWindUpDownActivity extends GreeAcBottomActivity imple
 	}
 
 	@Override
-	public int setValuesView(int firstValue) {
+	public int getWheelValue(int firstValue) {
 		return 0;
 	}
 

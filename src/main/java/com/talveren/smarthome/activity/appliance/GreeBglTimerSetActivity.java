@@ -526,7 +526,7 @@ public class GreeBglTimerSetActivity extends TitleActivity {
 	 * @param viewId
 	 * @return
 	 */
-	public int setValuesView(int viewId) {
+	public int getWheelValue(int viewId) {
 		// Adapters start at 0, so the item index is the hour or minute itself. Unknown ids return
 		// 0.
 		int currentItem = 0;

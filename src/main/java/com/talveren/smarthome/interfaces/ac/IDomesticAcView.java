@@ -28,7 +28,7 @@ public interface IDomesticAcView extends ICommonView {
 
     void setViewVisibility(int id, int visibility);
 
-    int setValuesView(int valuesIn);
+    int getWheelValue(int wheelId);
 
     void startAnimation(Animation wind_mantain, int windView);
 

@@ -143,7 +143,7 @@ public class GreeAcPresent {
                 break;
         }
         // Wheel index 0 maps to 16, the value of MIN_TEM.
-        final int values = mIDomesticAcView.setValuesView(R.id.wheel_temp) + 16;
+        final int values = mIDomesticAcView.getWheelValue(R.id.wheel_temp) + 16;
         // Opt and P are matched by position, so each value must be added right after its field.
         mDeviceControlParamEntity.getP().add(values);
         mDeviceControlParamEntity.getOpt().add(GreeAcFieldInfoEntity.SvSt);

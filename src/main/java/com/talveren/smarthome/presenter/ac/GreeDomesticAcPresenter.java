@@ -924,19 +924,19 @@ public class GreeDomesticAcPresenter {
 	 */
 	public void setAcTempSet() {
 		DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
-		final int item = mIDomesticAcView.setValuesView(R.id.wheel_temp);
+		final int item = mIDomesticAcView.getWheelValue(R.id.wheel_temp);
 		param.getOpt().add(GreeAcFieldInfoEntity.TemUn);
 		param.getP().add(mGreeAcInfo.getTemUn());
 		if (mGreeAcInfo.getTemUn() == 0) {
 			param.getOpt().add(GreeAcFieldInfoEntity.SetTem);
 			param.getP().add(
-					mIDomesticAcView.setValuesView(R.id.wheel_temp)
+					mIDomesticAcView.getWheelValue(R.id.wheel_temp)
 							+ C_MIN_TEM);
 			param.getOpt().add(GreeAcFieldInfoEntity.Add0_5);
 			param.getP().add(0); // 这里的温度小数点设置都为0.0
 		} else {
 			int[] fTemp = GreeAcUtil
-					.tempF2C(mIDomesticAcView.setValuesView(R.id.wheel_temp)
+					.tempF2C(mIDomesticAcView.getWheelValue(R.id.wheel_temp)
 							+ F_MIN_TEM);
 			param.getOpt().add(GreeAcFieldInfoEntity.SetTem);
 			param.getP().add(fTemp[0]);
@@ -1032,8 +1032,8 @@ public class GreeDomesticAcPresenter {
 
 		@Override
 		protected PackInfoResultEntity doInBackground(String... params) {
-			mGreeTimerInfo.setHr(mIDomesticAcView.setValuesView(R.id.wheel_hour));
-			mGreeTimerInfo.setMin(mIDomesticAcView.setValuesView(R.id.wheel_min));
+			mGreeTimerInfo.setHr(mIDomesticAcView.getWheelValue(R.id.wheel_hour));
+			mGreeTimerInfo.setMin(mIDomesticAcView.getWheelValue(R.id.wheel_min));
 
 			GreeTimerCommadInfoEntity<Integer> commadInfo = new GreeTimerCommadInfoEntity<Integer>();
 			commadInfo.getMac().add(mDevice.getMac());
