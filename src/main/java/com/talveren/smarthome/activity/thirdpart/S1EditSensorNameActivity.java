@@ -136,8 +136,7 @@ public class S1EditSensorNameActivity extends TitleActivity {
 						mS1SensorInfo.setName(mNameByte);
 						Intent intent = new Intent();
 						intent.putExtra("INTENT_ACTION", mS1SensorInfo);
-						// -1 is Activity.RESULT_OK.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						CommonUtil.toastShow(S1EditSensorNameActivity.this, ErrCodeParseUtil.parser(S1EditSensorNameActivity.this, resultData.resultCode));

@@ -64,8 +64,8 @@ public class S1PartsBeApplyActivity extends TitleActivity {
 								mThingsName[position]);
 						intent.setClass(S1PartsBeApplyActivity.this,
 								S1SetPartsInfoActivity.class);
-						// -1 is Activity.RESULT_OK. It is set before back() is called.
-						setResult(-1, intent);
+						// The result is set before back() is called.
+						setResult(RESULT_OK, intent);
 						back();
 					}
 				});

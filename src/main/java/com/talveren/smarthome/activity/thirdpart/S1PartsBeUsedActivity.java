@@ -58,8 +58,8 @@ public class S1PartsBeUsedActivity extends TitleActivity {
 					intent.putExtra("INTENT_INDEX", position + 1);
 				}
 				intent.setClass(S1PartsBeUsedActivity.this, S1SetPartsInfoActivity.class);
-				// -1 is Activity.RESULT_OK. It is set before back() is called.
-				setResult(-1, intent);
+				// The result is set before back() is called.
+				setResult(RESULT_OK, intent);
 				back();
 			}
 		});
