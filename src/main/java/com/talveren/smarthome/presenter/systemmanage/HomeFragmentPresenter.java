@@ -420,7 +420,7 @@ public class HomeFragmentPresenter {
 				IntentFilter filter = new IntentFilter();
 				// This connectivity broadcast is sticky, so registering usually delivers the
 				// current state at once and starts a server list fetch.
-				filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+				filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 				mcontext.registerReceiver(receiver, filter);
 			}
 		}else{
