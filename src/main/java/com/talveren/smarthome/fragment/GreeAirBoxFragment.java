@@ -416,13 +416,13 @@ public class GreeAirBoxFragment extends Fragment {
 				Intent intent = new Intent(getActivity(), GreeXFJAirBoxSetActivity.class);
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				Bundle mBundle = new Bundle();
+				Bundle bundle = new Bundle();
 				// Passes the list index of this slot, not the slot position.
-				mBundle.putInt("GasN", AirBoxNum[GasN]);
-				mBundle.putInt("GasQ", GasQ);
-				mBundle.putBoolean("isDetecting", isDetecting);
+				bundle.putInt("GasN", AirBoxNum[GasN]);
+				bundle.putInt("GasQ", GasQ);
+				bundle.putBoolean("isDetecting", isDetecting);
 
-				intent.putExtra("mBundle", mBundle);
+				intent.putExtra("mBundle", bundle);
 				startActivityForResult(intent, REQUEST_CODE);
 			}
 		});
