@@ -327,8 +327,8 @@ public class ElcLinePowerManageRightView extends View{
         // energyValues[0] goes in the rightmost slot, the one labelled with the current period.
         int inTurn = mLenght-1;//用于将坐标值正序排列
         for(int i=0;i<mLenght;i++){
-            EnergyData mEnergyData = new EnergyData();
-            mEnergyData.x = mSingleWidth*inTurn+mOffSetX;
+            EnergyData energyData = new EnergyData();
+            energyData.x = mSingleWidth*inTurn+mOffSetX;
             if(mDegree == 0) {
                 // Hourly values are stored in tenths and shown divided by 10.
                 datas[i] = (float)energyValues[i] / 10;
@@ -339,13 +339,13 @@ public class ElcLinePowerManageRightView extends View{
             // y is row height above the baseline, clamped to 0 at the top. For example, with
             // mHeight 320, minY 0 and a value of 100: 320 − 90 − 45 = 185.
             if((mHeight-(datas[i]-minValue)*mCellY-mSingleHeight)>0)
-            mEnergyData.y = mHeight-(datas[i]-minValue)*mCellY-mSingleHeight;
+            energyData.y = mHeight-(datas[i]-minValue)*mCellY-mSingleHeight;
             else
             {
-                mEnergyData.y = 0;
+                energyData.y = 0;
             }
-            mEnergyData.Data = datas[i];
-            list.add(mEnergyData);
+            energyData.Data = datas[i];
+            list.add(energyData);
             inTurn--;
         }
 

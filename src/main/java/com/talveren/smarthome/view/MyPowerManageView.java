@@ -284,7 +284,7 @@ public class MyPowerManageView extends View {
 	private ArrayList<EnergyData> setEnergyData(int[] Datas) {
 		/* 耗电量数据转x,y坐标 */
 		List<EnergyData> list = new ArrayList<EnergyData>();
-		EnergyData mEnergyData;
+		EnergyData energyData;
 		/* 按天或按小时 */
 		float[] floatdatas = new float[31];
 		// Pixels per unit of raw data. singleYUnit must be nonzero; the division is in float, so 0
@@ -305,10 +305,10 @@ public class MyPowerManageView extends View {
 		float fMinY = 0;
 		int inTurn = mLenght-1;
 		for (int i = 0; i < mLenght; i++) {
-			mEnergyData = new EnergyData();
+			energyData = new EnergyData();
 			// Datas[0] goes to the rightmost column, which is Date[mLenght - 1], the current
 			// period.
-			mEnergyData.x = mSingleWidth * inTurn + mOffSetX;
+			energyData.x = mSingleWidth * inTurn + mOffSetX;
 			if(mDegree==0){
 				floatdatas[i] = Datas[i] / (float)100;
 				fMinY = (float)minY / (float)100;
@@ -320,12 +320,12 @@ public class MyPowerManageView extends View {
 			Log.i("PowerManage","FminY = " + fMinY);
 			/* 关键计算，超出画布顶部时取0 */
 			if (mHeight - (floatdatas[i] - fMinY) * mCellY - mSingleHeight > 0) {
-				mEnergyData.y = mHeight - (floatdatas[i] - fMinY) * mCellY - mSingleHeight;
+				energyData.y = mHeight - (floatdatas[i] - fMinY) * mCellY - mSingleHeight;
 			} else {
-				mEnergyData.y = 0;
+				energyData.y = 0;
 			}
-			mEnergyData.Data = floatdatas[i];
-			list.add(mEnergyData);
+			energyData.Data = floatdatas[i];
+			list.add(energyData);
 			inTurn--;
 		}
 		return (ArrayList<EnergyData>) list;
