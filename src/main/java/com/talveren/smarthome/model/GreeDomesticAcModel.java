@@ -1020,10 +1020,8 @@ public class EditTimerEnableTask extends
            packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
            packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 
-           PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(),
+           return GreeApplaction.mGreeNetWorkUtil.sendData(mDevice.getMac(), mDevice.getSvr(),
                    packInfoParam, PackInfoResultEntity.class);
-
-           return result;
        }
 
        @Override
@@ -1479,11 +1477,9 @@ public class EditTimerEnableTask extends
             packInfoParam.setTcid(mDevice.getCid());
             packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
             packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
-            PackInfoResultEntity result = GreeApplaction.mGreeNetWorkUtil.sendData(
+            return GreeApplaction.mGreeNetWorkUtil.sendData(
                     mDevice.getMac(), mDevice.getSvr(),
                     packInfoParam, PackInfoResultEntity.class);
-
-            return result;
         }
 
         @Override

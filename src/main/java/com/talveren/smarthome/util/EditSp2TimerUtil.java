@@ -200,9 +200,8 @@ public class EditSp2TimerUtil {
 
 		@Override
 		protected SendDataResultInfo doInBackground(ManageDeviceEntity... params) {
-			SendDataResultInfo resultData = GreeCommonApplication.mBlNetworkUnit.sendData(params[0].getMac(), data,
+			return GreeCommonApplication.mBlNetworkUnit.sendData(params[0].getMac(), data,
 					LOCAL_TIME_OUT, REMOTE_TIME_OUT, REPEAT_COUNT);
-			return resultData;
 		}
 
 		@Override

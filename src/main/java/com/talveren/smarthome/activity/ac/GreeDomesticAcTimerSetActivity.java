@@ -423,10 +423,9 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity implements IDo
 			packInfoParams.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 			packInfoParams.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 
-			PackInfoResultEntity resultEntity = GreeApplaction.mGreeNetWorkUtil.sendData(mGreeDomesticAcPresenter.mDevice.getMac(),
+			return GreeApplaction.mGreeNetWorkUtil.sendData(mGreeDomesticAcPresenter.mDevice.getMac(),
 					mGreeDomesticAcPresenter.mDevice.getSvr(), packInfoParams,
 					PackInfoResultEntity.class);
-			return resultEntity;
 		}
 
 		@Override

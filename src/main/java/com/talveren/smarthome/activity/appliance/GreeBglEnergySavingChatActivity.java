@@ -380,10 +380,8 @@ public class GreeBglEnergySavingChatActivity extends Activity {
 			packInfoParam.setTcid(manageDevice.getCid());
 			packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 			packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
-			PackInfoResultEntity packInfoResultEntity = GreeApplaction.mGreeNetWorkUtil.sendData(manageDevice.getMac(),
+			return GreeApplaction.mGreeNetWorkUtil.sendData(manageDevice.getMac(),
 					manageDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
-
-			return packInfoResultEntity;
 		}
 
 		@Override

@@ -586,10 +586,9 @@ public class GreeBglTimerSetActivity extends TitleActivity {
 			packInfoParam.setTcid(manageDevice.getCid());
 			packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 			packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
-			PackInfoResultEntity resultEntity = GreeApplaction.mGreeNetWorkUtil.sendData(
+			return GreeApplaction.mGreeNetWorkUtil.sendData(
 					manageDevice.getMac(), manageDevice.getSvr(), packInfoParam,
 					PackInfoResultEntity.class);
-			return resultEntity;
 		}
 		@Override
 		protected void onPostExecute(PackInfoResultEntity result) {

@@ -239,11 +239,9 @@ public class GreeBglTimerPresenter {
             packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
             packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
             
-			PackInfoResultEntity packInfoResult = GreeApplaction.mGreeNetWorkUtil
+			return GreeApplaction.mGreeNetWorkUtil
 					.sendData(mDevice.getMac(), mDevice.getSvr(),
 							packInfoParam, PackInfoResultEntity.class);
-
-			return packInfoResult;
 		}
 
 		@Override
@@ -326,11 +324,9 @@ public class GreeBglTimerPresenter {
 			packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 			packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 
-			PackInfoResultEntity packInfoResult = GreeApplaction.mGreeNetWorkUtil
+			return GreeApplaction.mGreeNetWorkUtil
 					.sendData(mDevice.getMac(), mDevice.getSvr(),
 							packInfoParam, PackInfoResultEntity.class);
-
-			return packInfoResult;
 		}
 
 		@Override
@@ -559,11 +555,9 @@ public class GreeBglTimerPresenter {
             packParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
             packParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 
-            PackInfoResultEntity packResult = GreeApplaction.mGreeNetWorkUtil.sendData(
+            return GreeApplaction.mGreeNetWorkUtil.sendData(
                     mDevice.getMac(), mDevice.getSvr(), packParam,
                     PackInfoResultEntity.class);
-
-            return packResult;
         }
         
         @Override

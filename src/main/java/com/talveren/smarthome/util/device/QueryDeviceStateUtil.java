@@ -105,9 +105,8 @@ public class QueryDeviceStateUtil {
             // PackUtil builds the request envelope from the user info and the device. The entity
             // created above is discarded.
             packInfoParam = PackUtil.pack(GreeApplaction.mUserInfoUnit, manageDevice, pack);
-            PackInfoResultEntity packInfoResult = GreeCommonApplication.mGreeNetWorkUtil.sendData(manageDevice.getMac(), manageDevice
+            return GreeCommonApplication.mGreeNetWorkUtil.sendData(manageDevice.getMac(), manageDevice
                     .getSvr(), packInfoParam, PackInfoResultEntity.class);
-            return packInfoResult;
         }
 
         @Override
@@ -158,9 +157,8 @@ public class QueryDeviceStateUtil {
             String pack = DecryptUtil.Encrypt(JSON.toJSONString(queryStateParam), subDevice.getMainDevice()
                     .getPublicKey());
             packInfoParam = PackUtil.packSub(GreeApplaction.mUserInfoUnit, subDevice, pack);
-            PackInfoResultEntity packInfoResult = GreeCommonApplication.mGreeNetWorkUtil.sendData(subDevice.getMac(),
+            return GreeCommonApplication.mGreeNetWorkUtil.sendData(subDevice.getMac(),
                     subDevice.getMainDevice().getSvr(), packInfoParam, PackInfoResultEntity.class);
-            return packInfoResult;
         }
 
         @Override
