@@ -41,8 +41,7 @@ public class VoiceCmdEntity {
 	@Override
 	public String toString() {
 		// Null Strings print as "null", and so does a null object.
-		String str = "domain:" + domain + "\t intent:" + intent + "\t score: " + score + "\t demand: " + demand
+		return "domain:" + domain + "\t intent:" + intent + "\t score: " + score + "\t demand: " + demand
 				+ "\t update: " + update + "\tobject: " + object;
-		return str;
 	}
 }
