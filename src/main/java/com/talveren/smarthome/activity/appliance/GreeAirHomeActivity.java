@@ -645,11 +645,8 @@ public class GreeAirHomeActivity extends TitleActivity {
 					mImageRightButton.setImageResource(R.drawable.btn_open);
 					mImageRightWord.setText(R.string.switch_off);
 
-					mDevice.getGreeElectricalLifeDoAcInfo();
-
 					Log.i("TAG", "mode" + GreeElectricalLifeDoAcInfoEntity.getMode());
 					
-					mDevice.getGreeElectricalLifeDoAcInfo();
 					int mode = GreeElectricalLifeDoAcInfoEntity.getMode();
 					// Modes other than 1, 2 and 3 leave the label and mode icon as they were.
 					switch (mode) {
