@@ -17,12 +17,12 @@ public class ServerUtil {
 			GreeApplaction.mUserInfoUnit.loginOut();
 			switch (mServerType) {
 			case ServerConstants.ASIA:
-				GreeApplaction.mSettingUnit.setServerHost(ServerConstants.GREE_REST_ASIA);
+				GreeApplaction.mSettingUnit.setServerHost(ServerConstants.GREE_DIS_SERVER_ASIA);
 				GreeApplaction.mSettingUnit.setRestApiHost(ServerConstants.GREE_REST_ASIA);
 				GreeApplaction.mRestApiHost = ServerConstants.GREE_REST_ASIA;
 				break;
 			case ServerConstants.EUROPE:
-				GreeApplaction.mSettingUnit.setServerHost(ServerConstants.GREE_REST_EUROPE);
+				GreeApplaction.mSettingUnit.setServerHost(ServerConstants.GREE_DIS_SERVER_EUROPE);
 				GreeApplaction.mSettingUnit.setRestApiHost(ServerConstants.GREE_REST_EUROPE);
 				GreeApplaction.mRestApiHost = ServerConstants.GREE_REST_EUROPE;
 				serverResId = R.string.server_europe;
