@@ -391,6 +391,8 @@ public class AppDataBackUpListActivity extends TitleActivity {
 			}
 			if (result.getR() == 200) {
 				mBackUpInfoList.remove(backUpInfo);
+				// positions shift after removal, so the old selection is no longer valid
+				mSelectBackUpPosition = -1;
 				mBackupAdapter.notifyDataSetChanged();
 			} else {
 				CommonUnit.toastShow(AppDataBackUpListActivity.this,
