@@ -137,12 +137,13 @@ public class IrDIYSleepContolActivity extends IrTitleActivity {
 	private GreeIrSharedPreferencesUint mGreeIrSharedPreferencesUint;
 
 	private void controlIrDevice() {
+		// Copies the screen's edits into the info object before the command is built from it and
+		// it is stored in preferences.
+		saveData();
 		final int[] sendData = mGreeIrParser.setNoTimerCommand(mGreeAcIrControlInfo);
 		// Sends at a 37800 Hz carrier; sendData is the alternating on/off pattern in microseconds
 		// that ConsumerIrManager expects.
 		mCIrManager.transmit(37800, sendData);
-		// Copies the screen's edits into the info object before it is stored in preferences.
-		saveData();
 		mGreeIrSharedPreferencesUint.putGreeIrInfo(mGreeAcIrControlInfo);
 		finish();
 	}
