@@ -29,6 +29,7 @@ public class GreeXFJLEDAndPM2P5SetActivity extends TitleActivity implements IGre
         setContentView(R.layout.gree_xfj_airbox_set_layout);
         // 设置页面头部返回键
         setBackVisible();
+        mGreeXFJLEDAndPM2P5SetPresenter = new GreeXFJLEDAndPM2P5SetPresenter(this, this);
 
         // The caller must put a Bundle under "BUNDLE". Without it this line gets null and the next
         // getInt throws. A missing key inside the Bundle reads as 0.
