@@ -1,5 +1,7 @@
 package com.talveren.smarthome.greeac;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.ac.GreeXFJAirBoxSetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJHomeActivity;
+import com.talveren.smarthome.activity.ac.GreeXFJLEDAndPM2P5SetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJPollutionLevelSetActivity;
 import com.talveren.smarthome.activity.ac.GreeXFJTimerListActivity;
@@ -21,6 +24,7 @@ import com.talveren.standin.TimerRoutes;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -107,6 +111,13 @@ public class XfjTest {
 		assertEquals(R.drawable.switch_off, shadowOf(box.findViewById(R.id.gree_xfj_breathing_lamp2_btn).getBackground()).getCreatedFromResId());
 		box.findViewById(R.id.gree_xfj_pmCheck_btn).performClick();
 		stateBecomes("PM2P5Sta", 1);
+		// the box's breathing lamp page: always on
+		Bundle lampPage = new Bundle();
+		lampPage.putInt("whichUI", 1);
+		GreeXFJLEDAndPM2P5SetActivity lamp = Robolectric.buildActivity(GreeXFJLEDAndPM2P5SetActivity.class,
+				new Intent().putExtra("BUNDLE", lampPage)).setup().get();
+		lamp.findViewById(R.id.gree_xfj_open_layout).performClick();
+		stateBecomes("GasMod", 0);
 	}
 
 	@Test
