@@ -12,7 +12,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.Inside_Interval);
+		setContentView(R.layout.activity_main);
 
 		mBlms3DataParse = new BLHonyarDataParse();
 
