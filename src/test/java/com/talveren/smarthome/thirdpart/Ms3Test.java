@@ -7,10 +7,12 @@ import com.norvidor.ms3jni.BLHonyarDataParse;
 import com.norvidor.ms3jni.BLSP2TimerConfig;
 import com.norvidor.ms3jni.HonyarMs3ResultInfo;
 import com.norvidor.ms3jni.HonyarMs3SwitchState;
+import com.norvidor.ms3jni.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,5 +65,11 @@ public class Ms3Test {
 		r = parse.honyarMs3_refresh_result_parse(send(parse.ms3_set_timer_bytes(timers)));
 		assertEquals("Hall 0 1 7", new String(r.deviceName, "utf-8") + " " + r.deviceLock + " " + r.periodicTaskList.size() + " "
 				+ r.periodicTaskList.get(0).onHour);
+	}
+
+	@Test
+	public void sampleScreenOpens() {
+		// the library's sample screen parses its sample light status at start
+		Robolectric.buildActivity(MainActivity.class).setup();
 	}
 }
