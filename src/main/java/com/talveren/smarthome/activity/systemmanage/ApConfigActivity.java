@@ -98,6 +98,9 @@ public class ApConfigActivity extends TitleActivity {
 		// on.
 		cfg.setStartSendKey(mStartSendKey);
 
+		// The thread sends the setup frames from this screen's socket once submit turns its flag on.
+		configTask = cfg.new ConfigTask(broadcastSocket);
+		broadcastThread = new Thread(configTask);
 		broadcastThread.start();
     }
 
@@ -136,16 +139,17 @@ public class ApConfigActivity extends TitleActivity {
                         // and host "srv" give "abcd1234+srv".
                         mWifiPwd += "+" + disServer;
 
-        				// ConfigUtil holds its own copy of the flag, so every change to
+        				// The sending task holds its own copy of the flag, so every change to
         				// mStartSendKey must be passed on.
-        				cfg.setStartSendKey(mStartSendKey);
+        				configTask.setSSIDandKEY(mWifiStr, mWifiPwd);
+        				configTask.setStartSendKey(mStartSendKey);
 
         				Message message = mainHandler.obtainMessage(ADD_DEBUG_TEXT, "Searching has been started");
         				mainHandler.sendMessage(message);
                     } else {
                         mStartSendKey = false;
 
-        				cfg.setStartSendKey(mStartSendKey);
+        				configTask.setStartSendKey(mStartSendKey);
                     }
                 }
             }
@@ -265,6 +269,8 @@ public class ApConfigActivity extends TitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The task takes the interrupt of onPause in its sleep and goes on; this flag ends it.
+        configTask.control = false;
         if (broadcastSocket != null) {
             broadcastSocket.close();
             broadcastSocket = null;
@@ -325,6 +331,7 @@ public class ApConfigActivity extends TitleActivity {
 	//自动配置功能
 
     ConfigUtil cfg = null;
+    ConfigUtil.ConfigTask configTask = null;
 
  	Thread broadcastThread = null;
 	DatagramSocket broadcastSocket = null;
