@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talveren.smarthome.AppStart;
 import com.talveren.smarthome.GreeApplaction;
@@ -24,6 +25,7 @@ import com.talveren.smarthome.activity.common.HomePageActivity;
 import com.talveren.smarthome.activity.systemmanage.AddDevGuide1Activity;
 import com.talveren.smarthome.activity.systemmanage.AddDevGuide2Activity;
 import com.talveren.smarthome.activity.systemmanage.AddDevGuide3Activity;
+import com.talveren.smarthome.activity.systemmanage.ApConfigActivity;
 import com.talveren.smarthome.activity.systemmanage.DeviceConfigActivity;
 import com.talveren.smarthome.activity.systemmanage.LoadingActivity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
@@ -147,6 +149,18 @@ public class AddDeviceTest {
 		assertEquals("HomeNet", fresh.ssid);
 		assertEquals("homepass1", fresh.psw);
 		assertBound();
+	}
+
+	@Test
+	public void apAutoConfigSendsTheWifiPicked() throws Exception {
+		ApConfigActivity config = Robolectric.buildActivity(ApConfigActivity.class).setup().get();
+		config.findViewById(R.id.ssid_value).performClick();
+		ListView ssids = shadowOf(config.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+		ssids.performItemClick(null, 0, 0);
+		((EditText) config.findViewById(R.id.pass)).setText("homepass1");
+		config.findViewById(R.id.btn_config).performClick();
+		waitFor(() -> "HomeNet".equals(fresh.ssid), 5000);
+		assertEquals("homepass1", fresh.psw);
 	}
 
 	@Test
