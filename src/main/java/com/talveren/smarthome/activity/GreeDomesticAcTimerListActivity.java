@@ -40,6 +40,7 @@ import com.talveren.smarthome.view.OnSingleClickListener;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -361,7 +362,7 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity {
 	}
 
 	class QueryTimerListTask extends
-			AsyncTask<Void, Void, GreeQueryTimerResult> {
+			AsyncTask<Void, GreeDomestiTimerInfo, GreeQueryTimerResult> {
 		private MyProgressDialog myProgressDialog;
 		private boolean showProgress;
 		/**
@@ -384,7 +385,7 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity {
 				myProgressDialog.show();
 			}
 			// The list is emptied on the UI thread before doInBackground refills it. Each
-			// publishProgress makes the adapter redraw the rows added so far.
+			// publishProgress hands fetched timers to the UI thread, which adds them and redraws.
 			mAllTimerList.clear();
 			mTimerAdapter.notifyDataSetChanged();
 		}
@@ -406,14 +407,16 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity {
 			GreeQueryTimerResult greeQTimerResult = queryTimer(param);
 			if (greeQTimerResult != null) {
 				List<GreeDomestiTimerInfo> listInfo = greeQTimerResult.getList();
+				// Timers are added to mAllTimerList on the UI thread; fetched counts them here.
+				int fetched = 0;
 				// A total of 0 means the first reply's list is not added.
 				if (greeQTimerResult.getTotal() != 0) {
-					mAllTimerList.addAll(listInfo);
-					publishProgress();
+					fetched = listInfo.size();
+					publishProgress(listInfo.toArray(new GreeDomestiTimerInfo[0]));
 				}
 
 				// fetch the remaining timers one by one, at most 10 in total
-				for (int i = mAllTimerList.size(); mAllTimerList.size() < greeQTimerResult
+				for (int i = fetched; fetched < greeQTimerResult
 						.getTotal()
 						&& i < 10; i++) {
 					parm.setIndex(i);
@@ -428,8 +431,8 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity {
 							// is added unchecked. A rejected timer still advances i, so the i < 10
 							// bound still ends the loop.
 							if(TimerListTool.validateTimer(greeDomesticTimerInfo)){
-								mAllTimerList.add(greeDomesticTimerInfo);
-								publishProgress();
+								fetched++;
+								publishProgress(greeDomesticTimerInfo);
 							}
 						}
 					}
@@ -501,7 +504,8 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity {
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... values) {
+		protected void onProgressUpdate(GreeDomestiTimerInfo... values) {
+			Collections.addAll(mAllTimerList, values);
 			mTimerAdapter.notifyDataSetChanged();
 		}
 	}
