@@ -791,20 +791,19 @@ public class SpMiniTimerTaskFragment extends BaseFragment {
 	}
 
 	/**
-	 * This runs on the Timer thread. The lists are refilled from the device entity in place, and
-	 * only the adapter notifications are posted to the UI thread.
+	 * This runs on the Timer thread. The lists are refilled from the device entity in place on the
+	 * UI thread, with the adapter notifications.
 	 */
 	private void initTimeTask() {
-		mSP2PeriodicList.clear();
-		mSP2DelayList.clear();
-		mSP2PeriodicList.addAll(mControldDevice.getSp2PeriodicTaskList());
-		mSP2DelayList.addAll(mControldDevice.getSp2TimerTaskInfoList());
-		// After the fragment detaches, getActivity returns null and the notification step is
-		// skipped.
+		// After the fragment detaches, getActivity returns null and the refill is skipped.
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					mSP2PeriodicList.clear();
+					mSP2DelayList.clear();
+					mSP2PeriodicList.addAll(mControldDevice.getSp2PeriodicTaskList());
+					mSP2DelayList.addAll(mControldDevice.getSp2TimerTaskInfoList());
 					mPeriodicTaskAdapter.notifyDataSetChanged();
 					mDelayAdapter.notifyDataSetChanged();
 				}
