@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.GreeApplaction;
@@ -15,7 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import cn.com.broadlink.blnetworkdataparse.BLSP2PeriodicTaskInfo;
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
 /** The first SP mini: its pages and the SP2 timer editor. */
@@ -52,5 +55,19 @@ public class SpMiniV1Test {
 		Plug.click(e, R.id.btn_right);
 		assertFalse(e.isFinishing());
 		assertEquals(onHour, plug.getSp2PeriodicTaskList().get(0).onHour);
+	}
+
+	@Test
+	public void timerPageRefreshChangesItsListOnlyOnTheUiThread() throws Exception {
+		Activity a = Plug.open("b4:43:0d:00:00:04", 10016);
+		ListView list = a.findViewById(R.id.period_task_listview);
+		ShadowLooper.idleMainLooper();
+		int shown = list.getAdapter().getCount();
+		// a timer set on the plug elsewhere; both pages refresh every 3 s on their own threads,
+		// and the list view's data must not change under it until the UI thread runs
+		Plug.sim.sp2.periodicTaskList.add(new BLSP2PeriodicTaskInfo());
+		Thread.sleep(6500);
+		assertEquals(shown, list.getAdapter().getCount());
+		Plug.await(() -> list.getCount() == shown + 1);
 	}
 }
