@@ -535,8 +535,8 @@ public class GreeAirBoxFragment extends Fragment {
 	private void stopRefreshGreeXfjInfoTimer() {
 		if (mRefreshAirBoxInfoThread != null) {
 			mShouldRefresh = false;
-			// The interrupt cuts a sleep short, and the loop exits at its next mShouldRefresh
-			// check.
+			// The interrupt cuts a sleep short and ends a wait for boxes; the loop exits at its
+			// next mShouldRefresh check.
 			mRefreshAirBoxInfoThread.interrupt();
 			mRefreshAirBoxInfoThread = null;
 		}
@@ -561,7 +561,8 @@ public class GreeAirBoxFragment extends Fragment {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// Only stop interrupts this thread, so the poll ends here.
+						return;
 					}
 				}
 				Log.v("test", "load success! size = " + mGreeDoXFJInfo.getmAirInfoList().size());
