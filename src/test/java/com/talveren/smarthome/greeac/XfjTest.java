@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.talveren.smarthome.greeac.AcRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -138,5 +141,36 @@ public class XfjTest {
 		listScreen.pause().resume();
 		ListView timers = list.findViewById(R.id.gree_xfj_timer_listview);
 		until(() -> timers.getAdapter().getCount() == 1);
+	}
+
+	/** The air box pages' poll threads now running. */
+	private static List<Thread> boxPolls() {
+		List<Thread> polls = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getSimpleName().equals("RefreshAirBoxInfoThread")) {
+				polls.add(t);
+			}
+		}
+		return polls;
+	}
+
+	@Test
+	public void airBoxPageStopsWaitingForABoxThatNeverAnswersWhenPaused() throws Exception {
+		List<Thread> before = boxPolls();
+		openSub("605d", GreeXFJHomeActivity.class, "Pow", 1, "FanMod", 1, "GasQ", 1, "GasAvail", 1, "GasMas", 1);
+		List<Thread> polls = new ArrayList<Thread>();
+		until(() -> {
+			polls.clear();
+			polls.addAll(boxPolls());
+			polls.removeAll(before);
+			return !polls.isEmpty();
+		});
+		// the gateway stops answering and the box is not yet known: the page waits for it
+		StandIns.appliance.appliances.clear();
+		Thread.sleep(1000);
+		((SubDeviceEntity) device()).getGreeXfjInfo().getmAirInfoList().clear();
+		Thread.sleep(3000);
+		AcRig.home.pause();
+		until(() -> polls.stream().noneMatch(Thread::isAlive));
 	}
 }
