@@ -324,6 +324,11 @@ public class RefFoodShowByGridviewActivity extends Activity {
 			// Delete_add_listener replaces it after the first selection.
 			@Override
 			public void onClick(View v) {
+				if (delete_add.getText().equals(getResources().getString(R.string.food_add))) {
+					startActivity(new Intent(RefFoodShowByGridviewActivity.this, RefAddFoodActivity.class));
+					finish();
+					return;
+				}
 				delete_add.setText(getResources().getString(R.string.food_add));
 			}
 		});
@@ -340,6 +345,12 @@ public class RefFoodShowByGridviewActivity extends Activity {
 		delete_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// In add mode the selection lists are empty, so the add screen opens here.
+				if (delete_add.getText().equals(getResources().getString(R.string.food_add))) {
+					startActivity(new Intent(RefFoodShowByGridviewActivity.this, RefAddFoodActivity.class));
+					finish();
+					return;
+				}
 				// Deletion walks the selected positions from highest to lowest so each removal
 				// leaves the smaller indexes pointing at the same items. For selections [1, 3],
 				// removing 3 and then 1 hits both intended entries, while removing 1 first would
