@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talveren.smarthome.R;
+import com.talveren.smarthome.activity.appliance.RefAddFoodActivity;
 import com.talveren.smarthome.activity.appliance.RefCommonMainActivity;
 import com.talveren.smarthome.activity.appliance.RefPowerManagerActivity;
 
@@ -93,8 +94,14 @@ public class FridgeTest {
 		cold.performItemClick(item, 0, 0);
 		history.findViewById(R.id.delete_add).performClick();
 		assertFalse(history.isFinishing());
+		// back in add mode, the entry opens the add screen, as it does on a fresh screen
+		history.findViewById(R.id.delete_add).performClick();
+		assertTrue(next(history) instanceof RefAddFoodActivity);
 		popup(home).findViewById(R.id.food_history).performClick();
-		assertEquals(0, ((GridView) next(home).findViewById(R.id.grid01)).getAdapter().getCount());
+		Activity fresh = next(home);
+		assertEquals(0, ((GridView) fresh.findViewById(R.id.grid01)).getAdapter().getCount());
+		fresh.findViewById(R.id.delete_add).performClick();
+		assertTrue(next(fresh) instanceof RefAddFoodActivity);
 
 		home.findViewById(R.id.menu_rl).performClick();
 		assertNotNull(shadowOf((WebView) next(home).findViewById(R.id.menu_webview)).getLastLoadedUrl());
