@@ -112,7 +112,22 @@ public class AccountModel implements IAccountModel {
     }
 
     @Override
-    public void verifyUserInfo(String verCode, Object emailORphone, ResultListener registListener) {
+    public void verifyUserInfo(String verCode, Object emailORphone, final ResultListener registListener) {
+        if (emailORphone instanceof EmailRegisterParamEntity) {
+            // The e-mail code is checked first; the account is registered once it matched.
+            final EmailRegisterParamEntity emailParam = (EmailRegisterParamEntity) emailORphone;
+            new EmailVerifyTask(new ResultListener() {
+                @Override
+                public void success(Object result) {
+                    new EmailRegistWithoutVerifyTask(emailParam, registListener).execute();
+                }
+
+                @Override
+                public void fail(Object result) {
+                }
+            }, emailParam).execute(verCode);
+            return;
+        }
 
         new PhoneRegisterTask(registListener, (PhoneRegisterParamEntity) emailORphone)
                 .execute(verCode);
