@@ -97,7 +97,7 @@ import java.util.TimerTask;
 					// it as is.
 					msendVerifyPresenter.sendVerify(getApplicationContext(), true, mCanSendSms, smsRegisterParam);
 				}else{ 
-					msendVerifyPresenter.sendVerify(getApplicationContext(), true, mCanSendSms, emailRegisterParam);
+					msendVerifyPresenter.sendVerify(getApplicationContext(), false, mCanSendSms, emailRegisterParam);
 				}
 
 			}
@@ -116,6 +116,8 @@ import java.util.TimerTask;
 					if (smsRegisterParam != null){
 						
 						mVerifyPresenter.Verify(mVerCode, smsRegisterParam);
+						} else {
+							mVerifyPresenter.Verify(mVerCode, emailRegisterParam);
 						}
 					}
 			}
