@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.talveren.common.api.GetSeverTimeApi;
 import com.talveren.common.api.OperationUserInfoApi;
+import com.talveren.common.api.SmsAndEmailCheckApi;
+import com.talveren.common.api.entity.EmailRegisterParamEntity;
+import com.talveren.common.api.entity.EmailSendResultEntity;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.common.HomePageActivity;
@@ -105,6 +108,22 @@ public class AccountTest {
 		assertEquals("anna@example.org", GreeApplaction.mUserInfoUnit.getUserEmail());
 		register("anna2", "anna@example.org", "secret2");
 		waitForToast(app().getString(R.string.Email_num_existed));
+	}
+
+	@Test
+	public void registerByEmailCode() throws Exception {
+		String host = GreeApplaction.mSettingUnit.getRestApiHost();
+		EmailSendResultEntity sent = new SmsAndEmailCheckApi(app(), host).sendEmail("ben@example.org", new GetSeverTimeApi(app(), host).get());
+		EmailRegisterParamEntity param = new EmailRegisterParamEntity();
+		param.setUname("ben");
+		param.setEmail("ben@example.org");
+		param.setPsw("secret1");
+		param.setEmailId(sent.getEmailId());
+		Activity verify = open(SmsVerificationActivity.class, new Intent().putExtra("INTENT_ACTION", param));
+		type(verify, R.id.ver_code, CloudServerStandIn.lastCode("ben@example.org"));
+		tap(verify, R.id.btn_register);
+		assertEquals(home(), started(verify).getComponent().getClassName());
+		assertEquals("ben@example.org", GreeApplaction.mUserInfoUnit.getUserEmail());
 	}
 
 	@Test
