@@ -161,23 +161,19 @@ public class GreeElectricalLifeDoAcInfoEntity implements Serializable
     public int DegRunStat;
     
 
-    /**
-     * StTmr, TmrOn, TmrOff, errstate and PM2P5 are static as well, even though their accessors
-     * below are instance methods.
-     */
-    static public int StTmr;
+    public int StTmr;
 
-    static public int TmrOn;
+    public int TmrOn;
 
-    static public int TmrOff;
+    public int TmrOff;
 
     /**
      * This is separate from the instance field estate, though the setter for it takes a parameter
      * of that name.
      */
-    public static int errstate;
+    public int errstate;
 
-    public static int PM2P5;
+    public int PM2P5;
 
     private int RemWarnLig;
 
@@ -416,7 +412,7 @@ public class GreeElectricalLifeDoAcInfoEntity implements Serializable
     }
 
     /**
-     * estate is per instance, unlike errstate. Copying one entity's state to another must handle
+     * estate and errstate are separate fields. Copying one entity's state to another must handle
      * the two separately.
      */
     public int getEstate()
@@ -489,10 +485,6 @@ public class GreeElectricalLifeDoAcInfoEntity implements Serializable
         Pow=pow;
     }
 
-    /**
-     * This is an instance method over a static field. Setting PM2P5 on one entity changes what
-     * getPM2P5 returns on every other entity.
-     */
     public int getPM2P5()
     {
         return PM2P5;
@@ -508,10 +500,6 @@ public class GreeElectricalLifeDoAcInfoEntity implements Serializable
         return StTmr;
     }
 
-    /**
-     * This writes the class-wide StTmr, so two entities with different hosts can never hold
-     * different values here. The same holds for setTmrOn, setTmrOff and setErrstate.
-     */
     public void setStTmr(int stTmr)
     {
         StTmr=stTmr;
@@ -550,8 +538,8 @@ public class GreeElectricalLifeDoAcInfoEntity implements Serializable
     }
 
     /**
-     * The parameter is named estate, but the value goes to the static errstate. The instance field
-     * estate is left unchanged.
+     * The parameter is named estate, but the value goes to errstate. The field estate is left
+     * unchanged.
      */
     public void setErrstate(int estate)
     {
