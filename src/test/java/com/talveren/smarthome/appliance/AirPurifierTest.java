@@ -4,16 +4,21 @@ import static com.talveren.smarthome.appliance.Appliances.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.appliance.GreeAirHomeActivity;
+import com.talveren.smarthome.activity.appliance.GreeAirTimerSetActivity;
+import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.view.WheelView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,21 @@ public class AirPurifierTest {
 		Activity home = open("81", "Pow", 1, "mode", 1, "wspd", 0);
 		home.findViewById(R.id.btn_tem_subtract).performClick();
 		assertTrue(reached("wspd", 1));
+	}
+
+	@Test
+	public void timerScreenShowsItsOwnPurifiersTimer() throws Exception {
+		Activity home = open("81", "Pow", 1, "StTmr", 90);
+		ManageDeviceEntity first = (ManageDeviceEntity) GreeApplaction.mControlDevice;
+		View timerIcon = home.findViewById(R.id.iv_timer_small);
+		assertTrue(waitFor(() -> timerIcon.getVisibility() == View.VISIBLE));
+		close();
+		// a second purifier, with no timer, logs in and its screen polls it
+		TextView inPm = open("8101", "Pow", 1, "StTmr", 0).findViewById(R.id.into_pm);
+		appliance.state.put("wipm25", 77);
+		assertTrue(waitFor(() -> "77".equals(inPm.getText().toString())));
+		GreeApplaction.mControlDevice = first;
+		Activity timer = Robolectric.buildActivity(GreeAirTimerSetActivity.class).setup().get();
+		assertEquals(View.VISIBLE, timer.findViewById(R.id.open_cancle_timer_layout).getVisibility());
 	}
 }
