@@ -157,7 +157,6 @@ public class VoiceHelperUtil {
 	}
 	
 	public static void buttonClick(Activity context,boolean api) {
-		Recongnizer_start(context,api);
 		switch (VoiceConstantEntity.status) {
 			case 0:
 				Recongnizer_start(context,api);
