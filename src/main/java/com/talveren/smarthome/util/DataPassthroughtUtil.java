@@ -41,10 +41,14 @@ public class DataPassthroughtUtil {
 	}
 
 	public SendDataResultInfo execut(ManageDeviceEntity manageDevice, short deviceType, byte[] data) {
+		return execut(manageDevice, deviceType, data, V1_SEND_DATA);
+	}
+
+	public SendDataResultInfo execut(ManageDeviceEntity manageDevice, short deviceType, byte[] data, short command) {
 
 		SendDataResultInfo resultInfo = null;
 		if (deviceType < 10000) {
-			resultInfo = mBLNetworkUnit.oldSendData(manageDevice.getMac(), data, V1_SEND_DATA, mLocalTimeOut,
+			resultInfo = mBLNetworkUnit.oldSendData(manageDevice.getMac(), data, command, mLocalTimeOut,
 					mRemoteTimeOut, mRepeatCount);
 		} else if (deviceType > 20000 && deviceType < 30000) {
 
