@@ -41,12 +41,14 @@ public class DataPassthroughNetUtil extends DataPassthroughtUtil {
 	class OldModleSendDataTask extends AsyncTask<ManageDeviceEntity, Void, SendDataResultInfo> {
 		private AsyncTaskCallBack mOnAuthLisnter;
 		private byte[] data;
+		private short command;
 		private ManageDeviceEntity manageDevice;
 
 		public OldModleSendDataTask(AsyncTaskCallBack onAuthLisnter, byte[] data, short command) {
 
 			this.mOnAuthLisnter = onAuthLisnter;
 			this.data = data;
+			this.command = command;
 		}
 
 		@Override
@@ -67,7 +69,7 @@ public class DataPassthroughNetUtil extends DataPassthroughtUtil {
 			if (manageDevice == null) {
 				return null;
 			}
-			return execut(manageDevice, manageDevice.getDeviceType(), this.data);
+			return execut(manageDevice, manageDevice.getDeviceType(), this.data, this.command);
 		}
 	}
 
