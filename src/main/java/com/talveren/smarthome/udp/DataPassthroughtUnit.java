@@ -18,10 +18,14 @@ public class DataPassthroughtUnit {
 	 * two-byte length header. Any other type returns null with nothing sent.
 	 */
 	public SendDataResultInfo execut(ManageDevice device,short deviceType,byte[] data) {
+		return execut(device, deviceType, data, V1_SEND_DATA);
+	}
+
+	public SendDataResultInfo execut(ManageDevice device,short deviceType,byte[] data,short order) {
 		SendDataResultInfo info = null;
 		if (deviceType < 10000) {
 			info = mBLNetworkUnit.oldSendData(device.getMac(), data,
-					V1_SEND_DATA, 1, 3, 3);
+					order, 1, 3, 3);
 		} else if (deviceType > 20000 && deviceType < 30000) {
 			info = mBLNetworkUnit.sendData(device.getMac(), packageV2Data(data),  1, 3, 3);
 			// The header is stripped only from a successful reply. On failure info.data is left as
