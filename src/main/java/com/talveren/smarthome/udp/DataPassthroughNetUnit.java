@@ -50,11 +50,13 @@ public class DataPassthroughNetUnit extends DataPassthroughtUnit {
 
 		private AsyncTaskCallBack mOnAuthLisnter;
 		private byte[] data;
+		private short order;
 		private ManageDevice manageDevice;
 
 		public OldModleSendDataTask(AsyncTaskCallBack onAuthLisnter, byte[] data,short order) {
 			this.mOnAuthLisnter = onAuthLisnter;
 			this.data = data;
+			this.order = order;
 		}
 
 		/**
@@ -80,7 +82,7 @@ public class DataPassthroughNetUnit extends DataPassthroughtUnit {
 			if (manageDevice==null) {
 				return null;
 			}
-			return execut(manageDevice, manageDevice.getDeviceType(),data);
+			return execut(manageDevice, manageDevice.getDeviceType(),data,order);
 		}
 
 	}
