@@ -180,6 +180,7 @@ public final class BLSceneExecutAlert {
 				
 				for(int i = 0 ; i < sceneList.size() ; i ++) {//遍历当前场景下面包含的内容信息
 					SceneContentEntity sceneContentEntity = sceneList.get(i);
+					try {
 					
 					if(mExist){
 						return null;
@@ -369,6 +370,12 @@ public final class BLSceneExecutAlert {
 					// Device types not listed above send nothing. They reach this point still in
 					// state 1.
 					onProgressUpdate(i);
+					} catch (Exception e) {
+						// A failed item is shown as failed, and the run goes on with the next one.
+						e.printStackTrace();
+						sceneContentEntity.setExecution(2);
+						onProgressUpdate(i);
+					}
 				}
 				
 			}catch(Exception e){
