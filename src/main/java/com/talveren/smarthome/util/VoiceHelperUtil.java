@@ -341,14 +341,14 @@ public class VoiceHelperUtil {
 				}else if("up_and_down".equals(voice_Cmd.object.value)){
 					if("set".equals(voice_Cmd.intent)){//上下导风打开
 						param.getOpt().add("SwUpDn");
-						param.getP().add(0);
+						param.getP().add(1);
 					}else if("close".equals(voice_Cmd.intent)){//上下导风关闭
 						param.getOpt().add("SwUpDn");
 						param.getP().add(0);
 					}
 				}else if("left_and_righ".equals(voice_Cmd.object.value)){//左右导风
 					if("set".equals(voice_Cmd.intent)){
-						param.getOpt().add("SwUpDn");
+						param.getOpt().add("SwingLfRig");
 						param.getP().add(1);
 					}else if("close".equals(voice_Cmd.intent)){
 						param.getOpt().add("SwingLfRig");
