@@ -34,6 +34,10 @@ import java.util.Arrays;
 /** A spoken command on the air conditioner's screen reaches the appliance. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
+	/** The app makes its recognizer once, when the voice helper's class loads. */
+	static SpeechRecognizer recognizer;
+	GreeDomesticAcHomeActivity screen;
+
 	@After
 	public void tearDown() {
 		Screens.stop();
@@ -41,6 +45,25 @@ public class VoiceTest {
 
 	@Test
 	public void voiceCommandTurnsTheAirConditionerOn() throws Exception {
+		GreeApplianceStandIn.Appliance ac = open();
+		say("打开空调", "open", new JSONObject());
+		Screens.waitFor(() -> Integer.valueOf(1).equals(ac.state.get("Pow")), 5000);
+		assertEquals(1, ac.state.get("Pow"));
+	}
+
+	@Test
+	public void voiceCommandsTurnEachSwingOn() throws Exception {
+		GreeApplianceStandIn.Appliance ac = open();
+		say("打开左右扫风", "set", new JSONObject().fluentPut("value", "left_and_righ"));
+		Screens.waitFor(() -> Integer.valueOf(1).equals(ac.state.get("SwingLfRig")), 5000);
+		say("打开上下扫风", "set", new JSONObject().fluentPut("value", "up_and_down"));
+		Screens.waitFor(() -> Integer.valueOf(1).equals(ac.state.get("SwUpDn")), 5000);
+		assertEquals(1, ac.state.get("SwingLfRig"));
+		assertEquals(1, ac.state.get("SwUpDn"));
+	}
+
+	/** Opens the air conditioner's screen, as the home page does once the network is up; returns its appliance. */
+	private GreeApplianceStandIn.Appliance open() throws Exception {
 		Screens.home();
 		// the network comes up: the app checks that its server answers
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -48,21 +71,25 @@ public class VoiceTest {
 		Screens.waitFor(() -> Screens.device(ac.mac) != null && ac.key.equals(Screens.device(ac.mac).getPublicKey())
 				&& CheckNetworkIsAvailableUtil.networkIsAvailable, 8000);
 		GreeApplaction.mControlDevice = Screens.device(ac.mac);
-		GreeDomesticAcHomeActivity screen = Robolectric.buildActivity(GreeDomesticAcHomeActivity.class).setup().get();
+		screen = Robolectric.buildActivity(GreeDomesticAcHomeActivity.class).setup().get();
+		return ac;
+	}
 
-		// holding the voice button starts the recognizer; after the button is let go it hears "turn the air conditioner on"
+	/** Holds the voice button and lets it go; the recognizer then hears the words as the command. */
+	private void say(String words, String intent, JSONObject object) {
 		View voice = screen.findViewById(R.id.control_voicebtn_logo);
 		long t = SystemClock.uptimeMillis();
 		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 1, 1, 0));
-		JSONObject cmd = new JSONObject().fluentPut("domain", "air_conditioning").fluentPut("intent", "open").fluentPut("object", new JSONObject());
+		JSONObject cmd = new JSONObject().fluentPut("domain", "air_conditioning").fluentPut("intent", intent).fluentPut("object", object);
 		String origin = new JSONObject().fluentPut("content", new JSONObject().fluentPut("json_res",
 				new JSONObject().fluentPut("results", new JSONArray().fluentAdd(cmd)).toJSONString()).toJSONString()).toJSONString();
 		Bundle heard = new Bundle();
-		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("打开空调")));
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
 		heard.putString("origin_result", origin);
-		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
-		Screens.waitFor(() -> Integer.valueOf(1).equals(ac.state.get("Pow")), 5000);
-		assertEquals(1, ac.state.get("Pow"));
+		if (recognizer == null) {
+			recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		}
+		shadowOf(recognizer).triggerOnResults(heard);
 	}
 }
