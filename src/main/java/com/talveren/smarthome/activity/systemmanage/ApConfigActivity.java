@@ -94,11 +94,11 @@ public class ApConfigActivity extends TitleActivity {
         }
 
 		cfg = new ConfigUtil();
-		// Passes the initial false flag, so sending starts only after the submit button turns it
-		// on.
+		// Passes the initial false flag to ConfigUtil's own sending, which this screen doesn't start.
 		cfg.setStartSendKey(mStartSendKey);
 
-		// The thread sends the setup frames from this screen's socket once submit turns its flag on.
+		// The thread sends the setup frames from this screen's socket once submit turns its flag on;
+		// the task's flag starts off.
 		configTask = cfg.new ConfigTask(broadcastSocket);
 		broadcastThread = new Thread(configTask);
 		broadcastThread.start();
