@@ -14,6 +14,7 @@ import com.talveren.common.protocol.entity.DeviceControlParamEntity;
 import com.talveren.common.util.CommonUtil;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.application.GreeCommonApplication;
+import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.entity.VoiceCmdEntity;
 import com.talveren.smarthome.entity.VoiceConstantEntity;
 
@@ -323,20 +324,32 @@ public class VoiceHelperUtil {
 						param.getP().add(0);
 					}
 				}else if("set_temperature".equals(voice_Cmd.object.settingtype)){
-					int value = Integer.parseInt(voice_Cmd.object.value);//设置温度
-					param.getOpt().add("SetTem");
-					param.getP().add(value);
+					try {
+						int value = Integer.parseInt(voice_Cmd.object.value);//设置温度
+						param.getOpt().add("SetTem");
+						param.getP().add(value);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}else if("raise_temperature".equals(voice_Cmd.object.settingtype)){//调高温度
 					if(voice_Cmd.object.value!=null){
-						int value = Integer.parseInt(voice_Cmd.object.value);
-						param.getOpt().add("SetTem");
-						param.getP().add(0);
+						try {
+							int value = Integer.parseInt(voice_Cmd.object.value);
+							param.getOpt().add("SetTem");
+							param.getP().add(((ManageDeviceEntity) GreeCommonApplication.mControlDevice).getGreeAcInfo().getTem() + value);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 				}else if("reduce_temperature".equals(voice_Cmd.object.settingtype)){//调低温度
 					if(voice_Cmd.object.value!=null){
-						int value = Integer.parseInt(voice_Cmd.object.value);
-						param.getOpt().add("SetTem");
-						param.getP().add(0);
+						try {
+							int value = Integer.parseInt(voice_Cmd.object.value);
+							param.getOpt().add("SetTem");
+							param.getP().add(((ManageDeviceEntity) GreeCommonApplication.mControlDevice).getGreeAcInfo().getTem() - value);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 				}else if("up_and_down".equals(voice_Cmd.object.value)){
 					if("set".equals(voice_Cmd.intent)){//上下导风打开
