@@ -13,17 +13,17 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcHomeActivity;
+import com.talveren.smarthome.activity.common.HomePageActivity;
+import com.talveren.smarthome.presenter.systemmanage.HomeFragmentPresenter;
 import com.talveren.smarthome.util.CheckNetworkIsAvailableUtil;
 import com.talveren.standin.GreeApplianceStandIn;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -62,16 +62,36 @@ public class VoiceTest {
 		assertEquals(1, ac.state.get("SwUpDn"));
 	}
 
+	@Test
+	public void voiceCommandRaisesTheTemperatureByTheDegreesSaid() throws Exception {
+		GreeApplianceStandIn.Appliance ac = open();
+		ac.state.put("SetTem", 24);
+		Screens.waitFor(() -> Screens.device(ac.mac).getGreeAcInfo().getTem() == 24, 8000);
+		say("温度调高两度", "set", new JSONObject().fluentPut("settingtype", "raise_temperature").fluentPut("value", "2"));
+		Screens.waitFor(() -> Integer.valueOf(26).equals(ac.state.get("SetTem")), 5000);
+		assertEquals(26, ac.state.get("SetTem"));
+	}
+
+	@Test
+	public void temperatureNotInWholeDegreesIsSkippedAndTheNextCommandSent() throws Exception {
+		GreeApplianceStandIn.Appliance ac = open();
+		say("温度调到二十六点五度", "set", new JSONObject().fluentPut("settingtype", "set_temperature").fluentPut("value", "26.5"));
+		say("打开空调", "open", new JSONObject());
+		Screens.waitFor(() -> Integer.valueOf(1).equals(ac.state.get("Pow")), 5000);
+		assertEquals(1, ac.state.get("Pow"));
+	}
+
 	/** Opens the air conditioner's screen, as the home page does once the network is up; returns its appliance. */
 	private GreeApplianceStandIn.Appliance open() throws Exception {
-		Screens.home();
+		HomePageActivity home = Screens.home();
 		// the network comes up: the app checks that its server answers
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		GreeApplianceStandIn.Appliance ac = StandIns.appliance.appliances.get(0);
 		Screens.waitFor(() -> Screens.device(ac.mac) != null && ac.key.equals(Screens.device(ac.mac).getPublicKey())
 				&& CheckNetworkIsAvailableUtil.networkIsAvailable, 8000);
-		GreeApplaction.mControlDevice = Screens.device(ac.mac);
-		screen = Robolectric.buildActivity(GreeDomesticAcHomeActivity.class).setup().get();
+		// the home page logs in to the device (reading its state) and opens its screen
+		new HomeFragmentPresenter(home, null).loginDeviceAndTurnToActivity(Screens.device(ac.mac), false);
+		screen = (GreeDomesticAcHomeActivity) Screens.next(home, 8000);
 		return ac;
 	}
 
