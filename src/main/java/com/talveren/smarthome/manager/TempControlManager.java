@@ -20,7 +20,7 @@ public class TempControlManager {
     // 空调温度的最大值 最小值
     private final int MIN_TEM = 16;
     /**
-     * Celsius bounds for the half-step branch. Fahrenheit uses 61 to 86 further down.
+     * Celsius bounds for both step kinds. Fahrenheit uses 61 to 86 further down.
      */
     private final int MAX_TEM = 30;
     // 上层结果的监听接口
@@ -105,10 +105,12 @@ public class TempControlManager {
         // 根据模式 进行摄氏度或华氏度的加减
         if (mIsCelsius) {
             if (add) {
-                // Whole-degree steps. Clamping to MIN_TEM and MAX_TEM happens only in the
-                // half-step branch.
+                // Whole-degree steps, clamped to MAX_TEM like the half steps.
                 if(mSubDevice.getMid().equals("10001")){// 10001 按整度递增
                     mTemp = mTemp + 1;
+                    if (mTemp > MAX_TEM) {
+                        mTemp = MAX_TEM;
+                    }
                     Log.i("mtemp",""+mTemp);
                 }else {
                     // Half steps: 25.0 goes to 25.5 by setting the flag, and 25.5 goes to 26.0 by
@@ -132,6 +134,9 @@ public class TempControlManager {
                 if(mSubDevice.getMid().equals("10001")){// 10001 按整度递减
 
                     mTemp = mTemp - 1;
+                    if (mTemp < MIN_TEM) {
+                        mTemp = MIN_TEM;
+                    }
                     Log.i("mtemp", "减一：" + mTemp);
                     Log.i("mtemp",""+mTemp);
 
