@@ -578,6 +578,8 @@ public class IrContolActivty extends IrTitleActivity {
         // Other keys check this flag. While it is set they only cancel timer setting instead of
         // changing the state.
         mInSetTimer = true;
+        // The steps and the confirm read this text as a number, so it starts from the stored time.
+        mTimerValueView.setText(String.valueOf(mGreeAcIrControlInfo.getTimerTime()));
         mTimerValueView.setVisibility(View.VISIBLE);
         if (mGreeAcIrControlInfo.getPower() == 1) {
             mTimerResultView.setText(R.string.hour_late_close);
