@@ -64,6 +64,19 @@ public class IrTest {
 	}
 
 	@Test
+	public void setsTheFirstTimerAndSendsIt() throws Exception {
+		Plug.click(remote, R.id.btn_power);
+		sent();
+		Plug.click(remote, R.id.btn_timer);
+		tapUp(remote);
+		tapUp(remote);
+		// the timer key takes a second tap only after half a second
+		Thread.sleep(600);
+		Plug.click(remote, R.id.btn_timer);
+		assertEquals(2, sent()[14]);
+	}
+
+	@Test
 	public void sendsTheSleepCurve() throws Exception {
 		Plug.click(remote, R.id.iv_right);
 		Activity sleep = Plug.next(remote);
