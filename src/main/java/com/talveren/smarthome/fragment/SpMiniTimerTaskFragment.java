@@ -33,6 +33,7 @@ import com.talveren.smarthome.view.BLAddTimerListAlert;
 import com.talveren.smarthome.view.BLAlert;
 import com.talveren.smarthome.view.MyProgressDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -338,7 +339,13 @@ public class SpMiniTimerTaskFragment extends BaseFragment {
 				@Override
 				public void doOnClick(View v) {
 					ArrayList<BLSP2TimerTaskInfo> spTimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
-					spTimerInfos.addAll(sP2DelayList);
+					try {
+						spTimerInfos = CommonUtil.deepCopy(sP2DelayList);
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					} catch (ClassNotFoundException e1) {
+						e1.printStackTrace();
+					}
 					// If either side is enabled, the switch clears both sides and sends the list.
 					// An inactive delay opens the editor instead of flipping flags, because it
 					// needs a new time.
@@ -444,7 +451,13 @@ public class SpMiniTimerTaskFragment extends BaseFragment {
 				@Override
 				public void doOnClick(View v) {
 					ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
-					spTimerInfos.addAll(sp2TimeTaskList);
+					try {
+						spTimerInfos = CommonUtil.deepCopy(sp2TimeTaskList);
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					} catch (ClassNotFoundException e1) {
+						e1.printStackTrace();
+					}
 					spTimerInfos.addAll(mSP2PeriodicList);
 					if (spTimerInfos.get(position).enable == 0) {
 						spTimerInfos.get(position).enable = 1;
@@ -652,7 +665,13 @@ public class SpMiniTimerTaskFragment extends BaseFragment {
 				@Override
 				public void doOnClick(View v) {
 					ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
-					spTimerInfos.addAll(sp2PeriodicList);
+					try {
+						spTimerInfos = CommonUtil.deepCopy(sp2PeriodicList);
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					} catch (ClassNotFoundException e1) {
+						e1.printStackTrace();
+					}
 					// A one-shot task that is enabled but already done is drawn as off. Tapping it
 					// therefore re-arms it (enable stays 1) instead of disabling it. An enabled
 					// pair counts as spent only when both sides are done; a single-sided task
