@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.broadlink.blnetworkdataparse.BLSP2PeriodicTaskInfo;
+import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
 /** The first SP mini: its pages and the SP2 timer editor. */
@@ -69,5 +71,29 @@ public class SpMiniV1Test {
 		Thread.sleep(6500);
 		assertEquals(shown, list.getAdapter().getCount());
 		Plug.await(() -> list.getCount() == shown + 1);
+	}
+
+	@Test
+	public void failedTimerSwitchLeavesTheTasksOn() throws Exception {
+		Activity a = Plug.open("b4:43:0d:00:00:04", 10016);
+		BLSP2TimerTaskInfo delay = new BLSP2TimerTaskInfo();
+		delay.onEnable = 1;
+		Plug.sim.sp2.timerTaskList.add(delay);
+		BLSP2PeriodicTaskInfo period = new BLSP2PeriodicTaskInfo();
+		period.enable = 1;
+		Plug.sim.sp2.periodicTaskList.add(period);
+		ManageDeviceEntity plug = (ManageDeviceEntity) GreeApplaction.mControlDevice;
+		ListView delays = a.findViewById(R.id.delay_task_listview);
+		ListView periods = a.findViewById(R.id.period_task_listview);
+		Plug.await(() -> delays.getAdapter().getCount() == 1 && periods.getAdapter().getCount() == 1);
+		// the plug stops answering while both switches are turned off
+		SimulatedDevice.remove(Plug.sim.mac);
+		for (ListView list : new ListView[] {delays, periods}) {
+			int toasts = ShadowToast.shownToastCount();
+			list.getAdapter().getView(0, null, list).findViewById(R.id.time_enable_button).performClick();
+			Plug.await(() -> ShadowToast.shownToastCount() > toasts);
+		}
+		assertEquals(1, plug.getSp2TimerTaskInfoList().get(0).onEnable);
+		assertEquals(1, plug.getSp2PeriodicTaskList().get(0).enable);
 	}
 }
