@@ -66,7 +66,8 @@ public class ChildViewPager extends ViewPager {
 				} else {
 					getParent().requestDisallowInterceptTouchEvent(true);
 				}
-			} else if (Math.abs(x) > 100) {
+			}
+			if (Math.abs(x) > 100) {
 				cancelLongTouch();
 			}
 		}
