@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,8 +40,11 @@ import com.talveren.smarthome.activity.systemmanage.LoginActivity;
 import com.talveren.smarthome.adapter.GreeDeviceListAdapter;
 import com.talveren.smarthome.application.DBUtil;
 import com.talveren.smarthome.db.dao.ManageDeviceDao;
+import com.talveren.smarthome.db.dao.SceneDataDao;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
+import com.talveren.smarthome.db.entity.SceneEntity;
 import com.talveren.smarthome.db.entity.SubDeviceEntity;
+import com.talveren.smarthome.view.ChildViewPager;
 import com.talveren.standin.GreeApplianceStandIn;
 
 import org.junit.After;
@@ -295,5 +300,24 @@ public class HomeTest {
 				waitFor(() -> text(row(group, appliance.mac), R.id.device_name).equals("Kitchen " + appliance.name));
 			}
 		}
+	}
+
+	@Test
+	public void slowSwipeOverTheScenesOpensNoMenu() throws Exception {
+		SceneEntity scene = new SceneEntity();
+		scene.setId(7);
+		scene.setName("Evening");
+		new SceneDataDao(GreeApplaction.mHelper).createOrUpdate(scene);
+		Activity again = AppStart.launch(home.getIntent());
+		ChildViewPager scenes = again.findViewById(R.id.scene_view_page);
+		waitFor(() -> scenes.getAdapter().getCount() == 1);
+		Dialog before = ShadowDialog.getLatestDialog();
+		long t = SystemClock.uptimeMillis();
+		scenes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 40, 0));
+		scenes.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 40, 0));
+		// the finger is still moving when the long press would be due
+		Thread.sleep(1200);
+		ShadowLooper.idleMainLooper();
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 }
