@@ -493,56 +493,58 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			try {
-				PackInfoResult packInfoResult = GreeApplaction.mGreeNetWorkUint
-						.sendData(mSubDevice.getMac(), mSubDevice.getSvr(),
-								packInfoParam, PackInfoResult.class);
-				if (packInfoResult != null) {
-					String queryStateResultJson = "";
-					if(packInfoResult.getI() == 0){// 0用设备密钥，否则用通用密钥
-						queryStateResultJson = DecryptUnit.Decrypt(packInfoResult.getPack(), mSubDevice.getPublicKey());
-					}else{
-						queryStateResultJson = DecryptUnit.Decrypt(packInfoResult.getPack(), "YOUR_COMMON_KEY");
-					}
-
-					LogUnit.i("查询设备状态结果", queryStateResultJson + "");
-
-					if (queryStateResultJson != null) {
-
-						QueryDeviceStateResult<?> queryStateResult = JSON
-								.parseObject(queryStateResultJson,
-										QueryDeviceStateResult.class);
-
-						// This is skipped while a control command is pending, so the switch state
-						// set by the click handler is not replaced by an older device reading. It
-						// is checked again before redrawing.
-						if (queryStateResult != null
-								&& mGreeControlUnit.mInControl == false) {
-							mGreeAcInfo = GreeAcFieldInfo
-									.parseDataToAcInfo(
-											queryStateResult
-													.getCols(),
-											queryStateResult
-													.getDat(),
-											mGreeAcInfo);
-							mSubDevice.setGreeAcInfo(mGreeAcInfo);
-
-							if (mGreeControlUnit.mInControl == false) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										initView();
-									}
-								});
-							}
-
+			while (mRefreshGreeAcInfoThread == this) {
+				try {
+					PackInfoResult packInfoResult = GreeApplaction.mGreeNetWorkUint
+							.sendData(mSubDevice.getMac(), mSubDevice.getSvr(),
+									packInfoParam, PackInfoResult.class);
+					if (packInfoResult != null) {
+						String queryStateResultJson = "";
+						if(packInfoResult.getI() == 0){// 0用设备密钥，否则用通用密钥
+							queryStateResultJson = DecryptUnit.Decrypt(packInfoResult.getPack(), mSubDevice.getPublicKey());
+						}else{
+							queryStateResultJson = DecryptUnit.Decrypt(packInfoResult.getPack(), "YOUR_COMMON_KEY");
 						}
-					}
 
+						LogUnit.i("查询设备状态结果", queryStateResultJson + "");
+
+						if (queryStateResultJson != null) {
+
+							QueryDeviceStateResult<?> queryStateResult = JSON
+									.parseObject(queryStateResultJson,
+											QueryDeviceStateResult.class);
+
+							// This is skipped while a control command is pending, so the switch state
+							// set by the click handler is not replaced by an older device reading. It
+							// is checked again before redrawing.
+							if (queryStateResult != null
+									&& mGreeControlUnit.mInControl == false) {
+								mGreeAcInfo = GreeAcFieldInfo
+										.parseDataToAcInfo(
+												queryStateResult
+														.getCols(),
+												queryStateResult
+														.getDat(),
+												mGreeAcInfo);
+								mSubDevice.setGreeAcInfo(mGreeAcInfo);
+
+								if (mGreeControlUnit.mInControl == false) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											initView();
+										}
+									});
+								}
+
+							}
+						}
+
+					}
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 
 		}
@@ -552,9 +554,9 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 		@Override
 		public void run() {
 			super.run();
-			// Only successful parses raise Refresh, so a failed query is tried again on a later
-			// resume. The body runs once per thread start, not in a loop.
-			if (Refresh < 3) {
+			// Only successful parses raise Refresh, so a failed query is tried again 3 s later
+			// while the screen stays resumed.
+			while (Refresh < 3 && mRefreshPowerThread == this) {
 				QueryDeviceStateParam queryStateParam = new QueryDeviceStateParam();
 				queryStateParam.setMac(mSubDevice.getMac());
 				queryStateParam.getCols().add(GreeAcFieldInfo.ElcDatHor);

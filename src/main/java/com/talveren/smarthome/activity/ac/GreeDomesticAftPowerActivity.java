@@ -506,8 +506,8 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 			String pack;
 			PackInfoParamEntity packInfoParam;
 			// Refresh counts setDatas calls, including the one in onCreate. The history query is
-			// sent only while that count is below 3.
-			if (Refresh < 3) {
+			// sent every 3 s while that count is below 3 and the screen is resumed.
+			while (Refresh < 3 && mRefreshPowerThread == this) {
 				QueryDeviceStateParamEntity queryStateParam = new QueryDeviceStateParamEntity();
 				queryStateParam.setMac(mSubDevice.getMac());
 				queryStateParam.getCols().add(GreeAcFieldInfoEntity.ElcDatHor);
@@ -521,7 +521,7 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 				packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 				packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 				try {
-					// Each thread waits 300 ms before its one request. An interrupt here is only
+					// This waits 300 ms before each request. An interrupt here is only
 					// logged and the request still goes out.
 					Thread.sleep(300);
 				} catch (InterruptedException e1) {
@@ -578,44 +578,45 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			try {
-				PackInfoResultEntity result = GreeCommonApplication.mGreeNetWorkUtil.sendData(mSubDevice.getMac(),
-						mSubDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
-				if (result != null) {
-					String data;
-					// i selects the decryption key for the reply: 0 means the device public key,
-					// the same key used to encrypt the query.
-					if (result.getI() == 0) {
-						data = DecryptUtil.Decrypt(result.getPack(), mSubDevice.getPublicKey());
-					} else {
-						data = DecryptUtil.Decrypt(result.getPack(), "YOUR_DEFAULT_AES_KEY");
-					}
-					LogUtil.i("查询设备状态结果", "" + data);
-					if (data != null) {
-						QueryDeviceStateResultEntity<?> stateResult = JSON.parseObject(data, QueryDeviceStateResultEntity.class);
-						// Polled state is not applied while a control command is in flight, so an
-						// older device state does not overwrite the user's pending change. It is
-						// checked again before redrawing.
-						if (stateResult != null && !mGreeControlUnit.mInControl) {
-							mGreeAcInfo = GreeAcFieldInfoEntity.parseDataToAcInfo(stateResult.getCols(),
-									stateResult.getDat(), mGreeAcInfo);
-							mSubDevice.setGreeAcInfo(mGreeAcInfo);
-							if (!mGreeControlUnit.mInControl) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										initView();
-									}
-								});
+			while (mRefreshGreeAcInfoThread == this) {
+				try {
+					PackInfoResultEntity result = GreeCommonApplication.mGreeNetWorkUtil.sendData(mSubDevice.getMac(),
+							mSubDevice.getSvr(), packInfoParam, PackInfoResultEntity.class);
+					if (result != null) {
+						String data;
+						// i selects the decryption key for the reply: 0 means the device public key,
+						// the same key used to encrypt the query.
+						if (result.getI() == 0) {
+							data = DecryptUtil.Decrypt(result.getPack(), mSubDevice.getPublicKey());
+						} else {
+							data = DecryptUtil.Decrypt(result.getPack(), "YOUR_DEFAULT_AES_KEY");
+						}
+						LogUtil.i("查询设备状态结果", "" + data);
+						if (data != null) {
+							QueryDeviceStateResultEntity<?> stateResult = JSON.parseObject(data, QueryDeviceStateResultEntity.class);
+							// Polled state is not applied while a control command is in flight, so an
+							// older device state does not overwrite the user's pending change. It is
+							// checked again before redrawing.
+							if (stateResult != null && !mGreeControlUnit.mInControl) {
+								mGreeAcInfo = GreeAcFieldInfoEntity.parseDataToAcInfo(stateResult.getCols(),
+										stateResult.getDat(), mGreeAcInfo);
+								mSubDevice.setGreeAcInfo(mGreeAcInfo);
+								if (!mGreeControlUnit.mInControl) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											initView();
+										}
+									});
+								}
 							}
 						}
 					}
+					// The query repeats every 5 s until onPause drops this thread.
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
-				// Neither thread loops, so each sends one query per start. The sleep only delays
-				// the end of the thread.
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 		}
 	}
