@@ -8,6 +8,7 @@ import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.ac.GreeDomesticAcModeSetActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftAirActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftPMActivity;
+import com.talveren.smarthome.activity.ac.GreeDomesticAftPowerActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftSleepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftSweepActivity;
 import com.talveren.smarthome.activity.ac.GreeDomesticAftHomeActivity;
@@ -143,5 +144,18 @@ public class AftTest {
 		stateBecomes("SlpMod", 2);
 		assertEquals("1", String.valueOf(appliance.state.get("SwhSlp")));
 		assertEquals("0", String.valueOf(appliance.state.get("SvSt")));
+	}
+
+	@Test
+	public void powerScreenKeepsShowingThePowerNow() throws Exception {
+		GreeDomesticAftHomeActivity home = open("10003", GreeDomesticAftHomeActivity.class, "Pow", 1, "Mod", 1, "ElcP", 120);
+		until(() -> text(R.string.mode_cool).equals(((TextView) home.findViewById(R.id.ac_mode)).getText().toString()));
+		home.findViewById(R.id.power_manager_layout).performClick();
+		GreeDomesticAftPowerActivity power = next(GreeDomesticAftPowerActivity.class);
+		TextView now = power.findViewById(R.id.tv_power);
+		until(() -> "120".equals(now.getText().toString()));
+		// the unit draws more while the screen stays open
+		appliance.state.put("ElcP", 300);
+		until(() -> "300".equals(now.getText().toString()));
 	}
 }
