@@ -46,22 +46,17 @@ public class GreeElectricalLifeDoAcInfoEntity implements Serializable
 
     public String EgSave;
 
-    /**
-     * This field is static, so it belongs to the class rather than to one entity. Every instance
-     * reads and writes the same value. Java serialization skips static fields, so the value does
-     * not travel with a serialized instance.
-     */
-    static public int mode;
+    public int mode;
 
-    static public int wspd;
+    public int wspd;
 
-    static public int light;
+    public int light;
 
-    static public int fltrst;
+    public int fltrst;
 
-    static public int wipm25;
+    public int wipm25;
 
-    static public int wopm25;
+    public int wopm25;
 
     private int SrstAF;
     private int MakeWat;
@@ -277,68 +272,64 @@ public class GreeElectricalLifeDoAcInfoEntity implements Serializable
         SrstRF=srstRF;
     }
 
-    /**
-     * The static accessors need no instance. A write through them shows up in every instance at
-     * once.
-     */
-    public static int getMode()
+    public int getMode()
     {
         return mode;
     }
 
-    public static void setMode(int mode)
+    public void setMode(int mode)
     {
-        GreeElectricalLifeDoAcInfoEntity.mode=mode;
+        this.mode=mode;
     }
 
-    public static int getWspd()
+    public int getWspd()
     {
         return wspd;
     }
 
-    public static void setWspd(int wspd)
+    public void setWspd(int wspd)
     {
-        GreeElectricalLifeDoAcInfoEntity.wspd=wspd;
+        this.wspd=wspd;
     }
 
-    public static int getLight()
+    public int getLight()
     {
         return light;
     }
 
-    public static void setLight(int light)
+    public void setLight(int light)
     {
-        GreeElectricalLifeDoAcInfoEntity.light=light;
+        this.light=light;
     }
 
-    public static int getFltrst()
+    public int getFltrst()
     {
         return fltrst;
     }
 
-    public static void setFltrst(int fltrst)
+    public void setFltrst(int fltrst)
     {
-        GreeElectricalLifeDoAcInfoEntity.fltrst=fltrst;
+        this.fltrst=fltrst;
     }
 
-    public static int getWipm25()
+    public int getWipm25()
     {
         return wipm25;
     }
 
-    public static void setWipm25(int wipm25)
+    public void setWipm25(int wipm25)
     {
-        GreeElectricalLifeDoAcInfoEntity.wipm25=wipm25;
+        this.wipm25=wipm25;
     }
 
-    public static int getWopm25()
+    public int getWopm25()
     {
         return wopm25;
     }
 
-    public static void setWopm25(int wopm25)
+    public void setWopm25(int wopm25)
     {
-        GreeElectricalLifeDoAcInfoEntity.wopm25=wopm25;
+        this.wopm25=wopm25;
     }
 
     public int getSrstAF()

@@ -250,17 +250,17 @@ public class GreeElectricalLifeFieldInfoEntity {
 				// match one branch here and one above: "Pow" and "estate" are both set twice, each
 				// time from the same parse.
 				if (data.equals(mode)) {	// 模式
-					GreeElectricalLifeDoAcInfoEntity.setMode(Integer.parseInt(String.valueOf(valueList.get(i))));
+					greeElectricalLifeInfo.setMode(Integer.parseInt(String.valueOf(valueList.get(i))));
 				} else if (data.equals(wspd)) { // 风速
-					GreeElectricalLifeDoAcInfoEntity.setWspd(Integer.parseInt(String.valueOf(valueList.get(i))));
+					greeElectricalLifeInfo.setWspd(Integer.parseInt(String.valueOf(valueList.get(i))));
 				} else if (data.equals(light)) {
-					GreeElectricalLifeDoAcInfoEntity.setLight(Integer.parseInt(String.valueOf(valueList.get(i))));
+					greeElectricalLifeInfo.setLight(Integer.parseInt(String.valueOf(valueList.get(i))));
 				} else if (data.equals(fltrst)) {
-					GreeElectricalLifeDoAcInfoEntity.setFltrst(Integer.parseInt(String.valueOf(valueList.get(i))));
+					greeElectricalLifeInfo.setFltrst(Integer.parseInt(String.valueOf(valueList.get(i))));
 				} else if (data.equals(wipm25)) {
-					GreeElectricalLifeDoAcInfoEntity.setWipm25(Integer.parseInt(String.valueOf(valueList.get(i))));
+					greeElectricalLifeInfo.setWipm25(Integer.parseInt(String.valueOf(valueList.get(i))));
 				} else if (data.equals(wopm25)) {
-					GreeElectricalLifeDoAcInfoEntity.setWopm25(Integer.parseInt(String.valueOf(valueList.get(i))));
+					greeElectricalLifeInfo.setWopm25(Integer.parseInt(String.valueOf(valueList.get(i))));
 				} else if (data.equals(estate)) {
 					greeElectricalLifeInfo.setEstate(Integer.parseInt(String.valueOf(valueList.get(i))));
 				} else if (data.equals(errstate)) {

@@ -406,7 +406,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 			param.setSub(mDevice.getMac());
 			// Wind speed is always sent together with mode 3, which initView labels as manual. If
 			// the device is in any other mode, the mode change goes first in the same command.
-			if (GreeElectricalLifeDoAcInfoEntity.getMode() != 3) {
+			if (mGreeEairInfo.getMode() != 3) {
 				param.getOpt().add(GreeElectricalLifeFieldInfoEntity.mode);
 				param.getP().add(0x003);
 			}
@@ -423,7 +423,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 				public <T> void success(T t) {
 					// The stored speed changes only on success, so after a failed request initView
 					// puts the bar back to the last confirmed speed.
-					GreeElectricalLifeDoAcInfoEntity.setWspd(mProgressAirView.getProgress());
+					mGreeEairInfo.setWspd(mProgressAirView.getProgress());
 				}
 
 				@Override
@@ -438,7 +438,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 		if (null != mGreeEairInfo) {
 			// The icons flip before sending: a stored light of 1 shows the off icon at once. The
 			// value sent is the inverse of the stored light, so a stored 1 sends 0.
-			if (GreeElectricalLifeDoAcInfoEntity.getLight() == 1) {
+			if (mGreeEairInfo.getLight() == 1) {
 				mLightButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_lighting_pre,
 						0, 0);
 				mIvLightSmall.setVisibility(View.GONE);
@@ -450,18 +450,18 @@ public class GreeAirHomeActivity extends TitleActivity {
 			DeviceControlParamEntity<Integer> param = new DeviceControlParamEntity<Integer>();
 			param.setSub(mDevice.getMac());
 			param.getOpt().add(GreeElectricalLifeFieldInfoEntity.light);
-			param.getP().add((GreeElectricalLifeDoAcInfoEntity.getLight() == 1) ? 0 : 1);
+			param.getP().add((mGreeEairInfo.getLight() == 1) ? 0 : 1);
 			mGreeControlUnit.accesserDialog(mDevice, param, null, new ControlLister() {
 				@Override
 				public <T> void success(T t) {
 					// The stored light flips only after the device confirms.
-					GreeElectricalLifeDoAcInfoEntity.setLight(GreeElectricalLifeDoAcInfoEntity.getLight() == 1 ? 0 : 1);
+					mGreeEairInfo.setLight(mGreeEairInfo.getLight() == 1 ? 0 : 1);
 				}
 
 				@Override
 				public void fail() {
 					// Puts back the icons that match the stored light, which has not changed.
-					if (GreeElectricalLifeDoAcInfoEntity.getLight() == 1) {
+					if (mGreeEairInfo.getLight() == 1) {
 						mLightButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_lighting, 0,
 								0);
 						mIvLightSmall.setVisibility(View.VISIBLE);
@@ -645,9 +645,9 @@ public class GreeAirHomeActivity extends TitleActivity {
 					mImageRightButton.setImageResource(R.drawable.btn_open);
 					mImageRightWord.setText(R.string.switch_off);
 
-					Log.i("TAG", "mode" + GreeElectricalLifeDoAcInfoEntity.getMode());
+					Log.i("TAG", "mode" + mGreeEairInfo.getMode());
 					
-					int mode = GreeElectricalLifeDoAcInfoEntity.getMode();
+					int mode = mGreeEairInfo.getMode();
 					// Modes other than 1, 2 and 3 leave the label and mode icon as they were.
 					switch (mode) {
 					case 1:
@@ -667,20 +667,20 @@ public class GreeAirHomeActivity extends TitleActivity {
 						break;
 					}
 				}
-				LogUtil.i("getWipm25", "" + GreeElectricalLifeDoAcInfoEntity.getWipm25());
+				LogUtil.i("getWipm25", "" + mGreeEairInfo.getWipm25());
 				// Readings above 999 show "---": 1000 shows "---", and 999 shows 999.
-				mIntoPmView.setText(String.valueOf(GreeElectricalLifeDoAcInfoEntity.getWipm25() > 999 ? "---"
-						: GreeElectricalLifeDoAcInfoEntity.getWipm25()));
+				mIntoPmView.setText(String.valueOf(mGreeEairInfo.getWipm25() > 999 ? "---"
+						: mGreeEairInfo.getWipm25()));
 				// Indoor bands: below 36 uses ac_info_bg_green, 36 to 115 uses ac_info_bg, and 116
 				// and above uses ac_info_bg_red. For example, 35, 115 and 116 land in three
 				// different bands.
-				if (GreeElectricalLifeDoAcInfoEntity.getWipm25() < 36) {
+				if (mGreeEairInfo.getWipm25() < 36) {
 					mOtherInPmView.setTextColor(0xff285e08);
 					mIntoPmView.setTextColor(0xff285e08);
 					intopm2p5.setTextColor(0xff285e08);
 					mTVOtherInPmView.setTextColor(0xff285e08);
 					mContainerView.setBackgroundResource(R.drawable.ac_info_bg_green);
-				} else if (GreeElectricalLifeDoAcInfoEntity.getWipm25() < 116) {
+				} else if (mGreeEairInfo.getWipm25() < 116) {
 					mOtherInPmView.setTextColor(0xff204890);
 					mTVOtherInPmView.setTextColor(0xff204890);
 					mIntoPmView.setTextColor(0xff204890);
@@ -696,10 +696,10 @@ public class GreeAirHomeActivity extends TitleActivity {
 
 				// The outdoor value uses the same limits of 36 and 116, but it only recolours text
 				// and leaves the background alone.
-				if (GreeElectricalLifeDoAcInfoEntity.getWopm25() < 36) {
+				if (mGreeEairInfo.getWopm25() < 36) {
 					mOutPmView.setTextColor(0xff285e08);
 					outpm2p5.setTextColor(0xff285e08);
-				} else if (GreeElectricalLifeDoAcInfoEntity.getWopm25() < 116) {
+				} else if (mGreeEairInfo.getWopm25() < 116) {
 					mOutPmView.setTextColor(0xff204890);
 					outpm2p5.setTextColor(0xff204890);
 				} else {
@@ -707,19 +707,19 @@ public class GreeAirHomeActivity extends TitleActivity {
 					outpm2p5.setTextColor(0xff8f2a17);
 				}
 
-				LogUtil.i("getWopm25", "" + GreeElectricalLifeDoAcInfoEntity.getWopm25());
-				mOutPmView.setText(String.valueOf(GreeElectricalLifeDoAcInfoEntity.getWopm25() > 999 ? "---" : GreeElectricalLifeDoAcInfoEntity.getWopm25()));
+				LogUtil.i("getWopm25", "" + mGreeEairInfo.getWopm25());
+				mOutPmView.setText(String.valueOf(mGreeEairInfo.getWopm25() > 999 ? "---" : mGreeEairInfo.getWopm25()));
 				// The power button blinks only in mode 4 with an indoor value above 100. Every
 				// other reading stops the blinking.
-				if (GreeElectricalLifeDoAcInfoEntity.getMode() == 0x004 && GreeElectricalLifeDoAcInfoEntity.getWipm25() > 100) {
+				if (mGreeEairInfo.getMode() == 0x004 && mGreeEairInfo.getWipm25() > 100) {
 					startPowerBlink();
 				} else {
 					stopPowerBlink();
 				}
 
-				mOtherInPmView.setText(String.valueOf(GreeElectricalLifeDoAcInfoEntity.getWipm25() > 999 ? "---" : GreeElectricalLifeDoAcInfoEntity.getWipm25()));
-				mProgressAirView.setProgress(GreeElectricalLifeDoAcInfoEntity.getWspd());
-				if (GreeElectricalLifeDoAcInfoEntity.getLight() == 1) {
+				mOtherInPmView.setText(String.valueOf(mGreeEairInfo.getWipm25() > 999 ? "---" : mGreeEairInfo.getWipm25()));
+				mProgressAirView.setProgress(mGreeEairInfo.getWspd());
+				if (mGreeEairInfo.getLight() == 1) {
 					mLightButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_lighting, 0, 0);
 					mIvLightSmall.setVisibility(View.VISIBLE);
 				} else {
