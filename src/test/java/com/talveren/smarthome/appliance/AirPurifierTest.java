@@ -4,6 +4,7 @@ import static com.talveren.smarthome.appliance.Appliances.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.talveren.smarthome.GreeApplaction;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.activity.appliance.GreeAirHomeActivity;
+import com.talveren.smarthome.activity.appliance.GreeAirModeSetActivity;
 import com.talveren.smarthome.activity.appliance.GreeAirTimerSetActivity;
 import com.talveren.smarthome.db.entity.ManageDeviceEntity;
 import com.talveren.smarthome.view.WheelView;
@@ -85,5 +87,22 @@ public class AirPurifierTest {
 		GreeApplaction.mControlDevice = first;
 		Activity timer = Robolectric.buildActivity(GreeAirTimerSetActivity.class).setup().get();
 		assertEquals(View.VISIBLE, timer.findViewById(R.id.open_cancle_timer_layout).getVisibility());
+	}
+
+	@Test
+	public void modeScreenShowsItsOwnPurifiersMode() throws Exception {
+		TextView mode = open("81", "Pow", 1, "mode", 2).findViewById(R.id.air_mode_view);
+		ManageDeviceEntity first = (ManageDeviceEntity) GreeApplaction.mControlDevice;
+		assertTrue(waitFor(() -> mode.getText().toString().equals(mode.getResources().getString(R.string.sleep))));
+		close();
+		// a second purifier, in manual mode, logs in and its screen polls it
+		TextView inPm = open("8101", "Pow", 1, "mode", 3).findViewById(R.id.into_pm);
+		appliance.state.put("wipm25", 77);
+		assertTrue(waitFor(() -> "77".equals(inPm.getText().toString())));
+		GreeApplaction.mControlDevice = first;
+		ListView list = Robolectric.buildActivity(GreeAirModeSetActivity.class).setup().get().findViewById(R.id.mode_listview);
+		// the sleep row is the one marked
+		View sleep = list.getAdapter().getView(2, null, list).findViewById(R.id.mode_bg);
+		assertEquals(list.getResources().getColor(R.color.gree_ac_mode_selected), ((ColorDrawable) sleep.getBackground()).getColor());
 	}
 }
