@@ -22,13 +22,17 @@ public class DeviceModelImpl implements IDeviceModel {
 
     @Override
     public void getOnlineDeviceList(Context context, int interval, GetOnlineDeviceApi.QueryOnlineDeviceListener queryOnlineDeviceListener) {
-        if (getOnlineDeviceApi == null) {
-            getOnlineDeviceApi = new GetOnlineDeviceApi(context, interval, queryOnlineDeviceListener);
+        if (getOnlineDeviceApi != null) {
+            getOnlineDeviceApi.onDestroy();
         }
+        getOnlineDeviceApi = new GetOnlineDeviceApi(context, interval, queryOnlineDeviceListener);
     }
 
     @Override
     public void cancelOnlineDeviceTimer() {
-        getOnlineDeviceApi.onDestroy();
+        if (getOnlineDeviceApi != null) {
+            getOnlineDeviceApi.onDestroy();
+            getOnlineDeviceApi = null;
+        }
     }
 }

@@ -67,9 +67,9 @@ public class GetOnlineDeviceApi {
         @Override
         public void run() {
             super.run();
-            // mOnPause is checked once per pass, so the loop stops at most one interval plus one
-            // request after it is set.
-            while (!DeviceLoadingManager.mOnPause) {
+            // mOnPause and onDestroy are checked once per pass, so the loop stops at most one
+            // interval plus one request after either.
+            while (!DeviceLoadingManager.mOnPause && queryThread == this) {
                 ArrayList<ManageDeviceEntity> listDevice = new ArrayList<>();
                 // userid stays 0 when no user is signed in, and that skips the cloud query below.
                 long userid = 0;
