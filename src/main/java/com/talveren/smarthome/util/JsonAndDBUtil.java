@@ -240,10 +240,10 @@ public class JsonAndDBUtil {
 		if (jsonString != null) {
 			try {
 				ManageDeviceDao manageDeviceDao = new ManageDeviceDao(mDatabaseHelper);
-				// Emptying the table first makes it mirror the backup. If parsing fails
-				// afterwards, the table is left empty.
-				manageDeviceDao.clearTable(mContext);
 				List<ManageDeviceEntity> manageDeviceList = JSON.parseArray(jsonString, ManageDeviceEntity.class);
+				// Emptying the table makes it mirror the backup. It is emptied only once the file
+				// has parsed, so a file that does not parse leaves the table as it was.
+				manageDeviceDao.clearTable(mContext);
 				for (int i = 0; i < manageDeviceList.size(); i++) {
 					ManageDeviceEntity useDefalutList = manageDeviceList.get(i);
 					// A type of 10001 with an empty mid is rewritten to 11002. Any non-empty mid
@@ -284,8 +284,8 @@ public class JsonAndDBUtil {
 		if (jsonString != null) {
 			try {
 				SceneDataDao sceneDao = new SceneDataDao(mDatabaseHelper);
-				sceneDao.clearTable(mContext);
 				List<SceneEntity> sceneList = JSON.parseArray(jsonString, SceneEntity.class);
+				sceneDao.clearTable(mContext);
 				for (int i = 0; i < sceneList.size(); i++) {
 					sceneDao.createOrUpdate(sceneList.get(i));
 				}
@@ -316,8 +316,8 @@ public class JsonAndDBUtil {
 			try {
 
 				SceneContentCmdDataDao sceneContentDao = new SceneContentCmdDataDao(mDatabaseHelper);
-				sceneContentDao.clearTable();
 				List<SceneContentCmdEntity> sceneCtList = JSON.parseArray(jsonString, SceneContentCmdEntity.class);
+				sceneContentDao.clearTable();
 				for (int i = 0; i < sceneCtList.size(); i++) {
 					sceneContentDao.createOrUpdate(sceneCtList.get(i));
 				}
