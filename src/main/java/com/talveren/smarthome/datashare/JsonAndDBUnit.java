@@ -268,8 +268,8 @@ public class JsonAndDBUnit {
 	}
 
 	/**
-	 * If the file content is null, the table is left as it is. Otherwise the table is cleared
-	 * before parsing, so malformed JSON leaves it empty, because the exception is swallowed.
+	 * If the file content is null or does not parse, the table is left as it is. Otherwise the
+	 * table is cleared and refilled from the file.
 	 */
 	public void parseDeviceJsonToDB() {
 		String deviceTableJsonString = null;
@@ -281,9 +281,9 @@ public class JsonAndDBUnit {
 			if (deviceTableJsonString != null) {
 				ManageDeviceDao mainDeviceDao = new ManageDeviceDao(
 						mDatabaseHelper);
-				mainDeviceDao.clearTable(mContext);
 				List<ManageDevice> mainDeviceList = JSON.parseArray(
 						deviceTableJsonString, ManageDevice.class);
+				mainDeviceDao.clearTable(mContext);
 				for (int i = 0; i < mainDeviceList.size(); i++) {
 					mainDeviceDao.createOrUpdate(mainDeviceList.get(i));
 				}
@@ -318,9 +318,9 @@ public class JsonAndDBUnit {
 
 			if (sceneTableString != null) {
 				SceneDataDao sceneDataDao = new SceneDataDao(mDatabaseHelper);
-				sceneDataDao.clearTable(mContext);
 				List<SceneData> sceneDataList = JSON.parseArray(
 						sceneTableString, SceneData.class);
+				sceneDataDao.clearTable(mContext);
 				for (int i = 0; i < sceneDataList.size(); i++) {
 					sceneDataDao.createOrUpdate(sceneDataList.get(i));
 				}
@@ -361,9 +361,9 @@ public class JsonAndDBUnit {
 			if (sceneTableString != null) {
 				SceneContentCmdDataDao sceneDataDao = new SceneContentCmdDataDao(
 						mDatabaseHelper);
-				sceneDataDao.clearTable();
 				List<SceneContentCmdData> sceneDataList = JSON.parseArray(
 						sceneTableString, SceneContentCmdData.class);
+				sceneDataDao.clearTable();
 				for (int i = 0; i < sceneDataList.size(); i++) {
 					sceneDataDao.createOrUpdate(sceneDataList.get(i));
 				}
