@@ -260,6 +260,8 @@ public class RmTempListActivity extends TitleActivity {
 				subIRTableDataDao.createOrUpdate(mIrDevice);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				mIrDevice = null;
+				return null;
 			}
 
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_custom);
@@ -271,7 +273,9 @@ public class RmTempListActivity extends TitleActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// When the editor closes, onResume reloads the list, so the new template appears then.
-			toRmSubTypeActivity(mIrDevice);
+			if (mIrDevice != null) {
+				toRmSubTypeActivity(mIrDevice);
+			}
 			mMyProgressDialog.dismiss();
 		}
 
