@@ -354,9 +354,24 @@ public class HonyarSlTimerListActivity extends TitleActivity {
 					spTimerInfos_commit.addAll(mSlPeriodicList_sum);
 					int index = getPosInBigList_period(position);
 					if(index >= 0){
-						// The task is dropped from the copy. When it cannot be found, the copy is
+						// Only this mode's bit is cleared, on a new object in the copy; the task is
+						// dropped when no other mode has it. When it cannot be found, the copy is
 						// still sent unchanged after the toast.
-						spTimerInfos_commit.remove(index);
+						BLSP2PeriodicTaskInfo task = spTimerInfos_commit.get(index);
+						if ((task.enable & ~(1 << mAction)) != 0) {
+							BLSP2PeriodicTaskInfo cleared = new BLSP2PeriodicTaskInfo();
+							cleared.enable = task.enable & ~(1 << mAction);
+							cleared.onHour = task.onHour;
+							cleared.onMin = task.onMin;
+							cleared.offHour = task.offHour;
+							cleared.offMin = task.offMin;
+							cleared.onTimeDone = task.onTimeDone;
+							cleared.offTimeDone = task.offTimeDone;
+							cleared.weeks = task.weeks;
+							spTimerInfos_commit.set(index, cleared);
+						}else{
+							spTimerInfos_commit.remove(index);
+						}
 					}else{
 						CommonUnit.toastShow(mContext, R.string.honyar_get_timer_fail);
 					}

@@ -30,7 +30,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the periodic tasks of the current device whose enable bit numbered mAction is set; tapping
- * a row opens that task's editor, and tapping its switch removes the task from the device list.
+ * a row opens that task's editor, and tapping its switch takes the task out of this mode, removing
+ * it from the device list when no other mode has it.
  */
 public class HonyarSlTimerListActivity extends TitleActivity{
 	private ListView mPeriodListView;
@@ -280,7 +281,8 @@ public class HonyarSlTimerListActivity extends TitleActivity{
 			viewHolder.openState.setOnClickListener(new OnSingleClickListener(){
 				@Override
 				public void doOnClick(View v) {
-					// Sends a copy of the full list without this task, so the device list is only
+					// Sends a copy of the full list with this mode's bit cleared on a new object,
+					// or without the task when no other mode has it, so the device list is only
 					// changed after the send succeeds.
 					ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos_commit = new ArrayList<BLSP2PeriodicTaskInfo>();
 					spTimerInfos_commit.addAll(mSlPeriodicList_sum);
@@ -288,7 +290,21 @@ public class HonyarSlTimerListActivity extends TitleActivity{
 					int index = getPosInBigList_period(position);
 					// When the task is not found, the copy is sent with all tasks still in it.
 					if (index>=0) {
-						spTimerInfos_commit.remove(index);
+						BLSP2PeriodicTaskInfo task = spTimerInfos_commit.get(index);
+						if ((task.enable & ~(1 << mAction)) != 0) {
+							BLSP2PeriodicTaskInfo cleared = new BLSP2PeriodicTaskInfo();
+							cleared.enable = task.enable & ~(1 << mAction);
+							cleared.onHour = task.onHour;
+							cleared.onMin = task.onMin;
+							cleared.offHour = task.offHour;
+							cleared.offMin = task.offMin;
+							cleared.onTimeDone = task.onTimeDone;
+							cleared.offTimeDone = task.offTimeDone;
+							cleared.weeks = task.weeks;
+							spTimerInfos_commit.set(index, cleared);
+						}else{
+							spTimerInfos_commit.remove(index);
+						}
 					}else{
 						CommonUtil.toastShow(mContext, R.string.honyar_get_timer_fail);
 					}
