@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.com.broadlink.blnetworkdataparse.BLSP2PeriodicTaskInfo;
 import cn.com.broadlink.blnetworkunit.SimulatedDevice;
 
 /** The Honyar SL light, through its screen on the simulated light (its packets in the Honyar library's layout). */
@@ -105,6 +106,25 @@ public class HonyarTest {
 		rows.getChildAt(0).findViewById(R.id.time_enable_button).performClick();
 		Screens.await(() -> light.sp2.periodicTaskList.isEmpty(), 5000);
 		assertTrue(rows.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void switchOfATimerOnInTwoModesTurnsOffOnlyThisMode() throws Exception {
+		BLSP2PeriodicTaskInfo task = new BLSP2PeriodicTaskInfo();
+		task.enable = 1 << 1 | 1 << 2;
+		light.sp2.periodicTaskList.add(task);
+		HonyarSlActivity screen = Screens.open(MAC, HonyarSlActivity.class);
+		screen.findViewById(R.id.bt_head_lamp).performLongClick();
+		HonyarSlTimerListActivity list = Robolectric.buildActivity(HonyarSlTimerListActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView rows = list.findViewById(R.id.period_listview);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 800);
+		rows.getChildAt(0).findViewById(R.id.time_enable_button).performClick();
+		Screens.await(() -> rows.getAdapter().getCount() == 0, 5000);
+		assertEquals(1, light.sp2.periodicTaskList.size());
+		assertEquals(1 << 2, light.sp2.periodicTaskList.get(0).enable);
 	}
 
 	@Test
