@@ -161,7 +161,7 @@ public class GetSmsCodeActivity extends TitleActivity implements ISendVerifyView
 	@Override
 	public void toActivity() {
 		// Passes the code id and the entered number or email under the extra keys that
-		// ForGetPasswordActivity reads.
+		// ForGetPasswordActivity reads, and waits for its "MODPSW" result.
 		Intent intent = new Intent();
 		if (mRegisterPhone) {
 			intent.putExtra("INTENT_ACTION", mSmsSendResult.getSmsId());
@@ -170,7 +170,7 @@ public class GetSmsCodeActivity extends TitleActivity implements ISendVerifyView
 		}
 		intent.putExtra("INTENT_NAME", mPhoneView.getText().toString());
 		intent.setClass(this, ForGetPasswordActivity.class);
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 	}
 	@Override
 	public void backActivity() {
