@@ -160,12 +160,17 @@ public class AccountTest {
 		waitForToast(getCode.getString(R.string.email_verify_code_not_matched));
 		type(getCode, R.id.ver_code, code);
 		tap(getCode, R.id.btn_register);
-		Activity reset = next(getCode);
+		Intent toReset = started(getCode);
+		// Android hands a result back only to a screen started for one
+		assertTrue(shadowOf(getCode).getNextStartedActivityForResult().requestCode >= 0);
+		Activity reset = launch(toReset);
 		assertTrue(reset instanceof ForGetPasswordActivity);
 		type(reset, R.id.password, "newpass1");
 		type(reset, R.id.password_confim, "newpass1");
 		tap(reset, R.id.btn_register);
 		waitFor(reset::isFinishing);
+		shadowOf(getCode).receiveResult(toReset, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+		assertTrue(getCode.isFinishing());
 		assertEquals(200, serverLogin("anna", "newpass1"));
 		assertEquals(411, serverLogin("anna", "secret1"));
 	}
