@@ -1,6 +1,8 @@
 package com.norvidor.ms3jni;
 
-public class TimeInfo {
+import java.io.Serializable;
+
+public class TimeInfo implements Serializable {
 
     public int year;
     public int month;
