@@ -25,7 +25,7 @@ public class test extends AndroidTestCase {
         test1[0 + 8 + 0] = 1;
         byte[] test2 = mBLhonyarDataParse.honyarMs3SwitchControl(swId, swState);
         Log.e("***** echoJ *****", Arrays.toString(test2));
-        assertSame(test1, test2);
+        assertTrue(Arrays.equals(test1, test2));
     }
 
     public void test_honyarMs3_refresh_result_parse() {
