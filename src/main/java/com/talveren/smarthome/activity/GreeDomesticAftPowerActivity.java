@@ -554,9 +554,9 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 		@Override
 		public void run() {
 			super.run();
-			// Only successful parses raise Refresh, so a failed query is tried again 3 s later
-			// while the screen stays resumed.
-			while (Refresh < 3 && mRefreshPowerThread == this) {
+			// Only successful parses raise Refresh, so a failed query is tried again on a later
+			// resume. The body runs once per thread start, not in a loop.
+			if (Refresh < 3) {
 				QueryDeviceStateParam queryStateParam = new QueryDeviceStateParam();
 				queryStateParam.setMac(mSubDevice.getMac());
 				queryStateParam.getCols().add(GreeAcFieldInfo.ElcDatHor);

@@ -506,8 +506,8 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 			String pack;
 			PackInfoParamEntity packInfoParam;
 			// Refresh counts setDatas calls, including the one in onCreate. The history query is
-			// sent every 3 s while that count is below 3 and the screen is resumed.
-			while (Refresh < 3 && mRefreshPowerThread == this) {
+			// sent only while that count is below 3.
+			if (Refresh < 3) {
 				QueryDeviceStateParamEntity queryStateParam = new QueryDeviceStateParamEntity();
 				queryStateParam.setMac(mSubDevice.getMac());
 				queryStateParam.getCols().add(GreeAcFieldInfoEntity.ElcDatHor);
@@ -521,7 +521,7 @@ public class GreeDomesticAftPowerActivity extends TitleActivity {
 				packInfoParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 				packInfoParam.setCid(GreeApplaction.mUserInfoUnit.getUserCid());
 				try {
-					// This waits 300 ms before each request. An interrupt here is only
+					// Each thread waits 300 ms before its one request. An interrupt here is only
 					// logged and the request still goes out.
 					Thread.sleep(300);
 				} catch (InterruptedException e1) {
