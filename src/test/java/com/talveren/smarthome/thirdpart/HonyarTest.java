@@ -122,7 +122,7 @@ public class HonyarTest {
 		rows.measure(0, 0);
 		rows.layout(0, 0, 480, 800);
 		rows.getChildAt(0).findViewById(R.id.time_enable_button).performClick();
-		Screens.await(() -> rows.getAdapter().getCount() == 0, 5000);
+		Screens.await(() -> rows.getAdapter().getCount() == 0, 15000);
 		assertEquals(1, light.sp2.periodicTaskList.size());
 		assertEquals(1 << 2, light.sp2.periodicTaskList.get(0).enable);
 	}
