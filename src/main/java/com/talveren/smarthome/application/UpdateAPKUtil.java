@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.RemoteViews;
 
+import com.talveren.common.api.entity.ApiUrlsEntity;
 import com.talveren.common.entity.SettingsEntity;
 import com.talveren.common.entity.UpdateInfoEntity;
 import com.talveren.common.net.DownLoadAccessser;
@@ -208,8 +209,8 @@ public class UpdateAPKUtil {
                 }
             }, 2000);
 
-            // params[0] is the download URL passed to updateApk.
-            Boolean success = mApkAccessor.execute(params[0], dpe);
+            // params[0] is the download URL passed to updateApk, pointed at the server setting like every request.
+            Boolean success = mApkAccessor.execute(ApiUrlsEntity.local(params[0]), dpe);
 
             // 发送进度信息
             publishProgress(100);
