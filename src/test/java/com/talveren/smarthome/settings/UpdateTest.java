@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talveren.common.entity.SettingsEntity;
 import com.talveren.smarthome.R;
 import com.talveren.smarthome.StandIns;
@@ -71,5 +72,17 @@ public class UpdateTest {
 		StandIns.cloud.stop();
 		Screens.click(set.findViewById(R.id.btn_check_update));
 		Screens.waitFor(() -> set.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
+	@Test
+	public void packageOnTheUpdateServersOwnHostComesFromTheServerSet() throws Exception {
+		// the answer names the package on the update server's own host, as the check's address names it
+		Screens.start();
+		StandIns.cloud.route("/VendorUeasy/CheckAppUpdate", (q, b) -> new JSONObject().fluentPut("Version", 166)
+				.fluentPut("Updates", "版本 166").fluentPut("EnUpdates", "Version 166").fluentPut("Url", "http://cloud.vendor.example:8010/app.apk"));
+		Screens.open();
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		Screens.confirm();
+		Screens.waitFor(() -> SettingsRoutes.apkDownloads == 1, 5000);
 	}
 }
